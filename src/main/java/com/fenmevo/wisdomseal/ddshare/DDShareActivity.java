@@ -1,0 +1,90 @@
+package com.fenmevo.wisdomseal.ddshare;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.android.dingtalk.share.ddsharemodule.message.a_2;
+import com.android.dingtalk.share.ddsharemodule.message.b_2;
+import com.android.dingtalk.share.ddsharemodule.message.g_2;
+
+import config.AppConfig;
+import constants.AppState;
+import ddapi.ShareApi;
+import ddapi.ShareApiFactory;
+import ddapi.ShareCallback;
+
+//钉钉授权回调入口
+public class DDShareActivity extends AppCompatActivity implements ShareCallback {
+    private ShareApi authApi;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try {
+            // Passing this activity as the callback routes the result from handleIntent to onReq
+            // or onResp below.
+            authApi = ShareApiFactory.createShareApi(this, AppConfig.DD_APP_ID, true);
+            authApi.handleIntent(getIntent(), this);
+        }catch (Exception e){
+            e.printStackTrace();
+            Log.d(">>","错误信息===========>"+e.toString());
+        }
+    }
+
+    @Override
+    public void onReq(a_2 request) {
+        Log.d(">>","onReq=============>");
+    }
+
+    @Override
+    public void onResp(b_2 response) {
+        // 判断onResp中的type是不是钉钉的授权类型（100）
+
+        int errorCode = response.mErrCode;
+        Log.d(">>","errorCode==========>"+errorCode);
+        Log.d(">>","errMsg==========>"+response.mErrStr );
+        // A response of any other type or class skips the switch but still reaches finish() below,
+        // so the activity closes without broadcasting.
+        if(response.getType() == 100 &&
+                response instanceof g_2) {
+
+            /*authCode在该类型下，指的就是授权码
+             */
+            g_2 authResp = (g_2) response ;
+            String authCode = authResp.code ;
+
+            // Only errorCode 0 sends the code on; -2 and any other value end with a toast.
+            switch (errorCode) {
+                case -2: //用户取消授权
+                    Toast.makeText(this, "授权取消" , Toast.LENGTH_SHORT).show();
+                    break;
+                case 0: //用户同意授权
+                    Toast.makeText(this, "授权成功" , Toast.LENGTH_SHORT).show();
+                    sendLoginBroadcast(authCode);
+                    break;
+                default: //其他错误
+                    Toast.makeText(this, "登录失败" + response.mErrStr, Toast.LENGTH_SHORT).show();
+                    break;
+            }
+        }
+        //结束当前页面
+        finish();
+    }
+
+    /**
+     * setPackage limits delivery to receivers inside this app. The extra keys and values have to
+     * match the receiver registered for AppState.LOGIN_ACTION.
+     */
+    private void sendLoginBroadcast(String data){
+        Intent intent=new Intent();
+        intent.setAction(AppState.LOGIN_ACTION);
+        intent.setPackage(getPackageName());
+        intent.putExtra("loginType", "2");
+        intent.putExtra("data", data);
+        intent.putExtra("type", "2");
+        sendBroadcast(intent);
+    }
+}

@@ -1,0 +1,23 @@
+package com.hl.staging.activity;
+
+import java.util.TimerTask;
+
+/**
+ * One-shot task scheduled 1000 ms after the seal test command. It reads the helper from the
+ * activity when it runs.
+ */
+class PulseTimerTask extends TimerTask {
+    final SealPickPlaceActivity activity;
+
+    PulseTimerTask(SealPickPlaceActivity sealPickPlaceActivity) {
+        this.activity = sealPickPlaceActivity;
+    }
+
+
+    @Override
+    public void run() {
+
+        String sealPulseValue = "AA0005010001FF";
+        this.activity.blueToothHelper.sendMessage(sealPulseValue);
+    }
+}
