@@ -50,8 +50,7 @@ public final class StyleableRes {
      * shifts every later index. Each array is in ascending order, and its length equals the number
      * of its index fields, nine for CheckBox.
      */
-    public static int[] CheckBox = {2130903152, 2130903208, 2130903209, 2130903219, 2130903361, 2130903537, 2130903939,
-            2130904143, 2130904144};
+    public static int[] CheckBox = com.fenmevo.wisdomseal.R.styleable.CheckBox;
     public static int[] CircleBarView = {2130903129, 2130903147, 2130903831, 2130903968, 2130903992};
     public static int[] LockPatternView = {2130903095};
     public static int[] RippleBackground = {2130903844, 2130903845, 2130903846, 2130903847, 2130903848, 2130903849,

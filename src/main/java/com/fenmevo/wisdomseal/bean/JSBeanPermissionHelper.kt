@@ -11,10 +11,10 @@ import app.DrawableRes
 import app.StringRes
 import com.igexin.sdk.PushManager
 import com.orhanobut.logger.Logger
+import com.permissionx.guolindev.PermissionX
+import com.permissionx.guolindev.callback.RequestCallback
 import com.permissionx.guolindev.request.ExplainScope
 import com.permissionx.guolindev.request.ForwardScope
-import permissioncallback.RequestCallback
-import permissionx.PermissionX
 import java.util.Objects
 
 /**
@@ -73,14 +73,14 @@ object JSBeanPermissionHelper {
                     // Runs only after the user confirms the explanation dialog; the same
                     // permission list is requested.
                     PermissionX.init(activity).permissions(permissions)
-                        .onExplainRequestReason { scope: ExplainScope?, deniedList: MutableList<String?>? ->
+                        .onExplainRequestReason { scope: ExplainScope?, deniedList: MutableList<String>? ->
                             scope!!.showRequestReasonDialog(
                                 deniedList!!,
                                 explainReason,
                                 activity.getString(StringRes.lable_confirm)
                             )
                         }
-                        .onForwardToSettings { scope: ForwardScope?, deniedList: MutableList<String?>? ->
+                        .onForwardToSettings { scope: ForwardScope?, deniedList: MutableList<String>? ->
                             if (Build.VERSION.SDK_INT <= 31) {
                                 // 三个蓝牙权限都在拒绝列表中时按已授权处理
                                 val needRequest = setOf(
@@ -209,14 +209,14 @@ object JSBeanPermissionHelper {
                     // Requested only after the user confirms; the settings prompt here also offers
                     // a cancel button.
                     PermissionX.init(context).permissions(Manifest.permission.QUERY_ALL_PACKAGES)
-                        .onExplainRequestReason { scope: ExplainScope?, deniedList: MutableList<String?>? ->
+                        .onExplainRequestReason { scope: ExplainScope?, deniedList: MutableList<String>? ->
                             scope!!.showRequestReasonDialog(
                                 deniedList!!,
                                 context.getString(StringRes.lable_querry_all_package),
                                 context.getString(StringRes.lable_confirm)
                             )
                         }
-                        .onForwardToSettings { scope: ForwardScope?, deniedList: MutableList<String?>? ->
+                        .onForwardToSettings { scope: ForwardScope?, deniedList: MutableList<String>? ->
                             scope!!.showForwardToSettingsDialog(
                                 deniedList!!,
                                 context.getString(StringRes.lable_query_all_package_goto_setting),
@@ -232,7 +232,7 @@ object JSBeanPermissionHelper {
                             } else {
                                 // On denial, push stays uninitialised and only a log line is
                                 // written.
-                                Logger.c("权限申请失败")
+                                Logger.d("权限申请失败")
                             }
                         }
                 }

@@ -1,0 +1,9 @@
+// Stand-in for androidx.databinding:viewbinding (not served): the one interface that
+// PermissionX's generated bindings implement.
+package androidx.viewbinding;
+
+import android.view.View;
+
+public interface ViewBinding {
+    View getRoot();
+}
