@@ -1,35 +1,36 @@
 package qrcode;
 
-import com.google.aztscan.BarcodeFormat;
-import com.google.aztscan.DecodeHintType;
-import com.google.aztscan.FormatException;
-import com.google.aztscan.NotFoundException;
-import com.google.aztscan.ResultMetadataType;
-import com.google.aztscan.b_2;
-import com.google.aztscan.e_2;
-import com.google.aztscan.f_2;
-import com.google.aztscan.g_2;
-import com.google.aztscan.qrcode.decoder.d_2;
-import com.google.aztscan.qrcode.detector.c_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.qrcode.decoder.Decoder;
+import com.google.zxing.qrcode.detector.Detector;
 
 import java.util.List;
 import java.util.Map;
 
-import common.BitMatrix;
-import common.DecoderResult;
-import common.DetectorResult;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.DetectorResult;
 
 /**
  * This implementation can detect and decode QR Codes in an image.
  */
-public class QrCodeReader implements e_2 {
+public class QrCodeReader implements Reader {
 
     /**
      * One empty array is shared by every pure-image result.
      */
-    private static final g_2[] NO_POINTS = new g_2[0];
+    private static final ResultPoint[] NO_POINTS = new ResultPoint[0];
 
-    private final d_2 decoder = new d_2();
+    private final Decoder decoder = new Decoder();
 
     /**
      * Locates and decodes a QR code in an image.
@@ -38,49 +39,54 @@ public class QrCodeReader implements e_2 {
      * @throws FormatException if a QR code cannot be decoded
      */
     @Override
-    public final f_2 a(b_2 image, Map hints)
-            throws NotFoundException, FormatException {
+    public final Result decode(BinaryBitmap image, Map hints)
+            throws NotFoundException, ChecksumException, FormatException {
         DecoderResult decoderResult;
-        g_2[] points;
+        ResultPoint[] points;
         // Only the presence of the PURE_BARCODE key counts; its value is never read, so mapping it
         // to false still takes this path.
         if (hints != null && hints.containsKey(DecodeHintType.PURE_BARCODE)) {
-            BitMatrix bits = extractPureBits(image.a());
-            decoderResult = decoder.c(bits, hints);
+            BitMatrix bits = extractPureBits(image.getBlackMatrix());
+            decoderResult = decoder.decode(bits, hints);
             // Pure images are sampled directly, so no corner points exist; callers get an empty
             // array, never null.
             points = NO_POINTS;
         } else {
-            DetectorResult detectorResult = new c_2(image.a()).e(hints);
-            decoderResult = decoder.c(detectorResult.a(), hints);
-            points = detectorResult.b();
+            DetectorResult detectorResult = new Detector(image.getBlackMatrix()).detect(hints);
+            decoderResult = decoder.decode(detectorResult.getBits(), hints);
+            points = detectorResult.getPoints();
         }
 
         // Only this decoder type receives the points; any other value is left as it is.
-        if (decoderResult.d() instanceof com.google.aztscan.qrcode.decoder.f_2) {
-            ((com.google.aztscan.qrcode.decoder.f_2) decoderResult.d()).a(points);
+        if (decoderResult.getOther() instanceof com.google.zxing.qrcode.decoder.QRCodeDecoderMetaData) {
+            ((com.google.zxing.qrcode.decoder.QRCodeDecoderMetaData) decoderResult.getOther()).applyMirroredCorrection(points);
         }
 
-        f_2 result = new f_2(decoderResult.h(), decoderResult.e(),
+        Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(),
                 points, BarcodeFormat.QR_CODE);
 
         // Each metadata entry is added only when present, so callers must expect missing keys.
-        List byteSegments = decoderResult.a();
+        List byteSegments = decoderResult.getByteSegments();
         if (byteSegments != null) {
-            result.h(ResultMetadataType.BYTE_SEGMENTS, byteSegments);
+            result.putMetadata(ResultMetadataType.BYTE_SEGMENTS, byteSegments);
         }
-        String ecLevel = decoderResult.b();
+        String ecLevel = decoderResult.getECLevel();
         if (ecLevel != null) {
-            result.h(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
+            result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
         }
-        // Sequence and parity are set together, and only when i() is true.
-        if (decoderResult.i()) {
-            result.h(ResultMetadataType.STRUCTURED_APPEND_SEQUENCE,
-                    decoderResult.g());
-            result.h(ResultMetadataType.STRUCTURED_APPEND_PARITY,
-                    decoderResult.f());
+        // Sequence and parity are set together, and only when hasStructuredAppend() is true.
+        if (decoderResult.hasStructuredAppend()) {
+            result.putMetadata(ResultMetadataType.STRUCTURED_APPEND_SEQUENCE,
+                    decoderResult.getStructuredAppendSequenceNumber());
+            result.putMetadata(ResultMetadataType.STRUCTURED_APPEND_PARITY,
+                    decoderResult.getStructuredAppendParity());
         }
         return result;
+    }
+
+    @Override
+    public Result decode(BinaryBitmap image) throws NotFoundException, ChecksumException, FormatException {
+        return decode(image, null);
     }
 
     @Override
@@ -96,8 +102,8 @@ public class QrCodeReader implements e_2 {
      */
     private static BitMatrix extractPureBits(BitMatrix image) throws NotFoundException {
 
-        int[] leftTopBlack = image.i();
-        int[] rightBottomBlack = image.e();
+        int[] leftTopBlack = image.getTopLeftOnBit();
+        int[] rightBottomBlack = image.getBottomRightOnBit();
         if (leftTopBlack == null || rightBottomBlack == null) {
             throw NotFoundException.getNotFoundInstance();
         }
@@ -118,7 +124,7 @@ public class QrCodeReader implements e_2 {
             // Special case, where bottom-right module wasn't black so we found something else in the last row
             // Assume it's a square, so use height as the width
             right = left + (bottom - top);
-            if (right >= image.j()) {
+            if (right >= image.getWidth()) {
                 // Abort if that would not fit in this image
                 throw NotFoundException.getNotFoundInstance();
             }
@@ -175,8 +181,8 @@ public class QrCodeReader implements e_2 {
             for (int x = 0; x < matrixWidth; x++) {
                 // One sample per module at truncated offsets; bits is indexed by module, not by
                 // pixel.
-                if (image.d(left + (int) (x * moduleSize), iOffset)) {
-                    bits.l(x, y);
+                if (image.get(left + (int) (x * moduleSize), iOffset)) {
+                    bits.set(x, y);
                 }
             }
         }
@@ -184,8 +190,8 @@ public class QrCodeReader implements e_2 {
     }
 
     private static float moduleSize(int[] leftTopBlack, BitMatrix image) throws NotFoundException {
-        int height = image.g();
-        int width = image.j();
+        int height = image.getHeight();
+        int width = image.getWidth();
         int x = leftTopBlack[0];
         int y = leftTopBlack[1];
         boolean inBlack = true;
@@ -193,7 +199,7 @@ public class QrCodeReader implements e_2 {
         // Steps right and down together, so the x distance covered equals the pixel width crossed
         // on the diagonal.
         while (x < width && y < height) {
-            if (inBlack != image.d(x, y)) {
+            if (inBlack != image.get(x, y)) {
                 if (++transitions == 5) {
                     break;
                 }

@@ -3,7 +3,7 @@ package mp4.sampleentry;
 /**
  * Base for sample entries; every entry carries a data reference index.
  */
-public abstract class AbstractSampleEntry extends com.googlecode.mp4parser.b_2 implements com.coremedia.iso.boxes.b_2 {
+public abstract class AbstractSampleEntry extends com.googlecode.mp4parser.AbstractContainerBox implements com.coremedia.iso.boxes.Box {
     protected int dataReferenceIndex;
 
     protected AbstractSampleEntry(String str) {
