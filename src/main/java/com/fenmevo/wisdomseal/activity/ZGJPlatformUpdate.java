@@ -61,7 +61,7 @@ public class ZGJPlatformUpdate extends AppCompatActivity implements View.OnClick
 
     private void checkUpdate() {
 
-        AsyncTaskUtils.getUpdateMessage("https://log.vendor.example/checkAuthAndCheckUpgrade", UpdateUtil.getUpdateInfo(ZGJPlatformUpdate.this), new FileCallback() {
+        AsyncTaskUtils.getUpdateMessage(getSharedPreferences("WisdomSeal_message", MODE_PRIVATE).getString("updateUrl", "https://log.vendor.example/checkAuthAndCheckUpgrade"), UpdateUtil.getUpdateInfo(ZGJPlatformUpdate.this), new FileCallback() {
             @Override
             public void getResult(boolean result, String resultjson) {
                 // A failed request changes nothing, so updateBean keeps its earlier value, null on

@@ -475,7 +475,7 @@ public class JSBean {
             return;
         }
         MyLog.e("============initUpdate===============");
-        AsyncTaskUtils.getUpdateMessage("https://update.example/checkAuthAndCheckUpgrade"
+        AsyncTaskUtils.getUpdateMessage(ac.getSharedPreferences("WisdomSeal_message", android.content.Context.MODE_PRIVATE).getString("updateUrl", "https://update.example/checkAuthAndCheckUpgrade")
                 , UpdateUtil.getUpdateInfo(ac), new GetResult() {
                     @Override
                     public void getResult(boolean flag, String data) {
