@@ -119,6 +119,7 @@ public class HttpCore {
     private final Handler handler;
     private final SocketHandler socketHandler;
     private ServerSocket serverSocket;
+    private final java.util.Set<Socket> open = java.util.Collections.synchronizedSet(new java.util.HashSet<Socket>());
 
     public HttpCore(Handler handler, SocketHandler socketHandler) {
         this.handler = handler;
@@ -134,6 +135,7 @@ public class HttpCore {
                 while (!serverSocket.isClosed()) {
                     try {
                         final Socket s = serverSocket.accept();
+                        open.add(s);
                         Thread t = new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -157,9 +159,15 @@ public class HttpCore {
         return serverSocket.getLocalPort();
     }
 
+    /** Closes the listening socket and every open connection. */
     public void stop() {
         try {
             serverSocket.close();
+            synchronized (open) {
+                for (Socket s : open) {
+                    s.close();
+                }
+            }
         } catch (IOException ignored) {
         }
     }
@@ -200,6 +208,8 @@ public class HttpCore {
                 }
             }
         } catch (IOException ignored) {
+        } finally {
+            open.remove(s);
         }
     }
 
