@@ -63,9 +63,8 @@ import com.fenmevo.wisdomseal.utils.RemoteConfirmUtils;
 import com.fenmevo.wisdomseal.utils.TimeUtils;
 import com.fenmevo.wisdomseal.utils.WisdomSharedPreferencesTools;
 import com.fenmevo.wisdomseal.view.waitingdialog.ContextActivityUtils;
-import com.blankj.utilcode.util.h_2;
+import com.blankj.utilcode.util.LanguageUtils;
 import com.ble.utils.ToastUtil;
-import com.donkingliang.imageselector.utils.f_2;
 import com.huawei.hms.framework.common.StringUtils;
 import com.vincent.videocompressor.VideoCompress;
 
@@ -306,10 +305,10 @@ public class BaseActivity extends AppCompatActivity {
         if (!Patterns.WEB_URL.matcher(uploadVideoUrl).matches() || !URLUtil.isValidUrl(uploadVideoUrl)) {
             ToastUtil.show(this, "uploadVideoUrl返回不合法：" + uploadVideoUrl);
             return true;
-        } else if (f_2.a(applyCode)) {
+        } else if (com.donkingliang.imageselector.utils.StringUtils.isEmptyString(applyCode)) {
             ToastUtil.show(this, "applyCode返回有误，上传失败：" + applyCode);
             return true;
-        } else if (f_2.a(token)) {
+        } else if (com.donkingliang.imageselector.utils.StringUtils.isEmptyString(token)) {
             ToastUtil.show(this, "token返回有误，上传失败：" + token);
             return true;
         }
@@ -328,7 +327,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public boolean hasSealId() {
-        return !f_2.a(sealId);
+        return !com.donkingliang.imageselector.utils.StringUtils.isEmptyString(sealId);
     }
 
     private synchronized void uploadFileToServer(String base64String) {
@@ -541,7 +540,7 @@ public class BaseActivity extends AppCompatActivity {
             }
         });
         //设置ViewPager的滚动事件
-        mViewPager.c(new ViewPager.j_2() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 // Checking the matching radio button fires the checked-change listener, which
@@ -577,7 +576,7 @@ public class BaseActivity extends AppCompatActivity {
                 if (index == totalcount)
                     index = 0;
                 if (index > -1)
-                    mViewPager.M(index, true);
+                    mViewPager.setCurrentItem(index, true);
             }
         });
         sealDialog.getWindow().findViewById(IdRes.iv_right).setOnClickListener(new View.OnClickListener() {
@@ -589,7 +588,7 @@ public class BaseActivity extends AppCompatActivity {
                 if (index == totalcount)
                     index = 0;
 
-                mViewPager.M(index, true);
+                mViewPager.setCurrentItem(index, true);
             }
         });
     }
@@ -727,7 +726,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(h_2.e(newBase));
+        super.attachBaseContext(LanguageUtils.attachBaseContext(newBase));
     }
 
     public void requestUpdateCount(final int isVideo, int sealCount, int count,
@@ -737,9 +736,9 @@ public class BaseActivity extends AppCompatActivity {
         try {
             // The video flag is sent as a string, such as "1".
             mJson.put("type", "" + isVideo);
-            if (!f_2.a(applyCode))
+            if (!com.donkingliang.imageselector.utils.StringUtils.isEmptyString(applyCode))
                 mJson.put("applyCode", applyCode);
-            mJson.put("deviceCode", f_2.a(deviceCode) ? this.deviceCode : deviceCode);
+            mJson.put("deviceCode", com.donkingliang.imageselector.utils.StringUtils.isEmptyString(deviceCode) ? this.deviceCode : deviceCode);
             mJson.put("useSealType", useSealType);
             if (hasSealId()) mJson.put("sealId", sealId);
             Logger.debug("toRequestUpdate for signingType:" + signingType);
@@ -790,7 +789,7 @@ public class BaseActivity extends AppCompatActivity {
         synchronized (this) {
             final String outputFile = FileUtil.getSDPath() + "/" +
                     AppPaths.videoFolder + "/" + TimeUtils.getCurrentTime() + "_videoCompress.mp4";
-            VideoCompress.a(inputFile, outputFile, new VideoCompress.CompressListener() {
+            VideoCompress.compressVideoMedium(inputFile, outputFile, new VideoCompress.CompressListener() {
                 @Override
                 public void onStart() {
                 }

@@ -72,7 +72,7 @@ import com.fenmevo.wisdomseal.utils.NetUtils;
 import com.fenmevo.wisdomseal.utils.Utils;
 import com.fenmevo.wisdomseal.utils.WisdomSharedPreferencesTools;
 import com.aztinterface.AZTScanningInterface;
-import com.blankj.utilcode.util.h_2;
+import com.blankj.utilcode.util.LanguageUtils;
 import com.chiclam.android.receiver.ApkInstallReceiver;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -268,7 +268,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
 
             @Override
             public void onPermissionRequest(PermissionRequest permissionRequest) {
-                com.orhanobut.logger.f_2.b("js request permission " + permissionRequest.getResources().toString());
+                com.orhanobut.logger.Logger.d("js request permission " + permissionRequest.getResources().toString());
                 permissionRequest.grant(permissionRequest.getResources());
             }
         });
@@ -440,8 +440,8 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
     private void showErrorPage() {
         StringBuffer sb = new StringBuffer("main/");
         //加载错误页面
-        String language = h_2.f(this).getLanguage();
-        sb.append(!com.donkingliang.imageselector.utils.f_2.a(language) && language.equalsIgnoreCase("en") ? "requestENError.html" : "requestError.html");
+        String language = LanguageUtils.getContextLanguage(this).getLanguage();
+        sb.append(!com.donkingliang.imageselector.utils.StringUtils.isEmptyString(language) && language.equalsIgnoreCase("en") ? "requestENError.html" : "requestError.html");
         String htmlFilePath = sb.toString();
         Logger.info(htmlFilePath);
         try {
@@ -802,7 +802,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
         /** 所有文件访问权限申请的回调 */
         if (requestCode == 2222) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Environment.isExternalStorageManager()) {
-                if (data != null && !com.donkingliang.imageselector.utils.f_2.a(data.getStringExtra("pdf"))) {
+                if (data != null && !com.donkingliang.imageselector.utils.StringUtils.isEmptyString(data.getStringExtra("pdf"))) {
                     jsBean.gotoPDF();
                 } else {
                     jsBean.gotoDocActivity();
@@ -815,7 +815,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
         if (requestCode == AppState.filePathRequestCode) {
             String filePath = data.getStringExtra("filePath");
             Logger.info("====filePath:" + filePath);
-            if (!com.donkingliang.imageselector.utils.f_2.a(filePath)) {
+            if (!com.donkingliang.imageselector.utils.StringUtils.isEmptyString(filePath)) {
                 compressAndUpload(filePath, true);
             } else {
                 String[] messages = {JsToUtils.androidToJs("1", getString(StringRes.lable_exit_camera), "")};
@@ -823,7 +823,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
             }
         } else if (requestCode == 99) {
             if (data != null) {
-                com.orhanobut.logger.f_2.b("get Scan Result = " + data.getStringExtra("SCAN_RESULT"));
+                com.orhanobut.logger.Logger.d("get Scan Result = " + data.getStringExtra("SCAN_RESULT"));
                 String scanResult = data.getStringExtra("SCAN_RESULT");
                 if (scanResult != null) {
                     // 回传JS回调
@@ -1013,9 +1013,9 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
     // 接收msgReceiver消息并转发给网页
     class JsMessageReceiver extends BroadcastReceiver {
         public static void logUsageInfo(Map obj) {
-            com.orhanobut.logger.f_2.b("count = " + obj.get("usedCount"));
-            com.orhanobut.logger.f_2.b("type = " + obj.get("enclosureType"));
-            com.orhanobut.logger.f_2.b("enclosureTypeDesc = " + obj.get("enclosureTypeDesc"));
+            com.orhanobut.logger.Logger.d("count = " + obj.get("usedCount"));
+            com.orhanobut.logger.Logger.d("type = " + obj.get("enclosureType"));
+            com.orhanobut.logger.Logger.d("enclosureTypeDesc = " + obj.get("enclosureTypeDesc"));
         }
 
         @Override
@@ -1026,9 +1026,9 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                     Gson gson = new Gson();
                     JsonElement jsonElement = gson.fromJson(jsonString, JsonElement.class);
                     JsonObject jsonObject = jsonElement.getAsJsonObject();
-                    if (jsonObject.q("type").getAsString().equals("useSeal")) {
-                        JsonElement isFinishPage = jsonObject.q("isFinishPage");
-                        if (isFinishPage == null || jsonElement.h() || !isFinishPage.a()) {
+                    if (jsonObject.get("type").getAsString().equals("useSeal")) {
+                        JsonElement isFinishPage = jsonObject.get("isFinishPage");
+                        if (isFinishPage == null || isFinishPage.isJsonNull() || !isFinishPage.getAsBoolean()) {
                             String jsonString2 = gson.toJson(BaseApplication.imageList);
                             BaseApplication.imageList.forEach(JsMessageReceiver::logUsageInfo);
                             webView.evaluateJavascript("javascript:handleUseSealMessage('" + jsonString2 + "')", null);
@@ -1037,9 +1037,9 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                             String jsonString2 = gson.toJson(jsonObject);
                             webView.evaluateJavascript("javascript:handleUseSealMessage('" + jsonString2 + "')", null);
                         }
-                    } else if (jsonObject.q("type").getAsString().equals("sealPickPlace")) {
+                    } else if (jsonObject.get("type").getAsString().equals("sealPickPlace")) {
                         webView.evaluateJavascript("javascript:handleSealPickPlaceMessage(" + gson.toJson(jsonString) + ")", null);
-                    } else if (jsonObject.q("type").getAsString().equals("openSealPickPlace")) {
+                    } else if (jsonObject.get("type").getAsString().equals("openSealPickPlace")) {
                         webView.evaluateJavascript("javascript:handleOpenSealPickPlaceMessage(" + gson.toJson(jsonString) + ")", null);
                     } else {
                         webView.evaluateJavascript("javascript:handleSealPickPlaceMessage(" + gson.toJson(jsonString) + ")", null);
@@ -1060,7 +1060,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                 jsBean.loginCallback(intent.getStringExtra("data"), intent.getStringExtra("type"));
             } else {
                 String dialog = intent.getStringExtra("dialog");
-                if (!com.donkingliang.imageselector.utils.f_2.a(dialog)) {
+                if (!com.donkingliang.imageselector.utils.StringUtils.isEmptyString(dialog)) {
                     if (dialog.equals("1")) {
                         dismissWaitProgress();
                     } else {

@@ -1,7 +1,7 @@
 package com.fenmevo.wisdomseal.bean;
 
 import com.fenmevo.wisdomseal.app.AppConstants;
-import com.blankj.utilcode.util.B_2;
+import com.blankj.utilcode.util.StringUtils;
 
 import java.io.Serializable;
 
@@ -513,11 +513,11 @@ public class JsToBean implements Serializable {
         }
 
         /**
-         * True only when B_2.b(codeSeal) is false and codeSeal holds "1". Any other value,
+         * True only when codeSeal is not empty and holds "1". Any other value,
          * including "0", gives false.
          */
         public boolean isOneSeal(){
-            return !B_2.b(codeSeal) &&(codeSeal.equals("1")||codeSeal=="1");
+            return !StringUtils.isEmpty(codeSeal) &&(codeSeal.equals("1")||codeSeal=="1");
         }
 
         public boolean isSecret() {

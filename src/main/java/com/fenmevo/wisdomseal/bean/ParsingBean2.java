@@ -1,7 +1,7 @@
 package com.fenmevo.wisdomseal.bean;
 
 import com.fenmevo.wisdomseal.app.WisdomApplication;
-import com.donkingliang.imageselector.utils.f_2;
+import com.donkingliang.imageselector.utils.StringUtils;
 
 import java.io.Serializable;
 import java.util.List;
@@ -29,10 +29,10 @@ public class ParsingBean2 implements Serializable {
     }
 
     public String getMsg() {
-        // The resId lookup applies only while appVisible is true and f_2.a(resId) is false.
+        // The resId lookup applies only while appVisible is true and resId is not empty.
         // Otherwise msg is returned as stored.
         if (WisdomApplication.getInstance().appVisible) {
-            if (!f_2.a(getResId()))
+            if (!StringUtils.isEmptyString(getResId()))
                 return  WisdomApplication.getInstance().getStringByName(getResId());
         }
         return msg;

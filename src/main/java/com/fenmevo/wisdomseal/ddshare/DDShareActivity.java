@@ -7,26 +7,26 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.dingtalk.share.ddsharemodule.message.a_2;
-import com.android.dingtalk.share.ddsharemodule.message.b_2;
-import com.android.dingtalk.share.ddsharemodule.message.g_2;
+import com.android.dingtalk.share.ddsharemodule.message.BaseReq;
+import com.android.dingtalk.share.ddsharemodule.message.BaseResp;
+import com.android.dingtalk.share.ddsharemodule.message.SendAuth;
 
 import config.AppConfig;
 import constants.AppState;
-import ddapi.ShareApi;
-import ddapi.ShareApiFactory;
-import ddapi.ShareCallback;
+import com.android.dingtalk.share.ddsharemodule.IDDShareApi;
+import com.android.dingtalk.share.ddsharemodule.DDShareApiFactory;
+import com.android.dingtalk.share.ddsharemodule.IDDAPIEventHandler;
 
 //钉钉授权回调入口
-public class DDShareActivity extends AppCompatActivity implements ShareCallback {
-    private ShareApi authApi;
+public class DDShareActivity extends AppCompatActivity implements IDDAPIEventHandler {
+    private IDDShareApi authApi;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
             // Passing this activity as the callback routes the result from handleIntent to onReq
             // or onResp below.
-            authApi = ShareApiFactory.createShareApi(this, AppConfig.DD_APP_ID, true);
+            authApi = DDShareApiFactory.createDDShareApi(this, AppConfig.DD_APP_ID, true);
             authApi.handleIntent(getIntent(), this);
         }catch (Exception e){
             e.printStackTrace();
@@ -35,12 +35,12 @@ public class DDShareActivity extends AppCompatActivity implements ShareCallback 
     }
 
     @Override
-    public void onReq(a_2 request) {
+    public void onReq(BaseReq request) {
         Log.d(">>","onReq=============>");
     }
 
     @Override
-    public void onResp(b_2 response) {
+    public void onResp(BaseResp response) {
         // 判断onResp中的type是不是钉钉的授权类型（100）
 
         int errorCode = response.mErrCode;
@@ -49,11 +49,11 @@ public class DDShareActivity extends AppCompatActivity implements ShareCallback 
         // A response of any other type or class skips the switch but still reaches finish() below,
         // so the activity closes without broadcasting.
         if(response.getType() == 100 &&
-                response instanceof g_2) {
+                response instanceof SendAuth.Resp) {
 
             /*authCode在该类型下，指的就是授权码
              */
-            g_2 authResp = (g_2) response ;
+            SendAuth.Resp authResp = (SendAuth.Resp) response ;
             String authCode = authResp.code ;
 
             // Only errorCode 0 sends the code on; -2 and any other value end with a toast.

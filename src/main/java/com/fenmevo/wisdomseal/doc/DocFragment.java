@@ -25,7 +25,7 @@ import com.fenmevo.wisdomseal.doc.utils.FileMenuHelper;
 import com.fenmevo.wisdomseal.utils.FileUtil;
 import com.fenmevo.wisdomseal.utils.InfoUtils;
 import com.ble.utils.ToastUtil;
-import com.chad.library.adapter.base.entity.c_2;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class DocFragment extends Fragment implements DocAdapter.OnItemClickListe
                 if (documentsList != null && documentsList.size() > 0) {
                     showFiles(documentsList);
                 } else {
-                    adapter.X(FileMenuHelper.getEmptyView(getContext(), (ViewGroup) recyclerView.getParent()));
+                    adapter.setEmptyView(FileMenuHelper.getEmptyView(getContext(), (ViewGroup) recyclerView.getParent()));
                 }
                 Log.i("stop:", "" + System.currentTimeMillis());
                 return false;
@@ -107,12 +107,12 @@ public class DocFragment extends Fragment implements DocAdapter.OnItemClickListe
             if (pdfFolder.getSubItems() != null && pdfFolder.getSubItems().size() > 0) {
                 displayItems.add(pdfFolder);
             }
-            adapter.Z(displayItems);
+            adapter.setNewData(displayItems);
             adapter.setItemUiType(getContentItemType());
             adapter.notifyDataSetChanged();
             // onResume sets this flag. It is used once here and then cleared.
             if (this.scrollToTop) {
-                adapter.q(0, true);
+                adapter.expand(0, true);
                 this.scrollToTop = false;
             }
 
@@ -121,14 +121,14 @@ public class DocFragment extends Fragment implements DocAdapter.OnItemClickListe
 
             // 恢复之前已展开的文件夹
             for (int i = 0; i < displayItems.size(); i++) {
-                c_2 preciousMu = (c_2) displayItems.get(i);
+                MultiItemEntity preciousMu = (MultiItemEntity) displayItems.get(i);
                 if (preciousMu instanceof FolderItem) {
                     for (int j = 0; j < previousItems1.size(); j++) {
-                        c_2 item = (c_2) previousItems1.get(j);
+                        MultiItemEntity item = (MultiItemEntity) previousItems1.get(j);
                         if (item instanceof FolderItem && ((FolderItem) preciousMu).title.equals(((FolderItem) item).title)) {
                             if (((FolderItem) item).isExpanded()) {
                                 int prePosition = adapter.getData().indexOf(preciousMu);
-                                adapter.p(prePosition);
+                                adapter.expand(prePosition);
                             }
                             break;
                         }
@@ -136,12 +136,12 @@ public class DocFragment extends Fragment implements DocAdapter.OnItemClickListe
                 }
             }
             if (displayItems == null || displayItems.size() == 0) {
-                adapter.X(FileMenuHelper.getEmptyView(getContext(), (ViewGroup) recyclerView.getParent()));
+                adapter.setEmptyView(FileMenuHelper.getEmptyView(getContext(), (ViewGroup) recyclerView.getParent()));
                 return;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            adapter.X(FileMenuHelper.getEmptyView(getContext(), (ViewGroup) recyclerView.getParent()));
+            adapter.setEmptyView(FileMenuHelper.getEmptyView(getContext(), (ViewGroup) recyclerView.getParent()));
         }
     }
 
@@ -175,10 +175,10 @@ public class DocFragment extends Fragment implements DocAdapter.OnItemClickListe
             // When nothing matches, the adapter still gets the empty list.
             ToastUtil.show(getActivity(), "未搜索到相关文档");
         }
-        adapter.Z(audioItems);
+        adapter.setNewData(audioItems);
         adapter.setItemUiType(getContentItemType());
         adapter.notifyDataSetChanged();
-        adapter.q(0, true);
+        adapter.expand(0, true);
 
 
         scrollToTop = false;
@@ -199,7 +199,7 @@ public class DocFragment extends Fragment implements DocAdapter.OnItemClickListe
         recyclerView.setAdapter(adapter);
 
         // The loading view stays until the scan callback replaces it.
-        adapter.X(FileMenuHelper.getLoadingView(getContext(), (ViewGroup) recyclerView.getParent()));
+        adapter.setEmptyView(FileMenuHelper.getLoadingView(getContext(), (ViewGroup) recyclerView.getParent()));
 
         reloadDocuments();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -283,7 +283,7 @@ public class DocFragment extends Fragment implements DocAdapter.OnItemClickListe
         }
         this.scrollToTop = true;
         if (adapter != null) {
-            adapter.p(0);
+            adapter.expand(0);
         }
     }
 
@@ -294,10 +294,10 @@ public class DocFragment extends Fragment implements DocAdapter.OnItemClickListe
         // The adapter is null before initViews. This restores the last scan's list without
         // rescanning.
         if (adapter != null) {
-            adapter.Z(displayItems);
+            adapter.setNewData(displayItems);
             adapter.setItemUiType(getContentItemType());
             adapter.notifyDataSetChanged();
-            adapter.q(0, true);
+            adapter.expand(0, true);
             this.scrollToTop = false;
         }
     }

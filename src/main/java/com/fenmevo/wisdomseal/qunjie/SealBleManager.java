@@ -88,7 +88,7 @@ public class SealBleManager {
         @Override
         public void onScanning(BleDevice device) {
 
-            Logger.c( "onScanning");
+            Logger.d( "onScanning");
 
             deviceFound = true;
             // Colons are stripped before an exact, case-sensitive comparison. targetMac must
@@ -108,7 +108,7 @@ public class SealBleManager {
 
         @Override
         public void onScanFinished(List<BleDevice> scanResultList) {
-            Logger.c( "onScanFinished");
+            Logger.d( "onScanFinished");
             if (!deviceFound) {
                 // 暂停扫描计时
                 mainHandler.removeCallbacks(scanTimeoutTask);
@@ -126,12 +126,12 @@ public class SealBleManager {
                 new BleGattCallback() {
                     @Override
                     public void onStartConnect() {
-                        Logger.c( "====开始连接onStartConnect====");
+                        Logger.d( "====开始连接onStartConnect====");
                     }
 
                     @Override
                     public void onConnectFail(BleDevice bleDevice, BleException exception) {
-                        Logger.c( "====连接失败onConnectFail====：" + exception.toString());
+                        Logger.d( "====连接失败onConnectFail====：" + exception.toString());
                         AppState.bleConnected = false;
 
                         // 暂停扫描计时
@@ -143,7 +143,7 @@ public class SealBleManager {
                     @Override
                     public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status) {
 
-                        Logger.c( "====连接成功onConnectSuccess====");
+                        Logger.d( "====连接成功onConnectSuccess====");
 
 
                         // Must be assigned before enableNotifications(), which reads
@@ -162,7 +162,7 @@ public class SealBleManager {
                     @Override
                     public void onDisConnected(boolean isActiveDisConnected, BleDevice device, BluetoothGatt gatt, int status) {
                         AppState.bleConnected = false;
-                        Logger.c( "====onDisConnected====");
+                        Logger.d( "====onDisConnected====");
 
                         // 暂停扫描计时
                         mainHandler.removeCallbacks(scanTimeoutTask);
@@ -200,7 +200,7 @@ public class SealBleManager {
                     @Override
                     public void onCharacteristicChanged(byte[] data) {
 
-                        Logger.c(
+                        Logger.d(
                                 "onDataResult：" + data);
 
                         String result = new String(data);
@@ -213,7 +213,7 @@ public class SealBleManager {
                             if (end > -1) {
                                 String p = result.substring(result.indexOf('=') + 1, end);
                                 int power = Integer.valueOf(p);
-                                Logger.c(
+                                Logger.d(
                                         "剩余电量：" + power);
 
                                 // A level of 10 or less blocks unlocking. Anything higher starts
@@ -230,7 +230,7 @@ public class SealBleManager {
                         }
                         // Exact match only. Any extra prefix or suffix falls through.
                         if (result.equals("#SealUnlock$")) {
-                            Logger.c(
+                            Logger.d(
                                     "可以使用印章");
                             EventDispatcher.sendMessage(4, "设备已解锁");
                             return;
@@ -250,13 +250,13 @@ public class SealBleManager {
 
                     @Override
                     public void onNotifySuccess() {
-                        Logger.c(
+                        Logger.d(
                                 "onNotifySuccess");
                     }
 
                     @Override
                     public void onNotifyFailure(final BleException exception) {
-                        Logger.c(
+                        Logger.d(
                                 "onIndicateFailure" + exception.getDescription());
                     }
                 });
@@ -270,7 +270,7 @@ public class SealBleManager {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Logger.c( "searchBlue");
+                Logger.d( "searchBlue");
 
                 firstScan = true;
 
@@ -322,7 +322,7 @@ public class SealBleManager {
                 BleUtil.send(connectedDevice, "#C0ULK=1$", new BleWriteCallback() {
                     @Override
                     public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                        Logger.c( "发送成功:" + Utils.Decode(justWrite));
+                        Logger.d( "发送成功:" + Utils.Decode(justWrite));
                     }
 
                     @Override
@@ -345,7 +345,7 @@ public class SealBleManager {
         BleUtil.send(connectedDevice, "#SetUsedSealType=8$", new BleWriteCallback() {
             @Override
             public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                Logger.c( "发送骑缝成功:" + Utils.Decode(justWrite));
+                Logger.d( "发送骑缝成功:" + Utils.Decode(justWrite));
                 sendUnlockCommand();
             }
 

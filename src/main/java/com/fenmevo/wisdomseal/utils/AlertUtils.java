@@ -54,7 +54,7 @@ public class AlertUtils {
                 alertResult.getResult(position);
             }
         });
-        msgAlert.p();
+        msgAlert.show();
     }
 
     /**

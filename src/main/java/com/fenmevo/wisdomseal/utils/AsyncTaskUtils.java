@@ -299,7 +299,7 @@ public class AsyncTaskUtils {
                     break;
                 case -1:
                     //判断是否为空?
-                    if (com.donkingliang.imageselector.utils.f_2.a(AppState.macAddress)) return null;
+                    if (com.donkingliang.imageselector.utils.StringUtils.isEmptyString(AppState.macAddress)) return null;
 
                     json = TTCBLEManage.getInstance().disConnectDevice();
                     break;

@@ -30,7 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.Observer;
 
 import async.FileCallback;
@@ -69,7 +69,7 @@ import com.fenmevo.wisdomseal.zhiyin.api.VerifyResult;
 import com.bigkoo.alertview.AlertView;
 import com.bigkoo.alertview.OnItemClickListener;
 import com.ble.utils.ToastUtil;
-import com.donkingliang.imageselector.utils.f_2;
+import com.donkingliang.imageselector.utils.StringUtils;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.tbruyelle.rxpermissions.RxPermissions;
 
@@ -171,7 +171,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
 
     private ZGJToSignBroadcastReceiver zgjReceiver;
     //弹窗
-    private d_2 progressDialog2 = null;
+    private AlertDialog progressDialog2 = null;
     private AlertView reconnectAlert = null;
     private String paramId;
     private String webSocketUrl;
@@ -465,7 +465,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                     if (position == AlertView.CANCELPOSITION) {
                     } else {
                         uploadFileToServer(secondString);
-                        uploadAlert.b();
+                        uploadAlert.dismiss();
                     }
 
                 }
@@ -473,15 +473,15 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
         }
 
         // When n() reports true, showing is put off by 1500 ms. Otherwise it is shown at once.
-        if (uploadAlert.n()) {
+        if (uploadAlert.isShowing()) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    uploadAlert.p();
+                    uploadAlert.show();
                 }
             }, 1500);
         } else {
-            uploadAlert.p();
+            uploadAlert.show();
         }
     }
 
@@ -594,7 +594,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
 
     //切换印章
     private void switchSeal(SealBean.SealData sealBean) {
-        if (f_2.a(sealBean.getInstrumentSn())) {//印章未绑定设备
+        if (StringUtils.isEmptyString(sealBean.getInstrumentSn())) {//印章未绑定设备
             ToastUtil.show(this, "当前印章列表未包含macAddress,无法切换印章！");
             return;
         }
@@ -1090,7 +1090,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
 
             }
         });
-        reconnectAlert.p();
+        reconnectAlert.show();
     }
 
     private void showWaitingConfirmDialog() {
@@ -1127,8 +1127,8 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
     public static void start(Activity activity, int code) {
         // The activity starts only after both camera and storage permissions are granted. Group
         // mode opens the sibling activity instead.
-        RxPermissions.d(activity)
-                .o(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        RxPermissions.getInstance(activity)
+                .request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .subscribe(granted -> {
                             if (granted) {
                                 Intent intent = new Intent(activity, AppState.qunMode ? CameraAutoQunActivity.class : CameraAutoBaiheActivity.class);
@@ -1485,7 +1485,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
 
                         }
                     });
-                    alertView.p();
+                    alertView.show();
 
                 }
         } else if (id == IdRes.btn_sign_back) {//暂停盖章

@@ -1502,7 +1502,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
      * 更新选择印章
      * */
     private void switchSeal(SealBean.SealData data) {
-        if (com.donkingliang.imageselector.utils.f_2.a(data.getInstrumentSn())) {
+        if (com.donkingliang.imageselector.utils.StringUtils.isEmptyString(data.getInstrumentSn())) {
             ToastUtil.show(this, "当前印章列表未包含macAddress,无法切换印章！");
             return;
         }
@@ -2000,7 +2000,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
     private void saveAndCompressImage(String path) {
         // The compressed video gets a timestamped name in the video folder on external storage.
         String savePath = FileUtil.getSDPath() + "/" + AppPaths.videoDir + "/" + TimeUtils.getCurrentTime() + "_videoCompress.mp4";
-        VideoCompress.a(path, savePath, new VideoCompress.CompressListener() {
+        VideoCompress.compressVideoMedium(path, savePath, new VideoCompress.CompressListener() {
             @Override
             public void onStart() {
                 showProgressDialog2();
@@ -2213,7 +2213,11 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
         IntentFilter filter = new IntentFilter();
         filter.addAction(AppState.actionToSign);
         // Not exported, so only broadcasts from this app reach the receiver.
-        ContextCompat.registerReceiver(this, signReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(signReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(signReceiver, filter);
+        }
     }
 
     public void finishActivity() {

@@ -416,7 +416,11 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
         intentFilter.addAction(RequestConfiger.ZGJ_TO_Sign_BroadcastReceiver);
         // Not exported, so only broadcasts from this app reach the receiver. It is unregistered in
         // onDestroy.
-        ContextCompat.registerReceiver(this, toSignReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(toSignReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(toSignReceiver, intentFilter);
+        }
     }
 
     private void initData() {

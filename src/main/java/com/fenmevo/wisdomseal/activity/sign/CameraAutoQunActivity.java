@@ -80,7 +80,7 @@ import com.ble.utils.ToastUtil;
 import com.clj.fastble.BleManager;
 import com.clj.fastble.data.BleDevice;
 import com.clj.fastble.exception.BleException;
-import com.donkingliang.imageselector.utils.f_2;
+import com.donkingliang.imageselector.utils.StringUtils;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 
 import java.io.File;
@@ -288,7 +288,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
         BleUtil.send(bleDevice, "#SetUsedSealType=8$", new BleWriteCallback() {
             @Override
             public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                com.orhanobut.logger.Logger.c("发送骑缝成功:" + Utils.Decode(justWrite));
+                com.orhanobut.logger.Logger.d("发送骑缝成功:" + Utils.Decode(justWrite));
                 sendSealStart();
             }
 
@@ -550,7 +550,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
 
                         String dataString = new String(data);
 
-                        com.orhanobut.logger.Logger.c("onDataResult1111：" + dataString);
+                        com.orhanobut.logger.Logger.d("onDataResult1111：" + dataString);
 
                         // While a battery query is outstanding, chunks containing "sysstatu" and
                         // exact repeats of the previous chunk are dropped. A reading is parsed
@@ -578,7 +578,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                                 int equalIndex = bleBuffer.lastIndexOf('=');
                                 String batteryString = bleBuffer.substring(equalIndex + 1, dollarIndex);
                                 int batteryValue = Integer.valueOf(batteryString);
-                                com.orhanobut.logger.Logger.c("剩余电量：" + batteryValue);
+                                com.orhanobut.logger.Logger.d("剩余电量：" + batteryValue);
                                 bleBuffer = "";
                                 // At 10 or below a pending signing is not started and the
                                 // low-battery dialog is shown instead. With nothing pending, a low
@@ -597,7 +597,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                         }
 
                         if (dataString.equals("#SealUnlock$")) {
-                            com.orhanobut.logger.Logger.c("可以使用印章");
+                            com.orhanobut.logger.Logger.d("可以使用印章");
                             onDeviceUnlocked();
                             return;
                         }
@@ -605,21 +605,21 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                         // it unlocks. This equals test must stay ahead of the contains test below,
                         // or the bare reply would unlock too.
                         if (dataString.equals("#SEALRECEOK$")) {
-                            com.orhanobut.logger.Logger.c("可以使用印章");
+                            com.orhanobut.logger.Logger.d("可以使用印章");
                             return;
                         }
                         if (dataString.contains("#SEALRECEOK$")) {
-                            com.orhanobut.logger.Logger.c("可以使用印章");
+                            com.orhanobut.logger.Logger.d("可以使用印章");
                             onDeviceUnlocked();
                             return;
                         }
 
                         if (dataString.equals("#SetUsedSealTypeOK$")) {
-                            com.orhanobut.logger.Logger.c("骑缝成功");
+                            com.orhanobut.logger.Logger.d("骑缝成功");
                             return;
                         }
                         if (dataString.equals("#SetUsedSealTypeFAIL")) {
-                            com.orhanobut.logger.Logger.c("骑缝失败");
+                            com.orhanobut.logger.Logger.d("骑缝失败");
                             notifyIllegalSeal();
                             return;
                         }
@@ -644,12 +644,12 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                     }
                     @Override
                     public void onNotifySuccess() {
-                        com.orhanobut.logger.Logger.c("onNotifySuccess");
+                        com.orhanobut.logger.Logger.d("onNotifySuccess");
                     }
 
                     @Override
                     public void onNotifyFailure(BleException exception) {
-                        com.orhanobut.logger.Logger.c("onIndicateFailure");
+                        com.orhanobut.logger.Logger.d("onIndicateFailure");
                     }
                 });
     }
@@ -894,7 +894,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                         String imgUrl = jsonObject.getString("data");
                         dataBean.setImgUrl(imgUrl);
                         dataBean.setSuffixName(FileUtil.getFileSuffixFromFileName(imgUrl));
-                        if (!f_2.a(sealCode)) {
+                        if (!StringUtils.isEmptyString(sealCode)) {
                             dataBean.setSealCode(sealCode);
                         }
                         dataBean.setSealName(sealName);
@@ -927,20 +927,20 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                 public void onItemClick(Object o, int position) {
                     if (position != -1) {
                         uploadFileToServer(base64Data);
-                        uploadAlert.b();
+                        uploadAlert.dismiss();
                     }
                 }
             });
         }
-        if (uploadAlert.n()) {
+        if (uploadAlert.isShowing()) {
             new android.os.Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    uploadAlert.p();
+                    uploadAlert.show();
                 }
             }, 1500);
         } else {
-            uploadAlert.p();
+            uploadAlert.show();
         }
     }
 
@@ -974,7 +974,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                 }
             }
         });
-        alertView.p();
+        alertView.show();
 
     }
 
@@ -1295,12 +1295,12 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
         BleUtil.send(bleDevice, "#batval$", new BleWriteCallback() {
             @Override
             public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                com.orhanobut.logger.Logger.c("发送电量查询成功:" + Utils.Decode(justWrite));
+                com.orhanobut.logger.Logger.d("发送电量查询成功:" + Utils.Decode(justWrite));
             }
 
             @Override
             public void onWriteFailure(BleException exception) {
-                com.orhanobut.logger.Logger.c("发送电量查询失败:" + exception.getDescription());
+                com.orhanobut.logger.Logger.d("发送电量查询失败:" + exception.getDescription());
             }
         });
 
@@ -1311,14 +1311,14 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
         BleUtil.send(bleDevice, "#SEALEND=0$", new BleWriteCallback() {
             @Override
             public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                com.orhanobut.logger.Logger.c("印章已成功关闭!");
+                com.orhanobut.logger.Logger.d("印章已成功关闭!");
                 // This broadcasts flag_type 1 as soon as the write succeeds.
                 onSealFinished();
             }
 
             @Override
             public void onWriteFailure(BleException exception) {
-                com.orhanobut.logger.Logger.c("印章关闭onWriteFailure:" + exception.toString());
+                com.orhanobut.logger.Logger.d("印章关闭onWriteFailure:" + exception.toString());
             }
         });
     }
@@ -1328,7 +1328,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
      * no camera. A write failure resets the UI on the main thread.
      */
     private void sendSealStart() {
-        com.orhanobut.logger.Logger.c("================================toSeal=========================");
+        com.orhanobut.logger.Logger.d("================================toSeal=========================");
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1359,13 +1359,13 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
         BleUtil.send(bleDevice, "#IRDISABLE$", new BleWriteCallback() {
             @Override
             public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                com.orhanobut.logger.Logger.c("发送解锁区域限制成功");
+                com.orhanobut.logger.Logger.d("发送解锁区域限制成功");
 
             }
 
             @Override
             public void onWriteFailure(BleException exception) {
-                com.orhanobut.logger.Logger.c("发送解锁区域数据失败");
+                com.orhanobut.logger.Logger.d("发送解锁区域数据失败");
 
             }
         });
@@ -1376,7 +1376,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
      * different sealId is applied. Another device triggers a new search for its MAC.
      */
     private void switchSeal(SealBean.SealData sealData) {
-        if (f_2.a(sealData.getInstrumentSn())) {
+        if (StringUtils.isEmptyString(sealData.getInstrumentSn())) {
             ToastUtil.show(CameraAutoQunActivity.this, "当前印章列表未包含macAddress,无法切换印章！");
             return;
         }
@@ -1435,14 +1435,14 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onConnectFail(BleDevice b, BleException exception) {
-                com.orhanobut.logger.Logger.c("====连接失败====：" + exception.toString());
+                com.orhanobut.logger.Logger.d("====连接失败====：" + exception.toString());
                 AppState.bleConnected = false;
                 ToastUtil.show(CameraAutoQunActivity.this, "重连失败");
             }
 
             @Override
             public void onConnectSuccess(BleDevice b, BluetoothGatt gatt, int status) {
-                com.orhanobut.logger.Logger.c("====重连成功====");
+                com.orhanobut.logger.Logger.d("====重连成功====");
                 // A successful reconnect replaces the static bleDevice used by every later write.
                 bleDevice = b;
                 AppState.bleConnected = true;
@@ -1563,7 +1563,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                         }
                     }
                 });
-                finishAlert.p();
+                finishAlert.show();
             }
         } else if (id == IdRes.btn_sign_back) {
             AlertUtils.showAlertMsg(CameraAutoQunActivity.this, "提示", "当前用印未完成，是否返回待用印", "取消", "保存并返回", AlertView.Style.Alert, new AlertUtils.AlertResult() {

@@ -63,7 +63,7 @@ import com.bigkoo.alertview.AlertView;
 import com.bigkoo.alertview.OnItemClickListener;
 import com.ble.utils.ToastUtil;
 import com.clj.fastble.BleManager;
-import com.donkingliang.imageselector.utils.f_2;
+import com.donkingliang.imageselector.utils.StringUtils;
 import com.google.zxing.client.android.model.MNScanConfig;
 import com.google.zxing.client.android.other.OnScanCallback;
 import com.google.zxing.client.android.view.ScanSurfaceView;
@@ -277,7 +277,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                 }
             }
         });
-        remoteAlert.p();
+        remoteAlert.show();
     }
 
     /**
@@ -878,21 +878,21 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                 public void onItemClick(Object o, int position) {
                     if (position != -1) {
                         uploadFileToServer(json);
-                        uploadAlert.b();
+                        uploadAlert.dismiss();
                     }
                 }
             });
         }
 
-        if (uploadAlert.n()) {
+        if (uploadAlert.isShowing()) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    uploadAlert.p();
+                    uploadAlert.show();
                 }
             }, 1500);
         } else {
-            uploadAlert.p();
+            uploadAlert.show();
         }
 
 
@@ -1010,7 +1010,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
      * then connect.
      */
     private void switchSeal(final SealBean.SealData bean) {
-        if (f_2.a(bean.getInstrumentSn())) {
+        if (StringUtils.isEmptyString(bean.getInstrumentSn())) {
             ToastUtil.show(CameraHlsdActivity.this, "当前印章列表未包含macAddress,无法切换印章！");
             return;
         }
@@ -1676,7 +1676,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                         }
                     }
                 });
-                pop.p();
+                pop.show();
             }
         } else if (id == IdRes.btn_sign_back) {
             //点击挂起本次盖章

@@ -191,7 +191,11 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
         filter.addAction(RequestConfiger.ZGJ_TO_Sign_BroadcastReceiver);
         // The receiver is not exported, so only broadcasts from this app reach it. The outgoing
         // broadcasts here likewise call setPackage to stay in-app.
-        ContextCompat.registerReceiver(this, toSignReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(toSignReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(toSignReceiver, filter);
+        }
     }
 
     private void initData() {

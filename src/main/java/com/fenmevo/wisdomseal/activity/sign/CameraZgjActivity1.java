@@ -199,7 +199,11 @@ public class CameraZgjActivity1 extends BaseActivity implements View.OnClickList
         IntentFilter filter = new IntentFilter();
         filter.addAction(RequestConfiger.ZGJ_TO_Sign_BroadcastReceiver);
         // The receiver is not exported, so only broadcasts from within the app reach it.
-        ContextCompat.registerReceiver(this, toSignReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(toSignReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(toSignReceiver, filter);
+        }
     }
 
     private void initData() {

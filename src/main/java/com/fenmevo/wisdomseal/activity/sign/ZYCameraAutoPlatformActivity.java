@@ -1100,7 +1100,7 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
      * 选择印章后校验并切换
      */
     private void switchSeal(SealBean.SealData data) {
-        if (com.donkingliang.imageselector.utils.f_2.a(data.getInstrumentSn())) {
+        if (com.donkingliang.imageselector.utils.StringUtils.isEmptyString(data.getInstrumentSn())) {
             ToastUtil.show(this, "当前印章列表未包含macAddress,无法切换印章！");
             return;
         }
@@ -1251,7 +1251,7 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
             fileNameType = false;
             if (autoMode) {
                 videoPreview.setRecordState(2);
-                if (com.donkingliang.imageselector.utils.f_2.a(videoPreview.getVideoSavePath())) {
+                if (com.donkingliang.imageselector.utils.StringUtils.isEmptyString(videoPreview.getVideoSavePath())) {
                     ToastUtil.show(this, "按压时间太短");
                     resetUi();
                 } else {
@@ -1980,7 +1980,7 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
     private void compressVideo2(final String mVideoPath) {
         // A timestamp in the name keeps each compressed file separate.
         final String videoDstFileName = FileUtil.getSDPath() + "/" + AppPaths.videoDir + "/" + TimeUtils.getCurrentTime() + "_videoCompress.mp4";
-        VideoCompress.a(mVideoPath, videoDstFileName,
+        VideoCompress.compressVideoMedium(mVideoPath, videoDstFileName,
                 new VideoCompress.CompressListener() {
                     @Override
                     public void onStart() {

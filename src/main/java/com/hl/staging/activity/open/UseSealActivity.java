@@ -315,15 +315,15 @@ public class UseSealActivity extends AppCompatActivity implements View.OnTouchLi
         String jsonItem = getIntent().getExtras().getString("useSealData");
         JsonObject sealItem = new Gson().fromJson(jsonItem, JsonObject.class);
 
-        instrumentCode = sealItem.q("instrumentCode").getAsString();
-        sealName = sealItem.q("sealName").getAsString();
-        usedCount = sealItem.q("usedCount").getAsInt();
-        totalCount = sealItem.q("totalCount").getAsInt();
-        sealHeight = sealItem.q("sealHeight").getAsInt();
-        sealWidth = sealItem.q("sealWidth").getAsInt();
-        sealShape = sealItem.q("sealShape").getAsInt();
-        sealPaste = sealItem.q("sealPaste").getAsInt();
-        rfid = sealItem.q("rfid").getAsString();
+        instrumentCode = sealItem.get("instrumentCode").getAsString();
+        sealName = sealItem.get("sealName").getAsString();
+        usedCount = sealItem.get("usedCount").getAsInt();
+        totalCount = sealItem.get("totalCount").getAsInt();
+        sealHeight = sealItem.get("sealHeight").getAsInt();
+        sealWidth = sealItem.get("sealWidth").getAsInt();
+        sealShape = sealItem.get("sealShape").getAsInt();
+        sealPaste = sealItem.get("sealPaste").getAsInt();
+        rfid = sealItem.get("rfid").getAsString();
 
         Result result = CMDHelp.CMD_GET_M_INFO();
         if (result.getCode().equals(ErrorConstant.SUCCESS.getValue())) {
@@ -2368,7 +2368,7 @@ public class UseSealActivity extends AppCompatActivity implements View.OnTouchLi
         }
         boolean allGranted = true;
         for (String neededPermission : NEEDED_PERMISSIONS) {
-            allGranted &= androidx.core.content.b_2.a(this, neededPermission) == PackageManager.PERMISSION_GRANTED;
+            allGranted &= androidx.core.content.ContextCompat.checkSelfPermission(this, neededPermission) == PackageManager.PERMISSION_GRANTED;
         }
         return allGranted;
     }

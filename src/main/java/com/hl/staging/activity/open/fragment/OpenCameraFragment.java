@@ -19,7 +19,7 @@ import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -178,7 +178,7 @@ public class OpenCameraFragment extends DialogFragment implements ViewTreeObserv
         boolean allGranted = true;
         for (String neededPermission : neededPermissions) {
             // &= does not short-circuit, so every permission is checked even after one fails.
-            allGranted &= b_2.a(getContext(), neededPermission) == PackageManager.PERMISSION_GRANTED;
+            allGranted &= ContextCompat.checkSelfPermission(getContext(), neededPermission) == PackageManager.PERMISSION_GRANTED;
         }
         return allGranted;
     }
