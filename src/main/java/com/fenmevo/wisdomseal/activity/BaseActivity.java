@@ -7,9 +7,9 @@ import app.LayoutRes;
 import app.StringRes;
 import app.StyleRes;
 import callback.FileCallback;
-import config.AppPaths;
-import config.AppState;
-import log.Logger;
+import com.fenmevo.wisdomseal.data.Constants;
+import com.fenmevo.wisdomseal.data.RequestConfiger;
+import logging.Logger;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -41,7 +41,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.fenmevo.wisdomseal.app.AppConstants;
+import com.fenmevo.wisdomseal.app.WisConfg;
 import com.fenmevo.wisdomseal.app.BaseAPI;
 import com.fenmevo.wisdomseal.app.WisdomApplication;
 import com.fenmevo.wisdomseal.bean.AndroidToJsListBean;
@@ -117,7 +117,7 @@ public class BaseActivity extends AppCompatActivity {
                     // filter skips empty paths and GIFs.
                     Luban.with(BaseActivity.this).load(path)
                             .ignoreBy(2048)
-                            .setTargetDir(AppPaths.imageCacheDir + File.separator + "images")
+                            .setTargetDir(Constants.cameraPath + File.separator + "images")
                             .filter(new CompressionPredicate() {
                                 @Override
                                 public boolean apply(String s) {
@@ -130,7 +130,7 @@ public class BaseActivity extends AppCompatActivity {
 
                                 @Override
                                 public void onSuccess(File file) {
-                                    AsyncTaskUtils.isDeleteFile(true, new File(AppPaths.imageCacheDir));
+                                    AsyncTaskUtils.isDeleteFile(true, new File(Constants.cameraPath));
                                     AsyncTaskUtils.fileToBase(null, file, new AsyncTaskUtils.GetBase64String() {
                                         @Override
                                         public void getResult(boolean success, String base64OfBytes) {
@@ -252,7 +252,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     public String getDeviceCode(JsToBean jsToBean) {
         // The device code comes from getProductTag for this context, whatever bean is passed.
-        return AppConstants.getProductTag(this);
+        return WisConfg.getDeviceCode(this);
     }
 
     public Map buildParamMap() {
@@ -368,11 +368,11 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void sendBroadcastToJs(AndroidToJsListBean.DataBean dataBean) {
-        // The result is stored in AppState before the broadcast is sent, so the receiver can read
+        // The result is stored in RequestConfiger before the broadcast is sent, so the receiver can read
         // it when the intent arrives. Type 5 marks it as an upload result.
-        AppState.jsResult = JsToUtils.androidToJs("0", "", dataBean);
+        RequestConfiger.photoOneMore = JsToUtils.androidToJs("0", "", dataBean);
         Intent intent = new Intent();
-        intent.setAction(AppState.broadcastAction);
+        intent.setAction(RequestConfiger.ZGJ_BroadcastReceiver);
         intent.putExtra("ZGJ_flag", true);
         intent.putExtra("ZGJ_flag_type", 5);
         this.sendBroadcast(intent);
@@ -789,7 +789,7 @@ public class BaseActivity extends AppCompatActivity {
         // callback.
         synchronized (this) {
             final String outputFile = FileUtil.getSDPath() + "/" +
-                    AppPaths.videoFolder + "/" + TimeUtils.getCurrentTime() + "_videoCompress.mp4";
+                    Constants.LOCAL_VIDEOCACHE_PATH + "/" + TimeUtils.getCurrentTime() + "_videoCompress.mp4";
             VideoCompress.a(inputFile, outputFile, new VideoCompress.CompressListener() {
                 @Override
                 public void onStart() {
@@ -845,7 +845,7 @@ public class BaseActivity extends AppCompatActivity {
     public void sendVideoResult(JSONObject jsonObject) throws JSONException {
         // The local video cache is removed before the result goes out. A reply without
         // data.filePath throws JSONException to the caller.
-        FileSaveTools.deleteDir(new File(AppPaths.videoCacheDir));
+        FileSaveTools.deleteDir(new File(Constants.videoPath));
         AndroidToJsListBean.DataBean dataBean = new AndroidToJsListBean.DataBean();
         dataBean.setImgUrl(jsonObject.getJSONObject("data").getString("filePath"));//server path
         dataBean.setFileNameType(fileNameType);

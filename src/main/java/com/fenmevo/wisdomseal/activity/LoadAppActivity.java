@@ -8,9 +8,9 @@ import app.LayoutRes;
 import app.ServerUrls;
 import app.StringRes;
 
-import config.AlertConfig;
-import config.AppPaths;
-import config.AppState;
+import com.fenmevo.wisdomseal.data.BaseData;
+import com.fenmevo.wisdomseal.data.Constants;
+import com.fenmevo.wisdomseal.data.RequestConfiger;
 
 import statusbar.StatusBarUtils;
 import util.StringUtils;
@@ -53,13 +53,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenmevo.wisdomseal.activity.lock.LockActivity;
-import com.fenmevo.wisdomseal.app.AppConstants;
+import com.fenmevo.wisdomseal.app.WisConfg;
 import com.fenmevo.wisdomseal.app.WebViewConfigurator;
 import com.fenmevo.wisdomseal.app.WisdomApplication;
 import com.fenmevo.wisdomseal.bean.AndroidToJsListBean;
 import com.fenmevo.wisdomseal.bean.JSBean;
 import com.fenmevo.wisdomseal.bean.JSBeanPermissionHelper;
-import com.fenmevo.wisdomseal.bean.ParsingBean;
+import com.fenmevo.wisdomseal.bean.ParsingBean2;
 import com.fenmevo.wisdomseal.doc.bean.FileInfo;
 import com.fenmevo.wisdomseal.other.NetBroadcastReceiver;
 import com.fenmevo.wisdomseal.utils.AppTool;
@@ -152,7 +152,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
     private void checkLock() {
         AppTool.checkHaveLock(this, new AppTool.CheckLockPsResult() {
             @Override
-            public void getResult(boolean haveCheckLock, String message, ParsingBean parsingBean) {
+            public void getResult(boolean haveCheckLock, String message, ParsingBean2 parsingBean) {
                 if (haveCheckLock) {//有手势密，需解锁
                     Intent intentl = new Intent(LoadAppActivity.this, LockActivity.class);
                     startActivity(intentl);
@@ -201,17 +201,17 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
         // 初始化蓝牙广播接收器
         bleReceiver = new BLEConncastReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction(AppState.bleAction);
+        filter.addAction(RequestConfiger.BLE_BroadcastReceiver);
         registerReceiver(bleReceiver, filter);
         // 注册电子公章模块广播
         zgjReceiver = new ZGJBroadcastReceiver();
         IntentFilter mIntentFilter = new IntentFilter();
-        mIntentFilter.addAction(AppState.zgjAction);
+        mIntentFilter.addAction(RequestConfiger.ZGJ_BroadcastReceiver);
         registerReceiver(zgjReceiver, mIntentFilter);
         // 注册其它广播
         otherReceiver = new OtherBroadcastReceiver();
         IntentFilter otherIntentFilter = new IntentFilter();
-        otherIntentFilter.addAction(AppState.otherAction);
+        otherIntentFilter.addAction(RequestConfiger.Other_BroadcastReceiver);
         registerReceiver(otherReceiver, otherIntentFilter);
     }
 
@@ -348,7 +348,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
             @Override
             public void bluetoothDisconnect(String msg) {
                 // 蓝牙断开
-                AppState.bleConnected = false;
+                RequestConfiger.linkBlueConnection = false;
             }
         });
         registerBleReceivers();
@@ -402,7 +402,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                 }
             });
         } else {
-            AppConstants.isDebug = true;
+            WisConfg.isDebug = true;
             initAfterAgreement();
         }
 
@@ -414,7 +414,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
      * @param jsReturns JS回调方法名
      */
     private void loadJsCallback(String jsReturns) {
-        JsToUtils.loadJSWithParam(webView, jsReturns, AppState.photoData);
+        JsToUtils.loadJSWithParam(webView, jsReturns, RequestConfiger.photoOneMore);
     }
 
     private void showWaitProgress() {
@@ -472,8 +472,8 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_loading);
         String clientId = WisdomSharedPreferencesTools.getValue(this, "ge");
-        AlertConfig.clientId=clientId;
-        Logger.info("=============================sp onReceiveClientId==================:" + AlertConfig.clientId);
+        BaseData.cid=clientId;
+        Logger.info("=============================sp onReceiveClientId==================:" + BaseData.cid);
 
         if (!isTaskRoot()) {
             // 从桌面图标重复启动时，若已有任务在运行则直接关闭
@@ -581,14 +581,14 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
      * 压缩图片并转为Base64字符串回传给JS
      */
     private void compressAndUpload(String photoFile, boolean isDeleteFile) {
-        File mFile = new File(AppPaths.rootDir, "images");
+        File mFile = new File(Constants.cameraPath, "images");
         if (!mFile.exists()) {
             mFile.mkdirs();
         }
         Luban.with(LoadAppActivity.this)
                 .load(photoFile)
                 .ignoreBy(2 * 1024).
-                setTargetDir(AppPaths.rootDir + File.separator + "images").
+                setTargetDir(Constants.cameraPath + File.separator + "images").
                 filter(new CompressionPredicate() {
                     @Override
                     public boolean apply(String path) {
@@ -812,7 +812,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
             }
             return;
         }
-        if (requestCode == AppState.filePathRequestCode) {
+        if (requestCode == RequestConfiger.Take_Photo_more_REQUEST_CODE) {
             String filePath = data.getStringExtra("filePath");
             Logger.info("====filePath:" + filePath);
             if (!com.donkingliang.imageselector.utils.f_2.a(filePath)) {
@@ -840,13 +840,13 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                 String[] callResults = {JsToUtils.androidToJs("1", getString(StringRes.lab_scan_error), "")};
                 JsToUtils.loadJSWithParam(webView, scanCallback, callResults);
             }
-        } else if (requestCode == AppState.takePhotoRequestCode || requestCode == AppState.selectImageRequestCode) {
+        } else if (requestCode == RequestConfiger.Take_photo_REQUEST_CODE || requestCode == RequestConfiger.Choose_photo_REQUEST_CODE) {
             Logger.info("================onActivityResult Take_photo_REQUEST_CODE=================");
             if (data != null) {
                 ArrayList<String> images = data.getStringArrayListExtra("select_result");
                 if (images != null) {
                     boolean isCameraImage = data.getBooleanExtra("is_camera_image", false);
-                    if (requestCode == AppState.takePhotoRequestCode) {
+                    if (requestCode == RequestConfiger.Take_photo_REQUEST_CODE) {
                         compressAndUpload(images.get(0), true);
                     } else {
                         compressAndUpload(images.get(0), false);
@@ -864,7 +864,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                     e.printStackTrace();
                 }
             }
-        } else if (requestCode == AppState.frontStampRequestCode) {
+        } else if (requestCode == RequestConfiger.Take_Photo_Front_REQUEST_CODE) {
             if (data != null) {
                 String reult = data.getStringExtra("frontPhotoFile");
                 compressAndUpload(reult, true);
@@ -872,7 +872,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                 String[] messages = {JsToUtils.androidToJs("1", getString(StringRes.lable_exit_camera), "")};
                 JsToUtils.loadJSWithParam(webView, WisdomApplication.jsToBean.getCallback(), messages);
             }
-        } else if (requestCode == AppState.contractRequestCode) {
+        } else if (requestCode == RequestConfiger.Choose_File_REQUEST_CODE) {
             if (data == null) {
                 String[] messages = {JsToUtils.androidToJs("1", getString(StringRes.lable_exit_file), "")};
                 JsToUtils.loadJSWithParam(webView, WisdomApplication.jsToBean.getCallback(), messages);
@@ -894,7 +894,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                     }
                 });
             }
-        } else if (requestCode == AppState.ESealRequestCode || requestCode == AppState.zgjCertificateRequestCode) {
+        } else if (requestCode == RequestConfiger.Take_Photo_more_REQUEST_CODE_BaiHe || requestCode == RequestConfiger.Take_Photo_more_REQUEST_CODE_HLSD) {
             if (data != null) {
                 boolean result = data.getBooleanExtra("result", false);
                 boolean isStopBack = data.getBooleanExtra("isStopBack", false);
@@ -906,21 +906,21 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                         String[] callResults = {JsToUtils.androidToJs("0", "success", "")};
                         JsToUtils.loadJSWithParam(webView, "getStampPhotoCallback", callResults);
                     }
-                    AppState.pendingCallbackData = "";
+                    RequestConfiger.photoMore = "";
                 } else {
                     String[] callResults = {JsToUtils.androidToJs("1", "照片获取异常", "")};
                     JsToUtils.loadJSWithParam(webView, "getStampPhotoCallback", callResults);
-                    AppState.pendingCallbackData = "";
+                    RequestConfiger.photoMore = "";
                 }
             }
 
-        } else if (requestCode == AppState.pickupPhotographyRequestCode) {
+        } else if (requestCode == RequestConfiger.Take_Photo_more_REQUEST_CODE_ZGJ_ADD) {
             if (data != null) {
                 String callData = data.getBooleanExtra("result", false) ? JsToUtils.androidToJs("0", "success", "")
                         : JsToUtils.androidToJs("100", getString(StringRes.lable_cancel_makeup), "");
                 JsToUtils.loadJSWithParam(webView, "pickupPhotographyCallback", callData);
             }
-        } else if (requestCode == AppState.releaseStampPhotoRequestCode) {
+        } else if (requestCode == RequestConfiger.Take_Photo_more_REQUEST_CODE_ZGJ_platfrom) {
             if (data != null) {
                 boolean result = data.getBooleanExtra("result", false);
                 boolean isStopBack = data.getBooleanExtra("isStopBack", false);
@@ -931,30 +931,30 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                         JsToUtils.loadJSWithParam(webView, "pauseCallBack", callResults);
                     } else {
                         JsToUtils.loadJSWithParam(webView, "getStampPlatformPhotoCallback", callResults);
-                        AppState.pendingCallbackData = "";
+                        RequestConfiger.photoMore = "";
                     }
                 } else {
                     String[] callResults = {JsToUtils.androidToJs("1", getString(StringRes.lable_photo_error), "")};
                     JsToUtils.loadJSWithParam(webView, "getStampPlatformPhotoCallback", callResults);
-                    AppState.pendingCallbackData = "";
+                    RequestConfiger.photoMore = "";
                 }
             }
-        } else if (requestCode == AppState.takePhotoRequestCode2) {
+        } else if (requestCode == RequestConfiger.Take_Photo_more_REQUEST_CODE_2) {
             if (data != null) {
                 boolean result = data.getBooleanExtra("result", false);
                 if (result) {
-                    JsToUtils.loadJSWithParam(webView, WisdomApplication.jsToBean.getCallback(), AppState.pendingCallbackData);
-                    AppState.pendingCallbackData = "";
+                    JsToUtils.loadJSWithParam(webView, WisdomApplication.jsToBean.getCallback(), RequestConfiger.photoMore);
+                    RequestConfiger.photoMore = "";
                 } else {
                     String[] callResults = {JsToUtils.androidToJs("1", getString(StringRes.lable_photo_error), "")};
                     JsToUtils.loadJSWithParam(webView, WisdomApplication.jsToBean.getCallback(), callResults);
-                    AppState.pendingCallbackData = "";
+                    RequestConfiger.photoMore = "";
                 }
             } else {
                 String[] messages = {JsToUtils.androidToJs("1", getString(StringRes.lable_exit_camera), "")};
                 JsToUtils.loadJSWithParam(webView, WisdomApplication.jsToBean.getCallback(), messages);
             }
-        } else if (requestCode == AppState.stampRequestCode) {
+        } else if (requestCode == RequestConfiger.Take_Photo_more_REQUEST_CODE_ZGJ) {
             if (data != null) {
                 boolean result = data.getBooleanExtra("result", false);
                 boolean isStopBack = data.getBooleanExtra("isStopBack", false);
@@ -967,14 +967,14 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                         String[] callResults = {JsToUtils.androidToJs("0", "success", "")};
                         JsToUtils.loadJSWithParam(webView, "getStampPhotoCallback", callResults);
                     }
-                    AppState.pendingCallbackData = "";
+                    RequestConfiger.photoMore = "";
                 } else {
                     String[] callResults = {JsToUtils.androidToJs("1", getString(StringRes.lable_photo_error), "")};
                     JsToUtils.loadJSWithParam(webView, "getStampPhotoCallback", callResults);
-                    AppState.pendingCallbackData = "";
+                    RequestConfiger.photoMore = "";
                 }
             }
-        } else if (requestCode == AppState.setGestureResultCode) {
+        } else if (requestCode == RequestConfiger.Lock_Setting_REQUEST_CODE) {
             if (data != null) {
                 // 获取返回的手势密码数据
                 boolean Flag = data.getBooleanExtra("Flag", false);
@@ -1102,7 +1102,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                     }
                 } else if (ZGJ_flag_type == 5) {
                     if (ZGJ_flag) {
-                        Logger.info("====手机，印控台已上传后台后传照片数据:" + AppState.photoData);
+                        Logger.info("====手机，印控台已上传后台后传照片数据:" + RequestConfiger.photoOneMore);
                         loadJsCallback("thumbnailCallBack");
                     }
                 }
@@ -1148,7 +1148,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
-                if (intent.getAction().equals(AppState.bleAction)) {
+                if (intent.getAction().equals(RequestConfiger.BLE_BroadcastReceiver)) {
                     int flag_type = intent.getIntExtra("flag_type", 0);
                     if (flag_type == 0) {
                         jsBean.connectBLE();

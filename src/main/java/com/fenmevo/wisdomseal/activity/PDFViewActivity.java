@@ -20,7 +20,7 @@ import com.joanzapata.pdfview.listener.OnDrawListener;
 import com.joanzapata.pdfview.listener.OnLoadCompleteListener;
 import com.joanzapata.pdfview.listener.OnPageChangeListener;
 
-import appconfig.AppPaths;
+import com.fenmevo.wisdomseal.data.Constants;
 
 import java.io.File;
 
@@ -87,8 +87,8 @@ public class PDFViewActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onClick(View view) {
         if (IdRes.pdf_back == view.getId()) {
-           // The back view deletes the whole app file folder under the SD path before closing.
-           FileSaveTools.deleteDir(new File(FileUtil.getSDPath()+"/"+ AppPaths.fileDirName));
+           // The back view deletes the PDF folder under the SD path before closing.
+           FileSaveTools.deleteDir(new File(FileUtil.getSDPath()+"/"+ Constants.BASE_CACHE_PDF));
             finish();}
     }
 

@@ -24,9 +24,12 @@ public class WisConfg {
     public static String ZGJ_MS= "ZGJ-MS";
     public static String ZGJSJ2= "ZGJ-SJ2";
     public static String  DEV_HLSD ="HLSD";
+    public static String  DEV_HLSD_MS ="HLSD-MS";
     public static String  DEV_QUNJIE ="QUNJIE";
     public static String  DEV_QUNJIE_M3 ="QUNJIE-M3";
     public static boolean isAuto = false;
+    /**同意协议后置为true*/
+    public static boolean isDebug = false;
 
     /**
      * Passes true as the relaunch flag, so the language applies after a restart.

@@ -1,5 +1,7 @@
 package com.fenmevo.wisdomseal.bean;
 
+import app.ResultCallback;
+
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
@@ -36,7 +38,7 @@ import com.fenmevo.wisdomseal.data.BaseData;
 import com.fenmevo.wisdomseal.data.RequestConfiger;
 import com.fenmevo.wisdomseal.doc.DocActivity;
 import com.fenmevo.wisdomseal.hlsd.constant.PortableHelper;
-import com.fenmevo.wisdomseal.interfaceutils.GetResult;
+import callback.FileCallback;
 import com.fenmevo.wisdomseal.login.LoginManager;
 import com.fenmevo.wisdomseal.qunjie.ObserverManager;
 import com.fenmevo.wisdomseal.utils.AsyncTaskUtils;
@@ -46,7 +48,7 @@ import com.fenmevo.wisdomseal.utils.GsonHelper;
 import com.fenmevo.wisdomseal.utils.InfoUtils;
 import com.fenmevo.wisdomseal.utils.JsToUtils;
 import com.fenmevo.wisdomseal.utils.LocationUtils;
-import com.fenmevo.wisdomseal.utils.MyLog;
+import logging.Logger;
 import com.fenmevo.wisdomseal.utils.NetUtils;
 import com.fenmevo.wisdomseal.utils.TimeUtils;
 import com.fenmevo.wisdomseal.utils.Utils;
@@ -198,8 +200,8 @@ public class JSBean {
         } else if (jsToBean.getMethods().equals("SDKLicense")) {//设置链接
             boolean wifiConnected = NetUtils.isWifiConnected(ac);
             boolean intenetConnected = NetUtils.isIntenetConnected(ac);
-            MyLog.e("===========isWifi：" + wifiConnected);
-            MyLog.e("===========isIntenet：" + intenetConnected);
+            Logger.e("===========isWifi：" + wifiConnected);
+            Logger.e("===========isIntenet：" + intenetConnected);
             RequestConfiger.whiteCrane = jsToBean.getParamObj().getWhiteCrane();
             RequestConfiger.lefty = jsToBean.getParamObj().getLefty();
             RequestConfiger.zhiyin = jsToBean.getParamObj().getZhiyin();
@@ -394,7 +396,7 @@ public class JSBean {
         BleManager.getInstance().send(TakToSeal, new BleWriteCallback() {
             @Override
             public void onWriteSuccess(final int current, final int total, final byte[] justWrite) {
-                MyLog.e("发送成功:" + Utils.Decode(justWrite));
+                Logger.e("发送成功:" + Utils.Decode(justWrite));
                 if (WisdomApplication.jsToBean.getParamObj().getDeviceType().equals(WisConfg.DEV_QUNJIE_M3)) {
                     String json = JsToUtils.androidToJs("0", getString(R.string.lable_win_the_seal), "");
                     toUISend(wv, WisdomApplication.jsToBean.getCallback(), json);
@@ -440,7 +442,7 @@ public class JSBean {
                     String json = JsToUtils.androidToJs("0", getString(R.string.lable_win_the_seal), "");
                     toUISend(wv, WisdomApplication.jsToBean.getCallback(), json);
                 }
-                MyLog.e("发送成功:" + Utils.Decode(justWrite));
+                Logger.e("发送成功:" + Utils.Decode(justWrite));
                 String json = JsToUtils.androidToJs("0", getString(R.string.lable_lock_success), "");
                 toUISend(wv, WisdomApplication.jsToBean.getCallback(), json);
             }
@@ -456,7 +458,7 @@ public class JSBean {
 
     //左翼复位
     private void lockZGJ() {
-        AsyncTaskUtils.toZGJControl(22, new AsyncTaskUtils.GetZGJResult() {
+        AsyncTaskUtils.toZGJControl(22, new ResultCallback() {
             @Override
             public void getResult(boolean flag, ZGJBean bean) {
                 String code = flag ? "0" : "1";
@@ -474,9 +476,9 @@ public class JSBean {
         if (!checkVersion) {
             return;
         }
-        MyLog.e("============initUpdate===============");
+        Logger.e("============initUpdate===============");
         AsyncTaskUtils.getUpdateMessage("https://update.example/checkAuthAndCheckUpgrade"
-                , UpdateUtil.getUpdateInfo(ac), new GetResult() {
+                , UpdateUtil.getUpdateInfo(ac), new FileCallback() {
                     @Override
                     public void getResult(boolean flag, String data) {
                         if (flag) {
@@ -515,7 +517,7 @@ public class JSBean {
                     @Override
                     public void call(Boolean aBoolean) {
                         if (aBoolean) {
-                            AsyncTaskUtils.getPDFFileView(toBean.getParamObj().getFile(), toBean.getParamObj().getFileName(), new GetResult() {
+                            AsyncTaskUtils.getPDFFileView(toBean.getParamObj().getFile(), toBean.getParamObj().getFileName(), new FileCallback() {
                                 @Override
                                 public void getResult(boolean flag, String data) {
                                     if (flag) {
@@ -583,7 +585,7 @@ public class JSBean {
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
-            MyLog.e("CountDownTimer cancel");
+            Logger.e("CountDownTimer cancel");
         }
     }
 
@@ -596,7 +598,7 @@ public class JSBean {
                 //时间到了回调
                 @Override
                 public void onFinish() {
-                    MyLog.e("onFinish 倒计时结束");
+                    Logger.e("onFinish 倒计时结束");
                     returDefAddress();
                     cancelTimer();
                 }
@@ -607,7 +609,7 @@ public class JSBean {
             };
         }
         countDownTimer.start();
-        MyLog.e("CountDownTimer start");
+        Logger.e("CountDownTimer start");
     }
 
     private void getLocation(JsToBean jsToBean) {
@@ -639,11 +641,11 @@ public class JSBean {
                                         returDefAddress();
                                         return;
                                     }
-                                    MyLog.e(code);
-                                    MyLog.e(message);
-                                    MyLog.e(content);
+                                    Logger.e(code);
+                                    Logger.e(message);
+                                    Logger.e(content);
 
-                                    MyLog.e(methods);
+                                    Logger.e(methods);
                                     sendCallbackMethods(code, message, content, methods);
                                 }
 
@@ -739,7 +741,7 @@ public class JSBean {
         ac.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AsyncTaskUtils.toZGJControl(-1, new AsyncTaskUtils.GetZGJResult() {
+                AsyncTaskUtils.toZGJControl(-1, new ResultCallback() {
                     @Override
                     public void getResult(boolean flag, ZGJBean bean) {
                         if (flag) {
@@ -759,7 +761,7 @@ public class JSBean {
      * 左翼弹出
      */
     private void outSeal(final JsToBean jsToBean) {
-        AsyncTaskUtils.toZGJControl(1, new AsyncTaskUtils.GetZGJResult() {
+        AsyncTaskUtils.toZGJControl(1, new ResultCallback() {
             @Override
             public void getResult(boolean flag, ZGJBean bean) {
                 if (flag) {
@@ -775,7 +777,7 @@ public class JSBean {
      * 左翼 复位
      */
     private void resetSeal(final JsToBean jsToBean) {
-        AsyncTaskUtils.toZGJControl(2, new AsyncTaskUtils.GetZGJResult() {
+        AsyncTaskUtils.toZGJControl(2, new ResultCallback() {
             @Override
             public void getResult(boolean flag, ZGJBean bean) {
                 if (flag) {
@@ -798,7 +800,7 @@ public class JSBean {
      */
     private void zgjControl(final JsToBean jsToBean, final int action) {
         //蓝牙打开，然后返回下一步
-        MyLog.e("===============zgjControl================：" + action);
+        Logger.e("===============zgjControl================：" + action);
         RxPermissions.getInstance(ac).request(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN)
                 .subscribe(new Action1<Boolean>() {
@@ -819,7 +821,7 @@ public class JSBean {
                                     break;
                                 case 0://连接左翼
                                     RequestConfiger.macAddress = jsToBean.getParamObj().getMacAddress();
-                                    AsyncTaskUtils.toZGJControl(0, new AsyncTaskUtils.GetZGJResult() {
+                                    AsyncTaskUtils.toZGJControl(0, new ResultCallback() {
                                         @Override
                                         public void getResult(boolean flag, ZGJBean bean) {
                                             if (flag) {
@@ -852,7 +854,7 @@ public class JSBean {
                                         return;
                                     }
                                     int method = jsToBean.isZGJAuto() ? 23 : 3;
-                                    AsyncTaskUtils.toZGJControl(method, new AsyncTaskUtils.GetZGJResult() {
+                                    AsyncTaskUtils.toZGJControl(method, new ResultCallback() {
                                         @Override
                                         public void getResult(boolean flag, ZGJBean bean) {
                                             if (flag) {
@@ -885,7 +887,7 @@ public class JSBean {
 
                                         return;
                                     }
-                                    AsyncTaskUtils.toZGJControl(5, new AsyncTaskUtils.GetZGJResult() {
+                                    AsyncTaskUtils.toZGJControl(5, new ResultCallback() {
                                         @Override
                                         public void getResult(boolean flag, ZGJBean bean) {
                                             if (flag) {
@@ -898,14 +900,14 @@ public class JSBean {
                                     });
                                     break;
                                 case 6://平台照片
-                                    MyLog.e(jsToBean.getParamObj().getDevice_serialNumber());
+                                    Logger.e(jsToBean.getParamObj().getDevice_serialNumber());
                                     CameraAutoPlatformActivity.startMe(ac, jsToBean.isZGJAuto(), RequestConfiger.Take_Photo_more_REQUEST_CODE_ZGJ_platfrom);
                                     break;
                                 case 8:
                                     break;
                                 case 9://取章
                                 case 10://复位
-                                    AsyncTaskUtils.toZGJControl(action == 9 ? 19 : 20, new AsyncTaskUtils.GetZGJResult() {
+                                    AsyncTaskUtils.toZGJControl(action == 9 ? 19 : 20, new ResultCallback() {
                                         @Override
                                         public void getResult(boolean flag, ZGJBean bean) {
                                             if (flag) {
@@ -1045,7 +1047,7 @@ public class JSBean {
             //判断是否连接
             if (isConnect) {
                 String content = JsToUtils.androidToJs("0", getString(R.string.lable_conn_success), "");
-                MyLog.e("蓝牙已经连接");
+                Logger.e("蓝牙已经连接");
                 toUISend(wv, jsToBean.getCallback(), content);
                 return;
             }
@@ -1054,7 +1056,7 @@ public class JSBean {
         ac.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MyLog.e("searchBlue");
+                Logger.e("searchBlue");
                 stopTime = false;
                 isScanning = true;
                 startTime();
@@ -1080,7 +1082,7 @@ public class JSBean {
                     @Override
                     public void onScanning(final BleDevice bleDevice) {
                         String mac = bleDevice.getMac().replaceAll(":", "");
-                        MyLog.e("【找到设备】：" + mac + " mac:" + bleDevice.getMac());
+                        Logger.e("【找到设备】：" + mac + " mac:" + bleDevice.getMac());
                         if (!isOne) {
                             stopTime = true;
                             dataBeans.add(new AndroidToJsListBean.DataBean(mac, mac, ""));
@@ -1127,24 +1129,24 @@ public class JSBean {
 
 
     private void connQunjie(final JsToBean jsToBean, BleDevice bleDevice) {
-        MyLog.e("connQunjie");
+        Logger.e("connQunjie");
         BleManager.getInstance().connect(bleDevice, new BleGattCallback() {
 
             @Override
             public void onStartConnect() {
-                MyLog.e("====开始连接onStartConnect====");
+                Logger.e("====开始连接onStartConnect====");
             }
 
             @Override
             public void onConnectFail(BleDevice bleDevice, BleException exception) {
-                MyLog.e("====连接失败onConnectFail====：" + exception.toString());
+                Logger.e("====连接失败onConnectFail====：" + exception.toString());
                 String content = JsToUtils.androidToJs("1", "Connection failed;" + exception.toString(), "");
                 toUISend(wv, jsToBean.getCallback(), content);
             }
 
             @Override
             public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status) {
-                MyLog.e("====连接成功onConnectSuccess====");
+                Logger.e("====连接成功onConnectSuccess====");
                 BleManager.getInstance().setBleDevice(bleDevice);
                 stopTime = true;
                 RequestConfiger.linkBlueConnection = true;
@@ -1155,7 +1157,7 @@ public class JSBean {
 
             @Override
             public void onDisConnected(boolean isActiveDisConnected, final BleDevice bleDevice, BluetoothGatt gatt, int status) {
-                MyLog.e("====连接关闭onDisConnected====：" + isActiveDisConnected);
+                Logger.e("====连接关闭onDisConnected====：" + isActiveDisConnected);
                 if (!isActiveDisConnected) {
                     //通知 UI处理
                     ac.runOnUiThread(new Runnable() {
@@ -1175,17 +1177,17 @@ public class JSBean {
         BleManager.getInstance().notifyindicate(new BleNotifyDataCallback() {
             @Override
             public void onIndicateSuccess() {
-                MyLog.e("onNotifySuccess");
+                Logger.e("onNotifySuccess");
             }
 
             @Override
             public void onIndicateFailure(BleException exception) {
-                MyLog.e("-----onIndicateFailure");
+                Logger.e("-----onIndicateFailure");
             }
 
             @Override
             public void onDataResult(String result) {
-                MyLog.e("------onDataResult：" + result);
+                Logger.e("------onDataResult：" + result);
                 //解析电量
                 if (RequestConfiger.isBatval) {
 
@@ -1197,7 +1199,7 @@ public class JSBean {
                                 int endIndex = batper.lastIndexOf("=");
                                 String bat = batper.substring(endIndex + 1, startIndex);
                                 int val = Integer.valueOf(bat);
-                                MyLog.e("----剩余电量：" + val);
+                                Logger.e("----剩余电量：" + val);
                                 batper = "";
                                 AndroidToJsListBean.DataBean bean = new AndroidToJsListBean.DataBean();
                                 bean.setElectricity(val + "");
@@ -1233,7 +1235,7 @@ public class JSBean {
 
     private void connZGJ(final JsToBean jsToBean) {
         RequestConfiger.macAddress = jsToBean.getParamObj().getMacAddress();
-        AsyncTaskUtils.toZGJControl(0, new AsyncTaskUtils.GetZGJResult() {
+        AsyncTaskUtils.toZGJControl(0, new ResultCallback() {
             @Override
             public void getResult(boolean flag, ZGJBean bean) {
                 if (flag) {
@@ -1249,7 +1251,7 @@ public class JSBean {
      * 连接汇量设备
      */
     private void connHLSD(final JsToBean jsToBean) {
-        MyLog.e("====================connHLSD===============:" + RequestConfiger.linkBlueConnection);
+        Logger.e("====================connHLSD===============:" + RequestConfiger.linkBlueConnection);
         if (RequestConfiger.linkBlueConnection) {
             String content = JsToUtils.androidToJs("0", "Connection is successful", "");
             toUISend(wv, jsToBean.getCallback(), content);
@@ -1260,7 +1262,7 @@ public class JSBean {
             @Override
             public void onConnect(boolean isConnect) {
                 RequestConfiger.linkBlueConnection = true;
-                MyLog.e("===================连接成功===============:" + RequestConfiger.linkBlueConnection);
+                Logger.e("===================连接成功===============:" + RequestConfiger.linkBlueConnection);
                 String content = JsToUtils.androidToJs("0", "Connection is successful", "");
                 //建立连接并同步时间
                 new Thread(new Runnable() {
@@ -1276,7 +1278,7 @@ public class JSBean {
             @Override
             public void onDisConnect(boolean isDisConnect) {
                 //蓝牙连接已断开
-                MyLog.e(" 蓝牙连接已断开");
+                Logger.e(" 蓝牙连接已断开");
                 RequestConfiger.linkBlueConnection = false;
                 String content = JsToUtils.androidToJs("1", "蓝牙连接已断开", "");
                 toUISend(wv, jsToBean.getCallback(), content);
@@ -1285,14 +1287,14 @@ public class JSBean {
             @Override
             public void onVibration(boolean isVibration) {
                 if (isVibration) {
-                    MyLog.e("检测到震动");
+                    Logger.e("检测到震动");
                 }
             }
 
             @Override
             public void onDeviceClosed(boolean isClosed) {
                 //设备未开机
-                MyLog.e("设备未开机");
+                Logger.e("设备未开机");
                 RequestConfiger.linkBlueConnection = false;
                 String content = JsToUtils.androidToJs("1", "设备未开机!", "");
                 toUISend(wv, jsToBean.getCallback(), content);
@@ -1301,7 +1303,7 @@ public class JSBean {
             @Override
             public void onNotFoundDevice(boolean isNotFoundDevice) {
                 //未找到设备
-                MyLog.e("未找到设备");
+                Logger.e("未找到设备");
                 RequestConfiger.linkBlueConnection = false;
                 String content = JsToUtils.androidToJs("1", "未找到设备!", "");
                 toUISend(wv, jsToBean.getCallback(), content);
@@ -1324,7 +1326,7 @@ public class JSBean {
                 return;
             }
         }
-        MyLog.e("getBlue type:" + type);
+        Logger.e("getBlue type:" + type);
         RxPermissions.getInstance(ac).request(Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN)
                 .subscribe(new Action1<Boolean>() {
@@ -1464,7 +1466,7 @@ public class JSBean {
                     BleManager.getInstance().send(Open, new BleWriteCallback() {
                         @Override
                         public void onWriteSuccess(final int current, final int total, final byte[] justWrite) {
-                            MyLog.e("发送成功:" + Utils.Decode(justWrite));
+                            Logger.e("发送成功:" + Utils.Decode(justWrite));
                             String json = JsToUtils.androidToJs("0", getString(R.string.lable_lock_success), "");
                             toUISend(wv, jsToBean.getCallback(), json);
                         }
@@ -1477,7 +1479,7 @@ public class JSBean {
                         }
                     });
                 } else if (jsToBean.isZGJAuto()) {
-                    AsyncTaskUtils.toZGJControl(19, new AsyncTaskUtils.GetZGJResult() {
+                    AsyncTaskUtils.toZGJControl(19, new ResultCallback() {
                         @Override
                         public void getResult(boolean flag, ZGJBean bean) {
 
@@ -1575,7 +1577,7 @@ public class JSBean {
 
 
     private void zhiyinConnect(final JsToBean jsToBean) {
-        MyLog.e("开始连接。。。");
+        Logger.e("开始连接。。。");
         AztZhiyinInterface.stopDiscovery();
         stopTime = false;
         startTime();
@@ -1673,7 +1675,7 @@ public class JSBean {
                 String json = JsToUtils.androidToJs("1", "No related device is found", "");//未找到相关设备
                 JsToUtils.loadJSWithParam(wv, WisdomApplication.jsToBean.getCallback(), json);
             } else if (msg.what == 1000) {
-                MyLog.e("mHandler...");
+                Logger.e("mHandler...");
                 String[] param = (String[]) msg.obj;
                 JsToUtils.loadJSWithParam(wv, param[0], param[1]);
             }
@@ -1708,7 +1710,7 @@ public class JSBean {
         if (!isAppInfo) {
             return;
         }
-        MyLog.e("============getAppInitInfo===============");
+        Logger.e("============getAppInitInfo===============");
         AndroidToJsListBean.DataBean bean = new AndroidToJsListBean.DataBean();
         try {
             bean.setVersion_number(VersionTool.getVersionName(ac));
@@ -1722,7 +1724,7 @@ public class JSBean {
         bean.setAppName(ac.getString(R.string.app_name));//App名称
         bean.setDeviceModelName(VersionTool.getModelName());//设备品牌
         bean.setAppBundId(ac.getApplicationInfo().packageName);
-        MyLog.e("====================BaseData.cid===============：" + BaseData.cid);
+        Logger.e("====================BaseData.cid===============：" + BaseData.cid);
         if (InfoUtils.checkEmpty(BaseData.cid)) {
             return;
         } else {

@@ -1,6 +1,6 @@
 package com.fenmevo.wisdomseal.bean;
 
-import com.fenmevo.wisdomseal.app.AppConstants;
+import com.fenmevo.wisdomseal.app.WisConfg;
 import com.blankj.utilcode.util.B_2;
 
 import java.io.Serializable;
@@ -29,13 +29,13 @@ public class JsToBean implements Serializable {
     }
 
     /**
-     * True only for an exact, case-sensitive match of deviceType with AppConstants.hlsdTag. A null
+     * True only for an exact, case-sensitive match of deviceType with WisConfg.DEV_HLSD. A null
      * paramObj or null deviceType returns false rather than throwing. The other deviceType checks
      * below follow the same pattern.
      */
     public boolean isHLSD(){
         if (getParamObj() != null  && getParamObj().getDeviceType() != null) {
-            if (getParamObj().getDeviceType().equals(AppConstants.hlsdTag)) {
+            if (getParamObj().getDeviceType().equals(WisConfg.DEV_HLSD)) {
                 return true;
             }
         }
@@ -47,7 +47,7 @@ public class JsToBean implements Serializable {
      */
     public boolean isHLSDMS(){
         if (getParamObj() != null  && getParamObj().getDeviceType() != null) {
-            if (getParamObj().getDeviceType().equals(AppConstants.hlsdMsTag)) {
+            if (getParamObj().getDeviceType().equals(WisConfg.DEV_HLSD_MS)) {
                 return true;
             }
         }
@@ -55,7 +55,7 @@ public class JsToBean implements Serializable {
     }
     public boolean isZGJAuto(){
         if (getParamObj() != null  && getParamObj().getDeviceType() != null) {
-            if (getParamObj().getDeviceType().equals(AppConstants.zgjAutoTag)) {
+            if (getParamObj().getDeviceType().equals(WisConfg.ZGJ_MS)) {
                 return true;
             }
         }
@@ -68,9 +68,9 @@ public class JsToBean implements Serializable {
      */
     public boolean isZGJ(){
         if (getParamObj() != null  && getParamObj().getDeviceType() != null) {
-            if (getParamObj().getDeviceType().equals(AppConstants.zgjAutoTag)
-                    ||getParamObj().getDeviceType().equals(AppConstants.zgjTag)
-                    ||getParamObj().getDeviceType().equals(AppConstants.zgjSj2Tag)) {
+            if (getParamObj().getDeviceType().equals(WisConfg.ZGJ_MS)
+                    ||getParamObj().getDeviceType().equals(WisConfg.ZGJ)
+                    ||getParamObj().getDeviceType().equals(WisConfg.ZGJSJ2)) {
                 return true;
             }
         }
@@ -79,7 +79,7 @@ public class JsToBean implements Serializable {
 
     public boolean isZY(){
         if (getParamObj() != null  && getParamObj().getDeviceType() != null) {
-            if (getParamObj().getDeviceType().equals(AppConstants.zyTag)) {
+            if (getParamObj().getDeviceType().equals(WisConfg.ZY)) {
                 return true;
             }
         }
@@ -91,7 +91,7 @@ public class JsToBean implements Serializable {
      */
     public boolean isQunjie(){
         if (getParamObj() != null  && getParamObj().getDeviceType() != null) {
-            if (getParamObj().getDeviceType().equals(AppConstants.qunjieTag)||getParamObj().getDeviceType().equals(AppConstants.qunjieM3Tag)) {
+            if (getParamObj().getDeviceType().equals(WisConfg.DEV_QUNJIE)||getParamObj().getDeviceType().equals(WisConfg.DEV_QUNJIE_M3)) {
                 return true;
             }
         }
@@ -104,7 +104,7 @@ public class JsToBean implements Serializable {
      */
     public boolean isShuZi() {
         if (getParamObj() != null  && getParamObj().getProject() != null) {
-            if (getParamObj().getProject().equalsIgnoreCase(AppConstants.brandDigitalHumanTag)) {
+            if (getParamObj().getProject().equalsIgnoreCase(WisConfg.PROJECT)) {
                 return true;
             }
         }

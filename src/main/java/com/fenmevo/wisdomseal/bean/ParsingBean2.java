@@ -13,25 +13,21 @@ public class ParsingBean2 implements Serializable {
     private String code;
     private String msg;
 
-    /**
-     * Kept as a raw string. DataBean is not a field type here, so it must be parsed from this
-     * string separately.
-     */
-    private String data;
+    private DataBean data;
     private String resId;
 
     public String getCode() {
         return code;
     }
 
-    public String getData() {
+    public DataBean getData() {
         return data;
     }
 
     public String getMsg() {
-        // The resId lookup applies only while appVisible is true and f_2.a(resId) is false.
+        // The resId lookup applies only while needLockCheck is true and f_2.a(resId) is false.
         // Otherwise msg is returned as stored.
-        if (WisdomApplication.getInstance().appVisible) {
+        if (WisdomApplication.getInstance().needLockCheck) {
             if (!f_2.a(getResId()))
                 return  WisdomApplication.getInstance().getStringByName(getResId());
         }
@@ -46,7 +42,7 @@ public class ParsingBean2 implements Serializable {
         this.code = code;
     }
 
-    public void setData(String data) {
+    public void setData(DataBean data) {
         this.data = data;
     }
 

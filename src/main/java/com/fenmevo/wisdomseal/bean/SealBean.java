@@ -1,6 +1,6 @@
 package com.fenmevo.wisdomseal.bean;
 
-import com.fenmevo.wisdomseal.app.AppConstants;
+import com.fenmevo.wisdomseal.app.WisConfg;
 import com.fenmevo.wisdomseal.app.WisdomApplication;
 
 import java.io.Serializable;
@@ -51,8 +51,8 @@ public class SealBean implements Serializable {
     }
 
     public String getMsg() {
-        if (WisdomApplication.getInstance().appVisible) {
-            // A null or empty resId falls back to msg. The lookup runs only while appVisible is
+        if (WisdomApplication.getInstance().needLockCheck) {
+            // A null or empty resId falls back to msg. The lookup runs only while needLockCheck is
             // true.
             if (getResId() != null && !getResId().isEmpty())
                 return  WisdomApplication.getInstance().getStringByName(getResId());
@@ -156,8 +156,8 @@ public class SealBean implements Serializable {
             // Reports zgjSj2Tag, in any case, as zgjTag, while the field keeps the raw value.
             // isZGJAuto reads through this getter, but JsToBean.isZGJ still tests zgjSj2Tag
             // directly.
-            if (manufacturerCode != null && manufacturerCode.equalsIgnoreCase(AppConstants.zgjSj2Tag)) {
-                return AppConstants.zgjTag;
+            if (manufacturerCode != null && manufacturerCode.equalsIgnoreCase(WisConfg.ZGJSJ2)) {
+                return WisConfg.ZGJ;
             }
             return manufacturerCode;
         }
@@ -191,7 +191,7 @@ public class SealBean implements Serializable {
          */
         public boolean isZGJAuto() {
             if (getManufacturerCode() != null) {
-                if (getManufacturerCode().equals(AppConstants.zgjAutoTag)) {
+                if (getManufacturerCode().equals(WisConfg.ZGJ_MS)) {
                    return true;
                 }
             }

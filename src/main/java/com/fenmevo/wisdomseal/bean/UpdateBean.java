@@ -24,9 +24,9 @@ public class UpdateBean {
     }
 
     public String getMsg() {
-        // Returns the resId text while appVisible is true and resId is non-empty. Otherwise
+        // Returns the resId text while needLockCheck is true and resId is non-empty. Otherwise
         // returns msg.
-        if (WisdomApplication.getInstance().appVisible) {
+        if (WisdomApplication.getInstance().needLockCheck) {
             if (getResId() != null && !getResId().isEmpty())
                 return  WisdomApplication.getInstance().getStringByName(getResId());
         }

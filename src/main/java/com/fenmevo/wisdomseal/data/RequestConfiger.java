@@ -37,6 +37,7 @@ public class RequestConfiger {
     public static String photoMore;
     public static int Open_Local_REQUEST_CODE = 11;
     public static int Take_Photo_Front_REQUEST_CODE = 12;
+    public static int Take_Photo_more_REQUEST_CODE_2 = 13;
     public static String deviceCode ;
     /**
      * Only this request code is final; the other codes can be reassigned at runtime.

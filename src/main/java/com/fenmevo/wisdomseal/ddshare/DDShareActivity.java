@@ -11,8 +11,8 @@ import com.android.dingtalk.share.ddsharemodule.message.a_2;
 import com.android.dingtalk.share.ddsharemodule.message.b_2;
 import com.android.dingtalk.share.ddsharemodule.message.g_2;
 
-import config.AppConfig;
-import constants.AppState;
+import com.fenmevo.wisdomseal.wxapi.Constants;
+import com.fenmevo.wisdomseal.data.RequestConfiger;
 import ddapi.ShareApi;
 import ddapi.ShareApiFactory;
 import ddapi.ShareCallback;
@@ -26,7 +26,7 @@ public class DDShareActivity extends AppCompatActivity implements ShareCallback 
         try {
             // Passing this activity as the callback routes the result from handleIntent to onReq
             // or onResp below.
-            authApi = ShareApiFactory.createShareApi(this, AppConfig.DD_APP_ID, true);
+            authApi = ShareApiFactory.createShareApi(this, Constants.APP_ID_DD, true);
             authApi.handleIntent(getIntent(), this);
         }catch (Exception e){
             e.printStackTrace();
@@ -76,11 +76,11 @@ public class DDShareActivity extends AppCompatActivity implements ShareCallback 
 
     /**
      * setPackage limits delivery to receivers inside this app. The extra keys and values have to
-     * match the receiver registered for AppState.LOGIN_ACTION.
+     * match the receiver registered for RequestConfiger.ZGJ_BroadcastReceiver.
      */
     private void sendLoginBroadcast(String data){
         Intent intent=new Intent();
-        intent.setAction(AppState.LOGIN_ACTION);
+        intent.setAction(RequestConfiger.ZGJ_BroadcastReceiver);
         intent.setPackage(getPackageName());
         intent.putExtra("loginType", "2");
         intent.putExtra("data", data);

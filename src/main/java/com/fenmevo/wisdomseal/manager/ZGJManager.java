@@ -1,5 +1,7 @@
 package com.fenmevo.wisdomseal.manager;
 
+import app.ResultCallback;
+
 import android.app.Activity;
 
 import com.fenmevo.wisdomseal.R;
@@ -65,7 +67,7 @@ public class ZGJManager extends SealSource implements SealListener {
         } else {
             type = 23;
         }
-        AsyncTaskUtils.toZGJControl(type, new AsyncTaskUtils.GetZGJResult() {
+        AsyncTaskUtils.toZGJControl(type, new ResultCallback() {
             public void getResult(boolean flag, ZGJBean zgjBean) {
                 getSealCallback().connBlueResult(flag, zgjBean);
             }
@@ -75,7 +77,7 @@ public class ZGJManager extends SealSource implements SealListener {
     @Override
     public void SealStraddle() {
         // The result of this command is not used.
-        AsyncTaskUtils.toZGJControl(12, new AsyncTaskUtils.GetZGJResult() {
+        AsyncTaskUtils.toZGJControl(12, new ResultCallback() {
             public void getResult(boolean flag, ZGJBean zgjBean) {
             }
         });
@@ -111,13 +113,13 @@ public class ZGJManager extends SealSource implements SealListener {
     }
 
     //骑缝章
-    public void toQifen(AsyncTaskUtils.GetZGJResult getZGJResult) {
+    public void toQifen(ResultCallback getZGJResult) {
         // Automatic mode sends one command and always reports success, whatever the device
         // returns.
         if (RequestConfiger.isAuto) {
             AsyncTaskUtils.setSignTime(7);
 
-            AsyncTaskUtils.toZGJControl(6, new AsyncTaskUtils.GetZGJResult() {
+            AsyncTaskUtils.toZGJControl(6, new ResultCallback() {
                 public void getResult(boolean flag, ZGJBean zgjBean) {
                     getZGJResult.getResult(true, zgjBean);
                 }
@@ -126,18 +128,18 @@ public class ZGJManager extends SealSource implements SealListener {
             // Manual mode chains three commands, each sent only if the one before it succeeded.
             // The first failure is reported with its bean. Once 26 succeeds, the result is true
             // whatever 23 returns.
-            AsyncTaskUtils.toZGJControl(25, new AsyncTaskUtils.GetZGJResult() {
+            AsyncTaskUtils.toZGJControl(25, new ResultCallback() {
                 @Override
                 public void getResult(boolean flag, ZGJBean zgjBean) {
                     if (flag) {
                         // The sign time is set before the second command in both modes.
                         AsyncTaskUtils.setSignTime(7);
-                        AsyncTaskUtils.toZGJControl(26, new AsyncTaskUtils.GetZGJResult() {
+                        AsyncTaskUtils.toZGJControl(26, new ResultCallback() {
                             @Override
                             public void getResult(boolean flag, ZGJBean zgjBean) {
                                 if (flag)
                                     AsyncTaskUtils.toZGJControl(23,
-                                            new AsyncTaskUtils.GetZGJResult() {
+                                            new ResultCallback() {
                                                 @Override
                                                 public void getResult(boolean flag, ZGJBean zgjBean) {
                                                     getZGJResult.getResult(true, zgjBean);
@@ -158,7 +160,7 @@ public class ZGJManager extends SealSource implements SealListener {
     private void connBle() {
         // Dismisses the progress dialog, stores the link state globally and shows the device
         // message before forwarding. zgjBean must not be null here.
-        BLEManager.BLEconnection(mActivity, new AsyncTaskUtils.GetZGJResult() {
+        BLEManager.BLEconnection(mActivity, new ResultCallback() {
             public void getResult(boolean flag, ZGJBean zgjBean) {
                 ProgressDialogDismiss();
                 RequestConfiger.linkBlueConnection = flag;
@@ -170,7 +172,7 @@ public class ZGJManager extends SealSource implements SealListener {
 
     private void closeBle() {
         // The connection flag is cleared whether or not the close command succeeds.
-        AsyncTaskUtils.toZGJControl(-1, new AsyncTaskUtils.GetZGJResult() {
+        AsyncTaskUtils.toZGJControl(-1, new ResultCallback() {
             public void getResult(boolean flag, ZGJBean zgjBean) {
                 RequestConfiger.linkBlueConnection = false;
             }
@@ -180,7 +182,7 @@ public class ZGJManager extends SealSource implements SealListener {
     public void lock() {
         // Automatic and manual modes use different command codes. Only manual mode posts event 4,
         // carrying either the lock text or the device's message.
-        AsyncTaskUtils.toZGJControl(RequestConfiger.isAuto ? 2 : 20, new AsyncTaskUtils.GetZGJResult() {
+        AsyncTaskUtils.toZGJControl(RequestConfiger.isAuto ? 2 : 20, new ResultCallback() {
             public void getResult(boolean flag, ZGJBean zgjBean) {
                 if (!RequestConfiger.isAuto) {
                     Common.postEventBus(4, flag ? getString(R.string.lab_device_lock) : zgjBean.getContent());

@@ -1,13 +1,13 @@
 package com.fenmevo.wisdomseal.push;
 
-import config.AlertConfig;
-import config.AppState;
+import com.fenmevo.wisdomseal.data.BaseData;
+import com.fenmevo.wisdomseal.data.RequestConfiger;
 
 import android.content.Context;
 import android.content.Intent;
 
 import com.fenmevo.wisdomseal.bean.AndroidToJsListBean;
-import com.fenmevo.wisdomseal.bean.ParsingBean;
+import com.fenmevo.wisdomseal.bean.ParsingBean2;
 import com.fenmevo.wisdomseal.utils.GsonHelper;
 import com.fenmevo.wisdomseal.utils.JsToUtils;
 import com.fenmevo.wisdomseal.utils.WisdomSharedPreferencesTools;
@@ -36,9 +36,9 @@ public class GetPushIntentService extends GTIntentService {
     @Override
     public void onReceiveClientId(Context context, String s) {
         // The client id is kept in memory and also persisted under the key "ge".
-        AlertConfig.clientId = s;
-        Logger.log("=============================onReceiveClientId==================:" + AlertConfig.clientId);
-        WisdomSharedPreferencesTools.saveKey(context, "ge", AlertConfig.clientId);
+        BaseData.cid = s;
+        Logger.log("=============================onReceiveClientId==================:" + BaseData.cid);
+        WisdomSharedPreferencesTools.saveKey(context, "ge", BaseData.cid);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class GetPushIntentService extends GTIntentService {
         // Decoded with the platform default charset, which is UTF-8 on Android.
         String data = new String(payload);
         Intent intent = new Intent();
-        intent.setAction(AppState.otherAction);
+        intent.setAction(RequestConfiger.Other_BroadcastReceiver);
         intent.putExtra("other_flag", true);
         // Type -1 separates this raw-message broadcast from the type-2 token results sent when a
         // notification is clicked.
@@ -109,14 +109,14 @@ public class GetPushIntentService extends GTIntentService {
                     // A non-2xx response, or a code other than "0", sends no broadcast. Only an
                     // IOException reports a failure.
                     if (response1.isSuccessful()) {
-                        ParsingBean parsingBean = GsonHelper.getInstance().json2Bean(response1.body().string(), ParsingBean.class);
+                        ParsingBean2 parsingBean = GsonHelper.getInstance().json2Bean(response1.body().string(), ParsingBean2.class);
                         if (parsingBean.getCode().equals("0")) {
                             AndroidToJsListBean.DataBean dataBean = new AndroidToJsListBean.DataBean();
                             dataBean.setToken(parsingBean.getData().getRefreshToken());
                             dataBean.setPermissions(parsingBean.getData().getPermissions());
                             String s = JsToUtils.androidToJs("0", "success", dataBean);
                             Intent intent = new Intent();
-                            intent.setAction(AppState.otherAction);
+                            intent.setAction(RequestConfiger.Other_BroadcastReceiver);
                             intent.putExtra("other_flag", true);
                             intent.putExtra("other_flag_type", 2);
                             intent.putExtra("other_message", s);
@@ -125,7 +125,7 @@ public class GetPushIntentService extends GTIntentService {
                             // The functionSignAction broadcast with flag "-100" is sent only after
                             // a successful refresh, following the token broadcast.
                             Intent intent2 = new Intent();
-                            intent2.setAction(AppState.functionSignAction);
+                            intent2.setAction(RequestConfiger.ZGJ_TO_Sign_BroadcastReceiver);
                             intent2.putExtra("ZGJ_function_sign_flag", "-100");
                             GetPushIntentService.this.sendBroadcast(intent2);
                         }
@@ -137,7 +137,7 @@ public class GetPushIntentService extends GTIntentService {
                     // exception message.
                     String s=JsToUtils.androidToJs("1", e.getMessage(),null);
                     Intent intent = new Intent();
-                    intent.setAction(AppState.otherAction);
+                    intent.setAction(RequestConfiger.Other_BroadcastReceiver);
                     intent.putExtra("other_flag", false);
                     intent.putExtra("other_flag_type", 2);
                     intent.putExtra("other_message", s);

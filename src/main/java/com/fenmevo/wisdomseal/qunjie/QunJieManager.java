@@ -12,7 +12,7 @@ import com.fenmevo.wisdomseal.app.WisdomApplication;
 import com.fenmevo.wisdomseal.data.RequestConfiger;
 import com.fenmevo.wisdomseal.livedata.Common;
 import com.fenmevo.wisdomseal.manager.imp.BLERallBack;
-import com.fenmevo.wisdomseal.utils.MyLog;
+import logging.Logger;
 import com.fenmevo.wisdomseal.utils.Utils;
 import com.clj.fastble.BleManager;
 import com.clj.fastble.callback.BleGattCallback;
@@ -75,17 +75,17 @@ public class QunJieManager implements BLEListener {
         BleManager.getInstance().notifyindicate(new BleNotifyDataCallback() {
             @Override
             public void onIndicateSuccess() {
-                MyLog.e( "onNotifySuccess");
+                Logger.e( "onNotifySuccess");
             }
 
             @Override
             public void onIndicateFailure(BleException exception) {
-                MyLog.e( "onIndicateFailure");
+                Logger.e( "onIndicateFailure");
             }
 
             @Override
             public void onDataResult(String data) {
-                MyLog.e( "onDataResult："+data);
+                Logger.e( "onDataResult："+data);
                 // A battery report takes the text between the first '=' and the last '$', so
                 // "#batper=55$" gives 55; text that is not an integer throws
                 // NumberFormatException.
@@ -94,7 +94,7 @@ public class QunJieManager implements BLEListener {
                     if (index_>-1){
                         String power=data.substring(data.indexOf('=')+1,index_);
                         int batdy=Integer.valueOf(power);
-                        MyLog.e( "剩余电量："+batdy);
+                        Logger.e( "剩余电量："+batdy);
                         // At 10 or less, a failure event (code 8) is posted and goTask is skipped,
                         // so no mode is loaded on a low battery.
                         if (batdy<=10){
@@ -110,7 +110,7 @@ public class QunJieManager implements BLEListener {
                 // The remaining messages are matched as exact strings, so any extra character
                 // makes them fall through unhandled.
                 if (data.equals("#SealUnlock$")){
-                    MyLog.e( "可以使用印章");
+                    Logger.e( "可以使用印章");
                     Common.postEventBus(4,getString(R.string.lab_device_unlock));
                     return;
                 }
@@ -152,7 +152,7 @@ public class QunJieManager implements BLEListener {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MyLog.e( "searchBlue");
+                Logger.e( "searchBlue");
                 // Reset on every attempt so a fresh scan can match and connect again.
                 isScanning = true;
                 isScanStarted=false;
@@ -207,7 +207,7 @@ public class QunJieManager implements BLEListener {
 
         @Override
         public void onScanning(BleDevice bleDevice) {
-            MyLog.e("onScanning");
+            Logger.e("onScanning");
             isScanStarted= true;
             // Case-sensitive: "AA:BB:CC:DD:EE:FF" matches only the address "AABBCCDDEEFF", not a
             // lower-case form.
@@ -221,7 +221,7 @@ public class QunJieManager implements BLEListener {
 
         @Override
         public void onScanFinished(List<BleDevice> scanResultList) {
-            MyLog.e("onScanFinished");
+            Logger.e("onScanFinished");
             // Failure is posted only when no device at all was reported. If other devices were
             // seen but not the target, only the 15 s timeout ends the attempt.
             if (!isScanStarted){
@@ -236,12 +236,12 @@ public class QunJieManager implements BLEListener {
         BleManager.getInstance().connect(bleDevice, new BleGattCallback() {
             @Override
             public void onStartConnect() {
-                MyLog.e("====开始连接onStartConnect====");
+                Logger.e("====开始连接onStartConnect====");
             }
 
             @Override
             public void onConnectFail(BleDevice bleDevice, BleException exception) {
-                MyLog.e("====连接失败onConnectFail====："+exception.toString());
+                Logger.e("====连接失败onConnectFail====："+exception.toString());
                 RequestConfiger.linkBlueConnection=false;
                 mHandler.removeCallbacks(mConnTimeOutRunnable);
                 Common.postEventBus(8,new Object[]{false,getString(R.string.lable_conn_failure)});
@@ -249,7 +249,7 @@ public class QunJieManager implements BLEListener {
 
             @Override
             public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status) {
-                MyLog.e("====连接成功onConnectSuccess====");
+                Logger.e("====连接成功onConnectSuccess====");
                // 标记连接成功
                 BleManager.getInstance().setBleDevice(bleDevice);
                 RequestConfiger.linkBlueConnection=true;
@@ -263,7 +263,7 @@ public class QunJieManager implements BLEListener {
             public void onDisConnected(boolean isActiveDisConnected, BleDevice device, BluetoothGatt gatt, int status) {
                 //取消连接
                 RequestConfiger.linkBlueConnection=false;
-                MyLog.e("====onDisConnected====");
+                Logger.e("====onDisConnected====");
                 mHandler.removeCallbacks(mConnTimeOutRunnable);
                 Common.postEventBus(7,new Object[]{true,getString(R.string.lable_conn_close)});
             }
@@ -278,7 +278,7 @@ public class QunJieManager implements BLEListener {
            BleManager.getInstance().send("#IRDISABLE$", new BleWriteCallback() {
                @Override
                public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                   MyLog.e("关闭成功:"+ Utils.Decode(justWrite));
+                   Logger.e("关闭成功:"+ Utils.Decode(justWrite));
                    //加载预设
                    toPutong();
                }
@@ -291,7 +291,7 @@ public class QunJieManager implements BLEListener {
            BleManager.getInstance().send("#IRDISABLE$", new BleWriteCallback() {
                @Override
                public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                   MyLog.e("关闭成功:"+ Utils.Decode(justWrite));
+                   Logger.e("关闭成功:"+ Utils.Decode(justWrite));
                    //加载预设
                    toQifen();
                }
@@ -316,7 +316,7 @@ public class QunJieManager implements BLEListener {
         BleManager.getInstance().send("#IRDISABLE$", new BleWriteCallback() {
             @Override
             public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                MyLog.e("关闭成功:"+ Utils.Decode(justWrite));
+                Logger.e("关闭成功:"+ Utils.Decode(justWrite));
                 callback.onWriteSuccess(Utils.Decode(justWrite));
             }
             @Override
@@ -340,7 +340,7 @@ public class QunJieManager implements BLEListener {
                         BleManager.getInstance().send("#C0ULK=1$", new BleWriteCallback() {
                             @Override
                             public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                                MyLog.e("发送成功:"+ Utils.Decode(justWrite));
+                                Logger.e("发送成功:"+ Utils.Decode(justWrite));
                             }
                             @Override
                             public void onWriteFailure(BleException exception) {
@@ -369,7 +369,7 @@ public class QunJieManager implements BLEListener {
                 BleManager.getInstance().send("#SetUsedSealType=8$", new BleWriteCallback() {
                     @Override
                     public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                        MyLog.e("发送骑缝成功:"+Utils.Decode(justWrite));
+                        Logger.e("发送骑缝成功:"+Utils.Decode(justWrite));
                         toPutong();
                     }
                     @Override

@@ -4,7 +4,7 @@ import callback.BleGattCallback;
 import callback.BleNotifyCallback;
 import callback.BleScanCallback;
 import callback.BleWriteCallback;
-import config.AppState;
+import com.fenmevo.wisdomseal.data.RequestConfiger;
 import event.EventDispatcher;
 
 import android.app.Activity;
@@ -132,7 +132,7 @@ public class SealBleManager {
                     @Override
                     public void onConnectFail(BleDevice bleDevice, BleException exception) {
                         Logger.c( "====连接失败onConnectFail====：" + exception.toString());
-                        AppState.bleConnected = false;
+                        RequestConfiger.linkBlueConnection = false;
 
                         // 暂停扫描计时
                         mainHandler.removeCallbacks(scanTimeoutTask);
@@ -150,7 +150,7 @@ public class SealBleManager {
                         // connectedDevice.
                         connectedDevice = bleDevice;
 
-                        AppState.bleConnected = true;
+                        RequestConfiger.linkBlueConnection = true;
 
                         enableNotifications();
 
@@ -161,7 +161,7 @@ public class SealBleManager {
 
                     @Override
                     public void onDisConnected(boolean isActiveDisConnected, BleDevice device, BluetoothGatt gatt, int status) {
-                        AppState.bleConnected = false;
+                        RequestConfiger.linkBlueConnection = false;
                         Logger.c( "====onDisConnected====");
 
                         // 暂停扫描计时
@@ -177,10 +177,10 @@ public class SealBleManager {
     private void dispatchUnlock() {
         // normalSeal is checked first. If neither flag is set, nothing is sent after the battery
         // check.
-        if (AppState.normalSeal) {
+        if (RequestConfiger.GZ_PT) {
             sendUnlockCommand();
         } else {
-            if (AppState.pagingSeal) {
+            if (RequestConfiger.GZ_QF) {
                 setSealType();
             }
         }

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.fenmevo.wisdomseal.bean.AndroidToJsListBean;
-import com.fenmevo.wisdomseal.bean.ParsingBean;
 import com.fenmevo.wisdomseal.bean.ParsingBean2;
 import com.tbruyelle.rxpermissions.RxPermissions;
 
@@ -56,7 +55,7 @@ public class AppTool {
             }
 
             try {
-                String deviceid = DeviceInfoHelper.INSTANCE.getDeviceId(context);
+                String deviceid = DeviceIdUtils.getDeviceID(context);
                 if (InfoUtils.checkEmpty(new String[]{baseUrl, account, deviceid})) {
                     AppTool.psResult.getResult(false,"数据信息为空", null);
                     return;
@@ -74,15 +73,15 @@ public class AppTool {
                     @Override
                     public void onResponse(String res) {
                         // The response is parsed twice: ParsingBean2 for code and message, and
-                        // ParsingBean, which is handed to the caller in both branches.
+                        // ParsingBean2, which is handed to the caller in both branches.
                         ParsingBean2 bean = GsonHelper.getInstance().json2Bean(res, ParsingBean2.class);
                         // Only code "0" counts as success; any other code passes the server
                         // message together with the parsed bean.
                         if (bean.getCode().equals("0")) {
-                            ParsingBean bean1 = GsonHelper.getInstance().json2Bean(res, ParsingBean.class);
+                            ParsingBean2 bean1 = GsonHelper.getInstance().json2Bean(res, ParsingBean2.class);
                             AppTool.psResult.getResult(true, "", bean1);
                         } else {
-                            ParsingBean bean1 = GsonHelper.getInstance().json2Bean(res, ParsingBean.class);
+                            ParsingBean2 bean1 = GsonHelper.getInstance().json2Bean(res, ParsingBean2.class);
                             AppTool.psResult.getResult(false,bean.getMsg(), bean1);
                         }
                     }
@@ -126,7 +125,7 @@ public class AppTool {
                                 @Override
                                 public void onResponse(String res) {
                                     try {
-                                        ParsingBean bean = GsonHelper.getInstance().json2Bean(res, ParsingBean.class);
+                                        ParsingBean2 bean = GsonHelper.getInstance().json2Bean(res, ParsingBean2.class);
                                         if (bean.getCode().equals("0")) {
                                             String accessToken = bean.getData().getToken();
                                             List<String> permissions = bean.getData().getPermissions();
@@ -163,7 +162,7 @@ public class AppTool {
      * parsingBean is null whenever the failure comes before a response was parsed.
      */
     public interface CheckLockPsResult{
-        void getResult(boolean isOk, String msg, ParsingBean parsingBean);
+        void getResult(boolean isOk, String msg, ParsingBean2 parsingBean);
     }
 
 

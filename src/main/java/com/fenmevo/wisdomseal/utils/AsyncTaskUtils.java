@@ -3,8 +3,8 @@ package com.fenmevo.wisdomseal.utils;
 import app.ResultCallback;
 import app.StringRes;
 import callback.FileCallback;
-import config.AppPaths;
-import config.AppState;
+import com.fenmevo.wisdomseal.data.Constants;
+import com.fenmevo.wisdomseal.data.RequestConfiger;
 
 import android.app.Dialog;
 import android.os.AsyncTask;
@@ -50,7 +50,7 @@ public class AsyncTaskUtils {
     }
 
     public static void dismissDialog() {
-        DialogUtil.showDialog(loadingView);
+        DialogUtil.dismissDialog(loadingView);
     }
 
     /**
@@ -288,10 +288,10 @@ public class AsyncTaskUtils {
             switch (code) {
                 case 0:
                     try {
-                        Logger.log("connectDevice----macAddress:" + AppState.macAddress);
-                        // AppState.deviceInfo is dereferenced here. If it is missing, the
+                        Logger.log("connectDevice----macAddress:" + RequestConfiger.macAddress);
+                        // RequestConfiger.lefty is dereferenced here. If it is missing, the
                         // exception is caught and the call ends as a failure.
-                        json = TTCBLEManage.getInstance().connectDevice(AppState.macAddress, AppState.deviceInfo.getAppKey());
+                        json = TTCBLEManage.getInstance().connectDevice(RequestConfiger.macAddress, RequestConfiger.lefty.getAppKey());
                         Logger.log("ZGJControl conn json:" + json);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -299,7 +299,7 @@ public class AsyncTaskUtils {
                     break;
                 case -1:
                     //判断是否为空?
-                    if (com.donkingliang.imageselector.utils.f_2.a(AppState.macAddress)) return null;
+                    if (com.donkingliang.imageselector.utils.f_2.a(RequestConfiger.macAddress)) return null;
 
                     json = TTCBLEManage.getInstance().disConnectDevice();
                     break;
@@ -442,7 +442,7 @@ public class AsyncTaskUtils {
 
     /**
      * filePath is decoded as Base64 file content, not opened as a path. filetype becomes the file
-     * name under FileUtil.getSDPath() and AppPaths.pdfDir.
+     * name under FileUtil.getSDPath() and Constants.BASE_CACHE_PDF.
      */
     public static void getPDFFileView(String filePath, String filetype, FileCallback fileInterface) {
         resultInterface = fileInterface;
@@ -454,7 +454,7 @@ public class AsyncTaskUtils {
 
         @Override
         protected String doInBackground(String... strings) {
-            String s = FileUtil.getSDPath() + "/" + AppPaths.pdfDir + "/" + strings[1];
+            String s = FileUtil.getSDPath() + "/" + Constants.BASE_CACHE_PDF + "/" + strings[1];
             byte[] fromBASE64Byte = Base64Utils.getFromBASE64Byte(strings[0]);
 
             // Returns null when the write fails, which onPostExecute reports as 文件写入失败.
@@ -530,7 +530,7 @@ public class AsyncTaskUtils {
         @Override
         protected Boolean doInBackground(byte[]... bytes) {
 
-            File fileDir = new File(AppPaths.dataDir, "images");
+            File fileDir = new File(Constants.cameraPath, "images");
             if (!fileDir.exists()) {
                 fileDir.mkdirs();
             }

@@ -2,7 +2,7 @@ package com.fenmevo.wisdomseal.utils;
 
 import app.DeviceUtils;
 import app.ResultCallback;
-import config.AppState;
+import com.fenmevo.wisdomseal.data.RequestConfiger;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
@@ -30,7 +30,7 @@ public class BLEManager {
                         // may therefore be tried before Bluetooth is on.
                         if (granted) {
                             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                            mActivity.startActivityForResult(enableBtIntent, AppState.requestEnableBluetooth);
+                            mActivity.startActivityForResult(enableBtIntent, RequestConfiger.Open_Blue_REQUEST_CODE);
 
                             AsyncTaskUtils.toZGJControl(0, mGetZGJResult);
                         } else {

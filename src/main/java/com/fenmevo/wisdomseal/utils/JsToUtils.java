@@ -1,6 +1,6 @@
 package com.fenmevo.wisdomseal.utils;
 
-import app.AppState;
+import com.fenmevo.wisdomseal.data.RequestConfiger;
 
 import android.webkit.WebView;
 
@@ -30,7 +30,7 @@ public class JsToUtils {
     public static String androidToJs(String code, String msg, String data) {
         AndroidToJsStringBean androidToJsBean = new AndroidToJsStringBean();
         androidToJsBean.setCode(code);
-        androidToJsBean.setDeviceType(AppState.deviceType);
+        androidToJsBean.setDeviceType(RequestConfiger.deviceCode);
         androidToJsBean.setMessage(msg);
         androidToJsBean.setData(data);
         String result = GsonHelper.getInstance().toJson(androidToJsBean);
@@ -43,7 +43,7 @@ public class JsToUtils {
     public static String androidToJsBean(String code, String msg, List<AndroidToJsListBean.DataBean> data) {
         AndroidToJsListBean androidToJsListBean = new AndroidToJsListBean();
         androidToJsListBean.setCode(code);
-        androidToJsListBean.setDeviceType(AppState.deviceType);
+        androidToJsListBean.setDeviceType(RequestConfiger.deviceCode);
         androidToJsListBean.setMessage(msg);
         androidToJsListBean.setData(data);
         String result = GsonHelper.getInstance().toJson(androidToJsListBean);
@@ -75,7 +75,7 @@ public class JsToUtils {
         AndroidToJsBean androidToJsBean = new AndroidToJsBean();
         androidToJsBean.setCode(code);
         androidToJsBean.setMessage(msg);
-        androidToJsBean.setDeviceType(AppState.deviceType);
+        androidToJsBean.setDeviceType(RequestConfiger.deviceCode);
         androidToJsBean.setData(data);
         String result = GsonHelper.getInstance().toJson(androidToJsBean);
         return result;

@@ -1,7 +1,6 @@
 package com.fenmevo.wisdomseal.utils;
 
-import config.AlertConfig;
-import config.AppState;
+import com.fenmevo.wisdomseal.data.BaseData;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -10,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.fenmevo.wisdomseal.app.BaseAPI;
-import com.fenmevo.wisdomseal.bean.ParsingBean;
+import com.fenmevo.wisdomseal.bean.ParsingBean2;
 import com.fenmevo.wisdomseal.bean.RemoteBean;
 import com.fenmevo.wisdomseal.bean.SealBean;
 
@@ -37,8 +36,8 @@ public class RemoteConfirmUtils {
         //‘操作结果状态’= 0 是待审核； =1 是已审核；=2是不需审核；=3是已取消；
         StringBuffer socketUrl = new StringBuffer(WisdomSharedPreferencesTools.getStorage(mActivity, "baseUrl"));
         // Builds the poll URL from the stored "baseUrl" preference, not from the baseUrl argument;
-        // the path prefix depends on AppState.isNewServer.
-        if (AppState.isNewServer) {
+        // the path prefix depends on isNewServer.
+        if (isNewServer) {
             socketUrl.append("/azt-seal-wisdom/s1/usecount/listenerNoticeResult");
         } else {
             socketUrl.append("/sealmgt/s1/usecount/listenerNoticeResult");
@@ -59,7 +58,7 @@ public class RemoteConfirmUtils {
             @Override
             public void onResponse(String data) {
                 Logger.d("toCheckRemoteAuth--->" + data);
-                ParsingBean bean = GsonHelper.getInstance().json2Bean(data, ParsingBean.class);
+                ParsingBean2 bean = GsonHelper.getInstance().json2Bean(data, ParsingBean2.class);
                 // Reports a string code: "0" approved and not yet sealed, "1" leave the flow, "2"
                 // still waiting, "-1" cancelled. An unlisted operateStatus or alreadySeal value
                 // produces no callback at all.
@@ -73,7 +72,7 @@ public class RemoteConfirmUtils {
                             // The countdown is set before the callback so the receiver reads the
                             // new value; remainingDuration is in seconds, for example 90 becomes
                             // 90000 ms.
-                            AlertConfig.countdownMillis = bean.getData().getRemainingDuration()*1000;
+                            BaseData.waiting_dialog_time = bean.getData().getRemainingDuration()*1000;
                             remoteResult.getResult(true, "2"); //等待审核结果中
                         }
                     } else if (bean.getData().getOperateStatus() == 1) {
@@ -94,7 +93,7 @@ public class RemoteConfirmUtils {
                     }  else if(bean.getData().getOperateStatus() == 3){
                         // A cancelled request takes its countdown from surplusSecond rather than
                         // remainingDuration, also converted from seconds to milliseconds.
-                        AlertConfig.countdownMillis = bean.getData().getSurplusSecond()*1000;
+                        BaseData.waiting_dialog_time = bean.getData().getSurplusSecond()*1000;
                        remoteResult.getResult(true, "-1"); //被取消了
                     }
                 } else if (bean.getCode().equals("10")) {
@@ -230,9 +229,9 @@ public class RemoteConfirmUtils {
     //    远程盖章接口---取消等待接口
     public static void cancelMobileNotice(Activity mActivity, String applyCode, String baseUrl, Dialog dialog, RemoteResult remoteResult, String sealId) {
         // The URL comes from the stored "baseUrl" preference, and its prefix follows
-        // AppState.isNewServer.
+        // isNewServer.
         String cancelMobileNoticeUrl = null;//取消远程盖章接口
-        if (AppState.isNewServer) {//走新版的接口
+        if (isNewServer) {//走新版的接口
             cancelMobileNoticeUrl = WisdomSharedPreferencesTools.getStorage(mActivity, "baseUrl") + "/azt-seal-wisdom/s1/usecount/updBusinessStatus";
         } else {
             cancelMobileNoticeUrl = WisdomSharedPreferencesTools.getStorage(mActivity, "baseUrl") + "/sealmgt/s1/usecount/updBusinessStatus";
@@ -272,7 +271,7 @@ public class RemoteConfirmUtils {
     //远程盖章接口---发起盖章接口
     public static void toMobileNotice(Activity mActivity, int type, String applyCode, String baseUrl, Dialog dialog, RemoteResult remoteResult, String sealId) {
         StringBuffer cancelMobileNoticeUrl = new StringBuffer(WisdomSharedPreferencesTools.getStorage(mActivity, "baseUrl"));
-        // This path is fixed and does not change with AppState.isNewServer.
+        // This path is fixed and does not change with isNewServer.
         cancelMobileNoticeUrl.append("/sealmgt/s1/usecount/mobileNotice");
         cancelMobileNoticeUrl.append("?type=" + type + "&applyCode=" + applyCode);
         if (!TextUtils.isEmpty(sealId)) {
@@ -287,7 +286,7 @@ public class RemoteConfirmUtils {
             @Override
             public void onResponse(String data) {
                 Log.e(">>", "toMobileNotice--->" + data);
-                ParsingBean bean = GsonHelper.getInstance().json2Bean(data, ParsingBean.class);
+                ParsingBean2 bean = GsonHelper.getInstance().json2Bean(data, ParsingBean2.class);
                 if (bean.getCode().equals("0")) {
                     // Success carries an empty string; only failure carries text.
                     remoteResult.getResult(true, "");

@@ -2,7 +2,7 @@ package com.fenmevo.wisdomseal.utils;
 
 import app.ResultCallback;
 
-import callbacks.FileCallback;
+import callback.FileCallback;
 
 import android.os.Handler;
 

@@ -4,7 +4,7 @@ import app.IdRes;
 import app.LayoutRes;
 import app.StringRes;
 
-import config.AlertConfig;
+import com.fenmevo.wisdomseal.data.BaseData;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -75,7 +75,7 @@ public abstract class SignDialogUtil {
         final TextView tvTime = (TextView) dialog.getWindow().findViewById(IdRes.tv_waiting_time);
         tvmsg.setText(msg);
 
-        TimeCountDownUtils.setTimeCountDown(1, tvTime, AlertConfig.waitTime, new TimeCountDownUtils.timeCountDownListener() {
+        TimeCountDownUtils.setTimeCountDown(1, tvTime, BaseData.waiting_dialog_time, new TimeCountDownUtils.timeCountDownListener() {
             @Override
             public void timeListener(int num) {
                 if (num == 0) {

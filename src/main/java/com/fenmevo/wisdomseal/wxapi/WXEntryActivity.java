@@ -1,7 +1,6 @@
 package com.fenmevo.wisdomseal.wxapi;
 
-import state.AppState;
-import config.AppConfig;
+import com.fenmevo.wisdomseal.data.RequestConfiger;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -18,7 +17,7 @@ import logging.Logger;
 
 /**
  * Entry point the WeChat SDK opens with an auth result. The result goes out as a broadcast on
- * AppState.loginAction, and the activity then closes.
+ * RequestConfiger.ZGJ_BroadcastReceiver, and the activity then closes.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 {
@@ -33,7 +32,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 	{
 		Logger.info("==========发送照片==============");
 		Intent intent = new Intent();
-		intent.setAction(AppState.loginAction);
+		intent.setAction(RequestConfiger.ZGJ_BroadcastReceiver);
 		intent.putExtra("LOGIN", msg);
 		sendBroadcast(intent);
 	}
@@ -43,7 +42,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 	{
 		super.onCreate(savedInstanceState);
 
-		wxApi = WXAPIFactory.createWXAPI(this, AppConfig.appId);
+		wxApi = WXAPIFactory.createWXAPI(this, Constants.APP_ID);
 		// Hands the launching intent to the SDK, which calls back onReq or onResp on this handler.
 		wxApi.handleIntent(getIntent(), this);
 	}
@@ -68,7 +67,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 						// This cast relies on type 1 responses being SendAuth.Resp.
 						String code = ((SendAuth.Resp) resp).code;
 						Intent intent = new Intent();
-						intent.setAction(AppState.loginAction);
+						intent.setAction(RequestConfiger.ZGJ_BroadcastReceiver);
 						intent.putExtra("loginType", "1");
 						intent.putExtra("data", code);
 						intent.putExtra("type", "1");

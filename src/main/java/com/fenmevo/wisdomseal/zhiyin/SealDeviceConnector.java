@@ -2,7 +2,7 @@ package com.fenmevo.wisdomseal.zhiyin;
 
 import app.StringRes;
 
-import state.AppState;
+import com.fenmevo.wisdomseal.data.RequestConfiger;
 
 import callback.ConnectionCallback;
 import callback.OverTimeCallback;
@@ -90,15 +90,15 @@ public class SealDeviceConnector
 		// Any existing link is dropped first, so the connected flag starts out false for the new
 		// connection.
 		SealDeviceManager.disconnect();
-		AppState.macAddress = seal.getInstrumentSn();
-		Logger.info("macAddress 开始连接:" + AppState.macAddress);
-		SealDeviceManager.connectDevice(activity, AppState.macAddress, new ConnectionCallback()
+		RequestConfiger.macAddress = seal.getInstrumentSn();
+		Logger.info("macAddress 开始连接:" + RequestConfiger.macAddress);
+		SealDeviceManager.connectDevice(activity, RequestConfiger.macAddress, new ConnectionCallback()
 		{
 			@Override
 			public void connection(boolean isConnected)
 			{
 				Logger.info("connection:" + isConnected);
-				AppState.connected = isConnected;
+				RequestConfiger.linkBlueConnection = isConnected;
 				if (isConnected)
 				{
 					// Verification starts only after the link is up. Success is announced only
@@ -120,7 +120,7 @@ public class SealDeviceConnector
 								// Also covers the not-connected path. On a rejected key the
 								// manager has already disconnected, so this call repeats it.
 								SealDeviceManager.disconnect();
-								AppState.connected = false;
+								RequestConfiger.linkBlueConnection = false;
 								String devStatusRes = getResString(StringRes.lable_conn_failure);
 								UiNotifier.notifyWithArgs(8,
 										new Object[] { false, devStatusRes });

@@ -8,7 +8,7 @@ import callback.ScanResultCallback;
 import callback.SealCallback;
 import callback.SecretCallback;
 
-import state.AppState;
+import com.fenmevo.wisdomseal.data.RequestConfiger;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
@@ -60,11 +60,11 @@ public abstract class SealDeviceManager
 				// connectDevice has run yet.
 				apiClient = SealBleManager.getInstance(BluetoothAdapter.getDefaultAdapter());
 			}
-			// Used only when AppState.zhiyinConfig or its app key is null.
+			// Used only when RequestConfiger.zhiyin or its app key is null.
 			String directKey="YOUR_APP_KEY";
-			if(AppState.zhiyinConfig!=null){
-				if (AppState.zhiyinConfig.getAppKey()!=null){
-					directKey= AppState.zhiyinConfig.getAppKey();
+			if(RequestConfiger.zhiyin!=null){
+				if (RequestConfiger.zhiyin.getAppKey()!=null){
+					directKey= RequestConfiger.zhiyin.getAppKey();
 				}
 			}
 			apiClient.verify(directKey);

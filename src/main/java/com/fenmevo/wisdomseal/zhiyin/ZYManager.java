@@ -10,7 +10,7 @@ import com.fenmevo.wisdomseal.bean.SealBean;
 import com.fenmevo.wisdomseal.data.RequestConfiger;
 import com.fenmevo.wisdomseal.livedata.Common;
 import com.fenmevo.wisdomseal.manager.imp.BLERallBack;
-import com.fenmevo.wisdomseal.utils.MyLog;
+import logging.Logger;
 import com.fenmevo.wisdomseal.zhiyin.api.ResponseAlarmData;
 import com.fenmevo.wisdomseal.zhiyin.api.ResponseCheckData;
 import com.fenmevo.wisdomseal.zhiyin.api.ResponseUploadStampData;
@@ -103,7 +103,7 @@ public class ZYManager {
 		// The instrument serial number serves as the Bluetooth MAC. The scan callback compares
 		// against this shared field.
 		RequestConfiger.macAddress = sealData.getInstrumentSn();
-		MyLog.e("macAddress 开始连接:"+RequestConfiger.macAddress);
+		Logger.e("macAddress 开始连接:"+RequestConfiger.macAddress);
 		AztZhiyinInterface.startScan(ac, new ScanBluetoothResult() {
 			@Override
 			public void bluetoothConnection(ZYSmartSealDevice device) {
@@ -215,7 +215,7 @@ public class ZYManager {
 						AztZhiyinInterface.startSeal(1, now.getTime(), new StampControl() {
 							@Override
 							public void startSealCallback(boolean isOK) {
-								MyLog.e("startSealCallback........");
+								Logger.e("startSealCallback........");
 								// UI events are posted through runOnUiThread. This needs ac, which
 								// only connection() sets.
 								ac.runOnUiThread(new Runnable() {
@@ -227,7 +227,7 @@ public class ZYManager {
 							}
 							@Override
 							public void stampCallback(ResponseUploadStampData stampData) {
-								MyLog.e("stampCallback........");
+								Logger.e("stampCallback........");
 								ac.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
@@ -246,7 +246,7 @@ public class ZYManager {
 
 							@Override
 							public void stampWarningCallback(ResponseAlarmData alarmData) {
-								MyLog.e("stampWarningCallback........");
+								Logger.e("stampWarningCallback........");
 								Common.postEventBus(4, getString(R.string.lable_illegal_seal));
 							}
 						});
@@ -269,11 +269,11 @@ public class ZYManager {
 	public void resetConnect(Activity ac, SealBean.SealData sealData){
 		AztZhiyinInterface.disConnect();
 		RequestConfiger.macAddress = sealData.getInstrumentSn();
-		MyLog.e("macAddress 开始连接:"+RequestConfiger.macAddress);
+		Logger.e("macAddress 开始连接:"+RequestConfiger.macAddress);
 		AztZhiyinInterface.connect(ac,RequestConfiger.macAddress, new ConnectionState() {
 			@Override
 			public void connection(boolean isConnect) {
-				MyLog.e("connection:"+isConnect);
+				Logger.e("connection:"+isConnect);
 				RequestConfiger.linkBlueConnection = isConnect;
 				if (isConnect){
 					AztZhiyinInterface.checkSecret(new CheckSealSecret() {

@@ -3,7 +3,7 @@ package com.fenmevo.wisdomseal.activity.lock;
 import app.IdRes;
 import app.LayoutRes;
 import app.StringRes;
-import constants.AppState;
+import com.fenmevo.wisdomseal.data.RequestConfiger;
 import logging.Logger;
 
 import android.app.Activity;
@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.fenmevo.wisdomseal.activity.BaseActivity;
 import com.fenmevo.wisdomseal.app.WisdomApplication;
-import com.fenmevo.wisdomseal.bean.ParsingBean;
+import com.fenmevo.wisdomseal.bean.ParsingBean2;
 import com.fenmevo.wisdomseal.utils.AppTool;
 import com.fenmevo.wisdomseal.utils.Base64Utils;
 import com.fenmevo.wisdomseal.utils.WisdomSharedPreferencesTools;
@@ -49,7 +49,7 @@ public class LockActivity extends BaseActivity implements LockPatternView.OnPatt
 	private void registerCloseReceiver() {
 		closeReceiver = new MainToBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction(AppState.ACTION_CLOSE_LOCK);
+		filter.addAction(RequestConfiger.main_TO_other_BroadcastReceiver);
 		this.registerReceiver(closeReceiver, filter);
 	}
 
@@ -80,7 +80,7 @@ public class LockActivity extends BaseActivity implements LockPatternView.OnPatt
 		if (v.getId() == IdRes.lock_forget_pw) {
 			// 点击忘记密码
 			Intent intent_forgetPs = new Intent();
-			intent_forgetPs.setAction(AppState.ACTION_LOCK_RESULT);
+			intent_forgetPs.setAction(RequestConfiger.Other_BroadcastReceiver);
 			// Forgot-password is reported as a failure with type 1; pattern results use type 0.
 			intent_forgetPs.putExtra("other_flag", false);
 			intent_forgetPs.putExtra("other_flag_type", 1);
@@ -155,13 +155,13 @@ public class LockActivity extends BaseActivity implements LockPatternView.OnPatt
 
 					@Override
 					public void getResult(boolean isSuccess,
-							String messageToWeb, ParsingBean resubmitDataBean) {
+							String messageToWeb, ParsingBean2 resubmitDataBean) {
 						if (isSuccess) {
 							// The loading dialog stays up until the close broadcast dismisses it.
 							showDialogSafely(getActivity(), loadingDialog);
 							Intent intent_lockPassword = new Intent();
 							intent_lockPassword
-									.setAction(AppState.ACTION_LOCK_RESULT);
+									.setAction(RequestConfiger.Other_BroadcastReceiver);
 							intent_lockPassword.putExtra("other_flag", true);
 							intent_lockPassword.putExtra("other_flag_type",
 									0);
@@ -181,7 +181,7 @@ public class LockActivity extends BaseActivity implements LockPatternView.OnPatt
 									if (resubmitDataBean.getData().getNumber() >= 5) {
 										Intent intent_lockPasswordFree = new Intent();
 										intent_lockPasswordFree
-												.setAction(AppState.ACTION_LOCK_RESULT);
+												.setAction(RequestConfiger.Other_BroadcastReceiver);
 										intent_lockPasswordFree
 												.putExtra("other_flag", false);
 										intent_lockPasswordFree
@@ -205,7 +205,7 @@ public class LockActivity extends BaseActivity implements LockPatternView.OnPatt
 										"-2")) {
 									Intent intent_lockPasswordFree = new Intent();
 									intent_lockPasswordFree
-											.setAction(AppState.ACTION_LOCK_RESULT);
+											.setAction(RequestConfiger.Other_BroadcastReceiver);
 									intent_lockPasswordFree.putExtra(
 											"other_flag", false);
 									intent_lockPasswordFree
@@ -261,7 +261,7 @@ public class LockActivity extends BaseActivity implements LockPatternView.OnPatt
 						&& WisdomApplication.jsToBean.getParamObj().getType()
 								.equals("2")) {
 					Intent intent_sign = new Intent();
-					intent_sign.setAction(AppState.ACTION_SIGN_RESULT);
+					intent_sign.setAction(RequestConfiger.ZGJ_TO_Sign_BroadcastReceiver);
 					intent_sign.putExtra(
 							"ZGJ_function_sign_flag",
 							"-100");

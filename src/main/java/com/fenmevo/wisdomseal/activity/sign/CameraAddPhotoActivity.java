@@ -6,8 +6,8 @@ import app.DrawableRes;
 import app.StringRes;
 import app.StyleRes;
 
-import config.AppPaths;
-import config.AppState;
+import com.fenmevo.wisdomseal.data.Constants;
+import com.fenmevo.wisdomseal.data.RequestConfiger;
 
 import callback.FileCallback;
 
@@ -178,11 +178,11 @@ public class CameraAddPhotoActivity extends AppCompatActivity implements View.On
                         AndroidToJsListBean.DataBean dataBean = new AndroidToJsListBean.DataBean();
                         dataBean.setImgUrl(filePath);
                         dataBean.setFileNameType("5");
-                        AppState.androidToJsResult = JsToUtils.androidToJs("0", "", dataBean);
+                        RequestConfiger.photoOneMore = JsToUtils.androidToJs("0", "", dataBean);
                         Intent intent = new Intent();
-                        intent.setAction(AppState.broadcastAction);
+                        intent.setAction(RequestConfiger.ZGJ_BroadcastReceiver);
                         // The broadcast carries the result already written to
-                        // AppState.androidToJsResult, so that assignment must come before
+                        // RequestConfiger.photoOneMore, so that assignment must come before
                         // sendBroadcast.
                         intent.putExtra("ZGJ_flag", true);
                         intent.putExtra("ZGJ_flag_type", 5);
@@ -223,7 +223,7 @@ public class CameraAddPhotoActivity extends AppCompatActivity implements View.On
                     BitmapSaver.saveBitmap(bmp, path);
                     // Luban's ignoreBy is in KB, so files of 2048 KB or less are left
                     // uncompressed. GIF files and empty paths are also excluded by the filter.
-                    Luban.with(CameraAddPhotoActivity.this).load(path).ignoreBy(2048).setTargetDir(AppPaths.baseDir + File.separator + "images")
+                    Luban.with(CameraAddPhotoActivity.this).load(path).ignoreBy(2048).setTargetDir(Constants.cameraPath + File.separator + "images")
                             .filter(new CompressionPredicate() {
                                 @Override
                                 public boolean apply(String path) {
@@ -239,7 +239,7 @@ public class CameraAddPhotoActivity extends AppCompatActivity implements View.On
                         public void onSuccess(File file) {
                             loadingDialog.dismiss();
                             //删除文件
-                            AsyncTaskUtils.isDeleteFile(true, new File(AppPaths.baseDir));
+                            AsyncTaskUtils.isDeleteFile(true, new File(Constants.cameraPath));
                             AsyncTaskUtils.fileToBase(loadingDialog, file, new AsyncTaskUtils.GetBase64String() {
                                 @Override
                                 public void getResult(boolean isSuccess, String bitmap64) {

@@ -33,7 +33,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.d_2;
 import androidx.lifecycle.Observer;
 
-import async.FileCallback;
+import callback.FileCallback;
 
 import callback.ConnectionCallback;
 import callback.LocalTimeCallback;
@@ -45,7 +45,7 @@ import callback.StampCallback;
 import com.fenmevo.wisdomseal.activity.BaseActivity;
 import com.fenmevo.wisdomseal.app.WisdomApplication;
 import com.fenmevo.wisdomseal.bean.AndroidToJsListBean;
-import com.fenmevo.wisdomseal.bean.ParsingBean;
+import com.fenmevo.wisdomseal.bean.ParsingBean2;
 import com.fenmevo.wisdomseal.bean.SealBean;
 import com.fenmevo.wisdomseal.camera.BitmapSaver;
 import com.fenmevo.wisdomseal.camera.CameraPreview;
@@ -73,9 +73,9 @@ import com.donkingliang.imageselector.utils.f_2;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.tbruyelle.rxpermissions.RxPermissions;
 
-import config.AlertConfig;
-import config.AppPaths;
-import config.AppState;
+import com.fenmevo.wisdomseal.data.BaseData;
+import com.fenmevo.wisdomseal.data.Constants;
+import com.fenmevo.wisdomseal.data.RequestConfiger;
 
 import event.EventKeys;
 
@@ -239,7 +239,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                                 runOnUiThread(() -> {
                                     //通知主页面 设备解锁成功。
                                     Intent intent = new Intent();
-                                    intent.setAction(AppState.zgjFlagAction);
+                                    intent.setAction(RequestConfiger.ZGJ_BroadcastReceiver);
                                     intent.putExtra("ZGJ_flag", true);
                                     intent.putExtra("ZGJ_flag_type", 0);
                                     intent.putExtra("ZGJ_flag_mesaage", status.getTime());
@@ -299,7 +299,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                             public void stampWarningCallback(AlarmRecord alarmRecord) {
                                 Logger.log("stampWarningCallback........");
                                 Intent intent = new Intent();
-                                intent.setAction(AppState.zgjFlagAction);
+                                intent.setAction(RequestConfiger.ZGJ_BroadcastReceiver);
                                 intent.putExtra("ZGJ_flag", false);
                                 intent.putExtra("ZGJ_flag_type", 0);
                                 intent.putExtra("ZGJ_flag_mesaage", "非法盖章");
@@ -359,7 +359,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
         // even when it holds the 40000 "unlimited" value, and the label then shows the number, for
         // example 39999.
         if (success) {
-            ParsingBean bean = GsonHelper.getInstance().json2Bean(message, ParsingBean.class);
+            ParsingBean2 bean = GsonHelper.getInstance().json2Bean(message, ParsingBean2.class);
             if (bean.getCode().equals("0")) {
                 signedCount++;
                 autoUsedNumberText.setText(initialUsedTimes + signedCount + "");
@@ -602,7 +602,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
         // the current seal does nothing. Otherwise the seal is applied and a connection is
         // started. Its result arrives as LiveEventBus event type 8, which closes the loading
         // dialog.
-        if (sealBean.getInstrumentSn().equals(AppState.signMacAddress) && AppState.signConnected) {
+        if (sealBean.getInstrumentSn().equals(RequestConfiger.macAddress) && RequestConfiger.linkBlueConnection) {
             if (!sealId.equals(sealBean.getSealId())) {//切换印章
                 applySealData(sealBean);
             }
@@ -620,10 +620,10 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
         // Any existing link is dropped first. The connected flag becomes true before the secret is
         // checked, and it is cleared again if the check fails.
         SealDeviceManager.disconnect();
-        SealDeviceManager.connectDevice(this, AppState.signMacAddress, new ConnectionCallback() {
+        SealDeviceManager.connectDevice(this, RequestConfiger.macAddress, new ConnectionCallback() {
             @Override
             public void connection(boolean state) {
-                AppState.signConnected = state;
+                RequestConfiger.linkBlueConnection = state;
                 if (state) {
                     SealDeviceManager.verifySecret(new SecretCallback() {
                         @Override
@@ -632,7 +632,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                                 ToastUtil.show(CameraAutoBaiheActivity.this, "重连成功");
                             } else {
                                 SealDeviceManager.disconnect();
-                                AppState.signConnected = false;
+                                RequestConfiger.linkBlueConnection = false;
                                 ToastUtil.show(CameraAutoBaiheActivity.this, "连接失败，秘钥校验异常");
                             }
                         }
@@ -672,7 +672,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
         //注册广播
         zgjReceiver = new ZGJToSignBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(AppState.zgjFunctionAction);
+        intentFilter.addAction(RequestConfiger.ZGJ_TO_Sign_BroadcastReceiver);
         registerReceiver(zgjReceiver, intentFilter);
     }
 
@@ -683,10 +683,10 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
         // resetCameraUi reads.
         observeConnectionEvent();
         // The activity assumes the seal is already connected when it opens.
-        AppState.signConnected = true;
+        RequestConfiger.linkBlueConnection = true;
         // An empty MAC from the page keeps the address already stored.
         if (!TextUtils.isEmpty(WisdomApplication.jsToBean.getParamObj().getMacAddress())) {
-            AppState.signMacAddress = WisdomApplication.jsToBean.getParamObj().getMacAddress();
+            RequestConfiger.macAddress = WisdomApplication.jsToBean.getParamObj().getMacAddress();
         }
         paramId = WisdomApplication.jsToBean.getParamObj().getId();
         webSocketUrl = WisdomApplication.jsToBean.getParamObj().getWebSocketUrl();
@@ -769,7 +769,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                     case 1:
                         progressDialog2.dismiss();
                         cancelRemoteSocket();
-                        if (AppState.signConnected) {
+                        if (RequestConfiger.linkBlueConnection) {
                             startSigning(type, false);
                         } else {
                             showDisconnectedAlert();
@@ -789,7 +789,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                                     // the same type.
                                     case -1://取消
                                         Intent intent = new Intent();
-                                        intent.setAction(AppState.zgjFlagAction);
+                                        intent.setAction(RequestConfiger.ZGJ_BroadcastReceiver);
                                         intent.putExtra("ZGJ_flag", false);
                                         intent.putExtra("ZGJ_flag_type", 0);
                                         intent.putExtra("ZGJ_flag_mesaage", "终止用印");
@@ -915,7 +915,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
         responseTimedOut = false;
         remainTimes = sealBean.getSurplusTimes();//持章人剩余授权次数
         initialUsedTimes =sealBean.getUsedTimes();
-        AppState.signMacAddress = sealBean.getInstrumentSn();
+        RequestConfiger.macAddress = sealBean.getInstrumentSn();
         photoSaved = true;
         refreshCountDisplay();
 
@@ -933,14 +933,14 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                     // then compress, encode to Base64, wrap in a one-item list, convert to JSON,
                     // and upload. Each step starts only when the one before it succeeds.
                     Bitmap savedImage = BitmapFactory.decodeFile(code);//拍照完成后立刻放到内存里
-                    Bitmap imgBitmap = BitmapSaver.rotate(0, savedImage);
-                    BitmapSaver.save(imgBitmap, code);
+                    Bitmap imgBitmap = BitmapSaver.rotateBitmap(0, savedImage);
+                    BitmapSaver.saveBitmap(imgBitmap, code);
                     // Luban leaves files at or below 2048 KB uncompressed, and the filter skips
                     // empty paths and GIFs.
                     Luban.with(CameraAutoBaiheActivity.this)
                             .load(code)
                             .ignoreBy(2048)
-                            .setTargetDir(AppPaths.imagesDir + File.separator + "images")
+                            .setTargetDir(Constants.cameraPath + File.separator + "images")
                             .filter(new CompressionPredicate() {
                                 @Override
                                 public boolean apply(String path) {
@@ -956,7 +956,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                                 @Override
                                 public void onSuccess(File file) {
                                     loadingDialog.dismiss();
-                                    AsyncTaskUtils.isDeleteFile(true, new File(AppPaths.imagesDir));
+                                    AsyncTaskUtils.isDeleteFile(true, new File(Constants.cameraPath));
 
                                     AsyncTaskUtils.fileToBase(loadingDialog, file, new AsyncTaskUtils.GetBase64String() {
                                         @Override
@@ -1032,7 +1032,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
     }
 
     private void showAuthDialog() {
-        progressDialog2 = SignDialogUtil.createAuthDialog(this, AlertConfig.alertType, new SignDialogUtil.ResultListener() {
+        progressDialog2 = SignDialogUtil.createAuthDialog(this, BaseData.waiting_dialog_time, new SignDialogUtil.ResultListener() {
             @Override
             public void getResult(int types, String msg) {
                 progressDialog2.dismiss();
@@ -1046,7 +1046,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                         break;
                     case -1://取消
                         Intent intent = new Intent();
-                        intent.setAction(AppState.zgjFlagAction);
+                        intent.setAction(RequestConfiger.ZGJ_BroadcastReceiver);
                         intent.putExtra("ZGJ_flag", false);
                         intent.putExtra("ZGJ_flag_type", 0);
                         intent.putExtra("ZGJ_flag_mesaage", "终止用印");
@@ -1071,7 +1071,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                 if (position == AlertView.CANCELPOSITION) {
                     if (returnable) {
                         Intent intent = new Intent();
-                        intent.setAction(AppState.zgjFlagAction);
+                        intent.setAction(RequestConfiger.ZGJ_BroadcastReceiver);
                         intent.putExtra("ZGJ_flag", false);
                         intent.putExtra("ZGJ_flag_type", 0);
                         intent.putExtra("ZGJ_flag_mesaage", "退出用印");
@@ -1131,7 +1131,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                 .o(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .subscribe(granted -> {
                             if (granted) {
-                                Intent intent = new Intent(activity, AppState.qunMode ? CameraAutoQunActivity.class : CameraAutoBaiheActivity.class);
+                                Intent intent = new Intent(activity, RequestConfiger.isQunjie ? CameraAutoQunActivity.class : CameraAutoBaiheActivity.class);
                                 activity.startActivityForResult(intent, code);
             }
         });
@@ -1220,7 +1220,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                             startSigning(type, false);
                             break;
                         case "1":
-                            AlertConfig.alertType = AlertConfig.defaultAlertType;
+                            BaseData.waiting_dialog_time = BaseData.waiting_dialog_time_default;
                             RemoteConfirmUtils.toMobileNotice(CameraAutoBaiheActivity.this, type, token, paramId, loadingDialog, new RemoteConfirmUtils.RemoteResult() {
                                 @Override
                                 public void getResult(boolean succeed, String msg) {
@@ -1371,7 +1371,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                 // sealFlag marks a signing or capture in progress. It is set before the async call
                 // so that a second tap cannot start another one.
                 if (!sealFlag) {
-                    if (AppState.signConnected) {//印章连接成功
+                    if (RequestConfiger.linkBlueConnection) {//印章连接成功
                         signingType = 0;
                         takePhotoHintText.setText("拍照");
                         hideAllControls();
@@ -1387,7 +1387,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
         } else if (id == IdRes.to_paging_sign_button) {//解锁印控盒骑缝盖章
                 prepareCapture();
                 if (!sealFlag) {
-                    if (AppState.signConnected) {//印章连接成功
+                    if (RequestConfiger.linkBlueConnection) {//印章连接成功
                         signingType = 1;
                         takePhotoHintText.setText("拍照");
                         cameraTipText.setText("印控仪解锁中...");
@@ -1403,7 +1403,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                 }
         } else if (id == IdRes.to_batch_sign_button) {//批量签章
                 if (!sealFlag) {
-                    if (AppState.signConnected) {//印章连接成功
+                    if (RequestConfiger.linkBlueConnection) {//印章连接成功
                         //判断剩余次数
                         if (signedCount >= remainTimes) {
                             cameraTipText.setText("您的授权盖章次数已用完");
@@ -1427,7 +1427,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                 }
         } else if (id == IdRes.to_batch_sign_over_button) {//批量签章-完成
                 //判断印章连接成功  验证解锁状态 展示弹框提示 签章类型不置空
-                if (AppState.signConnected) {//印章连接成功
+                if (RequestConfiger.linkBlueConnection) {//印章连接成功
                     // When no unlock is pending, the screen is reset. signingType is set to 2
                     // again after the reset, because resetCameraUi sets it to -1, and a late stamp
                     // callback should still take the batch branch.
@@ -1597,7 +1597,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
         // '&&'. The remote check runs only when the caller asks for it and remote push is enabled.
         // Otherwise the count is updated at once, and that success is what unlocks the device.
         if (isCheckAuth & remotePush) {//需授权
-            if (AppState.signConnected) {//印章连接成功
+            if (RequestConfiger.linkBlueConnection) {//印章连接成功
                 checkRemoteAuth(type);
 
             } else {
@@ -1638,7 +1638,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
             // screen.
             if (stateFlag.equals("-100")) {
                 Intent intent2 = new Intent();
-                intent2.setAction(AppState.zgjFlagAction);
+                intent2.setAction(RequestConfiger.ZGJ_BroadcastReceiver);
 
                 intent2.putExtra("ZGJ_flag", false);
                 intent2.putExtra("ZGJ_flag_type", 0);

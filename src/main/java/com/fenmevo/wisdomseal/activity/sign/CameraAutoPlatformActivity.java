@@ -7,9 +7,9 @@ import app.LayoutRes;
 import app.ResultCallback;
 import app.StyleRes;
 
-import config.AlertConfig;
-import config.AppPaths;
-import config.AppState;
+import com.fenmevo.wisdomseal.data.BaseData;
+import com.fenmevo.wisdomseal.data.Constants;
+import com.fenmevo.wisdomseal.data.RequestConfiger;
 
 import callback.FileCallback;
 
@@ -42,10 +42,10 @@ import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.fenmevo.wisdomseal.activity.BaseActivity;
-import com.fenmevo.wisdomseal.app.AppConstants;
+import com.fenmevo.wisdomseal.app.WisConfg;
 import com.fenmevo.wisdomseal.app.WisdomApplication;
 import com.fenmevo.wisdomseal.bean.AndroidToJsListBean;
-import com.fenmevo.wisdomseal.bean.ParsingBean;
+import com.fenmevo.wisdomseal.bean.ParsingBean2;
 import com.fenmevo.wisdomseal.bean.SealBean;
 import com.fenmevo.wisdomseal.bean.SignModelBean;
 import com.fenmevo.wisdomseal.bean.ZGJBean;
@@ -184,7 +184,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                 .subscribe(aBoolean -> {
                     if (aBoolean) {
                         // Flavor 0 opens ZYCameraAutoPlatformActivity; all others open this class.
-                        Intent intent = new Intent(activity, AppFlavor.flavorType == 0 ? ZYCameraAutoPlatformActivity.class : CameraAutoPlatformActivity.class);
+                        Intent intent = new Intent(activity, AppFlavor.type == 0 ? ZYCameraAutoPlatformActivity.class : CameraAutoPlatformActivity.class);
                         intent.putExtra("isAuto", isAuto);
                         activity.startActivityForResult(intent, requestCode);
                     }
@@ -254,7 +254,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
      * 加载用印参数
      * */
     private void loadSignParams() {
-        AppState.isConnected = true;
+        RequestConfiger.linkBlueConnection = true;
         // Video recording is on only for the value 1.
         videoEnabled = WisdomApplication.jsToBean.getParamObj().getIfVideo() == 1;
 
@@ -662,7 +662,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
             // A failed cross stamp stops the recording and deletes the temp folder. Only non-auto
             // devices reset the screen here.
             videoPreview.setRecordMode(2);
-            FileSaveTools.deleteDir(new File(AppPaths.tempDir));
+            FileSaveTools.deleteDir(new File(Constants.videoPath));
             if (!isAuto) {
                 resetSignUi();
             }
@@ -776,7 +776,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
      * */
 
     private void toBatchSign() {
-        Logger.info("============toBatchSign=====RequestConfiger.isStopBatch:" + AppState.isStopBatch);
+        Logger.info("============toBatchSign=====RequestConfiger.isStopBatch:" + RequestConfiger.isStopBatch);
         // Entering batch mode uses command 21 on auto devices and 14 on others.
         AsyncTaskUtils.toZGJControl(isAuto ? 21 : 14, new ResultCallback() {
             @Override
@@ -786,7 +786,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                     canReturn = false;
                     fileNameType = false;
                     // The stop flag is cleared only after the device has entered batch mode.
-                    AppState.isStopBatch = false;
+                    RequestConfiger.isStopBatch = false;
                     tipText.setText("请放置在预览区域内进行盖章！" + (isAuto ? "" : "系统将随机抓拍存证！"));
                     hideAllButtons();
                     toBatchSignOverButton.setVisibility(View.VISIBLE);
@@ -880,7 +880,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
      * 用印终止提示
      * */
     private void showMobileWaitDialog() {
-        waitingDialog = SignDialogUtil.showLockDialog(this, AlertConfig.noticeText, new SignDialogUtil.ResultListener() {
+        waitingDialog = SignDialogUtil.showLockDialog(this, BaseData.waiting_dialog_time, new SignDialogUtil.ResultListener() {
             @Override
             public void getResult(int requestCode, String data) {
                 waitingDialog.dismiss();
@@ -891,7 +891,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                 } else if (requestCode == -1) {
                     // 点击了终止按钮
                     Intent intent1 = new Intent();
-                    intent1.setAction(AppState.actionSignResult);
+                    intent1.setAction(RequestConfiger.ZGJ_BroadcastReceiver);
                     intent1.putExtra("ZGJ_flag", false);
                     intent1.putExtra("ZGJ_flag_type", 2);
                     intent1.putExtra("ZGJ_flag_mesaage", "终止用印");
@@ -913,7 +913,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                 if (position == -1) {
                     if (canReturn) {
                         Intent intent1 = new Intent();
-                        intent1.setAction(AppState.actionSignResult);
+                        intent1.setAction(RequestConfiger.ZGJ_BroadcastReceiver);
                         intent1.putExtra("ZGJ_flag", false);
                         intent1.putExtra("ZGJ_flag_type", 2);
                         intent1.putExtra("ZGJ_flag_mesaage", "退出用印");
@@ -932,11 +932,11 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                     @Override
                     public void getResult(boolean success, ZGJBean zgjData) {
                         if (success) {
-                            AppState.isConnected = true;
+                            RequestConfiger.linkBlueConnection = true;
                             // In batch mode a reconnect clears the stop flag so batch signing can
                             // be started again.
                             if (signType == 2) {
-                                AppState.isStopBatch = false;
+                                RequestConfiger.isStopBatch = false;
                             }
                             resetSignUi();
                             tipText.setText("连接成功，请继续盖章");
@@ -1024,7 +1024,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                                 public void getResult(int resultCode) {
                                     if (resultCode == -1) {
                                         Intent intent = new Intent();
-                                        intent.setAction(AppState.actionSignResult);
+                                        intent.setAction(RequestConfiger.ZGJ_BroadcastReceiver);
                                         intent.putExtra("ZGJ_flag", false);
                                         intent.putExtra("ZGJ_flag_type", 2);
                                         intent.putExtra("ZGJ_flag_mesaage", "终止用印");
@@ -1069,7 +1069,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
         Logger.error("=============stopBatch============");
         // The stop flag and the device batch mode are cleared before the command, so stamps
         // arriving meanwhile are no longer counted as batch items.
-        AppState.isStopBatch = true;
+        RequestConfiger.isStopBatch = true;
         TTCBLEManage.getInstance().setBatch(false);
         AsyncTaskUtils.toZGJControl(isAuto ? 22 : 15, new ResultCallback() {
             @Override
@@ -1239,7 +1239,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                         Luban.with(CameraAutoPlatformActivity.this)
                                 .load(path)
                                 .ignoreBy(2048)
-                                .setTargetDir(AppPaths.baseDir + File.separator + "images")
+                                .setTargetDir(Constants.cameraPath + File.separator + "images")
                                 .filter(new CompressionPredicate() {
                                     @Override
                                     public boolean apply(String path) {
@@ -1257,7 +1257,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                                     @Override
                                     public void onSuccess(File file) {
                                         CameraAutoPlatformActivity.this.dismissWaitingDialog();
-                                        AsyncTaskUtils.isDeleteFile(true, new File(AppPaths.baseDir));
+                                        AsyncTaskUtils.isDeleteFile(true, new File(Constants.cameraPath));
                                         AsyncTaskUtils.fileToBase(CameraAutoPlatformActivity.this.loadingDialog, file, new AsyncTaskUtils.GetBase64String() {
                                             @Override
                                             public void getResult(boolean success, String str) {
@@ -1317,7 +1317,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
             @Override
             public void getResult(boolean success, ZGJBean zgjData) {
                 dismissProgressDialog();
-                AppState.isConnected = success;
+                RequestConfiger.linkBlueConnection = success;
 
                 ToastUtil.show(CameraAutoPlatformActivity.this, zgjData.getContent());
 
@@ -1380,14 +1380,14 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                     case 14:
                         // 切换印章
                         SealBean.SealData sealData = (SealBean.SealData) msg.obj;
-                        AppState.instrumentSn = sealData.getInstrumentSn();
+                        RequestConfiger.macAddress = sealData.getInstrumentSn();
                         AsyncTaskUtils.toZGJControl(0, new ResultCallback() {
                             @Override
                             public void getResult(boolean success, ZGJBean zgjData) {
                                 activity.dismissProgressDialog();
                                 activity.clearPhotoBytes();
                                 ToastUtil.show(activity, zgjData.getContent());
-                                AppState.isConnected = success;
+                                RequestConfiger.linkBlueConnection = success;
                                 if (success) {
                                     // Waits 200 ms before the finish control.
                                     activity.handler.sendEmptyMessageDelayed(13, 200);
@@ -1518,7 +1518,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
         }
         // If the instrument is the same and still connected, only the seal data changes, and only
         // when the seal id differs. No reconnection is made.
-        if (data.getInstrumentSn().equals(AppState.instrumentSn) && AppState.isConnected) { // 印控仪未发生变化 刷新即可
+        if (data.getInstrumentSn().equals(RequestConfiger.macAddress) && RequestConfiger.linkBlueConnection) { // 印控仪未发生变化 刷新即可
             if (!sealId.equals(data.getSealId())) {
                 applySeal(data);
             }
@@ -1558,7 +1558,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
         isAuto = data.isZGJAuto();
         useTimes = data.getSurplusTimes();
         useTimesCount = data.getUsedTimes();
-        AppState.instrumentSn = data.getInstrumentSn();
+        RequestConfiger.macAddress = data.getInstrumentSn();
         countedTimes = 0;
         lastClickTime = 0;
         sealFlag = false;
@@ -1610,7 +1610,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
     // 启动批量盖章
     private void startBatchSign() {
         // A batch stopped by the user or by failed count reports is not restarted from here.
-        if (AppState.isStopBatch) {
+        if (RequestConfiger.isStopBatch) {
             return;
         }
         lockSignOptions();
@@ -1625,7 +1625,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                 if (success) {
                     loadingDialog.show();
                     signType = 2;
-                    AppState.isStopBatch = false;
+                    RequestConfiger.isStopBatch = false;
                     TTCBLEManage.getInstance().setBatch(true);
                     startVideoRecord();
                     // Batch signing goes through the server check (and remote confirmation if
@@ -1643,10 +1643,10 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
     private void finishBatchSign() {
         TTCBLEManage.getInstance().setBatch(false);
         signType = 2;
-        AppState.isStopBatch = true;
+        RequestConfiger.isStopBatch = true;
         // Without a connection the device cannot be told to stop, so only the count is reported
         // and the disconnect alert is shown.
-        if (AppState.isConnected) {
+        if (RequestConfiger.linkBlueConnection) {
             endBatchSign(true);
         } else {
             updateSignNumber();
@@ -1711,7 +1711,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
         // The limit here is the use count from launch parameters (signJsToBean), not useTimes. So
         // it is not refreshed when another seal is picked. Example: limit 3, so items 1 and 2 take
         // a photo and item 3 ends the batch.
-        if (signedCount < signJsToBean.getParamObj().getUseTimes() && !AppState.isStopBatch) {
+        if (signedCount < signJsToBean.getParamObj().getUseTimes() && !RequestConfiger.isStopBatch) {
             // Counts are reported to the server on every second item, not after each one.
             if (signedCount % 2 == 0)
                 updateSignNumber();
@@ -1807,7 +1807,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
         // real signing (isConfirm) and the seal needs remote push. Re-entries after approval pass
         // checkRemote false to skip it.
         if (checkRemote & isConfirm && remotePush) { // 远程用印
-            if (!AppState.isConnected) {
+            if (!RequestConfiger.linkBlueConnection) {
                 showDisconnectAlert();
                 return;
             }
@@ -1815,7 +1815,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
         } else {  // 默认模式
             // Every other case, including count reports, goes to the server count request, and its
             // reply is handled by handleSignResponse.
-            requestUpdateCount(toSignType, sealNumber, serialNumber, isConfirm, AppConstants.zgjTag, new UpdateCountListener() {
+            requestUpdateCount(toSignType, sealNumber, serialNumber, isConfirm, WisConfg.ZGJ, new UpdateCountListener() {
                 @Override
                 public void updateCountResult(boolean isAllow, String msg) {
                     handleSignResponse(isAllow, msg, isConfirm, toSignType);
@@ -1839,7 +1839,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                         startSignFlow(signingType, 0, 0, true, false);
                     } else if (code.equals("1")) {
                         // Sets the lock dialog text for the remote case before the notice is sent.
-                        AlertConfig.noticeText = AlertConfig.remoteNoticeText;
+                        BaseData.waiting_dialog_time = BaseData.waiting_dialog_time_default;
                         RemoteConfirmUtils.toMobileNotice(CameraAutoPlatformActivity.this, signingType, token, recordId, loadingDialog, new RemoteConfirmUtils.RemoteResult() {
                             @Override
                             public void getResult(boolean success, String msg) {
@@ -1885,7 +1885,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
         // Synchronized because replies to sign requests and count reports can arrive close
         // together and both touch failCount and signedCount.
         if (isAllow) {
-            ParsingBean parsingBean = GsonHelper.getInstance().json2Bean(msg, ParsingBean.class);
+            ParsingBean2 parsingBean = GsonHelper.getInstance().json2Bean(msg, ParsingBean2.class);
             if (parsingBean == null) {
                 resetSignUi();
                 return;
@@ -1916,7 +1916,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                             startVideoSign();
                             break;
                         case 2:
-                            if (!AppState.isStopBatch) {
+                            if (!RequestConfiger.isStopBatch) {
                                 toBatchSign();
                             }
                     }
@@ -1934,7 +1934,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                 case "-3": // 不支持批量盖章
                     // Batch signing is stopped and its button replaced by the normal sign button
                     // for the rest of this screen.
-                    AppState.isStopBatch = true;
+                    RequestConfiger.isStopBatch = true;
                     longRangeSign = false;
                     resetSignUi();
                     tipText.setText("当前系统不支持批量盖章");
@@ -1946,7 +1946,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                 // in a row), the batch is stopped. failCount is cleared only by a successful sign
                 // request with checkFile true.
                 if (failCount > 2) {
-                    AppState.isStopBatch = true;
+                    RequestConfiger.isStopBatch = true;
                 }
                 failCount++;
                 return;
@@ -1999,7 +1999,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
 
     private void saveAndCompressImage(String path) {
         // The compressed video gets a timestamped name in the video folder on external storage.
-        String savePath = FileUtil.getSDPath() + "/" + AppPaths.videoDir + "/" + TimeUtils.getCurrentTime() + "_videoCompress.mp4";
+        String savePath = FileUtil.getSDPath() + "/" + Constants.LOCAL_VIDEOCACHE_PATH + "/" + TimeUtils.getCurrentTime() + "_videoCompress.mp4";
         VideoCompress.a(path, savePath, new VideoCompress.CompressListener() {
             @Override
             public void onStart() {
@@ -2110,7 +2110,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
      * */
     private void broadcastSignResult(boolean isSuccess, ZGJBean zgjData) {
         Intent intent = new Intent();
-        intent.setAction(AppState.actionSignResult);
+        intent.setAction(RequestConfiger.ZGJ_BroadcastReceiver);
         intent.putExtra("ZGJ_flag", isSuccess);
         // Result broadcasts always use type 2, and zgjData must be non-null because its content is
         // read.
@@ -2141,14 +2141,14 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                                 Logger.error("userdSignNumber:" + signedCount);
                                 Logger.error("userTime :" + useTimes);
                                 Logger.error("signJsToBean.getParamObj().getUseTimes() :" + signJsToBean.getParamObj().getUseTimes());
-                                Logger.error("RequestConfiger.isStopBatch :" + AppState.isStopBatch);
+                                Logger.error("RequestConfiger.isStopBatch :" + RequestConfiger.isStopBatch);
                                 // The used count shown is the total: uses before this screen
                                 // opened plus stamps counted in this batch.
                                 usedNumberText.setText("" + (useTimesCount + signedCount));
                                 // Example: with useTimes 5, stamps 1 to 4 continue the batch and
                                 // stamp 5 ends it. A photo is taken on every second stamp (2 and
                                 // 4).
-                                if (signedCount < useTimes && !AppState.isStopBatch) {
+                                if (signedCount < useTimes && !RequestConfiger.isStopBatch) {
                                     if (signedCount % 2 == 0) {
                                         takePhoto();
                                     }
@@ -2211,7 +2211,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
     private void registerSignReceiver() {
         signReceiver = new ZGJToSignBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction(AppState.actionToSign);
+        filter.addAction(RequestConfiger.ZGJ_TO_Sign_BroadcastReceiver);
         // Not exported, so only broadcasts from this app reach the receiver.
         ContextCompat.registerReceiver(this, signReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
@@ -2294,7 +2294,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
             // sealFlag blocks a second signing while one is running. Options are locked even when
             // it is set.
             if (!sealFlag) {
-                if (AppState.isConnected) {
+                if (RequestConfiger.linkBlueConnection) {
                     signType = 0;
                     sealFlag = true;
                     // Command 11 checks the device before the server check starts. On failure the
@@ -2330,7 +2330,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                         a4Radio.setChecked(true);
                         ToastUtil.show(this, "骑缝盖章只支持a4尺寸拍摄");
                     }
-                    if (AppState.isConnected) {
+                    if (RequestConfiger.linkBlueConnection) {
                         sealFlag = true;
                         AsyncTaskUtils.toZGJControl(11, new ResultCallback() {
                             @Override
@@ -2359,8 +2359,8 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                     ToastUtil.show(getActivity(), "您的盖章次数已用完");
                     return;
                 }
-                if (AppState.isConnected) {
-                    AppState.isStopBatch = false;
+                if (RequestConfiger.linkBlueConnection) {
+                    RequestConfiger.isStopBatch = false;
                     if (1 == WisdomApplication.jsToBean.getParamObj().getUseTimes()) {
                         startBatchSign();
                         return;
@@ -2502,7 +2502,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
             }
             if (flag.equals("12")) {
                 Intent intent1 = new Intent();
-                intent1.setAction(AppState.actionSignResult);
+                intent1.setAction(RequestConfiger.ZGJ_BroadcastReceiver);
                 intent1.putExtra("ZGJ_flag", false);
                 intent1.putExtra("ZGJ_flag_type", 2);
                 intent1.putExtra("ZGJ_flag_mesaage", "用印被拒绝");

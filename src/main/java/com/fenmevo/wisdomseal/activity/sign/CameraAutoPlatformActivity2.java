@@ -1,5 +1,7 @@
 package com.fenmevo.wisdomseal.activity.sign;
 
+import app.ResultCallback;
+
 import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -38,17 +40,17 @@ import com.fenmevo.wisdomseal.activity.BaseActivity;
 import com.fenmevo.wisdomseal.app.WisConfg;
 import com.fenmevo.wisdomseal.app.WisdomApplication;
 import com.fenmevo.wisdomseal.bean.AndroidToJsListBean;
-import com.fenmevo.wisdomseal.bean.ParsingBean;
+import com.fenmevo.wisdomseal.bean.ParsingBean2;
 import com.fenmevo.wisdomseal.bean.SealBean;
 import com.fenmevo.wisdomseal.bean.SignModelBean;
 import com.fenmevo.wisdomseal.bean.ZGJBean;
-import com.fenmevo.wisdomseal.camera.CameraBitmapUtils;
+import com.fenmevo.wisdomseal.camera.BitmapSaver;
 import com.fenmevo.wisdomseal.camera.CameraVideoPreviewlands;
 import com.fenmevo.wisdomseal.camera.OverCameraView;
 import com.fenmevo.wisdomseal.data.BaseData;
 import com.fenmevo.wisdomseal.data.Constants;
 import com.fenmevo.wisdomseal.data.RequestConfiger;
-import com.fenmevo.wisdomseal.interfaceutils.GetResult;
+import callback.FileCallback;
 import com.fenmevo.wisdomseal.model.CameraSignModel;
 import com.fenmevo.wisdomseal.utils.AlertUtils;
 import com.fenmevo.wisdomseal.utils.AsyncTaskUtils;
@@ -60,7 +62,7 @@ import com.fenmevo.wisdomseal.utils.FileSaveTools;
 import com.fenmevo.wisdomseal.utils.FileUtil;
 import com.fenmevo.wisdomseal.utils.GsonHelper;
 import com.fenmevo.wisdomseal.utils.JsToUtils;
-import com.fenmevo.wisdomseal.utils.MyLog;
+import logging.Logger;
 import com.fenmevo.wisdomseal.utils.OkhttpUtils;
 import com.fenmevo.wisdomseal.utils.RemoteConfirmUtils;
 import com.fenmevo.wisdomseal.utils.TimeUtils;
@@ -188,7 +190,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
         setContentView(R.layout.activity_platform);
         isAuto = getIntent().getBooleanExtra("isAuto",false);
         mHandler = new SecondHandler(this);
-        com.fenmevo.wisdomseal.utils.MyLog.e("==============="+getClass().getSimpleName()+"================："+isAuto);
+        logging.Logger.e("==============="+getClass().getSimpleName()+"================："+isAuto);
         initView();
         initIntent();
         initData();
@@ -244,7 +246,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
         a3HelpFrameHiddenCheck = (RadioButton) findViewById(R.id.rb_hidden_frame);
         mCameraSignModel = ViewModelProviders.of(this).get(CameraSignModel.class);
 
-        mCameraSignModel.getControlEvent().observe(this, new Observer<SignModelBean>() {
+        mCameraSignModel.getSignModelData().observe(this, new Observer<SignModelBean>() {
             @Override
             public void onChanged(SignModelBean mModeBean) {
                 CameraAutoPlatformActivity2.this.refreshUI(mModeBean);
@@ -272,7 +274,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
                             if ((l - startTime) >= 800) {
                                 startTime = l;
                                 userdSignNumber++;
-                                MyLog.e("userdSignNumber-->" + userdSignNumber);
+                                Logger.e("userdSignNumber-->" + userdSignNumber);
                                 tvUsedNumber.setText(""+(userdSignNumber+usedTimes));
                                 // The batch stops three stamps short of the allowance. Example:
                                 // userTime 40 ends the batch once the 37th stamp is counted. A
@@ -325,7 +327,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
                 long l = System.currentTimeMillis();
                 if ((l - startTime) >= 800) {
                     startTime = l;
-                    MyLog.e("盖章：handBack:"+ code + " " + msg);
+                    Logger.e("盖章：handBack:"+ code + " " + msg);
                     ZGJBean zgjBean = JSON.parseObject(msg, ZGJBean.class);
                     // Only status "1" counts as success. Any other status, or a message that does
                     // not parse, is treated as a failure.
@@ -364,7 +366,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
 
     //普通盖章文件拍摄
     private void autoPuTong() {
-        AsyncTaskUtils.toZGJControl(12, new AsyncTaskUtils.GetZGJResult() {
+        AsyncTaskUtils.toZGJControl(12, new ResultCallback() {
             @Override
             public void getResult(boolean isSuccess, ZGJBean zgjBean) {
                 toSeal(isSuccess, zgjBean);
@@ -374,11 +376,11 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
 
     //上解锁指令
     private void putong() {
-        AsyncTaskUtils.toZGJControl(21, new AsyncTaskUtils.GetZGJResult() {
+        AsyncTaskUtils.toZGJControl(21, new ResultCallback() {
             @Override
             public void getResult(boolean isSuccess, ZGJBean zgjBean) {
                 String android_return = JsToUtils.androidToJs(isSuccess?"0":"1",isSuccess?"解锁成功":"解锁失败", "");
-                MyLog.e("putong:" + android_return);
+                Logger.e("putong:" + android_return);
                 if (isSuccess) {
                     tvCameraTip.setText("请将印章放置在预览区域范围内进行手动盖章！");
                 }
@@ -522,7 +524,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
         if (isAuto) {
             return;
         }
-        AsyncTaskUtils.toZGJControl(27, new AsyncTaskUtils.GetZGJResult() {
+        AsyncTaskUtils.toZGJControl(27, new ResultCallback() {
             @Override
             public void getResult(boolean isSuccess, ZGJBean zgjBean) {
             }
@@ -589,7 +591,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
             //切换设备，关断连接状态
             resetData(data);
             ProgressDialogShow();
-            AsyncTaskUtils.toZGJControl(-1, new AsyncTaskUtils.GetZGJResult() {
+            AsyncTaskUtils.toZGJControl(-1, new ResultCallback() {
                 @Override
                 public void getResult(boolean isContent, ZGJBean zgjBean) {
                     Message message = mHandler.obtainMessage();
@@ -604,7 +606,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
     /** 重新连接设备 */
     private void resetConn() {
         ProgressDialogShow();
-        AsyncTaskUtils.toZGJControl(0, new AsyncTaskUtils.GetZGJResult() {
+        AsyncTaskUtils.toZGJControl(0, new ResultCallback() {
             @Override
             public void getResult(boolean isSuccess, ZGJBean zgjBean) {
                 ProgressDialogDismiss();
@@ -756,7 +758,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
             isFrontTakePhoto = false;
             // After a successful stamp the next photo is of the signed file, not the pre-stamp
             // photo.
-            mCameraSignModel.getControlEvent().postValue(new SignModelBean(false, false, true, false, false));
+            mCameraSignModel.getSignModelData().postValue(new SignModelBean(false, false, true, false, false));
             isTakePhoto = false;
             tvTitleHint.setText("对盖章后的文件拍摄");
             if (isAutoTakePhoto) {
@@ -765,7 +767,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
                 toAutoTakePhoto();
             } else {
                 tvCameraTip.setText("请对准已经盖章的文件，点击‘拍照按钮’进行拍照");
-                mCameraSignModel.getControlEvent().postValue(new SignModelBean(true, false, true, false, false));
+                mCameraSignModel.getSignModelData().postValue(new SignModelBean(true, false, true, false, false));
             }
         } else {
             cancleSavePhoto();
@@ -782,13 +784,13 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
      * 智管家上锁指令
      */
     private void lockZGJ() {
-        AsyncTaskUtils.toZGJControl(loadingView, 22, new AsyncTaskUtils.GetZGJResult() {
+        AsyncTaskUtils.toZGJControl(loadingView, 22, new ResultCallback() {
             @Override
             public void getResult(boolean isSuccess, ZGJBean zgjBean) {
                 // Command 22 is sent again only after the first one succeeds. Only the second
                 // result is reported through androidToJs.
                 if (isSuccess) {
-                    AsyncTaskUtils.toZGJControl(22, new AsyncTaskUtils.GetZGJResult() {
+                    AsyncTaskUtils.toZGJControl(22, new ResultCallback() {
                         @Override
                         public void getResult(boolean isSuccess, ZGJBean zgjBean) {
                             if (isSuccess) {
@@ -814,11 +816,11 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
         }
         if(isAuto){
             //上解锁指令
-            AsyncTaskUtils.toZGJControl(21, new AsyncTaskUtils.GetZGJResult() {
+            AsyncTaskUtils.toZGJControl(21, new ResultCallback() {
                 @Override
                 public void getResult(boolean isSuccess, ZGJBean zgjBean) {
                     String android_return = JsToUtils.androidToJs(isSuccess?"0":"1",isSuccess?"解锁成功":"解锁失败", "");
-                    MyLog.e("toZGJControl:" + android_return);
+                    Logger.e("toZGJControl:" + android_return);
                     if (isSuccess) {
                         tvCameraTip.setText("请放置在预览区域内进行盖章!");
                         //开启录制
@@ -850,7 +852,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
                     // and command 6.
                     if (code == 0 && videoBoolean) {
                         if(isCheckInfraredQifeng){
-                            AsyncTaskUtils.toZGJControl(13, new AsyncTaskUtils.GetZGJResult() {
+                            AsyncTaskUtils.toZGJControl(13, new ResultCallback() {
                                 @Override
                                 public void getResult(boolean isSuccess, ZGJBean zgjBean) {
                                     qifengAfter(isSuccess, zgjBean);
@@ -858,7 +860,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
 
                             });
                         }else{
-                            AsyncTaskUtils.toZGJControl(6, new AsyncTaskUtils.GetZGJResult() {
+                            AsyncTaskUtils.toZGJControl(6, new ResultCallback() {
                                 @Override
                                 public void getResult(boolean isSuccess, ZGJBean zgjBean) {
                                     qifengAfter(isSuccess, zgjBean);
@@ -932,7 +934,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
     private void toBatchSign() {
         // Auto devices start a batch with command 21 and others with 14.
         int msg = isAuto?21:14;
-        AsyncTaskUtils.toZGJControl(msg, new AsyncTaskUtils.GetZGJResult() {
+        AsyncTaskUtils.toZGJControl(msg, new ResultCallback() {
             @Override
             public void getResult(boolean isSuccess, ZGJBean zgjBean) {
                 if (isSuccess) {
@@ -1016,7 +1018,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
         imageData = null;
         tvTitleHint.setText("对盖章后的文件拍摄");
         tvCameraTip.setText("请拍摄已盖章文件");
-        mCameraSignModel.getControlEvent().postValue(new SignModelBean(true, false, true, false, false));
+        mCameraSignModel.getSignModelData().postValue(new SignModelBean(true, false, true, false, false));
         isTakePhoto = false;
     }
 
@@ -1047,7 +1049,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
             }
         }
 
-        mCameraSignModel.getControlEvent().postValue(modeBean);
+        mCameraSignModel.getSignModelData().postValue(modeBean);
         if (mCamera != null) {
             mCamera.startPreview();
         }
@@ -1111,7 +1113,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
         // The type is set before the command so autoStamp counts stamps as soon as the device
         // starts sending them.
         signingType = 2;
-        AsyncTaskUtils.toZGJControl(11, new AsyncTaskUtils.GetZGJResult() {
+        AsyncTaskUtils.toZGJControl(11, new ResultCallback() {
             @Override
             public void getResult(boolean isSuccess, ZGJBean zgjBean) {
                 if (isSuccess) {
@@ -1135,10 +1137,10 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
     }
     //点击“签章按钮”
     private void goTask() {
-        MyLog.e("----goTask---");
+        Logger.e("----goTask---");
         if(isOneSeal){
             signButtonSetEnabled(false);
-            AsyncTaskUtils.toZGJControl(30, new AsyncTaskUtils.GetZGJResult() {
+            AsyncTaskUtils.toZGJControl(30, new ResultCallback() {
                 @Override
                 public void getResult(boolean isContent, ZGJBean zgjBean) {
                     final boolean rst = isContent;
@@ -1199,7 +1201,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
                 // resetData replaces per seal.
                 if (userdSignNumber < WisdomApplication.jsToBean.getParamObj().getUseTimes()) {
                     isTakePhoto = true;
-                    AsyncTaskUtils.toZGJControl(11, new AsyncTaskUtils.GetZGJResult() {
+                    AsyncTaskUtils.toZGJControl(11, new ResultCallback() {
                         @Override
                         public void getResult(boolean isSuccess, ZGJBean zgjBean) {
                             if (isSuccess) {
@@ -1257,7 +1259,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
                 if (userdSignNumber < WisdomApplication.jsToBean.getParamObj().getUseTimes()) {
                     isTakePhoto = true;
                     loadingView.show();
-                    AsyncTaskUtils.toZGJControl(11, new AsyncTaskUtils.GetZGJResult() {
+                    AsyncTaskUtils.toZGJControl(11, new ResultCallback() {
                         @Override
                         public void getResult(boolean isSuccess, ZGJBean zgjBean) {
                             if (isSuccess) {
@@ -1383,13 +1385,13 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
             return;
         }
         // 保存bitmap
-        AsyncTaskUtils.getSaveFile(loadingView, imageData, new GetResult() {
+        AsyncTaskUtils.getSaveFile(loadingView, imageData, new FileCallback() {
             @Override
             public void getResult(boolean isSuccess, final String path) {
                 if (isSuccess) {
                     final Bitmap bitmap = BitmapFactory.decodeFile(path);
 
-                    CameraBitmapUtils.saveBitmap(CameraBitmapUtils.setTakePicktrueOrientation(0, bitmap), path);
+                    BitmapSaver.saveBitmap(BitmapSaver.rotateBitmap(0, bitmap), path);
                     // Luban skips compression for files of 2048 KB or less. The filter below also
                     // keeps empty paths and GIFs out of compression.
                     Luban.with(CameraAutoPlatformActivity2.this).load(path).ignoreBy(2048).setTargetDir(Constants.cameraPath + File.separator + ".nomedia") // 默认压缩后保存的文件夹  .nomedia文件 不被系 统媒体扫描
@@ -1580,7 +1582,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
             }
         }
 
-        mCameraSignModel.getControlEvent().postValue(new SignModelBean(true, false, true, false, true));
+        mCameraSignModel.getSignModelData().postValue(new SignModelBean(true, false, true, false, true));
     }
 
 
@@ -1591,7 +1593,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
                 // Polled every 2.5 s. Success means the condition is not met yet, so the poll
                 // repeats. A failure with error code 2901 triggers the automatic photo, and any
                 // other failure falls back to manual shooting.
-                AsyncTaskUtils.toZGJControl(11, new AsyncTaskUtils.GetZGJResult() {
+                AsyncTaskUtils.toZGJControl(11, new ResultCallback() {
                     @Override
                     public void getResult(boolean isSuccess, ZGJBean zgjBean) {
                         if (!isSuccess) {
@@ -1600,7 +1602,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
                                 takePhoto();
                             } else {
                                 tvCameraTip.setText(zgjBean.getContent() + "，请手动拍摄已盖章文件");
-                                mCameraSignModel.getControlEvent().postValue(new SignModelBean(true, false, true, false, false));
+                                mCameraSignModel.getSignModelData().postValue(new SignModelBean(true, false, true, false, false));
                             }
                         } else {
                             toAutoTakePhoto();
@@ -1634,7 +1636,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
                         finishSign();
                     }
                 } else {
-                    AsyncTaskUtils.toZGJControl(0, new AsyncTaskUtils.GetZGJResult() {
+                    AsyncTaskUtils.toZGJControl(0, new ResultCallback() {
                         @Override
                         public void getResult(boolean isSuccess, ZGJBean zgjBean) {
                             if (isSuccess) {
@@ -1706,7 +1708,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
     }
 
     private void againShowCommit(final String url, final int type, String message) {
-        MyLog.e("againShowCommit...");
+        Logger.e("againShowCommit...");
         // Built once and reused. It is shown only while the screen is alive and not already
         // visible, so repeated failures do not stack dialogs.
         if (againShow == null) {
@@ -1727,7 +1729,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
         if (!this.isFinishing()) {
             if (!againShow.isShowing()) {
                 againShow.show();
-                MyLog.e("againShow.show()...");
+                Logger.e("againShow.show()...");
             }
         }
     }
@@ -1766,13 +1768,13 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
     }
 
     private void uploadVideo(String path) {
-        MyLog.d("uploadVideo path:" + path);
-        MyLog.d("fileSize:" + FileUtil.FormetFileSize(new File(path).length()));
+        Logger.d("uploadVideo path:" + path);
+        Logger.d("fileSize:" + FileUtil.FormetFileSize(new File(path).length()));
         OkhttpUtils.toHttpVideo(this, token, uploadVideoUrl, path, applyCode, replenishState, loadingView, new OkhttpUtils.GetResponse() {
             @Override
             public void onResponse(String response) {
                 try {
-                    MyLog.e("uploadVideo onResponse:" + response);
+                    Logger.e("uploadVideo onResponse:" + response);
                     JSONObject jsonObject = new JSONObject(response);
                     String code = jsonObject.getString("code");
                     String msg = jsonObject.getString("msg");
@@ -1808,7 +1810,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
 
             @Override
             public void onFailure(String message) {
-                MyLog.e("uploadVideo onFailure:" + message);
+                Logger.e("uploadVideo onFailure:" + message);
                 ToastUtil.show(CameraAutoPlatformActivity2.this, message);
                 againShowCommit(path, 1, "录制文件上传失败，请完成上传后继续操作");
 
@@ -1833,11 +1835,11 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
     }
 
     private void overBatchSign(final boolean isShow) {
-        MyLog.e("===============结束批量盖章overBatchSign=============" + isShow);
+        Logger.e("===============结束批量盖章overBatchSign=============" + isShow);
         // Auto devices end batch with command 22 and others with 15, matching 21 and 14 in
         // toBatchSign.
         int result = isAuto?22:15;
-        AsyncTaskUtils.toZGJControl(result, new AsyncTaskUtils.GetZGJResult() {
+        AsyncTaskUtils.toZGJControl(result, new ResultCallback() {
             @Override
             public void getResult(boolean isSuccess, ZGJBean zgjBean) {
                 if (isSuccess) {
@@ -1861,7 +1863,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
     }
 
     private void updateSignNumber() {
-        MyLog.e("=====updateSignNumber=====");
+        Logger.e("=====updateSignNumber=====");
         // The total sent is usedTimes plus the stamps counted in this session; the batch figure is
         // usedTimes minus batchTime, and batchTime then takes usedTimes. Example: usedTimes 20,
         // userdSignNumber 10, batchTime 0 gives total 30 and batch 20 on the first call, then
@@ -1907,7 +1909,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
 
     private void updateCountAfter(boolean isSuccess, String response, boolean confirmMessage, int toSignType) {
         if (isSuccess) {
-            ParsingBean parsingBean = GsonHelper.getInstance().json2Bean(response, ParsingBean.class);
+            ParsingBean2 parsingBean = GsonHelper.getInstance().json2Bean(response, ParsingBean2.class);
             if (parsingBean == null) {
                 ToastUtil.show(CameraAutoPlatformActivity2.this, "服务数据解析异常");
                 cancleSavePhoto();
@@ -1915,13 +1917,13 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
             }
             if (confirmMessage) {
                 if (parsingBean.getCode().equals("0")) {
-                    MyLog.e("toSignType" + toSignType);
+                    Logger.e("toSignType" + toSignType);
                     batchErroNumber = 0;
                     // Batch stamps are counted one by one in the stamp callbacks. Only normal (0)
                     // and riding-seam (1) signing count here, when the server confirms.
                     if(toSignType < 2){//批量只有开始结束时计数
                         userdSignNumber++;
-                        MyLog.e("updateCountAfter userdSignNumber-->" + userdSignNumber);
+                        Logger.e("updateCountAfter userdSignNumber-->" + userdSignNumber);
                         tvUsedNumber.setText("" + (userdSignNumber + usedTimes));
                         userTime = userTime - 1;
                         tvAvailableNumber.setText("" + userTime);
@@ -2225,7 +2227,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
                     // reconnect dialog appears.
                     RequestConfiger.macAddress = connData.getInstrumentSn();
 
-                    AsyncTaskUtils.toZGJControl(0, new AsyncTaskUtils.GetZGJResult() {
+                    AsyncTaskUtils.toZGJControl(0, new ResultCallback() {
                         @Override
                         public void getResult(boolean isContent, ZGJBean bean) {
                             activity.ProgressDialogDismiss();
@@ -2244,7 +2246,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
                     activity.resetConn();
                     break;
                 case HANDLER_CLOSE_BLE://断开蓝牙连接
-                    AsyncTaskUtils.toZGJControl(-1, new AsyncTaskUtils.GetZGJResult() {
+                    AsyncTaskUtils.toZGJControl(-1, new ResultCallback() {
                         @Override
                         public void getResult(boolean isSuccess, ZGJBean zgjBean) {
                             activity.finish();
@@ -2330,7 +2332,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
                 }
                 // The device link is closed before finishing, and the screen finishes whether or
                 // not the close succeeds.
-                AsyncTaskUtils.toZGJControl(-1, new AsyncTaskUtils.GetZGJResult() {
+                AsyncTaskUtils.toZGJControl(-1, new ResultCallback() {
                     @Override
                     public void getResult(boolean isSuccess, ZGJBean zgjBean) {
                         dimissDialog();

@@ -4,7 +4,7 @@ import app.IdRes;
 import app.LayoutRes;
 import app.StyleRes;
 
-import config.AppPaths;
+import com.fenmevo.wisdomseal.data.Constants;
 
 import callback.FileCallback;
 
@@ -93,9 +93,9 @@ public class CameraAutoPlatformAddActivity extends BaseActivity implements View.
     private void initData() {
         progressDialog = new Dialog(this, StyleRes.loading_dialog);
         ContextActivityUtils.initDialog(this, progressDialog);
-        // WisdomApplication.currentBean must be set before this activity starts; its param object
+        // WisdomApplication.jsToBean must be set before this activity starts; its param object
         // supplies the limits, URL, token and apply codes.
-        jsToBean = WisdomApplication.currentBean;
+        jsToBean = WisdomApplication.jsToBean;
         usedTimes = jsToBean.getParamObj().getUsedTimes();
         pickupPhotoNum = jsToBean.getParamObj().getPickupPhotoNum();
         canUseNumberText.setText(pickupPhotoNum + "");
@@ -140,7 +140,7 @@ public class CameraAutoPlatformAddActivity extends BaseActivity implements View.
                             .with(CameraAutoPlatformAddActivity.this)
                             .load(path)
                             .ignoreBy(2 * 1024)
-                            .setTargetDir(AppPaths.baseDir + File.separator + "images")
+                            .setTargetDir(Constants.cameraPath + File.separator + "images")
                             .filter(new CompressionPredicate() {
                                 @Override
                                 public boolean apply(String path) {
@@ -158,7 +158,7 @@ public class CameraAutoPlatformAddActivity extends BaseActivity implements View.
                         public void onSuccess(final File file) {
                             progressDialog.dismiss();
                             final List<AndroidToJsListBean.DataBean> list = new ArrayList<>();
-                            AsyncTaskUtils.isDeleteFile(true, new File(AppPaths.baseDir));
+                            AsyncTaskUtils.isDeleteFile(true, new File(Constants.cameraPath));
                             AsyncTaskUtils.fileToBase(progressDialog, file, new AsyncTaskUtils.GetBase64String() {
                                 @Override
                                 public void getResult(boolean success, String data) {

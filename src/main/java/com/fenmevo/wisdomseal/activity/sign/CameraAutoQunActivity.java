@@ -8,9 +8,9 @@ import ble.BleWriteCallback;
 import ble.BleGattCallback;
 import ble.BleNotifyCallback;
 
-import config.AlertConfig;
-import config.AppPaths;
-import config.AppState;
+import com.fenmevo.wisdomseal.data.BaseData;
+import com.fenmevo.wisdomseal.data.Constants;
+import com.fenmevo.wisdomseal.data.RequestConfiger;
 
 import callback.FileCallback;
 
@@ -50,10 +50,10 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.Observer;
 
 import com.fenmevo.wisdomseal.activity.BaseActivity;
-import com.fenmevo.wisdomseal.app.AppConstants;
+import com.fenmevo.wisdomseal.app.WisConfg;
 import com.fenmevo.wisdomseal.app.WisdomApplication;
 import com.fenmevo.wisdomseal.bean.AndroidToJsListBean;
-import com.fenmevo.wisdomseal.bean.ParsingBean;
+import com.fenmevo.wisdomseal.bean.ParsingBean2;
 import com.fenmevo.wisdomseal.bean.SealBean;
 import com.fenmevo.wisdomseal.camera.BitmapSaver;
 import com.fenmevo.wisdomseal.camera.CameraPreview;
@@ -272,7 +272,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
     private void notifyIllegalSeal() {
 
         Intent intent = new Intent();
-        intent.setAction(AppState.zgjAction);
+        intent.setAction(RequestConfiger.ZGJ_BroadcastReceiver);
         intent.putExtra("ZGJ_flag", false);
         intent.putExtra("ZGJ_flag_type", 0);
         intent.putExtra("ZGJ_flag_mesaage", "非法盖章");
@@ -357,31 +357,31 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Every value is read from WisdomApplication.currentJsToBean. The photo, long-range, cross,
+     * Every value is read from WisdomApplication.jsToBean. The photo, long-range, cross,
      * remote-push and pause flags are true only for "1", and manualCamera only for "2". A null
      * string from any of these getters throws.
      */
     private void initParams() {
-        AppState.bleConnected = true;
+        RequestConfiger.linkBlueConnection = true;
         // The MAC is copied only when non-empty, so an empty value keeps the current
-        // AppState.deviceMac.
-        if (!TextUtils.isEmpty(WisdomApplication.currentJsToBean.getParamObj().getMacAddress())) {
-            AppState.deviceMac = WisdomApplication.currentJsToBean.getParamObj().getMacAddress();
+        // RequestConfiger.macAddress.
+        if (!TextUtils.isEmpty(WisdomApplication.jsToBean.getParamObj().getMacAddress())) {
+            RequestConfiger.macAddress = WisdomApplication.jsToBean.getParamObj().getMacAddress();
         }
-        paramId = WisdomApplication.currentJsToBean.getParamObj().getId();
-        webSocketUrl = WisdomApplication.currentJsToBean.getParamObj().getWebSocketUrl();
-        remoteUserName = WisdomApplication.currentJsToBean.getParamObj().getRemoteUserName();
-        replenishState3 = WisdomApplication.currentJsToBean.getParamObj().getReplenishState();
-        surplusTimes = WisdomApplication.currentJsToBean.getParamObj().getUseTimes();
-        photoGraphRequired = WisdomApplication.currentJsToBean.getParamObj().getPhotoGraph().equals("1");
-        manualCamera = WisdomApplication.currentJsToBean.getParamObj().getDefaultCamera().equals("2");
-        longRangeSign = WisdomApplication.currentJsToBean.getParamObj().getLongRangeSign().equals("1");
-        crossSupported = WisdomApplication.currentJsToBean.getParamObj().getIfCross().equals("1");
-        remotePush = WisdomApplication.currentJsToBean.getParamObj().getRemotePush().equals("1");
-        pauseEnabled = WisdomApplication.currentJsToBean.getParamObj().getIfPause().equals("1");
-        jsToBean = WisdomApplication.currentJsToBean;
+        paramId = WisdomApplication.jsToBean.getParamObj().getId();
+        webSocketUrl = WisdomApplication.jsToBean.getParamObj().getWebSocketUrl();
+        remoteUserName = WisdomApplication.jsToBean.getParamObj().getRemoteUserName();
+        replenishState3 = WisdomApplication.jsToBean.getParamObj().getReplenishState();
+        surplusTimes = WisdomApplication.jsToBean.getParamObj().getUseTimes();
+        photoGraphRequired = WisdomApplication.jsToBean.getParamObj().getPhotoGraph().equals("1");
+        manualCamera = WisdomApplication.jsToBean.getParamObj().getDefaultCamera().equals("2");
+        longRangeSign = WisdomApplication.jsToBean.getParamObj().getLongRangeSign().equals("1");
+        crossSupported = WisdomApplication.jsToBean.getParamObj().getIfCross().equals("1");
+        remotePush = WisdomApplication.jsToBean.getParamObj().getRemotePush().equals("1");
+        pauseEnabled = WisdomApplication.jsToBean.getParamObj().getIfPause().equals("1");
+        jsToBean = WisdomApplication.jsToBean;
         crossTime = jsToBean.getParamObj().getCrossTime();
-        usedTimes = WisdomApplication.currentJsToBean.getParamObj().getUsedTimes();
+        usedTimes = WisdomApplication.jsToBean.getParamObj().getUsedTimes();
         // Must follow the reads of surplusTimes and usedTimes, since it maps -99 and shows both.
         refreshSealInfo();
         completeButton.setVisibility(View.GONE);
@@ -429,7 +429,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
     private void registerZgjReceiver() {
         zgjReceiver = new ZGJToSignBroadcastReceiver();
         IntentFilter zgjCsFilter = new IntentFilter();
-        zgjCsFilter.addAction(AppState.signFlagAction);
+        zgjCsFilter.addAction(RequestConfiger.ZGJ_TO_Sign_BroadcastReceiver);
         registerReceiver(zgjReceiver, zgjCsFilter);
 
     }
@@ -587,7 +587,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                                 if (batteryValue <= 10) {
                                     if (hasPendingTask()) {
                                         showPowerLowDialog();
-                                    } else if (AppState.jsElectricityQuery) {
+                                    } else if (RequestConfiger.isBatval) {
                                         sendElectricityToJs(batteryValue + "");
                                     }
                                 } else {
@@ -631,7 +631,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                         if (dataString.equals("#sealoutsuccess$")) {
                             Intent intent = new Intent();
                             intent.putExtra("flag_type", 3);
-                            intent.setAction(AppState.flagAction);
+                            intent.setAction(RequestConfiger.BLE_BroadcastReceiver);
                             sendBroadcast(intent);
                             return;
                         }
@@ -659,7 +659,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
             @Override
             public void run() {
                 Intent intent = new Intent();
-                intent.setAction(AppState.zgjAction);
+                intent.setAction(RequestConfiger.ZGJ_BroadcastReceiver);
                 intent.putExtra("ZGJ_flag", true);
                 intent.putExtra("ZGJ_flag_type", 0);
                 intent.putExtra("ZGJ_flag_mesaage", new Timestamp(System.currentTimeMillis()));
@@ -740,10 +740,10 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
      * left as is.
      */
     private void resetSealFlags() {
-        AppState.jsElectricityQuery = false;
-        AppState.pendingSign = false;
-        AppState.pendingPagingSign = false;
-        AppState.pendingSign = false;
+        RequestConfiger.isBatval = false;
+        RequestConfiger.GZ_PT = false;
+        RequestConfiger.GZ_QF = false;
+        RequestConfiger.GZ_PT = false;
     }
 
     /**
@@ -762,7 +762,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
     private void sendFlagType(int flagType) {
         Intent intent = new Intent();
         intent.putExtra("flag_type", flagType);
-        intent.setAction(AppState.flagAction);
+        intent.setAction(RequestConfiger.BLE_BroadcastReceiver);
         sendBroadcast(intent);
     }
 
@@ -771,14 +771,14 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
             @Override
             public void run() {
                 // Cleared first so that only one reading is forwarded per request.
-                AppState.jsElectricityQuery = false;
+                RequestConfiger.isBatval = false;
                 AndroidToJsListBean.DataBean dataBean = new AndroidToJsListBean.DataBean();
                 dataBean.setElectricity(electricity + "");
                 String responseString = JsToUtils.androidToJsBean("0", "success", dataBean);
                 Intent intent = new Intent();
                 intent.putExtra("flag_type", 2);
                 intent.putExtra("data", responseString);
-                intent.setAction(AppState.flagAction);
+                intent.setAction(RequestConfiger.BLE_BroadcastReceiver);
                 sendBroadcast(intent);
             }
         });
@@ -791,11 +791,11 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
             public void getResult(boolean isSuccess, String success) {
                 if (isSuccess) {
                     Bitmap bit = BitmapFactory.decodeFile(success);//文件读出成bitmap
-                    Bitmap rotaBitmap = BitmapSaver.rotate(0, bit);
-                    BitmapSaver.save(rotaBitmap, success);
+                    Bitmap rotaBitmap = BitmapSaver.rotateBitmap(0, bit);
+                    BitmapSaver.saveBitmap(rotaBitmap, success);
                     // Luban leaves files under 2048 KB uncompressed. The filter also skips empty
                     // paths and GIFs.
-                    Luban.with(CameraAutoQunActivity.this).load(success).ignoreBy(2048).setTargetDir(AppPaths.cacheDir + File.separator + "images").filter(new CompressionPredicate() {
+                    Luban.with(CameraAutoQunActivity.this).load(success).ignoreBy(2048).setTargetDir(Constants.cameraPath + File.separator + "images").filter(new CompressionPredicate() {
                         @Override
                         public boolean apply(String path) {
                             return !(TextUtils.isEmpty(path) || path.toLowerCase().endsWith(".gif"));
@@ -811,7 +811,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                         public void onSuccess(File file) {
                             cameraTipText.setText("");
                             loadingDialog.dismiss();
-                            AsyncTaskUtils.isDeleteFile(true, new File(AppPaths.cacheDir));
+                            AsyncTaskUtils.isDeleteFile(true, new File(Constants.cameraPath));
                             AsyncTaskUtils.fileToBase(loadingDialog, file, new AsyncTaskUtils.GetBase64String() {
                                 @Override
                                 public void getResult(boolean isSuccess, String base64OrTips) {
@@ -823,7 +823,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                                         AndroidToJsListBean.DataBean responseBean = new AndroidToJsListBean.DataBean(fileNameType, file.getName().substring(file.getName().indexOf(".") + 1), file.getName(), base64OrTips);
                                         responseBean.setApplyCode(applyCode);
                                         responseBean.setReplenishState(replenishState3);
-                                        if (WisdomApplication.currentJsToBean != null && WisdomApplication.currentJsToBean.getParamObj() != null && WisdomApplication.currentJsToBean.getParamObj().getReplenishCode() != null) {
+                                        if (WisdomApplication.jsToBean != null && WisdomApplication.jsToBean.getParamObj() != null && WisdomApplication.jsToBean.getParamObj().getReplenishCode() != null) {
                                             responseBean.setReplenishCode(jsToBean.getParamObj().getReplenishCode());
                                         }
                                         responseBean.setSealCode(sealCode);
@@ -955,7 +955,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                 if (position == -1) {
                     if (canGoBack) {
                         Intent intent = new Intent();
-                        intent.setAction(AppState.zgjAction);
+                        intent.setAction(RequestConfiger.ZGJ_BroadcastReceiver);
                         intent.putExtra("ZGJ_flag", false);
                         intent.putExtra("ZGJ_flag_type", 0);
                         intent.putExtra("ZGJ_flag_mesaage", "退出用印");
@@ -1021,7 +1021,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
         if (sealFlag) {
             return;
         }
-        if (AppState.bleConnected) {
+        if (RequestConfiger.linkBlueConnection) {
             signingType = 0;
             takePhotoHintText.setText("拍照");
             hideAllControls();
@@ -1039,7 +1039,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
         if (sealFlag) {
             return;
         }
-        if (AppState.bleConnected) {
+        if (RequestConfiger.linkBlueConnection) {
             signingType = 1;
             takePhotoHintText.setText("拍照");
             cameraTipText.setText("印控仪解锁中...");
@@ -1055,7 +1055,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
         if (sealFlag) {
             return;
         }
-        if (AppState.bleConnected) {
+        if (RequestConfiger.linkBlueConnection) {
             if (crossSupported) {
                 toPagingSignButton.setVisibility(View.GONE);
             }
@@ -1264,7 +1264,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
     }
 
     private boolean hasPendingTask() {
-        return AppState.pendingSign || AppState.pendingPagingSign || AppState.pendingBatchSign;
+        return RequestConfiger.GZ_PT || RequestConfiger.GZ_QF || RequestConfiger.GZ_PL;
     }
 
     private void hideAllControls() {
@@ -1380,7 +1380,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
             ToastUtil.show(CameraAutoQunActivity.this, "当前印章列表未包含macAddress,无法切换印章！");
             return;
         }
-        if (sealData.getInstrumentSn().equals(AppState.deviceMac) && AppState.bleConnected) {
+        if (sealData.getInstrumentSn().equals(RequestConfiger.macAddress) && RequestConfiger.linkBlueConnection) {
             if (!sealId.equals(sealData.getSealId())) {
                 applySealData(sealData);
             }
@@ -1388,8 +1388,8 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
             applySealData(sealData);
             showLoadingDialog();
             SealBleManager.getInstance().stopSearch();
-            AppState.deviceMac = sealData.getInstrumentSn();
-            SealBleManager.getInstance().startSearch(CameraAutoQunActivity.this, AppState.deviceMac);
+            RequestConfiger.macAddress = sealData.getInstrumentSn();
+            SealBleManager.getInstance().startSearch(CameraAutoQunActivity.this, RequestConfiger.macAddress);
         }
 
     }
@@ -1410,7 +1410,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
         responded = false;
         surplusTimes = sealData.getSurplusTimes();
         usedTimes = sealData.getUsedTimes();
-        AppState.deviceMac = sealData.getInstrumentSn();
+        RequestConfiger.macAddress = sealData.getInstrumentSn();
         photoPreviewPending = true;
         batchPending = false;
         sealNameText.setText(sealName);
@@ -1436,7 +1436,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onConnectFail(BleDevice b, BleException exception) {
                 com.orhanobut.logger.Logger.c("====连接失败====：" + exception.toString());
-                AppState.bleConnected = false;
+                RequestConfiger.linkBlueConnection = false;
                 ToastUtil.show(CameraAutoQunActivity.this, "重连失败");
             }
 
@@ -1445,7 +1445,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                 com.orhanobut.logger.Logger.c("====重连成功====");
                 // A successful reconnect replaces the static bleDevice used by every later write.
                 bleDevice = b;
-                AppState.bleConnected = true;
+                RequestConfiger.linkBlueConnection = true;
                 ToastUtil.show(CameraAutoQunActivity.this, "重连成功");
             }
 
@@ -1460,11 +1460,11 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
         Logger.log("----goTask---");
         cameraTipText.setText("");
         // Only the first set flag is served, in the order one-shot, paging, batch.
-        if (AppState.pendingSign) {
+        if (RequestConfiger.GZ_PT) {
             startOneShotSign();
-        } else if (AppState.pendingPagingSign) {
+        } else if (RequestConfiger.GZ_QF) {
             startPagingSign();
-        } else if (AppState.pendingBatchSign) {
+        } else if (RequestConfiger.GZ_PL) {
             startBatchSign();
         }
     }
@@ -1497,18 +1497,18 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
             });
         }else if (id == IdRes.to_sign_button) {
             // The sign buttons do not start signing directly. They record the wanted mode in
-            // AppState and query the battery. The battery reply in listenBleNotifications then
+            // RequestConfiger and query the battery. The battery reply in listenBleNotifications then
             // calls dispatchPendingTask.
-            AppState.pendingSign = true;
+            RequestConfiger.GZ_PT = true;
             queryBattery();
         } else if (id == IdRes.to_paging_sign_button) {
-            AppState.pendingPagingSign = true;
+            RequestConfiger.GZ_QF = true;
             queryBattery();
         } else if (id == IdRes.to_batch_sign_button) {
-            AppState.pendingBatchSign = true;
+            RequestConfiger.GZ_PL = true;
             queryBattery();
         } else if (id == IdRes.to_batch_sign_over_button) {
-            if (AppState.bleConnected) {
+            if (RequestConfiger.linkBlueConnection) {
                 Logger.log("batchSigned:" + batchSigned + " isBatchSigning:" + batchSigning);
                 batchSigning = false;
                 signingType = 2;
@@ -1619,7 +1619,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                 .setNegativeButton("重新连接", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         showLoadingDialog();
-                        SealBleManager.getInstance().startSearch(CameraAutoQunActivity.this, AppState.deviceMac);
+                        SealBleManager.getInstance().startSearch(CameraAutoQunActivity.this, RequestConfiger.macAddress);
                     }
                 })
                 .create()
@@ -1646,7 +1646,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
             if (flag.equals("-100")) {
                 //    退出用印
                 Intent intent1 = new Intent();
-                intent1.setAction(AppState.zgjAction);
+                intent1.setAction(RequestConfiger.ZGJ_BroadcastReceiver);
                 intent1.putExtra("ZGJ_flag", false);
                 intent1.putExtra("ZGJ_flag_type", 0);
                 intent1.putExtra("ZGJ_flag_mesaage", "退出用印");
@@ -1668,7 +1668,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
      */
     public void startSignFlow(int signType, boolean remoteConfirmFlag) {
         if (remoteConfirmFlag & remotePush) {
-            if (AppState.bleConnected) {
+            if (RequestConfiger.linkBlueConnection) {
                 checkRemoteAuthorization(signType);
             } else {
                 showBluetoothDisconnectAlert();
@@ -1691,7 +1691,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                         Logger.log("已经同意远程盖章");
                         startSignFlow(signType, false);
                     } else if (msg.equals("1")) {
-                        AlertConfig.currentMode = AlertConfig.mobileMode;
+                        BaseData.waiting_dialog_time = BaseData.waiting_dialog_time_default;
                         RemoteConfirmUtils.toMobileNotice(CameraAutoQunActivity.this, signType, token, paramId, loadingDialog, new RemoteConfirmUtils.RemoteResult() {
                             @Override
                             public void getResult(boolean isSuccess, String message) {
@@ -1726,14 +1726,14 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
     }
 
     private void showTerminateSealDialog() {
-        loadingDialog2 = SignDialogUtil.showLockDialog(CameraAutoQunActivity.this, AlertConfig.currentMode, new SignDialogUtil.ResultListener() {
+        loadingDialog2 = SignDialogUtil.showLockDialog(CameraAutoQunActivity.this, BaseData.waiting_dialog_time, new SignDialogUtil.ResultListener() {
             @Override
             public void getResult(int position, String backMessage) {
                 loadingDialog2.dismiss();
                 // -1 ends signing with a broadcast; 0 and -2 return to preview for a retake.
                 if (position == -1) {
                     Intent intent = new Intent();
-                    intent.setAction(AppState.zgjAction);
+                    intent.setAction(RequestConfiger.ZGJ_BroadcastReceiver);
                     intent.putExtra("ZGJ_flag", false);
                     intent.putExtra("ZGJ_flag_type", 0);
                     intent.putExtra("ZGJ_flag_mesaage", "终止用印");
@@ -1765,7 +1765,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
         try {
             jsObj.put("type", signType + "");
             jsObj.put("applyCode", applyCode);
-            jsObj.put("deviceCode", AppConstants.qunjieTag);
+            jsObj.put("deviceCode", WisConfg.DEV_QUNJIE);
             jsObj.put("useSealType", jsToBean.getParamObj().getUseSealType());
             if (hasSealId())
                 jsObj.put("sealId", sealId);
@@ -1782,7 +1782,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
 
     private void handleSignResponse(boolean isSuccess, String message) {
         if (isSuccess) {
-            ParsingBean parsingBean = GsonHelper.getInstance().json2Bean(message, ParsingBean.class);
+            ParsingBean2 parsingBean = GsonHelper.getInstance().json2Bean(message, ParsingBean2.class);
 
             if (parsingBean.getCode().equals("0")) {
                 signedCount++;
@@ -1840,7 +1840,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                         // remote check.
                         loadingDialog2.dismiss();
                         cancelRemoteNotice();
-                        if (AppState.bleConnected) {
+                        if (RequestConfiger.linkBlueConnection) {
                             startSignFlow(signType, false);
                         } else {
                            showBluetoothDisconnectAlert();
@@ -1859,7 +1859,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
 
                                 if (position == -1) {
                                     Intent intent = new Intent();
-                                    intent.setAction(AppState.zgjAction);
+                                    intent.setAction(RequestConfiger.ZGJ_BroadcastReceiver);
                                     intent.putExtra("ZGJ_flag", false);
                                     intent.putExtra("ZGJ_flag_type", 0);
                                     intent.putExtra("ZGJ_flag_mesaage", "终止用印");

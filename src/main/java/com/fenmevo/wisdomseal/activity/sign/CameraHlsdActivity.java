@@ -5,9 +5,9 @@ import app.LayoutRes;
 import app.StringRes;
 import app.ColorResources;
 
-import config.AppPaths;
-import config.AppState;
-import config.AlertConfig;
+import com.fenmevo.wisdomseal.data.Constants;
+import com.fenmevo.wisdomseal.data.RequestConfiger;
+import com.fenmevo.wisdomseal.data.BaseData;
 
 import callback.FileCallback;
 
@@ -41,11 +41,11 @@ import android.widget.TextView;
 
 import com.fenmevo.wisdomseal.activity.BaseActivity;
 import com.fenmevo.wisdomseal.app.WisdomApplication;
-import com.fenmevo.wisdomseal.app.AppConstants;
+import com.fenmevo.wisdomseal.app.WisConfg;
 import com.fenmevo.wisdomseal.app.ScanConfig;
 import com.fenmevo.wisdomseal.bean.AndroidToJsListBean;
 import com.fenmevo.wisdomseal.bean.JsToBean;
-import com.fenmevo.wisdomseal.bean.ParsingBean;
+import com.fenmevo.wisdomseal.bean.ParsingBean2;
 import com.fenmevo.wisdomseal.bean.SealBean;
 import com.fenmevo.wisdomseal.camera.BitmapSaver;
 import com.fenmevo.wisdomseal.hlsd.constant.SealBleManager;
@@ -201,7 +201,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onTick() {
-                        handler.sendEmptyMessage(AppConstants.typeB);
+                        handler.sendEmptyMessage(WisConfg.HANDLER_TOAST);
                     }
                 });
             } else {
@@ -211,7 +211,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
     }
 
     private void showTerminateDialog() {
-        progressDialog3 = SignDialogUtil.showLockDialog(CameraHlsdActivity.this, AlertConfig.lockTip, new SignDialogUtil.ResultListener() {
+        progressDialog3 = SignDialogUtil.showLockDialog(CameraHlsdActivity.this, BaseData.waiting_dialog_time, new SignDialogUtil.ResultListener() {
             @Override
             public void getResult(int type, String message) {
                 progressDialog3.dismiss();
@@ -220,7 +220,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                     // before the page closes.
                     case DialogInterface.BUTTON_POSITIVE:
                         Intent intent = new Intent();
-                        intent.setAction(AppState.zgjResultAction);
+                        intent.setAction(RequestConfiger.ZGJ_BroadcastReceiver);
                         intent.putExtra("ZGJ_flag", false);
                         intent.putExtra("ZGJ_flag_type", 0);
                         intent.putExtra("ZGJ_flag_mesaage", "终止用印");
@@ -260,7 +260,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                 if (position == -1) {
                     if (returnPending) {
                         Intent intent = new Intent();
-                        intent.setAction(AppState.zgjResultAction);
+                        intent.setAction(RequestConfiger.ZGJ_BroadcastReceiver);
                         intent.putExtra("ZGJ_flag", false);
                         intent.putExtra("ZGJ_flag_type", 0);
                         intent.putExtra("ZGJ_flag_mesaage", "退出用印");
@@ -349,7 +349,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                     Luban.with(CameraHlsdActivity.this).
                             load(path).     //传人要压缩的图片
                             ignoreBy(2048)
-                            .setTargetDir(AppPaths.rootDir + File.separator + "images")
+                            .setTargetDir(Constants.cameraPath + File.separator + "images")
                             .filter(new CompressionPredicate() {
                                 @Override
                                 public boolean apply(String path) {
@@ -376,7 +376,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                             cameraTipText.setText("");
                             loadingDialog.dismiss();
                             /* 删除文件*/
-                            AsyncTaskUtils.isDeleteFile(true, new File(AppPaths.rootDir));
+                            AsyncTaskUtils.isDeleteFile(true, new File(Constants.cameraPath));
                             AsyncTaskUtils.fileToBase(loadingDialog, file, new AsyncTaskUtils.GetBase64String() {
                                 @Override
                                 public void getResult(boolean getIsSuccess, final String json) {
@@ -481,7 +481,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
             public void run() {
                 //通知盖章成功
                 Intent intent = new Intent();
-                intent.setAction(AppState.zgjResultAction);
+                intent.setAction(RequestConfiger.ZGJ_BroadcastReceiver);
                 intent.putExtra("ZGJ_flag", true);
                 intent.putExtra("ZGJ_flag_type", 0);
                 intent.putExtra("ZGJ_flag_mesaage", new Timestamp(System.currentTimeMillis()));
@@ -627,7 +627,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                     } else if (json.equals("1")) {
                         // The lock tip is reset before a new notice, so a later terminate dialog
                         // shows the default text.
-                        AlertConfig.lockTip = AlertConfig.defaultLockTip;
+                        BaseData.waiting_dialog_time = BaseData.waiting_dialog_time_default;
                         RemoteConfirmUtils.toMobileNotice(CameraHlsdActivity.this, signingType, token, remoteId, loadingDialog, new RemoteConfirmUtils.RemoteResult() {
                             @Override
                             public void getResult(boolean isSuccess, String json) {
@@ -671,7 +671,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
         try {
             jsonParams.put("type", type + "");
             jsonParams.put("applyCode", applyCode);
-            jsonParams.put("deviceCode", AppConstants.deviceCode);
+            jsonParams.put("deviceCode", WisConfg.DEV_HLSD);
             jsonParams.put("useSealType", jsToBean.getParamObj().getUseSealType());
             if (hasSealId()) {
                 jsonParams.put("sealId", sealId);
@@ -809,7 +809,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
     private void onCountUpdated(boolean isSuccess, final String response) {
         dismissLoadingDialog();
         if (isSuccess) {
-            ParsingBean bean = GsonHelper.getInstance().json2Bean(response, ParsingBean.class);
+            ParsingBean2 bean = GsonHelper.getInstance().json2Bean(response, ParsingBean2.class);
             if (bean != null) {
                 if (bean.getCode().equals("0")) {
                     //成功
@@ -1014,7 +1014,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
             ToastUtil.show(CameraHlsdActivity.this, "当前印章列表未包含macAddress,无法切换印章！");
             return;
         }
-        if (bean.getInstrumentSn().equals(AppState.macAddress) && AppState.deviceConnected) {
+        if (bean.getInstrumentSn().equals(RequestConfiger.macAddress) && RequestConfiger.linkBlueConnection) {
 
             if (!sealId.equals(bean.getSealId())) {
                 applySealData(bean);
@@ -1032,7 +1032,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
             }
 
             // macAddress must hold the new device before connect is called.
-            AppState.macAddress = bean.getInstrumentSn();
+            RequestConfiger.macAddress = bean.getInstrumentSn();
             SealBleManager.getInstance().connect(CameraHlsdActivity.this, new SealBleManager.ConnectListener() {
                 @Override
                 public void onConnect(boolean b) {
@@ -1102,9 +1102,9 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
             public void dispatchMessage(Message msg) {
                 super.dispatchMessage(msg);
                 int type = msg.what;
-                if (type == AppConstants.typeA) {
+                if (type == WisConfg.HANDLER_QR) {
                     handleSealResult();
-                } else if (type == AppConstants.typeB) {
+                } else if (type == WisConfg.HANDLER_TOAST) {
                     /* 告知用户用印结果*/
                     ToastUtil.show(getApplicationContext(), getString(StringRes.lab_on_seal));
                 } else if (type == timeoutMessage) {
@@ -1206,7 +1206,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                 cameraTipText.setText("您的授权盖章次数已用完");
                 return;
             }
-            handler.sendEmptyMessageDelayed(AppConstants.typeA, 50);
+            handler.sendEmptyMessageDelayed(WisConfg.HANDLER_QR, 50);
         } else {
             startSignMode2();
         }
@@ -1227,7 +1227,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
     private void registerSignReceiver() {
         signReceiver = new ZGJToSignBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction(AppState.zgjSignAction);
+        filter.addAction(RequestConfiger.ZGJ_TO_Sign_BroadcastReceiver);
         registerReceiver(signReceiver, filter);
     }
 
@@ -1236,9 +1236,9 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
      * Fields must be set before showSealInfo, which reads remainingTimes and usedTimes.
      */
     private void loadConfig() {
-        AppState.deviceConnected = true;//发起盖章界面
+        RequestConfiger.linkBlueConnection = true;//发起盖章界面
         if (!TextUtils.isEmpty(WisdomApplication.jsToBean.getParamObj().getMacAddress())) {
-            AppState.macAddress = WisdomApplication.jsToBean.getParamObj().getMacAddress();
+            RequestConfiger.macAddress = WisdomApplication.jsToBean.getParamObj().getMacAddress();
         }
         remoteId = WisdomApplication.jsToBean.getParamObj().getId();
         webSocketUrl = WisdomApplication.jsToBean.getParamObj().getWebSocketUrl();
@@ -1334,7 +1334,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                         closeSocket();
                         // Approval can arrive after the device dropped, so the connection is
                         // checked again before the count request.
-                        if (AppState.deviceConnected) {
+                        if (RequestConfiger.linkBlueConnection) {
                             signWithType(signingType, false);
                         } else {
 
@@ -1357,7 +1357,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                             public void getResult(int which) {
                                 if (which == DialogInterface.BUTTON_POSITIVE) {
                                     Intent intent = new Intent();
-                                    intent.setAction(AppState.zgjResultAction);
+                                    intent.setAction(RequestConfiger.ZGJ_BroadcastReceiver);
                                     intent.putExtra("ZGJ_flag", false);
                                     intent.putExtra("ZGJ_flag_type", 0);
                                     intent.putExtra("ZGJ_flag_mesaage", "终止用印");
@@ -1411,17 +1411,17 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
     private void startSignMode2() {
 
         cameraTipText.setText("");
-        if (AppState.singleSignClicked) {
+        if (RequestConfiger.GZ_PT) {
             //点击单次盖章
             startSingleSign();
             return;
         }
-        if (AppState.pagingSignClicked) {
+        if (RequestConfiger.GZ_QF) {
             //点击骑缝盖章
             startPagingSign();
             return;
         }
-        if (AppState.batchSignClicked) {
+        if (RequestConfiger.GZ_PL) {
             //点击批量盖章
             startBatchSign();
         }
@@ -1433,7 +1433,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
      */
     private void startBatchSign() {
         if (!sealFlag) {
-            if (AppState.deviceConnected) {
+            if (RequestConfiger.linkBlueConnection) {
                 if (ifCross) {
                     toPagingSignButton.setVisibility(View.GONE);
                 }
@@ -1456,7 +1456,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
             public void run() {
                 lockCameraMode();
                 if (!sealFlag) {
-                    if (AppState.deviceConnected) {
+                    if (RequestConfiger.linkBlueConnection) {
                         signingType = 0;
                         takePhotoHint.setText("拍照");
                         hideSignButtons();
@@ -1484,7 +1484,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
     private void startPagingSign() {
         lockCameraMode();
         if (!sealFlag) {
-            if (AppState.deviceConnected) {
+            if (RequestConfiger.linkBlueConnection) {
                 signingType = 1;
                 takePhotoHint.setText("拍照");
                 cameraTipText.setText("盖章中...");
@@ -1510,7 +1510,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
         requestFailed = false;
         remainingTimes = bean.getSurplusTimes();
         usedTimes = bean.getUsedTimes();
-        AppState.macAddress = bean.getInstrumentSn();
+        RequestConfiger.macAddress = bean.getInstrumentSn();
         photoAccepted = true;
         batchUnlockPending = false;
         sealNameText.setText(sealName);
@@ -1531,7 +1531,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
         // The device link is closed and deviceConnected cleared before the receiver registered in
         // onCreate is removed.
         SealBleManager.getInstance().close();
-        AppState.deviceConnected = false;
+        RequestConfiger.linkBlueConnection = false;
         unregisterReceiver(signReceiver);
         if (scanSurfaceView != null) {
             scanSurfaceView.onDestroy();
@@ -1606,19 +1606,19 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
 
             //单次盖章
         } else if (id == IdRes.to_sign_button) {
-            AppState.singleSignClicked = true;
+            RequestConfiger.GZ_PT = true;
             startSign();
             //骑缝印章
         } else if (id == IdRes.to_paging_sign_button) {
-            AppState.pagingSignClicked = true;
+            RequestConfiger.GZ_QF = true;
             startSign();
             //批量盖章
         } else if (id == IdRes.to_batch_sign_button) {
-            AppState.batchSignClicked = true;
+            RequestConfiger.GZ_PL = true;
             startSign();
             //结束批量用印
         } else if (id == IdRes.to_batch_sign_over_button) {
-            if (AppState.deviceConnected) {
+            if (RequestConfiger.linkBlueConnection) {
                 Logger.log("batchSigned:" + batchSigned + " isBatchSigning:" + batchSigning);
                 // Clearing batchSigning stops onSignCompleted from asking for another batch count
                 // after the pending seal.
@@ -1708,7 +1708,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
             requestFailed = true;
             if (code.equals("-100")) {
                 Intent stopIntent = new Intent();
-                stopIntent.setAction(AppState.zgjResultAction);
+                stopIntent.setAction(RequestConfiger.ZGJ_BroadcastReceiver);
                 stopIntent.putExtra("ZGJ_flag", false);
                 stopIntent.putExtra("ZGJ_flag_type", 0);
                 stopIntent.putExtra("ZGJ_flag_mesaage", "退出用印");
@@ -1723,9 +1723,9 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
 
     private void resetSignFlags() {
 
-        AppState.singleSignClicked = false;
-        AppState.pagingSignClicked = false;
-        AppState.singleSignClicked = false;
+        RequestConfiger.GZ_PT = false;
+        RequestConfiger.GZ_QF = false;
+        RequestConfiger.GZ_PT = false;
     }
 
     private void restartScan() {
@@ -1743,7 +1743,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
         // when the caller asks for it and the task has remotePush set; every other call goes
         // straight to updateCount.
         if (needLongPower & remotePush) {
-            if (AppState.deviceConnected) {
+            if (RequestConfiger.linkBlueConnection) {
                 checkRemoteAuth(type);
             } else {
                 showDisconnectAlert();
@@ -1771,7 +1771,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 showLoadingDialog();
-                QunjieSealManager.getInstance().startSearch(CameraHlsdActivity.this, AppState.macAddress);
+                QunjieSealManager.getInstance().startSearch(CameraHlsdActivity.this, RequestConfiger.macAddress);
             }
         })
                 .create()

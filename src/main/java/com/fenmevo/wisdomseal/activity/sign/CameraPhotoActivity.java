@@ -6,8 +6,8 @@ import app.DrawableRes;
 import app.StyleRes;
 import app.DeviceUtils;
 
-import config.AppPaths;
-import config.AppState;
+import com.fenmevo.wisdomseal.data.Constants;
+import com.fenmevo.wisdomseal.data.RequestConfiger;
 
 import callback.FileCallback;
 
@@ -154,7 +154,7 @@ public class CameraPhotoActivity extends AppCompatActivity implements View.OnCli
      */
     private void initFromIntent(){
         loadingDialog = new Dialog(this, StyleRes.loading_dialog);
-        ContextActivityUtils.show(this,loadingDialog);
+        ContextActivityUtils.initDialog(this,loadingDialog);
         cameraFacing = getIntent().getIntExtra("fx", 0);
         // Any positive extra turns on face mode: the shutter and switch buttons are hidden and
         // capture happens only through the face listener or the timeout.
@@ -194,11 +194,11 @@ public class CameraPhotoActivity extends AppCompatActivity implements View.OnCli
                     Bitmap bitmap = BitmapFactory.decodeFile(photoName);
                     // Rotates by the camera chosen from cameraFacing and overwrites the same file,
                     // so the compressed copy is taken from the rotated image.
-                    BitmapSaver.save(BitmapSaver.rotate(findCameraId(cameraFacing), bitmap), photoName);
+                    BitmapSaver.saveBitmap(BitmapSaver.rotateBitmap(findCameraId(cameraFacing), bitmap), photoName);
                     // Files within the 2048 KB ignoreBy threshold are passed through uncompressed;
                     // empty paths and GIFs are filtered out.
                     Luban.with(CameraPhotoActivity.this).load(photoName).ignoreBy(2048)
-                            .setTargetDir(AppPaths.baseDir + File.separator + "images").filter(new CompressionPredicate() {
+                            .setTargetDir(Constants.cameraPath + File.separator + "images").filter(new CompressionPredicate() {
                         @Override
                         public boolean apply(String path) {
                             return !(TextUtils.isEmpty(path) || path.toLowerCase().endsWith(".gif"));
@@ -213,7 +213,7 @@ public class CameraPhotoActivity extends AppCompatActivity implements View.OnCli
                         public void onSuccess(final File file) {
                             loadingDialog.dismiss();
                             //将base64发给html
-                            AsyncTaskUtils.isDeleteFile(true, new File(AppPaths.baseDir));
+                            AsyncTaskUtils.isDeleteFile(true, new File(Constants.cameraPath));
                             AsyncTaskUtils.fileToBase(loadingDialog, file, new AsyncTaskUtils.GetBase64String() {
                                     @Override
                                     public void getResult(boolean flag, String base64) {
@@ -231,7 +231,7 @@ public class CameraPhotoActivity extends AppCompatActivity implements View.OnCli
                                                     // The broadcast carries only flags; the payload
                                                     // travels in appLabel, so appLabel has to be set
                                                     // before sendBroadcast.
-                                                    intent.setAction(AppState.broadcastAction);
+                                                    intent.setAction(RequestConfiger.Other_BroadcastReceiver);
                                                     intent.putExtra("other_flag", true);
                                                     intent.putExtra("other_flag_type", 66);
                                                     if (!flag) {
@@ -466,7 +466,7 @@ public class CameraPhotoActivity extends AppCompatActivity implements View.OnCli
 
     public void sendTimeoutResult() {
         Intent intent = new Intent();
-        intent.setAction(AppState.broadcastAction);
+        intent.setAction(RequestConfiger.Other_BroadcastReceiver);
         intent.putExtra("other_flag", true);
         intent.putExtra("other_flag_type", 66);
         String result;

@@ -1,5 +1,7 @@
 package com.fenmevo.wisdomseal.activity.sign;
 
+import app.ResultCallback;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -33,16 +35,16 @@ import com.fenmevo.wisdomseal.activity.BaseActivity;
 import com.fenmevo.wisdomseal.app.ScanManager;
 import com.fenmevo.wisdomseal.app.WisdomApplication;
 import com.fenmevo.wisdomseal.bean.AndroidToJsListBean;
-import com.fenmevo.wisdomseal.bean.ParsingBean;
+import com.fenmevo.wisdomseal.bean.ParsingBean2;
 import com.fenmevo.wisdomseal.bean.SealBean;
 import com.fenmevo.wisdomseal.bean.ZGJBean;
 import com.fenmevo.wisdomseal.camera.AnimSpring;
-import com.fenmevo.wisdomseal.camera.CameraBitmapUtils;
+import com.fenmevo.wisdomseal.camera.BitmapSaver;
 import com.fenmevo.wisdomseal.camera.OverCameraView;
 import com.fenmevo.wisdomseal.data.BaseData;
 import com.fenmevo.wisdomseal.data.Constants;
 import com.fenmevo.wisdomseal.data.RequestConfiger;
-import com.fenmevo.wisdomseal.interfaceutils.GetResult;
+import callback.FileCallback;
 import com.fenmevo.wisdomseal.utils.AlertUtils;
 import com.fenmevo.wisdomseal.utils.AsyncTaskUtils;
 import com.fenmevo.wisdomseal.utils.BitmapUtils;
@@ -52,7 +54,7 @@ import com.fenmevo.wisdomseal.utils.FileUtil;
 import com.fenmevo.wisdomseal.utils.GsonHelper;
 import com.fenmevo.wisdomseal.utils.JsToUtils;
 import com.fenmevo.wisdomseal.utils.LocationUtils;
-import com.fenmevo.wisdomseal.utils.MyLog;
+import logging.Logger;
 import com.fenmevo.wisdomseal.utils.OkhttpUtils;
 import com.fenmevo.wisdomseal.utils.RemoteConfirmUtils;
 import com.fenmevo.wisdomseal.view.AlertDialogManager;
@@ -159,7 +161,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
         mHandler = new MyHandler(this);
         setContentView(R.layout.activity_camrea_zgj_layout);
         isAuto = this.getIntent().getBooleanExtra("isAuto", false);
-        MyLog.e("===============" + this.getClass().getSimpleName()+"================:"+isAuto);
+        Logger.e("===============" + this.getClass().getSimpleName()+"================:"+isAuto);
         // initView must run first: initIntent uses mCamera, and initData writes to the views that
         // initView looks up.
         initView();
@@ -330,13 +332,13 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
         TTCBLEManage.getInstance().setUseSealListen(new UseSealListen() {
             @Override
             public void handBack(int status, String message) {
-                MyLog.e("盖章：handBack:" + status + " " + message);
+                Logger.e("盖章：handBack:" + status + " " + message);
                 isHandBack = true;
             }
 
             @Override
             public void autoLoction(String message) {
-                MyLog.e("autoLoction：" + message);
+                Logger.e("autoLoction：" + message);
                 // Location reports are acted on only after handBack has armed isHandBack. A report
                 // whose content is not "01" is ignored and leaves the flag armed. A valid one
                 // disarms it, so one hand-back leads to at most one stamp.
@@ -387,7 +389,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
      * 通知非法用章并取消当前拍照
      */
     private void feifaZgj() {
-        MyLog.e("===feifaZgj====");
+        Logger.e("===feifaZgj====");
         Intent intent1 = new Intent();
         intent1.setAction(RequestConfiger.ZGJ_BroadcastReceiver);
         intent1.setPackage(getPackageName());
@@ -474,7 +476,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
                             toUpdateSealCount(2, 0, 0, true, true);
                         } else {
                             isTakePhoto = false;
-                            MyLog.e("plStatus:" + plStatus);
+                            Logger.e("plStatus:" + plStatus);
                             if (plStatus) {//分段结束
                                 cancleSavePhoto();
                             }
@@ -486,7 +488,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void lockZGJ() {
-        AsyncTaskUtils.toZGJControl(loadingView, 20, new AsyncTaskUtils.GetZGJResult() {
+        AsyncTaskUtils.toZGJControl(loadingView, 20, new ResultCallback() {
             @Override
             public void getResult(boolean flag, ZGJBean message) {
                 if (flag) {
@@ -506,10 +508,10 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
             // Same window rule as connZGJ: a qifengSignTime that is not positive becomes 4
             // seconds.
             AsyncTaskUtils.setSignTime(qifengSignTime<=0?4:qifengSignTime);
-            AsyncTaskUtils.toZGJControl(loadingView, 23, new AsyncTaskUtils.GetZGJResult() {
+            AsyncTaskUtils.toZGJControl(loadingView, 23, new ResultCallback() {
                 @Override
                 public void getResult(boolean flag, ZGJBean message) {
-                    MyLog.e(flag ? "解锁成功" : "解锁失败");
+                    Logger.e(flag ? "解锁成功" : "解锁失败");
                     if (flag) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -573,7 +575,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void toSealAuto() {
-        AsyncTaskUtils.toZGJControl(loadingView, 4, new AsyncTaskUtils.GetZGJResult() {
+        AsyncTaskUtils.toZGJControl(loadingView, 4, new ResultCallback() {
             @Override
             public void getResult(boolean flag, ZGJBean message) {
                 sendZGJBroadcastReceiver(message.getContent());
@@ -604,14 +606,14 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
      * Sends 25, and sends 26 only if 25 succeeded. The outcome of 26 is not checked: once 25
      * succeeds, the caller always receives true.
      */
-    private void toZGJControl(final AsyncTaskUtils.GetZGJResult getZGJResult) {
-        AsyncTaskUtils.toZGJControl(loadingView, 25, new AsyncTaskUtils.GetZGJResult() {
+    private void toZGJControl(final ResultCallback getZGJResult) {
+        AsyncTaskUtils.toZGJControl(loadingView, 25, new ResultCallback() {
             @Override
             public void getResult(boolean flag, ZGJBean message) {
                 if (!flag) {
                     getZGJResult.getResult(flag, message);
                 } else {
-                    AsyncTaskUtils.toZGJControl(loadingView, 26, new AsyncTaskUtils.GetZGJResult() {
+                    AsyncTaskUtils.toZGJControl(loadingView, 26, new ResultCallback() {
                         @Override
                         public void getResult(boolean flag, ZGJBean message) {
                             getZGJResult.getResult(true, message);
@@ -627,14 +629,14 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
      */
     private void toQifengSeal() {
         AsyncTaskUtils.setSignTime(qifengSignTime);
-        toZGJControl(new AsyncTaskUtils.GetZGJResult() {
+        toZGJControl(new ResultCallback() {
             @Override
             public void getResult(boolean flag, final ZGJBean message) {
                 if (!flag) {
                     cancleSavePhoto();
                     showZGJControlMessage(message.getContent());
                 } else {
-                    AsyncTaskUtils.toZGJControl(loadingView, 23, new AsyncTaskUtils.GetZGJResult() {
+                    AsyncTaskUtils.toZGJControl(loadingView, 23, new ResultCallback() {
                         @Override
                         public void getResult(boolean flag, ZGJBean message) {
                             mSignButton.setVisibility(View.GONE);
@@ -660,7 +662,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
      */
     private void toQifengSealAuto() {
         AsyncTaskUtils.setSignTime(qifengSignTime);
-        AsyncTaskUtils.toZGJControl(loadingView, 6, new AsyncTaskUtils.GetZGJResult() {
+        AsyncTaskUtils.toZGJControl(loadingView, 6, new ResultCallback() {
             @Override
             public void getResult(boolean flag, ZGJBean message) {
                 mSignButton.setVisibility(View.GONE);
@@ -863,7 +865,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
             showLoading();
             // For a different device, control code -1 is sent first and the connection to the new
             // instrument serial is made only after it completes.
-            AsyncTaskUtils.toZGJControl(-1, new AsyncTaskUtils.GetZGJResult() {
+            AsyncTaskUtils.toZGJControl(-1, new ResultCallback() {
                 @Override
                 public void getResult(boolean flag, ZGJBean message) {
                     RequestConfiger.macAddress = data.getInstrumentSn();
@@ -919,11 +921,11 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
      * 开始盖章前扫码
      */
     private void goTask() {
-        MyLog.e("----goTask---");
+        Logger.e("----goTask---");
         isOneSeal=false;
         if (isOneSeal) {
             signButtonSetEnabled(false);
-            AsyncTaskUtils.toZGJControl(30, new AsyncTaskUtils.GetZGJResult() {
+            AsyncTaskUtils.toZGJControl(30, new ResultCallback() {
                 @Override
                 public void getResult(boolean flag, ZGJBean message) {
                     if (flag) {
@@ -976,7 +978,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
         // cancleSignPhoto clear it.
         if (!isTakePhoto) {
             if (RequestConfiger.linkBlueConnection) {
-                MyLog.e("userdSignNumber->:" + userdSignNumber + " userTime->:" + userTime);
+                Logger.e("userdSignNumber->:" + userdSignNumber + " userTime->:" + userTime);
                 signingType = 0;
                 tvPhotoHintBtn.setText(R.string.lab_picture);
                 dismissBtn();
@@ -1135,11 +1137,11 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
      */
     private void connZGJ() {
         AsyncTaskUtils.setSignTime(qifengSignTime<=0?4:qifengSignTime);
-        AsyncTaskUtils.toZGJControl(loadingView, 23, new AsyncTaskUtils.GetZGJResult() {
+        AsyncTaskUtils.toZGJControl(loadingView, 23, new ResultCallback() {
             @Override
             public void getResult(boolean flag, ZGJBean message) {
                 JsToUtils.androidToJs(flag ? "0" : "1", getString(flag ? R.string.lable_unlock_success : R.string.lable_unlock_failure), "");
-                MyLog.e(flag ? "解锁成功" : "解锁失败");
+                Logger.e(flag ? "解锁成功" : "解锁失败");
                 if (flag) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -1154,7 +1156,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
                                         break;
                                     case 2://解锁分段盖章
                                         tvCameraTip.setText(R.string.lab_dev_unlocked_seal_batch);
-                                        toZGJControl(new AsyncTaskUtils.GetZGJResult() {
+                                        toZGJControl(new ResultCallback() {
                                             @Override
                                             public void getResult(boolean flag, ZGJBean message) {
                                                 if (!flag) {//失败
@@ -1257,7 +1259,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
      * bitmap, only the sign button is re-enabled.
      */
     private void saveQrCode(String message, Bitmap barCode) {
-        MyLog.e("扫码结果：" + message);
+        Logger.e("扫码结果：" + message);
         stopCountDownTimer();
         if (barCode != null) {
             imageData = BitmapUtils.toByte(barCode);
@@ -1281,14 +1283,14 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
 
 
     private void savePhoto() {
-        AsyncTaskUtils.getSaveFile(loadingView, imageData, new GetResult() {
+        AsyncTaskUtils.getSaveFile(loadingView, imageData, new FileCallback() {
             @Override
             public void getResult(boolean flag, final String path) {
                 if (flag) {
                     Bitmap bitmap = BitmapFactory.decodeFile(path);
                     // The decoded photo is rotated by setTakePicktrueOrientation with 0 and
                     // written back over the same path, before compression.
-                    CameraBitmapUtils.saveBitmap(CameraBitmapUtils.setTakePicktrueOrientation(0, bitmap), path);
+                    BitmapSaver.saveBitmap(BitmapSaver.rotateBitmap(0, bitmap), path);
                     // 压缩路径
                     Luban.with(CameraZgjActivity.this).load(path).ignoreBy(2 * 1024)
                             .setTargetDir(Constants.cameraPath + File.separator + ".nomedia")
@@ -1513,7 +1515,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
      * it starts.
      */
     private void connection() {
-        AsyncTaskUtils.toZGJControl(loadingView, 0, new AsyncTaskUtils.GetZGJResult() {
+        AsyncTaskUtils.toZGJControl(loadingView, 0, new ResultCallback() {
             @Override
             public void getResult(boolean connect, ZGJBean message) {
                 RequestConfiger.linkBlueConnection = connect;
@@ -1524,7 +1526,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void postPhoto(final String photo) {
-        MyLog.e("postPhoto:" + photo);
+        Logger.e("postPhoto:" + photo);
         OkhttpUtils.toHttpSend(this, uploadUrl, photo, token, loadingView, new OkhttpUtils.GetResponse() {
             @Override
             public void onResponse(final String response) {
@@ -1536,7 +1538,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
                     // failure opens the retry dialog, which resends the same payload.
                     if (code.equals("0")) {
                         isOverSign = true;
-                        MyLog.e("===========上传成功========="+photoSucCount);
+                        Logger.e("===========上传成功========="+photoSucCount);
                         AndroidToJsListBean.DataBean dataMap = new AndroidToJsListBean.DataBean();
                         String data = json.getString("data");
                         dataMap.setImgUrl(data);
@@ -1638,7 +1640,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
     private void updateCountAfter(boolean flag, String data) {
         clearSocket();
         if (flag) {//扣除网络请求成功
-            ParsingBean bean = GsonHelper.getInstance().json2Bean(data, ParsingBean.class);
+            ParsingBean2 bean = GsonHelper.getInstance().json2Bean(data, ParsingBean2.class);
             if (bean == null) return;
             // On code "0", one use is shown as spent. For example, with usedTimes 3, after the
             // first deduction the used label reads 3 + 1 = 4 and the available label drops by one.
@@ -1677,7 +1679,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
                 return;
             } else {
                 ToastUtil.show(this, data);
-                MyLog.e("updateCountAfter：" + data);
+                Logger.e("updateCountAfter：" + data);
             }
             cancleSavePhoto();
         }
@@ -1896,7 +1898,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
      * destroy, so a late socket event cannot act on a finished cycle.
      */
     private void clearSocket() {
-        MyLog.e("======clearSocket======");
+        Logger.e("======clearSocket======");
         if (remoteSocket != null) {
             remoteSocket.cancel();
             remoteSocket = null;
@@ -1907,7 +1909,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
     public static final String KEY_IMAGE_FLAG = "result";
 
     private void finishSign() {
-        AsyncTaskUtils.toZGJControl(-1, new AsyncTaskUtils.GetZGJResult() {
+        AsyncTaskUtils.toZGJControl(-1, new ResultCallback() {
             @Override
             public void getResult(boolean flag, ZGJBean message) {
                 RequestConfiger.linkBlueConnection = false;

@@ -1,5 +1,7 @@
 package com.fenmevo.wisdomseal.activity.sign;
 
+import app.ResultCallback;
+
 import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -34,17 +36,17 @@ import com.fenmevo.wisdomseal.activity.BaseActivity;
 import com.fenmevo.wisdomseal.app.WisdomApplication;
 import com.fenmevo.wisdomseal.bean.AndroidToJsListBean;
 import com.fenmevo.wisdomseal.bean.JsToBean;
-import com.fenmevo.wisdomseal.bean.ParsingBean;
+import com.fenmevo.wisdomseal.bean.ParsingBean2;
 import com.fenmevo.wisdomseal.bean.SealBean;
 import com.fenmevo.wisdomseal.bean.ZGJBean;
 import com.fenmevo.wisdomseal.camera.AnimSpring;
-import com.fenmevo.wisdomseal.camera.CameraBitmapUtils;
+import com.fenmevo.wisdomseal.camera.BitmapSaver;
 import com.fenmevo.wisdomseal.camera.CameraPreview;
 import com.fenmevo.wisdomseal.camera.OverCameraView;
 import com.fenmevo.wisdomseal.data.BaseData;
 import com.fenmevo.wisdomseal.data.Constants;
 import com.fenmevo.wisdomseal.data.RequestConfiger;
-import com.fenmevo.wisdomseal.interfaceutils.GetResult;
+import callback.FileCallback;
 import com.fenmevo.wisdomseal.utils.AlertUtils;
 import com.fenmevo.wisdomseal.utils.AsyncTaskUtils;
 import com.fenmevo.wisdomseal.utils.ClickTimeUtils;
@@ -53,7 +55,7 @@ import com.fenmevo.wisdomseal.utils.FileUtil;
 import com.fenmevo.wisdomseal.utils.GsonHelper;
 import com.fenmevo.wisdomseal.utils.JsToUtils;
 import com.fenmevo.wisdomseal.utils.LocationUtils;
-import com.fenmevo.wisdomseal.utils.MyLog;
+import logging.Logger;
 import com.fenmevo.wisdomseal.utils.OkhttpUtils;
 import com.fenmevo.wisdomseal.utils.RemoteConfirmUtils;
 import com.fenmevo.wisdomseal.view.AlertDialogManager;
@@ -184,7 +186,7 @@ public class CameraZgjActivity1 extends BaseActivity implements View.OnClickList
         mHandler = new MyHandler(this);
         setContentView(R.layout.activity_camrea_layout);
         isAuto = getIntent().getBooleanExtra("isAuto", false);
-        MyLog.e("===============" + getClass().getSimpleName() + "================:" + isAuto);
+        Logger.e("===============" + getClass().getSimpleName() + "================:" + isAuto);
         // initView must run before initData, which writes to the views it looks up.
         initView();
         initData();
@@ -391,7 +393,7 @@ public class CameraZgjActivity1 extends BaseActivity implements View.OnClickList
 
             @Override
             public void handBack(int code, String message) {
-                MyLog.e("盖章：handBack:" + code + " " + message);
+                Logger.e("盖章：handBack:" + code + " " + message);
                 isHandBack = true;
             }
 
@@ -402,7 +404,7 @@ public class CameraZgjActivity1 extends BaseActivity implements View.OnClickList
 
             @Override
             public void autoLoction(String jsonString) {
-                MyLog.e("autoLoction：" + jsonString);
+                Logger.e("autoLoction：" + jsonString);
                 // A location report is acted on only after handBack has been received. The flag is
                 // cleared only when status is "1", so a non-"1" status keeps it set and later
                 // reports can still trigger a stamp.
@@ -424,7 +426,7 @@ public class CameraZgjActivity1 extends BaseActivity implements View.OnClickList
     }
 
     private void feifaZgj() {
-        MyLog.e("===feifaZgj====");
+        Logger.e("===feifaZgj====");
         Intent intent = new Intent();
         intent.setAction(RequestConfiger.ZGJ_BroadcastReceiver);
         intent.putExtra("ZGJ_flag", false);
@@ -494,7 +496,7 @@ public class CameraZgjActivity1 extends BaseActivity implements View.OnClickList
                             toUpdateSealCount(2, 0, 0, true, true);
                         } else {
                             isTakePhoto = false;
-                            MyLog.e("plStatus:" + plStatus);
+                            Logger.e("plStatus:" + plStatus);
                             if (plStatus) {
                                 cancleSavePhoto();
                             }
@@ -509,7 +511,7 @@ public class CameraZgjActivity1 extends BaseActivity implements View.OnClickList
 
     private void lockZGJ() {
         // Step 20 reports "0" or "1" to the web side together with the lock message.
-        AsyncTaskUtils.toZGJControl(loadingView, 20, new AsyncTaskUtils.GetZGJResult() {
+        AsyncTaskUtils.toZGJControl(loadingView, 20, new ResultCallback() {
             @Override
             public void getResult(boolean flag, ZGJBean zgjBean) {
                 if (flag) {
@@ -527,10 +529,10 @@ public class CameraZgjActivity1 extends BaseActivity implements View.OnClickList
             // setSignTime.
             int time = qifengSignTime > 0 ? qifengSignTime : 4;
             AsyncTaskUtils.setSignTime(time);
-            AsyncTaskUtils.toZGJControl(loadingView, 23, new AsyncTaskUtils.GetZGJResult() {
+            AsyncTaskUtils.toZGJControl(loadingView, 23, new ResultCallback() {
                 @Override
                 public void getResult(boolean isLock, ZGJBean zgjBean) {
-                    MyLog.e(isLock ? "解锁成功" : "解锁失败");
+                    Logger.e(isLock ? "解锁成功" : "解锁失败");
                     if (isLock) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -568,7 +570,7 @@ public class CameraZgjActivity1 extends BaseActivity implements View.OnClickList
 
     private void toSealAuto() {
         // Step 4 stamps in one call, and a success goes straight to the photo step.
-        AsyncTaskUtils.toZGJControl(loadingView, 4, new AsyncTaskUtils.GetZGJResult() {
+        AsyncTaskUtils.toZGJControl(loadingView, 4, new ResultCallback() {
             @Override
             public void getResult(boolean flag, ZGJBean zgjBean) {
                 mSignButton.setVisibility(View.GONE);
@@ -593,15 +595,15 @@ public class CameraZgjActivity1 extends BaseActivity implements View.OnClickList
         cancleSavePhoto();
     }
 
-    private void toZGJControl(AsyncTaskUtils.GetZGJResult getZGJResult) {
-        AsyncTaskUtils.toZGJControl(loadingView, 25, new AsyncTaskUtils.GetZGJResult() {
+    private void toZGJControl(ResultCallback getZGJResult) {
+        AsyncTaskUtils.toZGJControl(loadingView, 25, new ResultCallback() {
             // Steps 25 and 26 run in sequence, and 26 is sent only after 25 succeeds. Once 25
             // succeeds the caller always gets true, whatever 26 reports, so only a failure of the
             // first step reaches the caller's failure branch.
             @Override
             public void getResult(boolean flag, ZGJBean zgjBean) {
                 if (flag) {
-                    AsyncTaskUtils.toZGJControl(loadingView, 26, new AsyncTaskUtils.GetZGJResult() {
+                    AsyncTaskUtils.toZGJControl(loadingView, 26, new ResultCallback() {
                         @Override
                         public void getResult(boolean flag, ZGJBean zgjBean) {
                             getZGJResult.getResult(true, zgjBean);
@@ -618,11 +620,11 @@ public class CameraZgjActivity1 extends BaseActivity implements View.OnClickList
         // Unlike toSeal and connZGJ, no fallback to 4 is applied here, so the configured
         // cross-page time is passed as it stands.
         AsyncTaskUtils.setSignTime(qifengSignTime);
-        toZGJControl(new AsyncTaskUtils.GetZGJResult() {
+        toZGJControl(new ResultCallback() {
             @Override
             public void getResult(final boolean flag, ZGJBean zgjBean) {
                 if (flag) {
-                    AsyncTaskUtils.toZGJControl(loadingView, 23, new AsyncTaskUtils.GetZGJResult() {
+                    AsyncTaskUtils.toZGJControl(loadingView, 23, new ResultCallback() {
                         @Override
                         public void getResult(boolean isLock, ZGJBean zgjBean) {
                             mSignButton.setVisibility(View.GONE);
@@ -648,7 +650,7 @@ public class CameraZgjActivity1 extends BaseActivity implements View.OnClickList
 
     private void toQifengSealAuto() {
         AsyncTaskUtils.setSignTime(qifengSignTime);
-        AsyncTaskUtils.toZGJControl(loadingView, 6, new AsyncTaskUtils.GetZGJResult() {
+        AsyncTaskUtils.toZGJControl(loadingView, 6, new ResultCallback() {
             @Override
             public void getResult(boolean flag, ZGJBean zgjBean) {
 
@@ -851,7 +853,7 @@ public class CameraZgjActivity1 extends BaseActivity implements View.OnClickList
         } else {
             resetData(data);
             showLoading();
-            AsyncTaskUtils.toZGJControl(-1, new AsyncTaskUtils.GetZGJResult() {
+            AsyncTaskUtils.toZGJControl(-1, new ResultCallback() {
                 @Override
                 public void getResult(boolean b, ZGJBean zgjBean) {
                     RequestConfiger.macAddress = data.getInstrumentSn();
@@ -912,7 +914,7 @@ public class CameraZgjActivity1 extends BaseActivity implements View.OnClickList
                 getTakePhotoMode();
                 if (!isTakePhoto) {
                     if (RequestConfiger.linkBlueConnection) {
-                        MyLog.e("userdSignNumber->:" + userdSignNumber + " userTime->:" + userTime);
+                        Logger.e("userdSignNumber->:" + userdSignNumber + " userTime->:" + userTime);
                         // The limit is compared against the allowance read at start-up, not the
                         // decremented userTime. With an allowance of 3, a fourth sign attempt in
                         // the session is refused.
@@ -1060,11 +1062,11 @@ public class CameraZgjActivity1 extends BaseActivity implements View.OnClickList
     private void connZGJ() {
         int time = qifengSignTime > 0 ? qifengSignTime : 4;
         AsyncTaskUtils.setSignTime(time);
-        AsyncTaskUtils.toZGJControl(loadingView, 23, new AsyncTaskUtils.GetZGJResult() {
+        AsyncTaskUtils.toZGJControl(loadingView, 23, new ResultCallback() {
             @Override
             public void getResult(boolean flag, ZGJBean zgjBean) {
                 JsToUtils.androidToJs(flag ? "0" : "1", getString(flag ? R.string.lable_unlock_success : R.string.lable_unlock_failure), "");
-                MyLog.e(flag ? "解锁成功" : "解锁失败");
+                Logger.e(flag ? "解锁成功" : "解锁失败");
                 if (flag) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -1079,7 +1081,7 @@ public class CameraZgjActivity1 extends BaseActivity implements View.OnClickList
                                         break;
                                     case 2:
                                         tvCameraTip.setText(R.string.lab_dev_unlocked_seal_batch);
-                                        toZGJControl(new AsyncTaskUtils.GetZGJResult() {
+                                        toZGJControl(new ResultCallback() {
                                             @Override
                                             public void getResult(boolean flag, ZGJBean zgjBean) {
                                                 if (flag) {
@@ -1161,12 +1163,12 @@ public class CameraZgjActivity1 extends BaseActivity implements View.OnClickList
     }
 
     private void savePhoto() {
-        AsyncTaskUtils.getSaveFile(loadingView, imageData, new GetResult() {
+        AsyncTaskUtils.getSaveFile(loadingView, imageData, new FileCallback() {
             @Override
             public void getResult(boolean flag, String photoPath) {
                 if (flag) {
                     // rotate the captured image and write it back to the same path
-                    CameraBitmapUtils.saveBitmap(CameraBitmapUtils.setTakePicktrueOrientation(0, BitmapFactory.decodeFile(photoPath)), photoPath);
+                    BitmapSaver.saveBitmap(BitmapSaver.rotateBitmap(0, BitmapFactory.decodeFile(photoPath)), photoPath);
                     //压缩
                     Luban.with(CameraZgjActivity1.this).load(photoPath).ignoreBy(2048).setTargetDir(Constants.cameraPath + File.separator + ".nomedia")
                             .filter(new CompressionPredicate() { @Override
@@ -1396,7 +1398,7 @@ public class CameraZgjActivity1 extends BaseActivity implements View.OnClickList
      * Step 0 reconnects, and its result becomes the connection flag that every sign button checks.
      */
     private void connection() {
-        AsyncTaskUtils.toZGJControl(loadingView, 0, new AsyncTaskUtils.GetZGJResult() {
+        AsyncTaskUtils.toZGJControl(loadingView, 0, new ResultCallback() {
             @Override
             public void getResult(boolean flag, ZGJBean zgjBean) {
                 RequestConfiger.linkBlueConnection = flag;
@@ -1408,7 +1410,7 @@ public class CameraZgjActivity1 extends BaseActivity implements View.OnClickList
 
 
     private void postPhoto(final String json) {
-        MyLog.e("postPhoto:" + json);
+        Logger.e("postPhoto:" + json);
         OkhttpUtils.toHttpSend(this, uploadUrl, json, token, loadingView, new OkhttpUtils.GetResponse() {
             @Override
             public void onResponse(String str) {
@@ -1420,7 +1422,7 @@ public class CameraZgjActivity1 extends BaseActivity implements View.OnClickList
                         // A successful upload returns the cancel button to the full reset path.
                         // The list entry below only counts the upload; its fields are left empty.
                         isOverSign = true;
-                        MyLog.e("===========上传成功=========" + photoSucCount);
+                        Logger.e("===========上传成功=========" + photoSucCount);
                         AndroidToJsListBean.DataBean dataBean1 = new AndroidToJsListBean.DataBean();
                         String data = jsonObject.getString("data");
                         dataBean1.setImgUrl(data);
@@ -1515,7 +1517,7 @@ public class CameraZgjActivity1 extends BaseActivity implements View.OnClickList
 
     private void updateCountAfter(boolean flag, String message) {
         if (flag) {
-            ParsingBean parsingBean = GsonHelper.getInstance().json2Bean(message, ParsingBean.class);
+            ParsingBean2 parsingBean = GsonHelper.getInstance().json2Bean(message, ParsingBean2.class);
             if (parsingBean.getCode().equals("0")) {
                 // userdSignNumber counts stamps granted in this session and userTime counts down
                 // the remaining allowance. The used figure adds the session count to the server's
@@ -1554,7 +1556,7 @@ public class CameraZgjActivity1 extends BaseActivity implements View.OnClickList
                 tokenCancel();
             } else {
                 ToastUtil.show(this, message);
-                MyLog.e("updateCountAfter：" + message);
+                Logger.e("updateCountAfter：" + message);
                 cancleSavePhoto();
             }
         }
@@ -1615,7 +1617,7 @@ public class CameraZgjActivity1 extends BaseActivity implements View.OnClickList
                 // Both the positive button and type 0 withdraw the remote notice. The request is
                 // sent only while the application is marked active.
                 if (type == DialogInterface.BUTTON_POSITIVE || type == 0) {
-                    if (WisdomApplication.getInstance().isActive)
+                    if (WisdomApplication.getInstance().needLockCheck)
                         RemoteConfirmUtils.cancelMobileNotice(CameraZgjActivity1.this, updateSealCountId, token, loadingView, new RemoteConfirmUtils.RemoteResult() {
                             @Override
                             public void getResult(boolean flag, String message) {
@@ -1731,7 +1733,7 @@ public class CameraZgjActivity1 extends BaseActivity implements View.OnClickList
     }
 
     private void finishSign() {
-        AsyncTaskUtils.toZGJControl(-1, new AsyncTaskUtils.GetZGJResult() {
+        AsyncTaskUtils.toZGJControl(-1, new ResultCallback() {
             @Override
             public void getResult(boolean issuccess, ZGJBean bean) {
                 // The connection flag is cleared once the disconnect step reports back, whether or

@@ -7,11 +7,11 @@ import app.StyleRes;
 
 import callback.FileCallback;
 
-import config.AlertConfig;
-import config.AppPaths;
-import config.AppState;
+import com.fenmevo.wisdomseal.data.BaseData;
+import com.fenmevo.wisdomseal.data.Constants;
+import com.fenmevo.wisdomseal.data.RequestConfiger;
 
-import log.Logger;
+import logging.Logger;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -39,10 +39,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.fenmevo.wisdomseal.activity.BaseActivity;
-import com.fenmevo.wisdomseal.app.AppConstants;
+import com.fenmevo.wisdomseal.app.WisConfg;
 import com.fenmevo.wisdomseal.app.WisdomApplication;
 import com.fenmevo.wisdomseal.bean.AndroidToJsListBean;
-import com.fenmevo.wisdomseal.bean.ParsingBean;
+import com.fenmevo.wisdomseal.bean.ParsingBean2;
 import com.fenmevo.wisdomseal.bean.SealBean;
 import com.fenmevo.wisdomseal.bean.SignModelBean;
 import com.fenmevo.wisdomseal.bean.ZGJBean;
@@ -255,7 +255,7 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
     private void registSignReceiver() {
         signReceiver = new ZGJToSignBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction(AppState.functionSignAction);
+        filter.addAction(RequestConfiger.ZGJ_TO_Sign_BroadcastReceiver);
         // The flag form is available from API 33. It keeps the receiver closed to other apps'
         // broadcasts.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -302,7 +302,7 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
         signModel = ViewModelProviders.of(this).get(CameraSignModel.class);
         // Every update hides all buttons first, so what shows comes only from the latest bean and
         // the current flags.
-        signModel.getModelData().observe(this, modelBean -> {
+        signModel.getSignModelData().observe(this, modelBean -> {
             hideAllButtons();
             if (modelBean.getAllShow()) {
                 if (modelBean.getShowPhotoBtn()) {
@@ -353,7 +353,7 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
 
     private void initData() {
         //标记当前可用
-        AppState.deviceConnected = true;
+        RequestConfiger.linkBlueConnection = true;
 
         //获取H5参数
         uploadUrl2 = WisdomApplication.jsToBean.getParamObj().getUploadUrl();
@@ -468,7 +468,7 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
         } else {
             manualPhotoRadio.setChecked(true);
         }
-        signModel.getModelData().postValue(new SignModelBean(true, false, true, false, Boolean.TRUE));
+        signModel.getSignModelData().postValue(new SignModelBean(true, false, true, false, Boolean.TRUE));
     }
 
     /**
@@ -554,14 +554,14 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
                                 Logger.info("userdSignNumber:" + userSignNumber);
                                 Logger.info("userTime:" + useTimes);
                                 Logger.info("usedTimes + userdSignNumber:" + (lastUsedTimes + userSignNumber));
-                                Logger.info("RequestConfiger.isStopBatch:" + AppState.stopBatch);
+                                Logger.info("RequestConfiger.isStopBatch:" + RequestConfiger.isStopBatch);
                                 usedNumberText.setText("" + (lastUsedTimes + userSignNumber));
 
                                 // The batch keeps going while the count is below the limit and
                                 // stopBatch is clear. Every second stamp (2, 4, 6 ...) syncs the
                                 // count to the server. With useTimes 3, the third stamp ends the
                                 // batch.
-                                if (userSignNumber < useTimes && !AppState.stopBatch) {//还有次数
+                                if (userSignNumber < useTimes && !RequestConfiger.isStopBatch) {//还有次数
                                     if (userSignNumber % 2 == 0) {
                                         updateSignNumber();//更新一次服务器数据
                                     }
@@ -682,7 +682,7 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
             lockUiForSign();
             // sealFlag blocks a second start while one is in progress. resetUi clears it.
             if (!sealFlag) {
-                if (AppState.deviceConnected) {
+                if (RequestConfiger.linkBlueConnection) {
                     signingType = 0;
                     sealFlag = true;
                     loadingDialog.show();
@@ -721,7 +721,7 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
                     a4PhotoRadio.setChecked(true);
                     ToastUtil.show(ZYCameraAutoPlatformActivity.this, "骑缝盖章只支持a4尺寸拍摄");
                 }
-                if (AppState.deviceConnected) {
+                if (RequestConfiger.linkBlueConnection) {
                     sealFlag = true;
                     AsyncTaskUtils.toZGJControl(11, new ResultCallback() {
                         @Override
@@ -747,8 +747,8 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
             }
         } else if (vId == IdRes.to_batch_sign_button) {
             if (!sealFlag) {
-                if (AppState.deviceConnected) {
-                    AppState.stopBatch = false;
+                if (RequestConfiger.linkBlueConnection) {
+                    RequestConfiger.isStopBatch = false;
                     if (1 == WisdomApplication.jsToBean.getParamObj().getUseTimes()) {
                         startBatchSignFlow();
                     } else {
@@ -764,7 +764,7 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
             // signingType is set to 2 so that the device's final result goes to batch handling.
             TTCBLEManage.getInstance().setBatch(false);
             signingType = 2;
-            if (AppState.deviceConnected) {
+            if (RequestConfiger.linkBlueConnection) {
                 endBatchCover(true);
             } else {
                 updateSignNumber();
@@ -861,10 +861,10 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
         // 结束用印时，解除批量用印标记
         TTCBLEManage.getInstance().setBatch(false);
         signingType = 2;
-        AppState.stopBatch = true;
+        RequestConfiger.isStopBatch = true;
         // The batch can be ended only on a connected device. Otherwise the count is still synced
         // before the disconnect prompt.
-        if (AppState.deviceConnected) {//只有设备连接上了，才能结束批量盖章
+        if (RequestConfiger.linkBlueConnection) {//只有设备连接上了，才能结束批量盖章
             endBatchCover(true);
         } else {//设备已断开，需要重新连接
             updateSignNumber();
@@ -986,7 +986,7 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
                 if (flag) {
                     loadingDialog.show();
                     signingType = 2;
-                    AppState.stopBatch = false;
+                    RequestConfiger.isStopBatch = false;
                     TTCBLEManage.getInstance().setBatch(true);
                     startSign(2, 0, 0, true, true);
                 } else {
@@ -1008,7 +1008,7 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
         usedNumberText.setText(userSignNumber + "");
         //参数使用次数
         int userTimes = jsToBean.getParamObj().getUseTimes();
-        if (userSignNumber < userTimes && !AppState.stopBatch) {
+        if (userSignNumber < userTimes && !RequestConfiger.isStopBatch) {
             if (userSignNumber % 2 == 0) {
                 updateSignNumber();//更新一次服务器数据
             }
@@ -1054,7 +1054,7 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
                     // must contain data.filePath.
                     if (code.equals("0")) {
                         // 上传完成清空文件夹
-                        FileSaveTools.deleteDir(new File(AppPaths.tempDir));
+                        FileSaveTools.deleteDir(new File(Constants.videoPath));
                         AndroidToJsListBean.DataBean dataBen = new AndroidToJsListBean.DataBean();
                         dataBen.setImgUrl(jsonObject.getJSONObject("data").getString("filePath"));
                         dataBen.setFileNameType(fileNameType);
@@ -1088,7 +1088,7 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
         autoMode = sealData.isZGJAuto();
         useTimes = sealData.getSurplusTimes();
         lastUsedTimes = sealData.getUsedTimes();
-        AppState.instrumentSn = sealData.getInstrumentSn();
+        RequestConfiger.macAddress = sealData.getInstrumentSn();
         lastUsedTimesDiff = 0;
         lastClickTime = 0;
         sealFlag = false;
@@ -1111,7 +1111,7 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
         }
         // The same instrument while connected needs no reconnect, so only the seal data changes.
         // Choosing the current seal again does nothing.
-        if (data.getInstrumentSn().equals(AppState.instrumentSn) && AppState.deviceConnected) {
+        if (data.getInstrumentSn().equals(RequestConfiger.macAddress) && RequestConfiger.linkBlueConnection) {
             // 同一台印控仪，只切换印章数据
             if (!sealId.equals(data.getSealId())) {
                 applySeal(data);
@@ -1143,13 +1143,13 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
                 @Override
                 public void getResult(boolean flag, String str) {
                     if (flag) {
-                        BitmapSaver.saveBitmap(BitmapSaver.rotate(0, BitmapFactory.decodeFile(str)), str);
+                        BitmapSaver.saveBitmap(BitmapSaver.rotateBitmap(0, BitmapFactory.decodeFile(str)), str);
                         // Luban leaves files under 2048 KB uncompressed. GIFs and empty paths are
                         // never compressed.
                         Luban.with(ZYCameraAutoPlatformActivity.this)
                                 .load(str)
                                 .ignoreBy(2048)
-                                .setTargetDir(AppPaths.imageDir + File.separator + "images")
+                                .setTargetDir(Constants.cameraPath + File.separator + "images")
                                 .filter(new CompressionPredicate() {
                                     @Override
                                     public boolean apply(String path) {
@@ -1171,7 +1171,7 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
                                     public void onSuccess(File file) {
                                         dismissWaitingDialog();
                                         //删除
-                                        AsyncTaskUtils.isDeleteFile(true, new File(AppPaths.imageDir));
+                                        AsyncTaskUtils.isDeleteFile(true, new File(Constants.cameraPath));
                                         AsyncTaskUtils.fileToBase(loadingDialog, file, new AsyncTaskUtils.GetBase64String() {
                                             @Override
                                             public void getResult(boolean flag, String base64String) {
@@ -1226,7 +1226,7 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
     private void sendSignBroadcast(boolean flag, ZGJBean zgjBean) {
         // The type is always 2. zgjBean must be non-null.
         Intent intent = new Intent();
-        intent.setAction(AppState.zgjAction);
+        intent.setAction(RequestConfiger.ZGJ_BroadcastReceiver);
         intent.putExtra("ZGJ_flag", flag);
         intent.putExtra("ZGJ_flag_type", 2);
         intent.putExtra("ZGJ_flag_mesaage", zgjBean.getContent());
@@ -1277,7 +1277,7 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
             // On failure the recording is stopped and the temp files are removed. In auto mode the
             // UI is left as it is.
             videoPreview.setRecordState(2);
-            FileSaveTools.deleteDir(new File(AppPaths.tempDir));
+            FileSaveTools.deleteDir(new File(Constants.videoPath));
             if (!autoMode) {
                 resetUi();
             }
@@ -1315,7 +1315,7 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
         // on. After approval, callers pass needCheckAuth false so it is not asked again. The
         // non-short-circuit & gives the same result as && here.
         if ((needCheckAuth & needCheckLeftCount) && remotePush) {
-            if (AppState.deviceConnected) {
+            if (RequestConfiger.linkBlueConnection) {
                 // 检查远程授权并执行印章操作流程。
                 checkRemoteAuth(type);
             } else {
@@ -1323,7 +1323,7 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
             }
 
         } else {
-            requestUpdateCount(type, updateTimes2, updateTimes3, needCheckLeftCount, AppConstants.zgjTag, //
+            requestUpdateCount(type, updateTimes2, updateTimes3, needCheckLeftCount, WisConfg.ZGJ, //
                     new BaseActivity.UpdateCountListener() {
                         @Override
                         public void updateCountResult(boolean flag, String result) {
@@ -1353,7 +1353,7 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
             @Override
             public void getResult(boolean flag, ZGJBean zgjBean) {
                 dismissProgressDialog();
-                AppState.deviceConnected = flag;
+                RequestConfiger.linkBlueConnection = flag;
                 ToastUtil.show(ZYCameraAutoPlatformActivity.this, zgjBean.getContent());
                 if (flag) {
                     resetUi();
@@ -1420,7 +1420,7 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
                     break;
                 case 14: {
                     // instrumentSn must be set before the reconnect command that follows reads it.
-                    AppState.instrumentSn =
+                    RequestConfiger.macAddress =
                             ((SealBean.SealData) msg.obj).getInstrumentSn();
                     //重新连接印控仪
                     AsyncTaskUtils.toZGJControl(0, new ResultCallback() {
@@ -1430,7 +1430,7 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
                             mActivity.restartPreview();
                             ToastUtil.show(mActivity, zgjBean.getContent());
 
-                            AppState.deviceConnected = flag;
+                            RequestConfiger.linkBlueConnection = flag;
 
                             // 连接成功后通知设备
                             if (flag) {
@@ -1558,7 +1558,7 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
      */
     private synchronized void handleSignResult(boolean flag, String result, boolean needCheckLeftCount, int toSignType) {
         if (flag) {
-            ParsingBean parsingBean = GsonHelper.getInstance().json2Bean(result, ParsingBean.class);
+            ParsingBean2 parsingBean = GsonHelper.getInstance().json2Bean(result, ParsingBean2.class);
             if (parsingBean == null) {
                 ToastUtil.show(this, "服务数据解析异常");
                 resetUi();
@@ -1612,7 +1612,7 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
                     }
                 } else {
                     if (parsingBean.getCode().equals("-3")) {
-                        AppState.stopBatch = true;
+                        RequestConfiger.isStopBatch = true;
                     }
                 }
             }
@@ -1622,7 +1622,7 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
             // failure (0, 1, 2, 3 > 2) sets stopBatch.
             if (!needCheckLeftCount) {
                 if (failCount > 2) {
-                    AppState.stopBatch = true;
+                    RequestConfiger.isStopBatch = true;
                 }
                 failCount++;
             } else {
@@ -1730,7 +1730,7 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
                     signFirst = true;
                     canReturn = false;
                     fileNameType = false;
-                    AppState.stopBatch = false;
+                    RequestConfiger.isStopBatch = false;
                     cameraTipText.setText("请放置在预览区域内进行盖章!" + (autoMode ? "" : "系统将随机抓拍存证！"));
                     hideAllButtons();
                     toBatchSignOverButton.setVisibility(View.VISIBLE);
@@ -1801,7 +1801,7 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
                 sm.setShowSignFunctionBtn(false);
             }
         }
-        signModel.getModelData().postValue(sm);
+        signModel.getSignModelData().postValue(sm);
         photoData = null;
         sealFlag = false;
         signingType = -1;
@@ -1827,7 +1827,7 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
         if (flag == true) {
             canReturn = false;
             fileNameType = false;
-            signModel.getModelData().postValue(new SignModelBean(false, false, true, false, false));
+            signModel.getSignModelData().postValue(new SignModelBean(false, false, true, false, false));
             sealFlag = false;
             platformTitle.setText("对盖章后的文件拍摄");
             if (autoCamera) {
@@ -1840,7 +1840,7 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
                 waitAndTakePhoto();
             } else {
                 cameraTipText.setText("请对准已经盖章的文件，点击‘拍照按钮’进行拍照");
-                signModel.getModelData().postValue(new SignModelBean(true, false, true, false, false));
+                signModel.getSignModelData().postValue(new SignModelBean(true, false, true, false, false));
             }
         } else {
             resetUi();
@@ -1871,7 +1871,7 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
                             waitAndTakePhoto();
                         } else {
                             cameraTipText.setText(zgjBean.getContent());
-                            signModel.getModelData().postValue(new SignModelBean(true, false, true, false, false));
+                            signModel.getSignModelData().postValue(new SignModelBean(true, false, true, false, false));
                         }
                     }
                 });
@@ -1938,7 +1938,7 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
         photoData = null;
         platformTitle.setText("对盖章后的文件拍摄");
         cameraTipText.setText("请拍摄已盖章文件");
-        signModel.getModelData().postValue(new SignModelBean(true, false, true, false, false));
+        signModel.getSignModelData().postValue(new SignModelBean(true, false, true, false, false));
         sealFlag = false;
     }
 
@@ -1979,7 +1979,7 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
      */
     private void compressVideo2(final String mVideoPath) {
         // A timestamp in the name keeps each compressed file separate.
-        final String videoDstFileName = FileUtil.getSDPath() + "/" + AppPaths.videoDir + "/" + TimeUtils.getCurrentTime() + "_videoCompress.mp4";
+        final String videoDstFileName = FileUtil.getSDPath() + "/" + Constants.LOCAL_VIDEOCACHE_PATH + "/" + TimeUtils.getCurrentTime() + "_videoCompress.mp4";
         VideoCompress.a(mVideoPath, videoDstFileName,
                 new VideoCompress.CompressListener() {
                     @Override
@@ -2032,7 +2032,7 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
             if (position == -1) {
                 if (canReturn) {
                     Intent intent = new Intent();
-                    intent.setAction(AppState.zgjAction);
+                    intent.setAction(RequestConfiger.ZGJ_BroadcastReceiver);
                     intent.putExtra("ZGJ_flag", false);
                     intent.putExtra("ZGJ_flag_type", 2);
                     intent.putExtra("ZGJ_flag_mesaage", "退出用印");
@@ -2049,7 +2049,7 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
                     @Override
                     public void getResult(boolean flag, ZGJBean zgjBean) {
                         if (flag) {
-                            AppState.deviceConnected = true;
+                            RequestConfiger.linkBlueConnection = true;
                             resetUi();
                             ToastUtil.show(ZYCameraAutoPlatformActivity.this, "连接成功");
                         } else {
@@ -2078,13 +2078,13 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
 
     private void showSignExitDialog() {
         // -2 and 0 resume the photo step. -1 ends signing and tells the page.
-        this.waitingDialog = SignDialogUtil.showLockDialog(this, AlertConfig.lockDuration, (value, data) -> {
+        this.waitingDialog = SignDialogUtil.showLockDialog(this, BaseData.waiting_dialog_time, (value, data) -> {
             waitingDialog.dismiss();
             if (value == -2 || value == 0) {
                 resumeAfterCancel();
             } else if (value == -1) { // 结束用印
                 Intent intent = new Intent();
-                intent.setAction(AppState.zgjAction);
+                intent.setAction(RequestConfiger.ZGJ_BroadcastReceiver);
                 intent.putExtra("ZGJ_flag", false);
                 intent.putExtra("ZGJ_flag_type", 2);
                 intent.putExtra("ZGJ_flag_mesaage", "终止用印");
@@ -2120,7 +2120,7 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
                 startSign(signingType, 0, 0, true, true);
             } else if (result.equals("12")) {
                 Intent intent2 = new Intent();
-                intent2.setAction(AppState.zgjAction);
+                intent2.setAction(RequestConfiger.ZGJ_BroadcastReceiver);
                 intent2.putExtra("ZGJ_flag", false);
                 intent2.putExtra("ZGJ_flag_type", 2);
                 intent2.putExtra("ZGJ_flag_mesaage", "用印被拒绝");
@@ -2187,7 +2187,7 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
                             AlertViewLand.Style.Alert, which -> {
                                 if (which == -1) {
                                     Intent intent = new Intent();
-                                    intent.setAction(AppState.zgjAction);
+                                    intent.setAction(RequestConfiger.ZGJ_BroadcastReceiver);
                                     intent.putExtra("ZGJ_flag", false);
                                     intent.putExtra("ZGJ_flag_type", 2);
                                     intent.putExtra("ZGJ_flag_mesaage", "终止用印");
@@ -2217,7 +2217,7 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
                     if (code.equals("0")) {
                         startSign(type, 0, 0, true, false);
                     } else if (code.equals("1")) {
-                        AlertConfig.lockDuration = AlertConfig.defaultLockDuration;
+                        BaseData.waiting_dialog_time = BaseData.waiting_dialog_time_default;
                         RemoteConfirmUtils.toMobileNotice(ZYCameraAutoPlatformActivity.this, type, token, signId, loadingDialog, new RemoteConfirmUtils.RemoteResult() {
                             @Override
                             public void getResult(boolean flag, String msg) {

@@ -1,6 +1,6 @@
 package com.fenmevo.wisdomseal.doc.utils;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package com.fenmevo.wisdomseal.hlsd.constant;
 
-import config.AppState;
+import com.fenmevo.wisdomseal.data.RequestConfiger;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -555,17 +555,17 @@ public class SealBleManager implements BluetoothAdapter.LeScanCallback {
     // 扫描到附近蓝牙操作
     @Override
     public void onLeScan(BluetoothDevice bluetoothDevice, int i, byte[] bytes) {
-        //这里要做的就是 若搜到的蓝牙设备名为AppState.DEVICE_NAME的蓝牙,则结束搜索并获取其对应的device,建立服务链接
+        //这里要做的就是 若搜到的蓝牙设备名为RequestConfiger.macAddress的蓝牙,则结束搜索并获取其对应的device,建立服务链接
         if (bluetoothDevice.getName() != null && getScanListener() != null && bluetoothDevice.getName().contains("BLE#")) {
             getScanListener().onScanBlues(bluetoothDevice.getName());
             Logger.log("onLeScan已找到-" + bluetoothDevice.getName());
             stopScan();
             stopTimer();
-        } else if (bluetoothDevice.getName() != null && bluetoothDevice.getName().equals(AppState.DEVICE_NAME)) {
+        } else if (bluetoothDevice.getName() != null && bluetoothDevice.getName().equals(RequestConfiger.macAddress)) {
             // Stored before connecting, so the scan timeout and the 133 retry both see it.
             device = bluetoothDevice;
             if (bleConnection != null) {
-                Logger.log("connect-" + AppState.DEVICE_NAME);
+                Logger.log("connect-" + RequestConfiger.macAddress);
                 bleConnection.connect(device, context);
                 bleConnection.stopScan();
             }

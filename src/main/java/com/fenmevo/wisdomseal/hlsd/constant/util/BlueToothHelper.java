@@ -12,7 +12,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
-import com.fenmevo.wisdomseal.utils.MyLog;
+import logging.Logger;
 
 import java.io.IOException;
 import java.util.Set;
@@ -70,11 +70,11 @@ public class BlueToothHelper {
             @Override
             public void run() {
                 i = i + 1;
-                MyLog.e("timerTask:" + i);
+                Logger.e("timerTask:" + i);
                 if (bluetoothAdapter != null) {
                     if (isScaning) {
                         isScaning = false;
-                        MyLog.e("isScaning:" + isScaning);
+                        Logger.e("isScaning:" + isScaning);
                         bluetoothAdapter.stopLeScan(leScanCallback);
                     }
                 }
