@@ -1,9 +1,9 @@
 package com.fenmevo.wisdomseal.qunjie;
 
-import callback.BleGattCallback;
-import callback.BleNotifyCallback;
-import callback.BleScanCallback;
-import callback.BleWriteCallback;
+import com.clj.fastble.callback.BleGattCallback;
+import com.clj.fastble.callback.BleNotifyCallback;
+import com.clj.fastble.callback.BleScanCallback;
+import com.clj.fastble.callback.BleWriteCallback;
 import config.AppState;
 import event.EventDispatcher;
 

@@ -4,9 +4,9 @@ import app.IdRes;
 import app.LayoutRes;
 import app.ColorResources;
 
-import ble.BleWriteCallback;
-import ble.BleGattCallback;
-import ble.BleNotifyCallback;
+import com.clj.fastble.callback.BleWriteCallback;
+import com.clj.fastble.callback.BleGattCallback;
+import com.clj.fastble.callback.BleNotifyCallback;
 
 import config.AlertConfig;
 import config.AppPaths;

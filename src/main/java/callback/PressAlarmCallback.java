@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * 锁定报警时间设置结果(0xA2)。
+ */
+public interface PressAlarmCallback {
+    void getPressAlarm(boolean success, int time);
+}

@@ -1,0 +1,12 @@
+// Stand-in for FastBle's com.clj.fastble.callback.BleNotifyCallback (vendor fork, not served); the app's callback.* and ble.* copies are this type.
+package com.clj.fastble.callback;
+
+import com.clj.fastble.exception.BleException;
+
+public abstract class BleNotifyCallback {
+    public abstract void onNotifySuccess();
+
+    public abstract void onNotifyFailure(BleException exception);
+
+    public abstract void onCharacteristicChanged(byte[] data);
+}
