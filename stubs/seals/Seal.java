@@ -22,7 +22,7 @@ public abstract class Seal {
 
     public final String mac;
     protected String name;
-    protected boolean answers = true;
+    protected volatile boolean answers = true;
     protected Link link;
 
     protected Seal(String mac, String name) {
@@ -43,10 +43,15 @@ public abstract class Seal {
         return new ArrayList<>(PRESENT.values());
     }
 
-    /** Takes every seal out of range, dropping their links. */
+    /** Takes every seal out of range and forgets their links, without telling the phone. */
     public static void clear() {
         for (Seal seal : present()) {
-            seal.leave();
+            synchronized (seal) {
+                seal.link = null;
+            }
+        }
+        synchronized (Seal.class) {
+            PRESENT.clear();
         }
     }
 

@@ -2,6 +2,8 @@
 // each command answers {"status","content","errorCode"} (status "1" = done), and what the holder does is reported as events.
 package seals;
 
+import android.os.SystemClock;
+
 import com.google.gson.Gson;
 
 import java.util.LinkedHashMap;
@@ -66,7 +68,7 @@ public class ZgjSeal extends Seal {
     }
 
     public synchronized boolean isUnlocked() {
-        if (unlocked && until > 0 && System.currentTimeMillis() > until) {
+        if (unlocked && until > 0 && SystemClock.uptimeMillis() > until) {
             unlocked = false;
         }
         return unlocked;
@@ -99,7 +101,7 @@ public class ZgjSeal extends Seal {
     private synchronized void unlock(int uses, long window) {
         unlocked = true;
         this.uses = uses;
-        until = window > 0 ? System.currentTimeMillis() + window : 0;
+        until = window > 0 ? SystemClock.uptimeMillis() + window : 0;
     }
 
     private synchronized void lock() {

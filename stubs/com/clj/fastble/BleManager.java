@@ -304,9 +304,10 @@ public class BleManager {
         }
     }
 
-    /** The fork's release: scan stopped, every link closed without callbacks. */
+    /** The fork's release: scan stopped and every link closed, without callbacks. */
     public void onDestroy() {
-        cancelScan();
+        handler().removeCallbacks(scanEnd);
+        scanCallback = null;
         for (Connection connection : new ArrayList<>(connections.values())) {
             connection.close();
         }

@@ -14,6 +14,9 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.clj.fastble.BleManager;
+import com.shjysoft.zgj.TTCBLEManage;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
@@ -43,9 +46,14 @@ public final class SealAir {
         }
     }
 
-    /** Takes every seal out of range (call it before each test: the registry is static). */
+    /**
+     * Takes every seal out of range and releases the stand-in SDKs, without callbacks. Call it
+     * before each test: the seals and the SDKs are static and outlive a test.
+     */
     public static void reset() {
         Seal.clear();
+        BleManager.getInstance().onDestroy();
+        TTCBLEManage.getInstance().disConnectDevice();
     }
 
     public static <T extends Seal> T present(T seal) {
