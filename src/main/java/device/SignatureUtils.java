@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-import codec.HexUtils;
+import com.fenmevo.wisdomseal.ble.constant.util.HexUtil;
 
 /**
  * 用来获取当前的签名十六进制
@@ -21,7 +21,7 @@ public abstract class SignatureUtils {
         for (int i = 0; i < signatures.length; i++) {
             // Signatures are joined with no separator, so two signers give one string that equals
             // neither alone.
-            stringBuffer.append(HexUtils.encode(signatures[i].toByteArray()));
+            stringBuffer.append(HexUtil.toHexString(signatures[i].toByteArray()));
         }
         return stringBuffer.toString();
     }

@@ -15,7 +15,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.fenmevo.wisdomseal.bean.UpdateBean;
 import com.fenmevo.wisdomseal.utils.AsyncTaskUtils;
-import com.fenmevo.wisdomseal.utils.Base64Utils;
 import com.fenmevo.wisdomseal.utils.VersionTool;
 import com.fenmevo.wisdomseal.utils.update.UpdateUtil;
 import com.fenmevo.wisdomseal.utils.update.UpdaterHelper;
@@ -85,9 +84,9 @@ public class ZGJPlatformUpdate extends AppCompatActivity implements View.OnClick
                             downloadButton.setVisibility(View.GONE);
                         }
                     } else {
-                        // Any code other than "0" shows the server message, decoded from Base64 as
-                        // GBK text.
-                        ToastUtil.show(ZGJPlatformUpdate.this, Base64Utils.getFromBASE64gbkString(updateBean.msg));
+                        // Any code other than "0" shows the server message, which
+                        // parsingUpdateData has already decoded.
+                        ToastUtil.show(ZGJPlatformUpdate.this, updateBean.msg);
                     }
                 }
             }

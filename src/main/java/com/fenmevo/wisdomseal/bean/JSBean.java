@@ -499,7 +499,7 @@ public class JSBean {
                                     sendCallbackMethods("0", getString(R.string.lable_app_latest_version), "", "checkVersionPopCallback");
                                 }
                             } else {
-                                sendCallback("-1", Base64Utils.getFromBASE64gbkString(up.msg), "");
+                                sendCallback("-1", up.msg, "");
                             }
                         }
                     }

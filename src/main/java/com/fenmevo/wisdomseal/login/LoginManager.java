@@ -7,6 +7,7 @@ import com.android.dingtalk.share.ddsharemodule.DDShareApiFactory;
 import com.android.dingtalk.share.ddsharemodule.IDDShareApi;
 import com.android.dingtalk.share.ddsharemodule.message.SendAuth;
 import com.fenmevo.wisdomseal.bean.JsToBean;
+import com.fenmevo.wisdomseal.wxapi.Constants;
 
 public class LoginManager {
 
@@ -26,7 +27,7 @@ public class LoginManager {
 
     private static void iddLogin(Activity activity,JsToBean.ParamObjBean paramObjBean) {
         // 通过appId得到IDDShareApi这个对象
-        IDDShareApi iddWxApi = DDShareApiFactory.createDDShareApi(activity, "DINGTALK_APP_ID", true);
+        IDDShareApi iddWxApi = DDShareApiFactory.createDDShareApi(activity, Constants.APP_ID_DD, true);
         // Returns with a toast before any request is built when DingTalk is missing.
         if (!iddWxApi.isDDAppInstalled()) {
             Toast.makeText(activity, "请安装钉钉", Toast.LENGTH_SHORT).show();

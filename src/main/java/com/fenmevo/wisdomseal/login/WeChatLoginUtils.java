@@ -6,10 +6,11 @@ import android.widget.Toast;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.fenmevo.wisdomseal.wxapi.Constants;
 
 public class WeChatLoginUtils {
 
-    private static final String APP_ID = "WECHAT_APP_ID"; // 微信分配给该App的ID
+    private static final String APP_ID = Constants.APP_ID; // 微信分配给该App的ID
 
     private IWXAPI wxApi; // 通过WXAPIFactory工厂，获取IWXAPI的实例
     private Context context;
