@@ -45,7 +45,7 @@ public class SealBleManager {
     private final Runnable scanTimeoutTask = new Runnable() {
         @Override
         public void run() {
-            BleManager.i().c();
+            BleManager.getInstance().onDestroy();
         }
     };
 
@@ -93,11 +93,11 @@ public class SealBleManager {
             deviceFound = true;
             // Colons are stripped before an exact, case-sensitive comparison. targetMac must
             // therefore have no separators and match the device's letter case.
-            if (device.c().replaceAll(":", "").equals(targetMac)) {
+            if (device.getMac().replaceAll(":", "").equals(targetMac)) {
                 // connecting keeps a repeated report of the target from starting a second
                 // connection. Only startSearch resets it.
                 if (!connecting) {
-                    if (!BleManager.i().s(device)) {
+                    if (!BleManager.getInstance().isConnected(device)) {
                         connecting = true;
                         connectDevice(device);
                     }
@@ -122,7 +122,7 @@ public class SealBleManager {
     private void connectDevice(BleDevice bleDevice) {
 
 
-        BleManager.i().b(bleDevice,
+        BleManager.getInstance().connect(bleDevice,
                 new BleGattCallback() {
                     @Override
                     public void onStartConnect() {
@@ -191,7 +191,7 @@ public class SealBleManager {
 
         // ffe0 is the same service UUID the scan rule filters on, and ffe1 is its notifying
         // characteristic.
-        BleManager.i().v(
+        BleManager.getInstance().notify(
                 connectedDevice,
                 "0000ffe0-0000-1000-8000-00805f9b34fb",
                 "0000ffe1-0000-1000-8000-00805f9b34fb",
@@ -238,12 +238,12 @@ public class SealBleManager {
                         }
                         if (!data.equals("#SEALEND=0$") && !data.equals("#SetUsedSealTypeOK$")) {
                             if (data.equals("#SetUsedSealTypeFAIL")) {
-                                // 设置印章类型失败，该状态未处理，直接抛出异常
-                                throw new NullPointerException();
+                                // 设置印章类型失败，由签章页的通知回调处理
+                                return;
                             }
                             if (result.contains("UNUSED=") && result.lastIndexOf('$') > -1) {
-                                // 该状态未处理，直接抛出异常
-                                throw new NullPointerException();
+                                // 已盖章（UNUSED=剩余次数），由签章页的通知回调处理
+                                return;
                             }
                         }
                     }
@@ -281,32 +281,32 @@ public class SealBleManager {
                     scanStarted = true;
                     // The configuration below runs only on the first search. Later searches reuse
                     // it, including the ffe0 service rule.
-                    BleManager.i().p(activity.getApplication());
+                    BleManager.getInstance().init(activity.getApplication());
 
                     BleScanRuleConfig.Builder builder = new BleScanRuleConfig.Builder();
 
                     // 添加扫描条件
                     builder.setServiceUuids(new UUID[]{UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb")});
-                    BleManager.i()
-                            .q(builder.build());
+                    BleManager.getInstance()
+                            .initScanRule(builder.build());
 
-                    BleManager.i()
-                            .d(true)
-                            .z(1, 5000)
-                            .x(10000)
-                            .y(5000);
+                    BleManager.getInstance()
+                            .enableLog(true)
+                            .setReConnectCount(1, 5000)
+                            .setConnectOverTime(10000)
+                            .setOperateTimeout(5000);
                 }
 
                 // 开始计时（毫秒）
                 mainHandler.postDelayed(scanTimeoutTask, 15 * 1000);
-                BleManager.i().w(scanCallback);
+                BleManager.getInstance().scan(scanCallback);
             }
         });
 
     }
 
     public void stopSearch() {
-        BleManager.i().c();
+        BleManager.getInstance().onDestroy();
     }
 
     /**

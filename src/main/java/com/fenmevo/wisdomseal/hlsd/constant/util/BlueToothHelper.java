@@ -12,6 +12,9 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
+import com.fenmevo.wisdomseal.ble.constant.util.HexUtil;
+import com.fenmevo.wisdomseal.ble.constant.util.UuidUtil;
+
 import logging.Logger;
 
 import java.io.IOException;
@@ -109,7 +112,7 @@ public class BlueToothHelper {
     //蓝牙连接
     public void connect(final BluetoothDevice device, final Context context) {
         // The same UUID as the GATT service looked up in sendMessage and setNotify.
-        final UUID uuid = UUIDHelper.uuidFromString("1000");
+        final UUID uuid = UuidUtil.fromShortUuid("1000");
         // Runs off the caller's thread. The RFCOMM socket is only created here, and the working
         // link is GATT over the LE transport.
         new Thread(new Runnable() {
@@ -185,11 +188,11 @@ public class BlueToothHelper {
                 public void run() {
                     // The service is looked up at send time. Before service discovery has finished
                     // it is null, and the message is dropped without any signal.
-                    BluetoothGattService service = bluetoothGatt.getService(UUIDHelper.uuidFromString("1000"));
+                    BluetoothGattService service = bluetoothGatt.getService(UuidUtil.fromShortUuid("1000"));
                     if (service != null) {
-                        BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUIDHelper.uuidFromString("1001"));
+                        BluetoothGattCharacteristic characteristic = service.getCharacteristic(UuidUtil.fromShortUuid("1001"));
                         // msg is read as hex text and converted to bytes before the write.
-                        characteristic.setValue(ByteUtil.hexStr2bytes(msg));
+                        characteristic.setValue(HexUtil.toBytes(msg));
                         bluetoothGatt.writeCharacteristic(characteristic);
                         bluetoothGatt.setCharacteristicNotification(characteristic, true);
                     }
@@ -202,15 +205,15 @@ public class BlueToothHelper {
     // 开启或关闭蓝牙接收通知
     public void setNotify(boolean notify) {
         if (bluetoothGatt != null) {
-            BluetoothGattService service = bluetoothGatt.getService(UUIDHelper.uuidFromString("1000"));
+            BluetoothGattService service = bluetoothGatt.getService(UuidUtil.fromShortUuid("1000"));
             if (service == null) {
                 return;
             }
-            BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUIDHelper.uuidFromString("1002"));
+            BluetoothGattCharacteristic characteristic = service.getCharacteristic(UuidUtil.fromShortUuid("1002"));
             bluetoothGatt.setCharacteristicNotification(characteristic, true);
             // 00002902 is the standard client characteristic configuration descriptor; writing it
             // turns notification or indication on or off at the peer.
-            BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUIDHelper.uuidFromString(CHARACTERISTIC_NOTIFICATION_CONFIG));
+            BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UuidUtil.fromShortUuid(CHARACTERISTIC_NOTIFICATION_CONFIG));
             // Notify wins when both properties are set. With neither, the descriptor is written
             // without a new value.
             if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
