@@ -37,7 +37,7 @@ import com.fenmevo.wisdomseal.app.WisdomApplication;
 import com.fenmevo.wisdomseal.data.BaseData;
 import com.fenmevo.wisdomseal.data.RequestConfiger;
 import com.fenmevo.wisdomseal.doc.DocActivity;
-import com.fenmevo.wisdomseal.hlsd.constant.PortableHelper;
+import com.fenmevo.wisdomseal.hlsd.constant.SealBleManager;
 import callback.FileCallback;
 import com.fenmevo.wisdomseal.login.LoginManager;
 import com.fenmevo.wisdomseal.qunjie.ObserverManager;
@@ -56,16 +56,16 @@ import com.fenmevo.wisdomseal.utils.VersionTool;
 import com.fenmevo.wisdomseal.utils.WisdomSharedPreferencesTools;
 import com.fenmevo.wisdomseal.utils.update.UpdateUtil;
 import com.fenmevo.wisdomseal.utils.update.UpdaterHelper;
-import com.fenmevo.wisdomseal.zhiyin.AztZhiyinInterface;
-import com.fenmevo.wisdomseal.zhiyin.api.ResponseAlarmData;
-import com.fenmevo.wisdomseal.zhiyin.api.ResponseCheckData;
-import com.fenmevo.wisdomseal.zhiyin.api.ResponseUploadStampData;
-import com.fenmevo.wisdomseal.zhiyin.api.ZYSmartSealDevice;
-import com.fenmevo.wisdomseal.zhiyin.callback.CheckSealSecret;
-import com.fenmevo.wisdomseal.zhiyin.callback.ConnectionState;
-import com.fenmevo.wisdomseal.zhiyin.callback.GetLocalTime;
-import com.fenmevo.wisdomseal.zhiyin.callback.ScanBluetoothResult;
-import com.fenmevo.wisdomseal.zhiyin.callback.StampControl;
+import com.fenmevo.wisdomseal.zhiyin.SealDeviceManager;
+import com.fenmevo.wisdomseal.zhiyin.api.AlarmRecord;
+import com.fenmevo.wisdomseal.zhiyin.api.VerifyResult;
+import com.fenmevo.wisdomseal.zhiyin.api.SealStatus;
+import com.fenmevo.wisdomseal.zhiyin.api.ScannedDevice;
+import callback.SecretCallback;
+import callback.ConnectionCallback;
+import callback.LocalTimeCallback;
+import callback.ScanResultCallback;
+import callback.SealCallback;
 import com.aztinterface.ScanUIData;
 import com.ble.utils.ToastUtil;
 import com.clj.fastble.BleManager;
@@ -421,7 +421,7 @@ public class JSBean {
         } else if (WisdomApplication.jsToBean.isHLSD()) {
             try {
                 Thread.sleep(3000);
-                if (PortableHelper.getInstance().resetSealPosition()) {
+                if (SealBleManager.getInstance().repositionSeal()) {
                     sendCallback("0", "success", "");
                 } else {
                     sendCallback("-1", getString(R.string.lable_lose), "");
@@ -434,7 +434,7 @@ public class JSBean {
 
     //复位
     private void lockQJIE() {
-        String TakToSeal = "BACKWARD$";
+        String TakToSeal = "#BACKWARD$";
         BleManager.getInstance().send(TakToSeal, new BleWriteCallback() {
             @Override
             public void onWriteSuccess(final int current, final int total, final byte[] justWrite) {
@@ -844,7 +844,7 @@ public class JSBean {
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                if (PortableHelper.getInstance().doSeal()) {
+                                                if (SealBleManager.getInstance().useSeal()) {
                                                     sendCallback("0", "Success", "");
                                                 } else {
                                                     sendCallback("-1", "Lose", "");
@@ -877,7 +877,7 @@ public class JSBean {
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                if (PortableHelper.getInstance().setSealName(WisdomApplication.jsToBean.getParamObj().getSealName())) {
+                                                if (SealBleManager.getInstance().setSealName(WisdomApplication.jsToBean.getParamObj().getSealName())) {
                                                     sendCallback("0", "success", "");
                                                 } else {
                                                     sendCallback("-1", "Lose", "");
@@ -1163,7 +1163,7 @@ public class JSBean {
                     ac.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ObserverManager.getInstance().notifyObserver(bleDevice);
+                            ObserverManager.getInstance().notifyObservers(bleDevice);
                         }
                     });
                 }
@@ -1258,7 +1258,7 @@ public class JSBean {
             return;
         }
         RequestConfiger.macAddress = jsToBean.getParamObj().getMacAddress();
-        PortableHelper.getInstance().init(wv.getContext(), new PortableHelper.PortableCallBack() {
+        SealBleManager.getInstance().init(wv.getContext(), new SealBleManager.ConnectListener() {
             @Override
             public void onConnect(boolean isConnect) {
                 RequestConfiger.linkBlueConnection = true;
@@ -1268,7 +1268,7 @@ public class JSBean {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        PortableHelper.getInstance().setDate();
+                        SealBleManager.getInstance().setDate();
                     }
                 }).start();
 
@@ -1388,7 +1388,7 @@ public class JSBean {
                 } else if (jsToBean.isZGJAuto()) {
                     return;
                 } else if (jsToBean.isHLSD()) {
-                    PortableHelper.getInstance().init(ac, new PortableHelper.PortableCallBack() {
+                    SealBleManager.getInstance().init(ac, new SealBleManager.ConnectListener() {
                         @Override
                         public void onConnect(boolean linkBlueConnection) {
 
@@ -1415,12 +1415,12 @@ public class JSBean {
                         }
                     });
                 } else {
-                    AztZhiyinInterface.stopDiscovery();
+                    SealDeviceManager.stopSealing();
                     stopTime = false;
                     startTime();
-                    AztZhiyinInterface.startScan(ac, new ScanBluetoothResult() {
+                    SealDeviceManager.scanDevices(ac, new ScanResultCallback() {
                         @Override
-                        public void bluetoothConnection(ZYSmartSealDevice device) {
+                        public void bluetoothConnection(ScannedDevice device) {
                             stopTime = true;
                             List<AndroidToJsListBean.DataBean> listBeans = new ArrayList<>();
                             listBeans.add(new AndroidToJsListBean.DataBean("BLE-ZYKJ", device.getMac(), ""));
@@ -1451,7 +1451,7 @@ public class JSBean {
                 try {
                     Thread.sleep(3000);
                     if (jsToBean.isHLSD()) {
-                        if (PortableHelper.getInstance().sendOut()) {
+                        if (SealBleManager.getInstance().extendSeal()) {
                             sendCallback("0", "success", "");
                         } else {
                             sendCallback("-1", "Lose", "");
@@ -1490,11 +1490,11 @@ public class JSBean {
                         }
                     });
                 } else {
-                    AztZhiyinInterface.localTime(1, TimeUtils.getDate(jsToBean.getParamObj().startTime), new GetLocalTime() {
+                    SealDeviceManager.syncLocalTime(1, TimeUtils.getDate(jsToBean.getParamObj().startTime), new LocalTimeCallback() {
                         @Override
                         public void getLocalTime(boolean flag, Date date) {
                             if (flag) {
-                                AztZhiyinInterface.startSeal(jsToBean.getParamObj().getUseTimes(), TimeUtils.getDate(jsToBean.getParamObj().getValidTime()), new StampControl() {
+                                SealDeviceManager.startSealing(jsToBean.getParamObj().getUseTimes(), TimeUtils.getDate(jsToBean.getParamObj().getValidTime()), new SealCallback() {
                                     @Override
                                     public void startSealCallback(boolean flag) {
                                         String code = flag ? "0" : "1";
@@ -1504,17 +1504,17 @@ public class JSBean {
                                     }
 
                                     @Override
-                                    public void stampCallback(ResponseUploadStampData data) {
+                                    public void stampCallback(SealStatus data) {
                                         //用章成功
                                         AndroidToJsListBean.DataBean bean = new AndroidToJsListBean.DataBean();
-                                        bean.setCountNum(data.getStampNo() + "");
-                                        bean.setUseTime(TimeUtils.format(data.getStampTime(), "yyyy-MM-dd HH:mm:ss"));//这里直接格式化了
+                                        bean.setCountNum(data.getCount() + "");
+                                        bean.setUseTime(TimeUtils.format(data.getTime(), "yyyy-MM-dd HH:mm:ss"));//这里直接格式化了
                                         String oneJson = JsToUtils.androidToJs("0", getString(R.string.lable_seal_success), bean);
                                         toUISend(wv, "getUseSealResCallback", oneJson);
                                     }
 
                                     @Override
-                                    public void stampWarningCallback(ResponseAlarmData data) {
+                                    public void stampWarningCallback(AlarmRecord data) {
                                         String json = JsToUtils.androidToJs("600", getString(R.string.lable_seal_failure), "");
                                         toUISend(wv, "getUseSealResCallback", json);
                                     }
@@ -1545,7 +1545,7 @@ public class JSBean {
                 if (RequestConfiger.isQunjie) {
                     BleManager.getInstance().cancelScan();
                 } else {
-                    AztZhiyinInterface.stopDiscovery();
+                    SealDeviceManager.stopSealing();
                 }
                 break;
             case -2://断开蓝牙
@@ -1567,39 +1567,39 @@ public class JSBean {
         } else if (jsToBean.isHLSD()) {
             closeHLSD();
         } else {
-            AztZhiyinInterface.disConnect();
+            SealDeviceManager.disconnect();
         }
     }
 
     private void closeHLSD() {
-        PortableHelper.getInstance().close();
+        SealBleManager.getInstance().close();
     }
 
 
     private void zhiyinConnect(final JsToBean jsToBean) {
         Logger.e("开始连接。。。");
-        AztZhiyinInterface.stopDiscovery();
+        SealDeviceManager.stopSealing();
         stopTime = false;
         startTime();
         isScanOk = false;
-        AztZhiyinInterface.startScan(ac, new ScanBluetoothResult() {
+        SealDeviceManager.scanDevices(ac, new ScanResultCallback() {
             @Override
-            public void bluetoothConnection(final ZYSmartSealDevice device) {
+            public void bluetoothConnection(final ScannedDevice device) {
                 if (device.getMac().equals(jsToBean.getParamObj().getMacAddress())) {//界面上的
                     if (isScanOk) {
                         return;
                     }
-                    AztZhiyinInterface.stopDiscovery();
+                    SealDeviceManager.stopSealing();
                     isScanOk = true;
-                    AztZhiyinInterface.connect(ac, jsToBean.getParamObj().getMacAddress(), new ConnectionState() {
+                    SealDeviceManager.connectDevice(ac, jsToBean.getParamObj().getMacAddress(), new ConnectionCallback() {
                         @Override
                         public void connection(boolean flag) {
                             RequestConfiger.linkBlueConnection = flag;
                             if (flag) {
                                 //校验印章secret
-                                AztZhiyinInterface.checkSecret(new CheckSealSecret() {
+                                SealDeviceManager.verifySecret(new SecretCallback() {
                                     @Override
-                                    public void checkSecret(boolean flag, ResponseCheckData data) {
+                                    public void checkSecret(boolean flag, VerifyResult data) {
                                         stopTime = true;
                                         if (flag) {
                                             String json = JsToUtils.androidToJs("0", getString(R.string.lable_conn_success), "");
@@ -1686,8 +1686,8 @@ public class JSBean {
         if (RequestConfiger.isQunjie) {
             BleManager.getInstance().onDestroy();
         } else {
-            AztZhiyinInterface.stopDiscovery();
-            AztZhiyinInterface.disConnect();
+            SealDeviceManager.stopSealing();
+            SealDeviceManager.disconnect();
         }
     }
 
