@@ -530,6 +530,7 @@ public class SealBleManager implements BluetoothAdapter.LeScanCallback {
             Logger.log("====================onScan===============");
             // Reset so the first notification after this scan reports onConnect again.
             connected = false;
+            device = null;
             bleConnection.startScan();
 
             //开启定时器，12秒后没搜索到主动回调超时
