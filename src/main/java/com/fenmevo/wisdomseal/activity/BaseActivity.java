@@ -871,7 +871,7 @@ public class BaseActivity extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         Logger.info("倒计时结束");
-                        cameraVideoPreview.u(2);
+                        cameraVideoPreview.setRecordState(2);
                         String videoSavePath = cameraVideoPreview.getVideoSavePath();
                         compressVideo(videoSavePath);
                     }
