@@ -51,7 +51,7 @@ public final class StyleableRes {
      * of its index fields, nine for CheckBox.
      */
     public static int[] CheckBox = com.fenmevo.wisdomseal.R.styleable.CheckBox;
-    public static int[] CircleBarView = {2130903129, 2130903147, 2130903831, 2130903968, 2130903992};
+    public static int[] CircleBarView = com.fenmevo.wisdomseal.R.styleable.CircleBarView;
     public static int[] LockPatternView = {2130903095};
     public static int[] RippleBackground = {2130903844, 2130903845, 2130903846, 2130903847, 2130903848, 2130903849,
             2130903850};

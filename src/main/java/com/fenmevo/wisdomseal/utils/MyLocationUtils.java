@@ -57,6 +57,13 @@ public class MyLocationUtils {
         return uniqueInstance;
     }
 
+    /**
+     * 正在定位的实例，没有时为null
+     */
+    public static MyLocationUtils getInstance() {
+        return uniqueInstance;
+    }
+
     private LocationManager locationManager;
     private LocationListener locationListener = new LocationListener() {
         @Override

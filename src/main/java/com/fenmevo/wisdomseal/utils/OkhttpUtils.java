@@ -123,6 +123,11 @@ public class OkhttpUtils {
                     res.close();
                 }
                 Logger.d(request.url() + " onResponse:" + body);
+                // 401：未登录或已在别处登录，调用方按失败"401"处理
+                if (res.code() == 401) {
+                    finish(dialog, response, false, "401");
+                    return;
+                }
                 finish(dialog, response, true, body);
             }
         });

@@ -269,7 +269,7 @@ public class RemoteConfirmUtils {
     }
 
     //远程盖章接口---发起盖章接口
-    public static void toMobileNotice(Activity mActivity, int type, String applyCode, String baseUrl, Dialog dialog, RemoteResult remoteResult, String sealId) {
+    public static void toMobileNotice(Activity mActivity, int type, String baseUrl, String applyCode, Dialog dialog, RemoteResult remoteResult, String sealId) {
         StringBuffer cancelMobileNoticeUrl = new StringBuffer(WisdomSharedPreferencesTools.getStorage(mActivity, "baseUrl"));
         // This path is fixed and does not change with isNewServer.
         cancelMobileNoticeUrl.append("/sealmgt/s1/usecount/mobileNotice");

@@ -103,7 +103,7 @@ public class CameraAddPhotoActivity extends AppCompatActivity implements View.On
         public void onAutoFocus(boolean success, Camera camera) {
             focusing = false;
             overCameraView.setFoucuing(false);
-            overCameraView.resetFocusView();
+            overCameraView.hideFocus();
             handler.removeCallbacks(focusRunnable);
 
         }
@@ -485,14 +485,14 @@ public class CameraAddPhotoActivity extends AppCompatActivity implements View.On
             focusing = true;
 
             if (camera != null && !takingPhoto) {
-                overCameraView.startFocus(camera, autoFocusCallback, x, y);
+                overCameraView.focus(camera, autoFocusCallback, x, y);
             }
             //设置超时方法，超过三秒就取消较焦
             handler.postDelayed(focusRunnable = () -> {
                 Toast.makeText(CameraAddPhotoActivity.this, StringRes.lab_auto_focusing, Toast.LENGTH_SHORT).show();
                 focusing = false;
                 overCameraView.setFoucuing(false);
-                overCameraView.resetFocusView();
+                overCameraView.hideFocus();
             }, 3000);
         }
         return super.onTouchEvent(event);

@@ -280,11 +280,11 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
         ifPause = WisdomApplication.jsToBean.getParamObj().getIfPause().equals("1");
         crossTime = WisdomApplication.jsToBean.getParamObj().getCrossTime();
         ownerCode = WisdomApplication.jsToBean.getParamObj().getOwnerCode();
-        signJsToBean = WisdomApplication.jsToBean;
+        jsToBean = WisdomApplication.jsToBean;
         /*a3尺寸拍照按钮点击事件*/
         a3Radio.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // 显示取景框
-            videoPreview.setFrameVisible(isChecked);
+            videoPreview.setA3Mode(isChecked);
             if (isChecked) {
                 showFrameRadio.setClickable(true);
             } else {
@@ -630,7 +630,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
             fileNameType = false;
             if (isAuto) {
                 // 结束录制
-                videoPreview.setRecordMode(2);
+                videoPreview.setRecordState(2);
                 // No recording file means the press was too short to record, so the signing is
                 // reset without an upload.
                 if (videoPreview.getVideoSavePath() == null || videoPreview.getVideoSavePath() == "") {
@@ -650,7 +650,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                         if (!isFinish) {
                             tipText.setText("请在" + time + "秒内完成骑缝盖章...");
                             if (time.equals("0")) {
-                                videoPreview.setRecordMode(2);
+                                videoPreview.setRecordState(2);
                                 String videoPath = videoPreview.getVideoSavePath();
                                 saveAndCompressImage(videoPath);
                             }
@@ -661,7 +661,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
         } else {
             // A failed cross stamp stops the recording and deletes the temp folder. Only non-auto
             // devices reset the screen here.
-            videoPreview.setRecordMode(2);
+            videoPreview.setRecordState(2);
             FileSaveTools.deleteDir(new File(Constants.videoPath));
             if (!isAuto) {
                 resetSignUi();
@@ -682,9 +682,9 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // signType selects the handler: 0 normal, 1 cross (video), 2 batch. Other values
+                // signingType selects the handler: 0 normal, 1 cross (video), 2 batch. Other values
                 // are ignored.
-                switch (signType) {
+                switch (signingType) {
                     case 0:
                         onSignResult(flag, zgjBean);
                         break;
@@ -726,7 +726,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                                 }
                             }
                         });
-                        videoPreview.setRecordMode(1);
+                        videoPreview.setRecordState(1);
                     } else {
                         resetSignUi();
                         tipText.setText(zgjData.getContent());
@@ -766,7 +766,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                     }
                 }
             });
-            videoPreview.setRecordMode(1);
+            videoPreview.setRecordState(1);
         }
 
     }
@@ -935,7 +935,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                             RequestConfiger.linkBlueConnection = true;
                             // In batch mode a reconnect clears the stop flag so batch signing can
                             // be started again.
-                            if (signType == 2) {
+                            if (signingType == 2) {
                                 RequestConfiger.isStopBatch = false;
                             }
                             resetSignUi();
@@ -959,9 +959,9 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
             @Override
             public void onFailure(String msg) {
                 Logger.error("uploadVideo onFailure:" + msg);
-                // Failed uploads offer a retry only for cross-signing videos (signType 1). Other
+                // Failed uploads offer a retry only for cross-signing videos (signingType 1). Other
                 // recordings are not retried.
-                if (signType == 1) {
+                if (signingType == 1) {
                     showRetryAlert(path, 1, "录制文件上传失败，请完成上传后继续操作");
                 }
             }
@@ -974,8 +974,8 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                     String code = res.getString("code");
                     res.getString("msg");
                     if (code.equals("0")) {
-                        sendPhotoToH5(res);
-                        if (signType == 1) {
+                        sendVideoResult(res);
+                        if (signingType == 1) {
                             // A placeholder result is added so resultList is not empty, and
                             // resetSignUi keeps the signing buttons.
                             resultList.add(new AndroidToJsListBean.DataBean(fileNameType, "", "", ""));
@@ -983,7 +983,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                             resetSignUi();
                         }
                     } else {
-                        if (signType == 1) {
+                        if (signingType == 1) {
                             showRetryAlert(path, 1, "录制文件上传失败，请完成上传后继续操作");
                         }
                     }
@@ -1103,7 +1103,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
         } else {
             model.setShowPhotoBtn(false);
         }
-        if (isAuto2()) {
+        if (hasMultipleSeals()) {
             hintText.setVisibility(View.VISIBLE);
             switchView.setVisibility(View.VISIBLE);
         }
@@ -1590,7 +1590,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                 }
             }
         });
-        videoPreview.startRecord();
+        videoPreview.setRecordState(1);
     }
 
     /*
@@ -1602,8 +1602,8 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
         videoStarted = false;
         CameraVideoPreviewlands preview = this.videoPreview;
         if (preview != null) {
-            preview.stopRecord();
-            uploadRecordVideo(this.videoPreview.getVideoSavePath());
+            preview.setRecordState(2);
+            compressVideo(this.videoPreview.getVideoSavePath());
         }
     }
 
@@ -1616,15 +1616,15 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
         lockSignOptions();
         hideAllButtons();
         sealFlag = true;
-        // signType is set before the device command so device results are already routed to batch
+        // signingType is set before the device command so device results are already routed to batch
         // handling.
-        signType = 2;
+        signingType = 2;
         AsyncTaskUtils.toZGJControl(11, new ResultCallback() {
             @Override
             public void getResult(boolean success, ZGJBean zgjData) {
                 if (success) {
                     loadingDialog.show();
-                    signType = 2;
+                    signingType = 2;
                     RequestConfiger.isStopBatch = false;
                     TTCBLEManage.getInstance().setBatch(true);
                     startVideoRecord();
@@ -1642,7 +1642,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
     // 结束批量盖章
     private void finishBatchSign() {
         TTCBLEManage.getInstance().setBatch(false);
-        signType = 2;
+        signingType = 2;
         RequestConfiger.isStopBatch = true;
         // Without a connection the device cannot be told to stop, so only the count is reported
         // and the disconnect alert is shown.
@@ -1662,7 +1662,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
     private void showProgressDialog2() {
         // The progress dialog is shown only for cross-signing videos, and never while the screen
         // is finishing.
-        if (signType != 1)
+        if (signingType != 1)
             return;
         if (isFinishing())
             return;
@@ -1708,10 +1708,10 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
         signedCount++;
         Log.i(">>", "userdSignNumber-->" + signedCount);
         usedNumberText.setText(signedCount + "");
-        // The limit here is the use count from launch parameters (signJsToBean), not useTimes. So
+        // The limit here is the use count from launch parameters (jsToBean), not useTimes. So
         // it is not refreshed when another seal is picked. Example: limit 3, so items 1 and 2 take
         // a photo and item 3 ends the batch.
-        if (signedCount < signJsToBean.getParamObj().getUseTimes() && !RequestConfiger.isStopBatch) {
+        if (signedCount < jsToBean.getParamObj().getUseTimes() && !RequestConfiger.isStopBatch) {
             // Counts are reported to the server on every second item, not after each one.
             if (signedCount % 2 == 0)
                 updateSignNumber();
@@ -2020,9 +2020,9 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onProgress(float percent) {
-                // circleBar exists only when showProgressDialog2 created it for signType 1, so
+                // circleBar exists only when showProgressDialog2 created it for signingType 1, so
                 // progress is drawn only then.
-                if (signType == 1) {
+                if (signingType == 1) {
                     circleBar.setProgressNum(percent, 0);
                 }
             }
@@ -2035,10 +2035,10 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
     private void showRetryAlert(String json, int type, String message) {
         Logger.error("againShowCommit...");
         // Each failed upload counts towards the limit that isUploadRetryExceeded checks.
-        uploadFailCount++;
+        uploadedCount++;
         boolean isUploadStopped = true;
         String buttonText;
-        if (isUploadRetryExceeded()) {
+        if (isUploadLimitReached()) {
             message = "当前上传失败次数过多，请重新用印!";
             buttonText = "确定";
         } else {
@@ -2129,8 +2129,8 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (signType == 2) {
-                            // Only batch signing (signType 2) counts device stamps here.
+                        if (signingType == 2) {
+                            // Only batch signing (signingType 2) counts device stamps here.
                             // lastClickTime is shared with handBack, so a recent handBack also
                             // delays the next counted stamp.
                             long currentTimeMillis = System.currentTimeMillis();
@@ -2140,7 +2140,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                                 signedCount++;
                                 Logger.error("userdSignNumber:" + signedCount);
                                 Logger.error("userTime :" + useTimes);
-                                Logger.error("signJsToBean.getParamObj().getUseTimes() :" + signJsToBean.getParamObj().getUseTimes());
+                                Logger.error("jsToBean.getParamObj().getUseTimes() :" + jsToBean.getParamObj().getUseTimes());
                                 Logger.error("RequestConfiger.isStopBatch :" + RequestConfiger.isStopBatch);
                                 // The used count shown is the total: uses before this screen
                                 // opened plus stamps counted in this batch.
@@ -2248,8 +2248,8 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
         bean.setSealName(sealName);
         bean.setSealId(sealId);
         bean.setReplenishState(replenishState);
-        // Needs the launch parameters held in signJsToBean.
-        bean.setReplenishCode(signJsToBean.getParamObj().getReplenishCode());
+        // Needs the launch parameters held in jsToBean.
+        bean.setReplenishCode(jsToBean.getParamObj().getReplenishCode());
         list.add(bean);
         return list;
     }
@@ -2299,7 +2299,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
             // it is set.
             if (!sealFlag) {
                 if (RequestConfiger.linkBlueConnection) {
-                    signType = 0;
+                    signingType = 0;
                     sealFlag = true;
                     // Command 11 checks the device before the server check starts. On failure the
                     // screen resets.
@@ -2323,7 +2323,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                 showDisconnectAlert();
             }
         } else if (id == IdRes.to_qifeng_sign_button) {
-            if (!isOperationBlocked()) {
+            if (!checkUploadParams()) {
                 if (!isAuto) {
                     // Non-auto devices leave batch mode before cross signing.
                     TTCBLEManage.getInstance().setBatch(false);
@@ -2341,7 +2341,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                             public void getResult(boolean success, ZGJBean zgjData) {
                                 if (success) {
                                     loadingDialog.show();
-                                    signType = 1;
+                                    signingType = 1;
                                     hideAllButtons();
                                     tipText.setText("印控仪解锁中...");
                                     startSignFlow(1, 0, 0, true, true);
@@ -2501,7 +2501,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
             // Marks the pending response as answered.
             responseTimeout = true;
             if (flag.equals("11")) {
-                startSignFlow(signType, 0, 0, true, true);
+                startSignFlow(signingType, 0, 0, true, true);
                 return;
             }
             if (flag.equals("12")) {

@@ -38,7 +38,7 @@ import com.fenmevo.wisdomseal.bean.AndroidToJsListBean;
 import com.fenmevo.wisdomseal.bean.ParsingBean2;
 import com.fenmevo.wisdomseal.bean.SealBean;
 import com.fenmevo.wisdomseal.bean.ZGJBean;
-import com.fenmevo.wisdomseal.camera.AnimSpring;
+import com.fenmevo.wisdomseal.camera.RotateAnimHelper;
 import com.fenmevo.wisdomseal.camera.BitmapSaver;
 import com.fenmevo.wisdomseal.camera.OverCameraView;
 import com.fenmevo.wisdomseal.data.BaseData;
@@ -53,7 +53,7 @@ import com.fenmevo.wisdomseal.utils.CountdownTimeUtils;
 import com.fenmevo.wisdomseal.utils.FileUtil;
 import com.fenmevo.wisdomseal.utils.GsonHelper;
 import com.fenmevo.wisdomseal.utils.JsToUtils;
-import com.fenmevo.wisdomseal.utils.LocationUtils;
+import com.fenmevo.wisdomseal.utils.MyLocationUtils;
 import logging.Logger;
 import com.fenmevo.wisdomseal.utils.OkhttpUtils;
 import com.fenmevo.wisdomseal.utils.RemoteConfirmUtils;
@@ -219,7 +219,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
         isCanQifengSign = WisdomApplication.jsToBean.getParamObj().getIfCross().equals("1");// 是否支持叉缝盖章
         isRemoteConfirmSign = WisdomApplication.jsToBean.getParamObj().getRemotePush().equals("1");//是否需要校验远程授权
         isCanPause = WisdomApplication.jsToBean.getParamObj().getIfPause().equals("1");//是否可以暂停
-        signJsToBean = WisdomApplication.jsToBean;
+        jsToBean = WisdomApplication.jsToBean;
         usedTimes = WisdomApplication.jsToBean.getParamObj().getUsedTimes();
         userTime = WisdomApplication.jsToBean.getParamObj().getUseTimes();
         qifengSignTime = WisdomApplication.jsToBean.getParamObj().getCrossTime();
@@ -237,7 +237,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
 
         } else {
             tvCameraTip.setText("");
-            isFrontTakePhoto = false;
+            fileNameType = false;
             mPhotoButton.setVisibility(View.GONE);
         }
 
@@ -269,7 +269,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
 
         // The one-seal layout overrides the visibility chosen above and always keeps the back
         // button.
-        if (isOneSeal) {
+        if (oneSeal) {
             mSignButton.setVisibility(View.VISIBLE);
             tvCameraTip.setText(getString(R.string.lab_on_seal));
             mPhotoButton.setVisibility(View.GONE);
@@ -311,7 +311,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void call(Boolean aBoolean) {
                 if (aBoolean) {
-                    Intent intent = new Intent(activity, RequestConfiger.isQunjie ? CameraAutoQunActivity.class : CameraZgjActivity.class);
+                    Intent intent = RequestConfiger.isQunjie ? new Intent().setClassName(activity, "com.fenmevo.wisdomseal.activity.sign.CameraAutoQunActivity") : new Intent(activity, CameraZgjActivity.class);
                     intent.putExtra("isAuto", isAuto);
                     intent.putExtra("INTENT_KEY_CONFIG_MODEL", ScanManager.getMNScanConfig());
                     activity.startActivityForResult(intent, requestCode);
@@ -459,15 +459,15 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
                 sendZGJBroadcastReceiver(new Timestamp(System.currentTimeMillis()).toString());
                 isFirstSign = false;
                 rlCameraTip.setVisibility(View.VISIBLE);
-                isFrontTakePhoto = false;
+                fileNameType = false;
                 switch (signingType) {
                     case 0://普通盖章
-                        isTakePhoto = false;
+                        sealFlag = false;
                         toTakePhoto();
                         break;
                     case 1://叉缝盖章
                         sendZGJBroadcastReceiver("success");
-                        isTakePhoto = false;
+                        sealFlag = false;
                         toTakePhoto();
                         break;
                     // Each stamp in a segmented run is charged on its own. While isBatchSigning
@@ -479,7 +479,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
                         if (isBatchSigning) {
                             toUpdateSealCount(2, 0, 0, true, true);
                         } else {
-                            isTakePhoto = false;
+                            sealFlag = false;
                             Logger.e("plStatus:" + plStatus);
                             if (plStatus) {//分段结束
                                 cancleSavePhoto();
@@ -492,7 +492,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void lockZGJ() {
-        AsyncTaskUtils.toZGJControl(loadingView, 20, new ResultCallback() {
+        AsyncTaskUtils.toZGJControl(loadingDialog, 20, new ResultCallback() {
             @Override
             public void getResult(boolean flag, ZGJBean message) {
                 if (flag) {
@@ -512,7 +512,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
             // Same window rule as connZGJ: a qifengSignTime that is not positive becomes 4
             // seconds.
             AsyncTaskUtils.setSignTime(qifengSignTime<=0?4:qifengSignTime);
-            AsyncTaskUtils.toZGJControl(loadingView, 23, new ResultCallback() {
+            AsyncTaskUtils.toZGJControl(loadingDialog, 23, new ResultCallback() {
                 @Override
                 public void getResult(boolean flag, ZGJBean message) {
                     Logger.e(flag ? "解锁成功" : "解锁失败");
@@ -563,7 +563,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
      */
     private void uploadImageOnSeal() {
         if (imageData == null) return;
-        postPhoto(imageData);
+        savePhoto();
     }
 
     /**
@@ -579,16 +579,16 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void toSealAuto() {
-        AsyncTaskUtils.toZGJControl(loadingView, 4, new ResultCallback() {
+        AsyncTaskUtils.toZGJControl(loadingDialog, 4, new ResultCallback() {
             @Override
             public void getResult(boolean flag, ZGJBean message) {
                 sendZGJBroadcastReceiver(message.getContent());
                 if (flag) {
                     isFirstSign = false;
                     rlCameraTip.setVisibility(View.VISIBLE);
-                    isFrontTakePhoto = false;//非正面拍照
-                    isTakePhoto = false;
-                    if (isOneSeal) {
+                    fileNameType = false;//非正面拍照
+                    sealFlag = false;
+                    if (oneSeal) {
 
                     } else {
                         mSignButton.setVisibility(View.GONE);
@@ -611,13 +611,13 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
      * succeeds, the caller always receives true.
      */
     private void toZGJControl(final ResultCallback getZGJResult) {
-        AsyncTaskUtils.toZGJControl(loadingView, 25, new ResultCallback() {
+        AsyncTaskUtils.toZGJControl(loadingDialog, 25, new ResultCallback() {
             @Override
             public void getResult(boolean flag, ZGJBean message) {
                 if (!flag) {
                     getZGJResult.getResult(flag, message);
                 } else {
-                    AsyncTaskUtils.toZGJControl(loadingView, 26, new ResultCallback() {
+                    AsyncTaskUtils.toZGJControl(loadingDialog, 26, new ResultCallback() {
                         @Override
                         public void getResult(boolean flag, ZGJBean message) {
                             getZGJResult.getResult(true, message);
@@ -640,7 +640,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
                     cancleSavePhoto();
                     showZGJControlMessage(message.getContent());
                 } else {
-                    AsyncTaskUtils.toZGJControl(loadingView, 23, new ResultCallback() {
+                    AsyncTaskUtils.toZGJControl(loadingDialog, 23, new ResultCallback() {
                         @Override
                         public void getResult(boolean flag, ZGJBean message) {
                             mSignButton.setVisibility(View.GONE);
@@ -649,10 +649,10 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
                                 showZGJControlMessage(message.getContent());
                             } else {
                                 tvCameraTip.setText(getString(R.string.lable_unluck_1));
-                                isFrontTakePhoto = false;//非正面拍照
+                                fileNameType = false;//非正面拍照
                                 rlCameraTip.setVisibility(View.VISIBLE);
                                 isFirstSign = false;
-                                isTakePhoto = false;
+                                sealFlag = false;
                             }
                         }
                     });
@@ -666,7 +666,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
      */
     private void toQifengSealAuto() {
         AsyncTaskUtils.setSignTime(qifengSignTime);
-        AsyncTaskUtils.toZGJControl(loadingView, 6, new ResultCallback() {
+        AsyncTaskUtils.toZGJControl(loadingDialog, 6, new ResultCallback() {
             @Override
             public void getResult(boolean flag, ZGJBean message) {
                 mSignButton.setVisibility(View.GONE);
@@ -678,7 +678,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
                 intent1.putExtra("ZGJ_flag_mesaage", message.getContent());
                 sendBroadcast(intent1);
                 if (flag) {
-                    isFrontTakePhoto = false;//非正面拍照
+                    fileNameType = false;//非正面拍照
                     rlCameraTip.setVisibility(View.VISIBLE);
                     isFirstSign = false;
                     tvCameraTip.setText(getString(R.string.lable_please) + qifengSignTime + getString(R.string.lable_seconds));
@@ -691,7 +691,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
                             if (!complete) {
                                 tvCameraTip.setText(getString(R.string.lable_please) + data + getString(R.string.lable_seconds));
                                 if (data.equals("0")) {
-                                    isTakePhoto = false;
+                                    sealFlag = false;
                                     toTakePhoto();
                                 }
                             }
@@ -706,12 +706,12 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void toTakePhoto() {
-        if (isOneSeal) {
+        if (oneSeal) {
             oneSealUpload();
         } else {
             // When the activity is not active, no timed capture is started and the user is offered
             // the manual photo button instead.
-            if (!isActive()) {
+            if (!isDebugMode()) {
                 tvCameraTip.setText(getString(R.string.lable_seal_please));
                 mPhotoButton.setVisibility(View.VISIBLE);
                 return;
@@ -765,11 +765,11 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
      * 判断是否需要再次预览
      */
     private void toCofirmPhoto() {
-        dimissDialog();
+        dismissWaitingDialog();
         // A front photo always goes through manual confirmation. Otherwise auto mode saves right
         // away, and manual mode clears isOverSign so that cancel becomes a retake rather than a
         // full reset.
-        if (isFrontTakePhoto) {//正面逻辑需要再次判断是否摁错
+        if (fileNameType) {//正面逻辑需要再次判断是否摁错
             tvCameraTip.setText(R.string.lab_sure_image);
             mPhotoConfirmLayout.setVisibility(View.VISIBLE);
             mPhotoLayout.setVisibility(View.GONE);
@@ -785,10 +785,10 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
 
     private void cancleSavePhoto() {
         clearSocket();
-        if (isOneSeal) {
+        if (oneSeal) {
             signButtonSetEnabled(true);
         } else {
-            if (isFrontTakePhoto) {//保存正面逻辑，如果摁错，需要重拍
+            if (fileNameType) {//保存正面逻辑，如果摁错，需要重拍
                 mPhotoButton.setVisibility(View.VISIBLE);
                 tvCameraTip.setText(R.string.lable_seal_please);
                 rlCameraTip.setVisibility(View.VISIBLE);
@@ -800,15 +800,15 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
             mPhotoConfirmLayout.setVisibility(View.GONE);
             qifengShow();
             batchShow();
-            AnimSpring.getInstance(mPhotoLayout).startRotateAnim(120f, 360f);
+            RotateAnimHelper.with(mPhotoLayout).start(120f, 360f);
             imageData = null;
-            isTakePhoto = false;
+            sealFlag = false;
             // dataBeanList gains one entry per successful upload. Only its size is read here, to
             // decide whether the complete button may be shown.
             if (dataBeanList.size() > 0) {
                 // While the front photo of a prepare-photo flow is still pending, the complete
                 // button stays hidden even after earlier uploads.
-                if (isPrepareTakePhoto && isFrontTakePhoto) {
+                if (isPrepareTakePhoto && fileNameType) {
                     mCompleteButton.setVisibility(View.GONE);
                     mPhotoConfirmLayout.setVisibility(View.GONE);
                 } else {
@@ -866,7 +866,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
             }
         } else {
             resetData(data);
-            showLoading();
+            showLoadingDialog();
             // For a different device, control code -1 is sent first and the connection to the new
             // instrument serial is made only after it completes.
             AsyncTaskUtils.toZGJControl(-1, new ResultCallback() {
@@ -886,11 +886,11 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
      */
     private void resetData(SealBean.SealData data) {
         photoSucCount = 0;
-        isFrontTakePhoto = true;
+        fileNameType = true;
         isFirstSign = true;
         isBatchSigning = false;
         batchSigned = true;
-        isTakePhoto = false;
+        sealFlag = false;
         isAuto = data.isZGJAuto();
         deviceCode = data.getManufacturerCode();
         userdSignNumber = 0;
@@ -926,14 +926,14 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
      */
     private void goTask() {
         Logger.e("----goTask---");
-        isOneSeal=false;
-        if (isOneSeal) {
+        oneSeal=false;
+        if (oneSeal) {
             signButtonSetEnabled(false);
             AsyncTaskUtils.toZGJControl(30, new ResultCallback() {
                 @Override
                 public void getResult(boolean flag, ZGJBean message) {
                     if (flag) {
-                        startCountDownTimer(10, new CountDownTimerCall() {
+                        startCountDownTimer(10, new CountDownCallback() {
                             @Override
                             public void onFinish() {
                                 signButtonSetEnabled(true);
@@ -951,7 +951,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
                             }
                         });
                     } else {
-                        dimissDialog();
+                        dismissWaitingDialog();
                     }
                 }
             });
@@ -978,16 +978,16 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
         // Reads the auto or manual choice and locks both radio buttons until cancleSavePhoto
         // unlocks them.
         getTakePhotoMode();
-        // isTakePhoto blocks a second start while a cycle is running; cancleSavePhoto and
+        // sealFlag blocks a second start while a cycle is running; cancleSavePhoto and
         // cancleSignPhoto clear it.
-        if (!isTakePhoto) {
+        if (!sealFlag) {
             if (RequestConfiger.linkBlueConnection) {
                 Logger.e("userdSignNumber->:" + userdSignNumber + " userTime->:" + userTime);
                 signingType = 0;
                 tvPhotoHintBtn.setText(R.string.lab_picture);
                 dismissBtn();
-                isTakePhoto = true;
-                loadingView.show();
+                sealFlag = true;
+                loadingDialog.show();
                 toUpdateSealCount(0, 0, 0, true, true);
             } else {
                 showOverSign();
@@ -997,14 +997,14 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
 
     public void qifens() {
         getTakePhotoMode();
-        if (!isTakePhoto) {
+        if (!sealFlag) {
             if (RequestConfiger.linkBlueConnection) {
                 signingType = 1;
                 tvPhotoHintBtn.setText(R.string.lab_picture);
                 tvCameraTip.setText(R.string.lab_unlocking);
                 dismissBtn();
-                isTakePhoto = true;
-                loadingView.show();
+                sealFlag = true;
+                loadingDialog.show();
                 toUpdateSealCount(1, 0, 0, true, true);
             } else {
                 showOverSign();
@@ -1017,13 +1017,13 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
      * charging the first stamp.
      */
     public void piliang() {
-        if (!isTakePhoto) {
+        if (!sealFlag) {
             if (RequestConfiger.linkBlueConnection) {
                 if (isCanQifengSign) qifengButton.setVisibility(View.GONE);
                 dismissBtn();
-                isTakePhoto = true;
+                sealFlag = true;
                 signingType = 2;
-                loadingView.show();
+                loadingDialog.show();
                 isBatchSigning = true;
                 TTCBLEManage.getInstance().setBatch(true);//分段
                 toUpdateSealCount(2, 0, 0, true, true);
@@ -1042,7 +1042,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
         }
         switch (v.getId()) {
             case R.id.to_switch:
-                getSealList(new DialogSubmitListener() {
+                loadSealList(new SealSelectListener() {
                     @Override
                     public void onItemSelected(final SealBean.SealData data) {
                         connBLE(data);
@@ -1083,15 +1083,15 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case R.id.take_photo_button:
-                if (!isTakePhoto) {
+                if (!sealFlag) {
                     takePhoto();
-                    isTakePhoto = true;
+                    sealFlag = true;
                 }
                 break;
 
             case R.id.btn_take_photo_ok://上传
                 mPhotoConfirmLayout.setVisibility(View.INVISIBLE);
-                loadingView.show();
+                loadingDialog.show();
                 savePhoto();
                 break;
             case R.id.btn_take_photo_cancel:
@@ -1107,7 +1107,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
             case R.id.complete_button:
                 // Finishing is only offered between cycles, not while a stamp or photo is in
                 // progress.
-                if (!isTakePhoto) {
+                if (!sealFlag) {
                     AlertView alertView = new AlertView(getString(R.string.lable_tttt), getString(R.string.lab_finish_seal), getString(R.string.lable_cancel), null, new String[]{getString(R.string.lable_confirm)}, CameraZgjActivity.this, AlertView.Style.Alert, new com.bigkoo.alertview.OnItemClickListener() {
                         @Override
                         public void onItemClick(Object o, int position2) {
@@ -1141,7 +1141,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
      */
     private void connZGJ() {
         AsyncTaskUtils.setSignTime(qifengSignTime<=0?4:qifengSignTime);
-        AsyncTaskUtils.toZGJControl(loadingView, 23, new ResultCallback() {
+        AsyncTaskUtils.toZGJControl(loadingDialog, 23, new ResultCallback() {
             @Override
             public void getResult(boolean flag, ZGJBean message) {
                 JsToUtils.androidToJs(flag ? "0" : "1", getString(flag ? R.string.lable_unlock_success : R.string.lable_unlock_failure), "");
@@ -1203,7 +1203,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
 
     private void initView() {
         findViewById(R.id.to_switch).setOnClickListener(this);
-        if (isSealCount()) {
+        if (hasMultipleSeals()) {
             findViewById(R.id.to_switch).setVisibility(View.VISIBLE);
         }
         tvSealName = ((TextView) findViewById(R.id.tv_sealName));
@@ -1275,7 +1275,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
 
     private void dismissBtn() {
         mPhotoButton.setVisibility(View.GONE);
-        if (!isOneSeal) {
+        if (!oneSeal) {
             mSignButton.setVisibility(View.GONE);
             backBtn.setVisibility(View.GONE);
         }
@@ -1287,7 +1287,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
 
 
     private void savePhoto() {
-        AsyncTaskUtils.getSaveFile(loadingView, imageData, new FileCallback() {
+        AsyncTaskUtils.getSaveFile(loadingDialog, imageData, new FileCallback() {
             @Override
             public void getResult(boolean flag, final String path) {
                 if (flag) {
@@ -1306,14 +1306,14 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
                             }).setCompressListener(new OnCompressListener() {
                         @Override
                         public void onStart() {
-                            loadingView.show();
+                            loadingDialog.show();
                         }
 
                         @Override
                         public void onSuccess(final File file) {
-                            dimissDialog();
+                            dismissWaitingDialog();
                             AsyncTaskUtils.isDeleteFile(true, new File(Constants.cameraPath));
-                            AsyncTaskUtils.fileToBase(loadingView, file, new AsyncTaskUtils.GetBase64String() {
+                            AsyncTaskUtils.fileToBase(loadingDialog, file, new AsyncTaskUtils.GetBase64String() {
                                 @Override
                                 public void getResult(boolean flag, String message) {
                                     if (flag) {
@@ -1322,14 +1322,14 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
                                         // compressed file name. For example, "a.jpg" gives "jpg"
                                         // and "a.b.jpg" gives "b.jpg". A name with no dot yields
                                         // the whole name.
-                                        final AndroidToJsListBean.DataBean dataBean = new AndroidToJsListBean.DataBean(isFrontTakePhoto, file.getName().substring(file.getName().indexOf(".") + 1), file.getName(), message);
+                                        final AndroidToJsListBean.DataBean dataBean = new AndroidToJsListBean.DataBean(fileNameType, file.getName().substring(file.getName().indexOf(".") + 1), file.getName(), message);
                                         dataBean.setApplyCode(applyCode);
                                         dataBean.setReplenishState(replenishState);
                                         dataBean.setSealId(sealId);
                                         dataBean.setSealName(sealName);
-                                        dataBean.setReplenishCode(signJsToBean.getParamObj().getReplenishCode());
+                                        dataBean.setReplenishCode(jsToBean.getParamObj().getReplenishCode());
                                         beanList.add(dataBean);
-                                        AsyncTaskUtils.beanToJSON(loadingView, beanList, new AsyncTaskUtils.GetBase64String() {
+                                        AsyncTaskUtils.beanToJSON(loadingDialog, beanList, new AsyncTaskUtils.GetBase64String() {
                                             @Override
                                             public void getResult(boolean flag, String message) {
                                                 if (flag) {
@@ -1352,11 +1352,11 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
 
                         @Override
                         public void onError(Throwable e) {
-                            dimissDialog();
+                            dismissWaitingDialog();
                         }
                     }).launch();
                 } else {
-                    dimissDialog();
+                    dismissWaitingDialog();
                     ToastUtil.show(CameraZgjActivity.this, R.string.lab_photo_exception);
                 }
             }
@@ -1399,7 +1399,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == stampBefore_fail) {
-                dimissDialog();
+                dismissWaitingDialog();
                 stopTime = true;
                 cancleSavePhoto();
                 ToastUtil.show(CameraZgjActivity.this, R.string.lab_timeout_failed);
@@ -1414,7 +1414,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         TTCBLEManage.getInstance().disConnectDevice();
-        LocationUtils.getInstance().destoryLocation();
+        if (MyLocationUtils.getInstance() != null) MyLocationUtils.getInstance().destoryLocation();
         // Paired with the registration in initBroadCastReceiver.
         this.unregisterReceiver(toSignReceiver);
         if (mCamera != null) {
@@ -1480,7 +1480,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
         batchButton.setVisibility(View.GONE);
         overBatchBtn.setVisibility(View.GONE);
         backBtn.setVisibility(View.GONE);
-        isTakePhoto = false;
+        sealFlag = false;
     }
 
     private void showOverSign() {
@@ -1519,19 +1519,19 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
      * it starts.
      */
     private void connection() {
-        AsyncTaskUtils.toZGJControl(loadingView, 0, new ResultCallback() {
+        AsyncTaskUtils.toZGJControl(loadingDialog, 0, new ResultCallback() {
             @Override
             public void getResult(boolean connect, ZGJBean message) {
                 RequestConfiger.linkBlueConnection = connect;
                 ToastUtil.show(CameraZgjActivity.this, connect ? R.string.lable_conn_success : R.string.lable_conn_failure);
-                dismissDialog();
+                dismissLoadingDialog();
             }
         });
     }
 
     private void postPhoto(final String photo) {
         Logger.e("postPhoto:" + photo);
-        OkhttpUtils.toHttpSend(this, uploadUrl, photo, token, loadingView, new OkhttpUtils.GetResponse() {
+        OkhttpUtils.toHttpSend(this, uploadUrl, photo, token, loadingDialog, new OkhttpUtils.GetResponse() {
             @Override
             public void onResponse(final String response) {
                 try {
@@ -1551,7 +1551,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
                             dataMap.setSealCode(sealCode);
                         }
                         dataMap.setSealName(sealName);
-                        dataMap.setFileNameType(isFrontTakePhoto);
+                        dataMap.setFileNameType(fileNameType);
                         // The upload result is also kept in RequestConfiger.photoOneMore, and a
                         // type-5 broadcast then signals it.
                         RequestConfiger.photoOneMore = JsToUtils.androidToJs("0", "", dataMap);
@@ -1564,7 +1564,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
 
                         // A placeholder entry is added; the fields are empty because only the
                         // count of entries is used.
-                        dataBeanList.add(new AndroidToJsListBean.DataBean(isFrontTakePhoto, "", "", ""));
+                        dataBeanList.add(new AndroidToJsListBean.DataBean(fileNameType, "", "", ""));
                         cancleSavePhoto();
                     } else {
                         ToastUtil.show(CameraZgjActivity.this, msg);
@@ -1632,7 +1632,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
         } else {
             // The count is deducted before the seal is unlocked, so every unlock has already been
             // charged one use.
-            toRequestUpdate(signType, stampBefore, stampTimes, isPostMoblieNotice, new UpdateCountListener() {
+            updateCount(signType, stampBefore, stampTimes, isPostMoblieNotice, new UpdateCountListener() {
                 @Override
                 public void updateCountResult(boolean flag, String data) {
                     updateCountAfter(flag, data);
@@ -1694,7 +1694,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
      * after authorisation.
      */
     private void toRemoteConfirm(final int signingType) {
-        RemoteConfirmUtils.toCheckRemoteAuth(this, token, updateSealCountId, loadingView, new RemoteConfirmUtils.RemoteResult() {
+        RemoteConfirmUtils.toCheckRemoteAuth(this, token, updateSealCountId, loadingDialog, new RemoteConfirmUtils.RemoteResult() {
             @Override
             public void getResult(boolean flag, String data) {
                 // Results: "0" means authorised and the count is charged at once; "1" means push a
@@ -1707,7 +1707,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
                     } else {
                         if (data.equals("1")) {//需要推送远程确认
                             BaseData.waiting_dialog_time = BaseData.waiting_dialog_time_default;
-                            RemoteConfirmUtils.toMobileNotice(CameraZgjActivity.this, signingType, token, updateSealCountId, loadingView, new RemoteConfirmUtils.RemoteResult() {
+                            RemoteConfirmUtils.toMobileNotice(CameraZgjActivity.this, signingType, token, updateSealCountId, loadingDialog, new RemoteConfirmUtils.RemoteResult() {
                                 @Override
                                 public void getResult(boolean flag, String data) {
                                     if (flag) {
@@ -1754,7 +1754,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
                 // Both -1 and 0 from the waiting dialog withdraw the remote request and reset the
                 // cycle, even when withdrawing fails.
                 if (flag == -1 || flag == 0) {
-                    RemoteConfirmUtils.cancelMobileNotice(CameraZgjActivity.this, updateSealCountId, token, loadingView, new RemoteConfirmUtils.RemoteResult() {
+                    RemoteConfirmUtils.cancelMobileNotice(CameraZgjActivity.this, updateSealCountId, token, loadingDialog, new RemoteConfirmUtils.RemoteResult() {
                         @Override
                         public void getResult(boolean flag, String data) {
                             waitSignDialog.dismiss();
@@ -1933,7 +1933,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
     public class ZGJToSignBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            dimissDialog();
+            dismissWaitingDialog();
             String message = intent.getStringExtra("ZGJ_function_sign_flag");
             // Setting stopTime ends any running startTime timeout thread.
             stopTime = true;

@@ -394,7 +394,7 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
         a3PhotoRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                videoPreview.setFrameEnabled(isChecked);
+                videoPreview.setA3Mode(isChecked);
                 if (isChecked) {
                     showFrameRadio.setClickable(true);
                 } else {
@@ -1121,7 +1121,7 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
         // For a different instrument, the seal data is applied first. Message 14 then reconnects,
         // 200 ms after the device answers, using the new instrumentSn.
         applySeal(data);
-        progressBarShow();
+        showProgressDialog();
         AsyncTaskUtils.toZGJControl(-1, new ResultCallback() {
             @Override
             public void getResult(boolean flag, ZGJBean zgjBean) {
@@ -1348,7 +1348,7 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
      * 重新连接印控仪
      */
     private void reconnectSeal() {
-        progressBarShow();
+        showProgressDialog();
         AsyncTaskUtils.toZGJControl(0, new ResultCallback() {
             @Override
             public void getResult(boolean flag, ZGJBean zgjBean) {
@@ -2003,7 +2003,7 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
 
                     @Override
                     public void onProgress(float percent) {
-                        progressBar.setProgress(percent, 0);
+                        progressBar.setProgressNum(percent, 0);
                     }
                 });
     }
