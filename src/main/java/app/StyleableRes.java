@@ -52,7 +52,7 @@ public final class StyleableRes {
      */
     public static int[] CheckBox = com.fenmevo.wisdomseal.R.styleable.CheckBox;
     public static int[] CircleBarView = {2130903129, 2130903147, 2130903831, 2130903968, 2130903992};
-    public static int[] LockPatternView = {2130903095};
+    public static int[] LockPatternView = com.fenmevo.wisdomseal.R.styleable.LockPatternView;
     public static int[] RippleBackground = {2130903844, 2130903845, 2130903846, 2130903847, 2130903848, 2130903849,
             2130903850};
     public static int[] WaitingDialogAVLoadingIndicator = {2130903529, 2130903533, 2130903706, 2130903711, 2130903717,

@@ -17,6 +17,10 @@ public class WisdomApplication extends BaseApplication {
     public static JsToBean jsToBean;
     public static WisdomApplication instance;
     /**
+     * 定位服务，同意协议后创建
+     */
+    public static LocationService locationService;
+    /**
      * 拍照界面回传给H5的结果
      */
     public String appLabel;
@@ -82,6 +86,7 @@ public class WisdomApplication extends BaseApplication {
         }
         initialized = true;
         Logger.addLogAdapter(new AndroidLogAdapter());
+        locationService = new LocationService(this);
     }
 
     /**

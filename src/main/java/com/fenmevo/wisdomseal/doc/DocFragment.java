@@ -60,7 +60,7 @@ public class DocFragment extends Fragment implements DocAdapter.OnItemClickListe
                 if (documentsList != null && documentsList.size() > 0) {
                     showFiles(documentsList);
                 } else {
-                    adapter.setEmptyView(FileMenuHelper.getEmptyView(getContext(), (ViewGroup) recyclerView.getParent()));
+                    adapter.setEmptyView(FileMenuHelper.createEmptyView(getContext(), (ViewGroup) recyclerView.getParent()));
                 }
                 Log.i("stop:", "" + System.currentTimeMillis());
                 return false;
@@ -136,12 +136,12 @@ public class DocFragment extends Fragment implements DocAdapter.OnItemClickListe
                 }
             }
             if (displayItems == null || displayItems.size() == 0) {
-                adapter.setEmptyView(FileMenuHelper.getEmptyView(getContext(), (ViewGroup) recyclerView.getParent()));
+                adapter.setEmptyView(FileMenuHelper.createEmptyView(getContext(), (ViewGroup) recyclerView.getParent()));
                 return;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            adapter.setEmptyView(FileMenuHelper.getEmptyView(getContext(), (ViewGroup) recyclerView.getParent()));
+            adapter.setEmptyView(FileMenuHelper.createEmptyView(getContext(), (ViewGroup) recyclerView.getParent()));
         }
     }
 
@@ -199,7 +199,7 @@ public class DocFragment extends Fragment implements DocAdapter.OnItemClickListe
         recyclerView.setAdapter(adapter);
 
         // The loading view stays until the scan callback replaces it.
-        adapter.setEmptyView(FileMenuHelper.getLoadingView(getContext(), (ViewGroup) recyclerView.getParent()));
+        adapter.setEmptyView(FileMenuHelper.createLoadingView(getContext(), (ViewGroup) recyclerView.getParent()));
 
         reloadDocuments();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {

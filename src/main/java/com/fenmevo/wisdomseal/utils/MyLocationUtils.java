@@ -1,7 +1,6 @@
 package com.fenmevo.wisdomseal.utils;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Address;
@@ -13,6 +12,7 @@ import android.os.Bundle;
 
 import androidx.core.content.ContextCompat;
 
+import com.fenmevo.wisdomseal.app.WisdomApplication;
 import com.fenmevo.wisdomseal.bean.AndroidToJsListBean;
 
 import logging.Logger;
@@ -46,6 +46,10 @@ public class MyLocationUtils {
         getLocation();
     }
 
+    public static MyLocationUtils getInstance() {
+        return getInstance(WisdomApplication.getInstance());
+    }
+
     public static MyLocationUtils getInstance(Context context) {
         if (uniqueInstance == null) {
             synchronized (MyLocationUtils.class) {
@@ -60,8 +64,10 @@ public class MyLocationUtils {
     private LocationManager locationManager;
     private LocationListener locationListener = new LocationListener() {
         @Override
-        public void onLocationChanged(Location location) {
+        public void onLocationChanged(Location newLocation) {
             Logger.info("==onLocationChanged==");
+            location = newLocation;
+            showLocation();
         }
 
         @Override
@@ -126,11 +132,10 @@ public class MyLocationUtils {
             getLngAndLatWithNetwork();
         }
 
-        ((Activity) mContext).runOnUiThread(new Runnable() {
+        ContextCompat.getMainExecutor(mContext).execute(new Runnable() {
             @Override
             public void run() {
-                // Updates arrive at most every 5000 ms or 10 m. The listener only logs them and
-                // never changes location.
+                // Updates arrive at most every 5000 ms or 10 m; the listener geocodes each one.
                 locationManager.requestLocationUpdates(provider, 5000, 10, locationListener);
 
             }
@@ -194,7 +199,10 @@ public class MyLocationUtils {
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 5000, 10, locationListener);
             // 获取坐标信息
             location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-            showLocation();
+            // 没有位置时等监听者收到位置，再查一遍会无限递归
+            if (location != null) {
+                showLocation();
+            }
 
         } catch (Exception e) {
             locationError("google不稳定");
@@ -216,6 +224,14 @@ public class MyLocationUtils {
             locationManager.removeUpdates(locationListener);
 
         }
+    }
+
+    public LocationListener getListener() {
+        return locationListener;
+    }
+
+    public AndroidToJsListBean.DataBean getLocationBean() {
+        return locationBean;
     }
 
     public boolean isLocation() {
