@@ -1,12 +1,13 @@
-// Stand-in for MNZXingCode's scan settings (com.google.zxing.client.android.model.MNScanConfig, not
-// served): the settings a scan screen is started with, passed on as a Serializable extra.
+// Stand-in for the MNZXingCode scan library's config (com.google.zxing.client.android.model, not
+// served): the look a scan screen is given (sound, vibration, colours, full screen); passed in an
+// intent, so Serializable. ScanSurfaceView keeps it and always scans the whole frame for one code.
 package com.google.zxing.client.android.model;
 
 import java.io.Serializable;
 
 public class MNScanConfig implements Serializable {
     public enum LaserStyle {
-        None, Line, Grid
+        None
     }
 
     private boolean showVibrate = true;
@@ -18,10 +19,10 @@ public class MNScanConfig implements Serializable {
     private String scanColor;
     private boolean supportZoom = true;
     private boolean showZoomController = true;
-    private LaserStyle laserStyle = LaserStyle.Line;
+    private LaserStyle laserStyle = LaserStyle.None;
     private String bgColor;
-    private boolean fullScreenScan = false;
-    private boolean supportMultiQRCode = false;
+    private boolean fullScreenScan;
+    private boolean supportMultiQRCode;
 
     private MNScanConfig() {
     }
@@ -29,23 +30,23 @@ public class MNScanConfig implements Serializable {
     public static class Builder {
         private final MNScanConfig config = new MNScanConfig();
 
-        public Builder isShowVibrate(boolean show) {
-            config.showVibrate = show;
+        public Builder isShowVibrate(boolean b) {
+            config.showVibrate = b;
             return this;
         }
 
-        public Builder isShowBeep(boolean show) {
-            config.showBeep = show;
+        public Builder isShowBeep(boolean b) {
+            config.showBeep = b;
             return this;
         }
 
-        public Builder isShowPhotoAlbum(boolean show) {
-            config.showPhotoAlbum = show;
+        public Builder isShowPhotoAlbum(boolean b) {
+            config.showPhotoAlbum = b;
             return this;
         }
 
-        public Builder isShowLightController(boolean show) {
-            config.showLightController = show;
+        public Builder isShowLightController(boolean b) {
+            config.showLightController = b;
             return this;
         }
 
@@ -64,13 +65,13 @@ public class MNScanConfig implements Serializable {
             return this;
         }
 
-        public Builder setSupportZoom(boolean support) {
-            config.supportZoom = support;
+        public Builder setSupportZoom(boolean b) {
+            config.supportZoom = b;
             return this;
         }
 
-        public Builder isShowZoomController(boolean show) {
-            config.showZoomController = show;
+        public Builder isShowZoomController(boolean b) {
+            config.showZoomController = b;
             return this;
         }
 
@@ -84,13 +85,13 @@ public class MNScanConfig implements Serializable {
             return this;
         }
 
-        public Builder setFullScreenScan(boolean fullScreen) {
-            config.fullScreenScan = fullScreen;
+        public Builder setFullScreenScan(boolean b) {
+            config.fullScreenScan = b;
             return this;
         }
 
-        public Builder setSupportMultiQRCode(boolean support) {
-            config.supportMultiQRCode = support;
+        public Builder setSupportMultiQRCode(boolean b) {
+            config.supportMultiQRCode = b;
             return this;
         }
 

@@ -1,8 +1,6 @@
-// Stand-in for MNZXingCode's scan result callback (com.google.zxing.client.android.other, not served).
+// Stand-in for the MNZXingCode scan library's scan-screen callback (not served): the app only
+// passes it (ScanManager.startScan) and calls none of its members.
 package com.google.zxing.client.android.other;
 
-import android.content.Intent;
-
 public interface MNScanCallback {
-    void onActivityResult(int resultCode, Intent data);
 }

@@ -1,13 +1,13 @@
-// Stand-in for MNZXingCode's callback of its scanning preview (com.google.zxing.client.android.other,
-// not served): a code read from the preview, with the frame it was read in.
+// Stand-in for the MNZXingCode scan library (not served): what ScanSurfaceView reports.
 package com.google.zxing.client.android.other;
 
 import android.graphics.Bitmap;
 
 public interface OnScanCallback {
-    void onScanSuccess(String resultTxt, Bitmap barcode);
+    /** A code was read: its text and the preview frame it was read from. */
+    void onScanSuccess(String message, Bitmap barCode);
 
-    void onFail(String msg);
+    void onFail(String message);
 
     void onRestartScan();
 

@@ -1,119 +1,93 @@
-// Stand-in for MNZXingCode's scanning preview (com.google.zxing.client.android.view.ScanSurfaceView,
-// not served): the back camera's preview in a SurfaceView; each preview frame is searched for a QR code
-// with zxing core off the main thread, and the first code found is reported with the frame (in grey)
-// until restartScan(). takePicture() takes a picture with the same camera.
+// Stand-in for the MNZXingCode scan library's preview view (com.google.zxing.client.android.view,
+// not served): a camera preview placed in a layout that reads QR codes from the preview frames with
+// zxing core and reports the first one read (then stops until restartScan); it also takes pictures.
+// The owner forwards its lifecycle: onResume opens the back camera, onPause and onDestroy release it.
 package com.google.zxing.client.android.view;
 
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.ImageFormat;
+import android.graphics.Rect;
+import android.graphics.YuvImage;
 import android.hardware.Camera;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.widget.FrameLayout;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.PlanarYUVLuminanceSource;
-import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.client.android.model.MNScanConfig;
 import com.google.zxing.client.android.other.OnScanCallback;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.io.ByteArrayOutputStream;
 
-public class ScanSurfaceView extends FrameLayout implements SurfaceHolder.Callback, Camera.PreviewCallback {
-    private final SurfaceView surfaceView;
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final ExecutorService decoder = Executors.newSingleThreadExecutor();
+public class ScanSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
+    private static final String TAG = "ScanSurfaceView";
     private Activity activity;
-    private MNScanConfig scanConfig;
-    private OnScanCallback onScanCallback;
+    private MNScanConfig config;
+    private OnScanCallback callback;
     private Camera camera;
     private boolean surfaceReady;
-    private boolean resumed;
     private boolean scanning = true;
-    private boolean decoding;
+    private final QRCodeReader reader = new QRCodeReader();
+
+    public ScanSurfaceView(Context context) {
+        this(context, null);
+    }
 
     public ScanSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        surfaceView = new SurfaceView(context);
-        addView(surfaceView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        surfaceView.getHolder().addCallback(this);
+        getHolder().addCallback(this);
     }
 
     public void init(Activity activity) {
         this.activity = activity;
     }
 
-    public void setScanConfig(MNScanConfig scanConfig) {
-        this.scanConfig = scanConfig;
+    public void setScanConfig(MNScanConfig config) {
+        this.config = config;
     }
 
-    public void setOnScanCallback(OnScanCallback onScanCallback) {
-        this.onScanCallback = onScanCallback;
+    public void setOnScanCallback(OnScanCallback callback) {
+        this.callback = callback;
     }
 
     public void onResume() {
-        resumed = true;
-        openCamera();
+        if (camera == null) {
+            try {
+                camera = Camera.open(0);
+            } catch (RuntimeException e) {
+                Log.e(TAG, "open camera: " + e);
+                if (callback != null) callback.onFail("相机打开失败");
+                return;
+            }
+        }
+        camera.setPreviewCallback(new Camera.PreviewCallback() {
+            @Override
+            public void onPreviewFrame(byte[] data, Camera cam) {
+                decode(data, cam);
+            }
+        });
+        if (surfaceReady) {
+            startPreview();
+        }
     }
 
     public void onPause() {
-        resumed = false;
-        releaseCamera();
+        release();
     }
 
     public void onDestroy() {
-        resumed = false;
-        releaseCamera();
-        decoder.shutdownNow();
+        release();
     }
 
-    public void restartScan() {
-        scanning = true;
-        if (onScanCallback != null) {
-            onScanCallback.onRestartScan();
-        }
-    }
-
-    public void startPreview() {
-        if (camera != null) {
-            camera.setPreviewCallback(this);
-            camera.startPreview();
-        }
-    }
-
-    public void takePicture(Camera.PictureCallback callback) {
-        if (camera != null) {
-            camera.takePicture(null, null, callback);
-        }
-    }
-
-    private void openCamera() {
-        if (camera != null || !resumed) {
-            return;
-        }
-        try {
-            camera = Camera.open();
-            if (surfaceReady) {
-                camera.setPreviewDisplay(surfaceView.getHolder());
-            }
-            startPreview();
-        } catch (Exception e) {
-            camera = null;
-            if (onScanCallback != null) {
-                onScanCallback.onFail("相机打开失败：" + e.getMessage());
-            }
-        }
-    }
-
-    private void releaseCamera() {
+    private void release() {
         if (camera != null) {
             camera.setPreviewCallback(null);
             camera.stopPreview();
@@ -122,21 +96,65 @@ public class ScanSurfaceView extends FrameLayout implements SurfaceHolder.Callba
         }
     }
 
+    public void startPreview() {
+        if (camera == null) {
+            return;
+        }
+        try {
+            camera.setDisplayOrientation(90);
+            camera.setPreviewDisplay(getHolder());
+        } catch (Exception e) {
+            Log.e(TAG, "preview display: " + e);
+        }
+        camera.startPreview();
+    }
+
+    public void takePicture(Camera.PictureCallback jpeg) {
+        if (camera != null) {
+            camera.takePicture(null, null, jpeg);
+        }
+    }
+
+    public void restartScan() {
+        scanning = true;
+        if (callback != null) callback.onRestartScan();
+    }
+
+    private void decode(byte[] data, Camera cam) {
+        if (!scanning || data == null) {
+            return;
+        }
+        Camera.Size size = cam.getParameters().getPreviewSize();
+        int w = size.width;
+        int h = size.height;
+        if (data.length < w * h) {
+            return;
+        }
+        Result result;
+        try {
+            PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, w, h, 0, 0, w, h, false);
+            result = reader.decode(new BinaryBitmap(new HybridBinarizer(source)));
+        } catch (Exception e) {
+            return;
+        }
+        scanning = false;
+        Bitmap frame = null;
+        if (data.length >= w * h * 3 / 2) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            new YuvImage(data, ImageFormat.NV21, w, h, null).compressToJpeg(new Rect(0, 0, w, h), 90, out);
+            byte[] jpeg = out.toByteArray();
+            frame = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        }
+        if (callback != null) {
+            callback.onScanSuccess(result.getText(), frame);
+            callback.onStopScan();
+        }
+    }
+
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         surfaceReady = true;
-        if (camera == null) {
-            openCamera();
-        } else {
-            try {
-                camera.setPreviewDisplay(holder);
-                startPreview();
-            } catch (Exception e) {
-                if (onScanCallback != null) {
-                    onScanCallback.onFail(e.getMessage());
-                }
-            }
-        }
+        startPreview();
     }
 
     @Override
@@ -146,48 +164,8 @@ public class ScanSurfaceView extends FrameLayout implements SurfaceHolder.Callba
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         surfaceReady = false;
-        releaseCamera();
-    }
-
-    @Override
-    public void onPreviewFrame(final byte[] data, Camera cam) {
-        if (!scanning || decoding || data == null || cam == null) {
-            return;
+        if (camera != null) {
+            camera.stopPreview();
         }
-        final Camera.Size size = cam.getParameters().getPreviewSize();
-        if (size == null || data.length < size.width * size.height) {
-            return;
-        }
-        decoding = true;
-        decoder.execute(new Runnable() {
-            @Override
-            public void run() {
-                final PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height,
-                        0, 0, size.width, size.height, false);
-                Result result = null;
-                try {
-                    result = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)));
-                } catch (ReaderException e) {
-                    // 这一帧里没有二维码
-                }
-                final Result found = result;
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        decoding = false;
-                        if (found == null || !scanning) {
-                            return;
-                        }
-                        scanning = false;
-                        Bitmap frame = Bitmap.createBitmap(source.renderThumbnail(), source.getThumbnailWidth(),
-                                source.getThumbnailHeight(), Bitmap.Config.ARGB_8888);
-                        if (onScanCallback != null) {
-                            onScanCallback.onScanSuccess(found.getText(), frame);
-                            onScanCallback.onStopScan();
-                        }
-                    }
-                });
-            }
-        });
     }
 }
