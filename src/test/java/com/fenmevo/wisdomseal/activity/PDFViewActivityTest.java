@@ -18,6 +18,7 @@ import com.fenmevo.wisdomseal.utils.AsyncTaskUtils;
 import com.fenmevo.wisdomseal.utils.FileUtil;
 import com.fenmevo.wisdomseal.utils.GsonHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,11 @@ public class PDFViewActivityTest {
             + "2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n"
             + "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 200 200]>>endobj\n"
             + "trailer<</Root 1 0 R>>\n%%EOF\n";
+
+    @After
+    public void tearDown() {
+        WisdomApplication.jsToBean = null;
+    }
 
     @Test
     public void thePagesPdfIsWrittenShownAndDeletedOnBack() {

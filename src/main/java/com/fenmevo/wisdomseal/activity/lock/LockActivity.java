@@ -258,8 +258,7 @@ public class LockActivity extends BaseActivity implements LockPatternView.OnPatt
 				// 签到类型时给页面返回一个参数
 				if (WisdomApplication.jsToBean != null
 						&& WisdomApplication.jsToBean.getParamObj() != null
-						&& WisdomApplication.jsToBean.getParamObj().getType()
-								.equals("2")) {
+						&& "2".equals(WisdomApplication.jsToBean.getParamObj().getType())) {
 					Intent intent_sign = new Intent();
 					intent_sign.setAction(RequestConfiger.ZGJ_TO_Sign_BroadcastReceiver);
 					intent_sign.putExtra(

@@ -15,9 +15,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import com.fenmevo.wisdomseal.app.WisdomApplication;
+import com.fenmevo.wisdomseal.bean.JsToBean;
 import com.fenmevo.wisdomseal.data.RequestConfiger;
 import com.fenmevo.wisdomseal.testing.Phone;
 import com.fenmevo.wisdomseal.utils.DeviceIdUtils;
+import com.fenmevo.wisdomseal.utils.GsonHelper;
 import com.fenmevo.wisdomseal.utils.WisdomSharedPreferencesTools;
 import com.fenmevo.wisdomseal.view.lock.LockPatternView;
 
@@ -59,6 +62,7 @@ public class LockScreensTest {
 
     @After
     public void tearDown() {
+        WisdomApplication.jsToBean = null;
         backend.stop();
     }
 
@@ -138,7 +142,8 @@ public class LockScreensTest {
                 .matches(".*\"gesturePassword\":\"" + gesturePassword + "\".*\"token\":\"[^\"]+\".*"));
         assertFalse(lock.isFinishing());
 
-        // JSBean "successLogin"
+        // JSBean "successLogin", a request without a type
+        WisdomApplication.jsToBean = GsonHelper.getInstance().json2Bean("{\"methods\":\"successLogin\",\"paramObj\":{}}", JsToBean.class);
         app.sendBroadcast(new Intent(RequestConfiger.main_TO_other_BroadcastReceiver).putExtra("other_type", 0).putExtra("flag", true));
         wait(0);
         assertTrue(lock.isFinishing());
