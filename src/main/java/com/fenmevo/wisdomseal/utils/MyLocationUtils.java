@@ -46,10 +46,6 @@ public class MyLocationUtils {
         getLocation();
     }
 
-    public static MyLocationUtils getInstance() {
-        return getInstance(WisdomApplication.getInstance());
-    }
-
     public static MyLocationUtils getInstance(Context context) {
         if (uniqueInstance == null) {
             synchronized (MyLocationUtils.class) {
@@ -59,6 +55,13 @@ public class MyLocationUtils {
             }
         }
         return uniqueInstance;
+    }
+
+    /**
+     * 没有实例时用应用的Context新建一个（开始定位）
+     */
+    public static MyLocationUtils getInstance() {
+        return getInstance(WisdomApplication.getInstance());
     }
 
     private LocationManager locationManager;
