@@ -149,6 +149,7 @@ public class SealBleManager {
                         // Must be assigned before enableNotifications(), which reads
                         // connectedDevice.
                         connectedDevice = bleDevice;
+                        BleManager.getInstance().setBleDevice(bleDevice);
 
                         RequestConfiger.linkBlueConnection = true;
 

@@ -212,7 +212,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
             // show its toast.
             CameraAutoBaiheActivity.this.focusing = false;
             CameraAutoBaiheActivity.this.overCameraView.setFoucuing(false);
-            CameraAutoBaiheActivity.this.overCameraView.refreshFocusView();
+            CameraAutoBaiheActivity.this.overCameraView.hideFocus();
 
             CameraAutoBaiheActivity.this.handler.removeCallbacks(CameraAutoBaiheActivity.this.focusTimeoutRunnable);
         }
@@ -701,8 +701,8 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
         crossEnabled = WisdomApplication.jsToBean.getParamObj().getIfCross().equals("1");
         remotePush = WisdomApplication.jsToBean.getParamObj().getRemotePush().equals("1");
         pauseEnabled = WisdomApplication.jsToBean.getParamObj().getIfPause().equals("1");
-        jsBean = WisdomApplication.jsToBean;
-        crossTime = jsBean.getParamObj().getCrossTime();
+        jsToBean = WisdomApplication.jsToBean;
+        crossTime = jsToBean.getParamObj().getCrossTime();
 
         initialUsedTimes=WisdomApplication.jsToBean.getParamObj().getUsedTimes();
         refreshCountDisplay();
@@ -976,7 +976,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                                                 dataBean.setSealName(sealName);
                                                 dataBean.setSealId(sealId);
                                                 dataBean.setReplenishState(replenishState2);//补充盖章时使用
-                                                dataBean.setReplenishCode(jsBean.getParamObj().getReplenishCode());//补充盖章时使用
+                                                dataBean.setReplenishCode(jsToBean.getParamObj().getReplenishCode());//补充盖章时使用
                                                 dataBeanList.add(dataBean);
 
                                                 AsyncTaskUtils.beanToJSON(loadingDialog, dataBeanList, new AsyncTaskUtils.GetBase64String() {
@@ -1032,7 +1032,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
     }
 
     private void showAuthDialog() {
-        progressDialog2 = SignDialogUtil.createAuthDialog(this, BaseData.waiting_dialog_time, new SignDialogUtil.ResultListener() {
+        progressDialog2 = SignDialogUtil.showLockDialog(this, BaseData.waiting_dialog_time, new SignDialogUtil.ResultListener() {
             @Override
             public void getResult(int types, String msg) {
                 progressDialog2.dismiss();
@@ -1094,7 +1094,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
     }
 
     private void showWaitingConfirmDialog() {
-        progressDialog2 = SignDialogUtil.createWaitingDialog(this, "等待'" + remoteUserName + "'确认中", new SignDialogUtil.ResultListener() {
+        progressDialog2 = SignDialogUtil.showWaitingDialog(this, "等待'" + remoteUserName + "'确认中", new SignDialogUtil.ResultListener() {
             @Override
             public void getResult(int types, String msg) {
                 switch (types) {
@@ -1181,7 +1181,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
      * themselves.
      */
     private void startSealTimer() {
-        SealDeviceManager.setDeviceTime(1, new Date(), new LocalTimeCallback() {
+        SealDeviceManager.syncLocalTime(1, new Date(), new LocalTimeCallback() {
             @Override
             public void getLocalTime(boolean state, Date date) {
                 if (state) {
@@ -1270,8 +1270,8 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
         try {
             jsonObject.put("type", type + "");
             jsonObject.put("applyCode", applyCode);
-            jsonObject.put("deviceCode", getDeviceCode(jsBean));
-            jsonObject.put("useSealType", jsBean.getParamObj().getUseSealType());
+            jsonObject.put("deviceCode", getDeviceCode(jsToBean));
+            jsonObject.put("useSealType", jsToBean.getParamObj().getUseSealType());
             // sealId is sent only when hasSealId() is true. A JSONException is only logged, and
             // the request is still sent with the fields added so far.
             if (hasSealId()) {
@@ -1296,7 +1296,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
      * with arguments (1, 5).
      */
     private void startSealing() {
-        SealDeviceManager.setDeviceTime(1, new Date(), new LocalTimeCallback() {
+        SealDeviceManager.syncLocalTime(1, new Date(), new LocalTimeCallback() {
             @Override
             public void getLocalTime(boolean state, Date date) {
                 if (state) {
@@ -1577,7 +1577,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                     Toast.makeText(activity, "自动聚焦超时,请调整合适的位置拍摄！", 0).show();
                     activity.focusing = false;
                     activity.overCameraView.setFoucuing(false);
-                    activity.overCameraView.refreshFocusView();
+                    activity.overCameraView.hideFocus();
                 };
                 // If no focus result arrives within 3000 ms, this clears the focus state. A focus
                 // result removes it first.

@@ -191,6 +191,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
         bindClickListeners();
         // bleDevice is static and shared between instances. Without a device the activity returns
         // RESULT_CANCELED before subscribing to notifications or opening the camera.
+        bleDevice = BleManager.getInstance().getBleDevice();
         if (bleDevice == null) {
             Toast.makeText(this, "未连接蓝牙", Toast.LENGTH_SHORT).show();
             setResult(RESULT_CANCELED);
@@ -227,6 +228,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                             boolean flag = (boolean) data[0];
 
                             if (flag) {
+                               bleDevice = BleManager.getInstance().getBleDevice();
                                listenBleNotifications();
                             }
                             Logger.log(data[1].toString());
@@ -443,7 +445,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
         }
 
         ObserverManager.getInstance().removeObserver(this);
-        BleManager.getInstance().c();
+        BleManager.getInstance().onDestroy();
         unregisterReceiver(zgjReceiver);
         if (camera != null) {
             try {
@@ -1360,13 +1362,13 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onWriteSuccess(int current, int total, byte[] justWrite) {
                 com.orhanobut.logger.Logger.d("发送解锁区域限制成功");
-
+                callback.onWriteSuccess(Utils.Decode(justWrite));
             }
 
             @Override
             public void onWriteFailure(BleException exception) {
                 com.orhanobut.logger.Logger.d("发送解锁区域数据失败");
-
+                callback.onWriteFailure(exception);
             }
         });
     }
@@ -1426,7 +1428,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
     }
 
     private void reconnectBle() {
-        BleManager.getInstance().a();
+        BleManager.getInstance().disconnectAllDevice();
         BleManager.getInstance().connect(bleDevice, new BleGattCallback() {
             @Override
             public void onStartConnect() {
@@ -1739,7 +1741,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                     intent.putExtra("ZGJ_flag_mesaage", "终止用印");
                     sendBroadcast(intent);
 
-                    BleManager.getInstance().c();
+                    BleManager.getInstance().onDestroy();
                     finish();
                 } else if (position == 0 || position == -2) {
                     loadingDialog2.dismiss();

@@ -42,14 +42,13 @@ import android.widget.TextView;
 import com.fenmevo.wisdomseal.activity.BaseActivity;
 import com.fenmevo.wisdomseal.app.WisdomApplication;
 import com.fenmevo.wisdomseal.app.WisConfg;
-import com.fenmevo.wisdomseal.app.ScanConfig;
+import com.fenmevo.wisdomseal.app.ScanManager;
 import com.fenmevo.wisdomseal.bean.AndroidToJsListBean;
 import com.fenmevo.wisdomseal.bean.JsToBean;
 import com.fenmevo.wisdomseal.bean.ParsingBean2;
 import com.fenmevo.wisdomseal.bean.SealBean;
 import com.fenmevo.wisdomseal.camera.BitmapSaver;
 import com.fenmevo.wisdomseal.hlsd.constant.SealBleManager;
-import com.fenmevo.wisdomseal.qunjie.QunjieSealManager;
 import com.fenmevo.wisdomseal.view.SignDialogUtil;
 import com.fenmevo.wisdomseal.utils.AlertUtils;
 import com.fenmevo.wisdomseal.utils.AsyncTaskUtils;
@@ -210,6 +209,12 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
         }
     }
 
+    /* 印章未能显示二维码：关闭等待框，恢复盖章按钮*/
+    private void onSealRequestFailed() {
+        dismissWaitingDialog();
+        resetSignButton(true);
+    }
+
     private void showTerminateDialog() {
         progressDialog3 = SignDialogUtil.showLockDialog(CameraHlsdActivity.this, BaseData.waiting_dialog_time, new SignDialogUtil.ResultListener() {
             @Override
@@ -226,7 +231,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                         intent.putExtra("ZGJ_flag_mesaage", "终止用印");
                         sendBroadcast(intent);
 
-                        BleManager.getInstance().c();
+                        BleManager.getInstance().onDestroy();
                         finish();
                         break;
                     case DialogInterface.BUTTON_NEGATIVE:
@@ -535,7 +540,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
             public void call(Boolean aBoolean) {
                 if (aBoolean) {
                     Intent intent = new Intent(activity, CameraHlsdActivity.class);
-                    intent.putExtra("INTENT_KEY_CONFIG_MODEL", ScanConfig.buildScanConfig());
+                    intent.putExtra("INTENT_KEY_CONFIG_MODEL", ScanManager.getMNScanConfig());
                     activity.startActivityForResult(intent, requestCode);
                 }
             }
@@ -711,7 +716,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
      * ticking each second takes the photo itself.
      */
     private void startSignMode() {
-        if (scanSignMode) {
+        if (oneSeal) {
             onSignFinished();
         } else if (isUploadLimitReached()) {
             cameraTipText.setText("请拍摄已盖章文件");
@@ -920,7 +925,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
     private void resetToReady() {
         Logger.log("isFrontTakePhoto:" + fileNameType);
         closeSocket();
-        if (scanSignMode) {
+        if (oneSeal) {
             resetSignButton(true);
             return;
         }
@@ -1082,7 +1087,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
         toBatchSignButton.setVisibility(View.GONE);
         toBatchSignOverButton.setVisibility(View.GONE);
         completeButton.setVisibility(View.GONE);
-        if (!scanSignMode) {
+        if (!oneSeal) {
             toSignButton.setVisibility(View.GONE);
         }
     }
@@ -1200,7 +1205,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
     private void startSign() {
 
         Logger.log("----goTask---");
-        if (scanSignMode) {
+        if (oneSeal) {
             resetSignButton(false);
             if (usedCount >= WisdomApplication.jsToBean.getParamObj().getUseTimes()) {
                 cameraTipText.setText("您的授权盖章次数已用完");
@@ -1299,7 +1304,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        if (scanSignMode) {
+        if (oneSeal) {
             toSignButton.setVisibility(View.VISIBLE);
             cameraTipText.setText(getString(StringRes.lab_on_seal));
             takePhotoButton.setVisibility(View.GONE);
@@ -1771,7 +1776,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 showLoadingDialog();
-                QunjieSealManager.getInstance().startSearch(CameraHlsdActivity.this, RequestConfiger.macAddress);
+                com.fenmevo.wisdomseal.qunjie.SealBleManager.getInstance().startSearch(CameraHlsdActivity.this, RequestConfiger.macAddress);
             }
         })
                 .create()

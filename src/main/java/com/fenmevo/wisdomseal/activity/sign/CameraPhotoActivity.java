@@ -372,7 +372,7 @@ public class CameraPhotoActivity extends AppCompatActivity implements View.OnCli
     private void toggleFlash() {
         flashOn = !flashOn;
         flashButton.setImageResource(flashOn ? DrawableRes.flash_open : DrawableRes.flash_close);
-        RotateAnimHelper.create(flashButton).rotate(120.0F, 360.0F);
+        RotateAnimHelper.with(flashButton).start(120.0F, 360.0F);
         // 设置闪光灯
         try {
             Camera.Parameters params = camera.getParameters();
@@ -401,7 +401,7 @@ public class CameraPhotoActivity extends AppCompatActivity implements View.OnCli
                 // Switching stays off while a photo is pending so the shown frame matches the
                 // camera; resetCaptureUi turns it back on.
                 changeButton.setClickable(false);
-                RotateAnimHelper.create(confirmLayout).rotate(120.0F, 360.0F);
+                RotateAnimHelper.with(confirmLayout).start(120.0F, 360.0F);
                 // Converts the raw preview frame to JPEG bytes for savePhoto.
                 photoData = DeviceUtils.cameraFrameToJpeg(CameraPhotoActivity.this.camera, data);
                 // Stopping the preview freezes the captured frame on screen while the user
@@ -416,7 +416,7 @@ public class CameraPhotoActivity extends AppCompatActivity implements View.OnCli
         public void onAutoFocus(boolean success, Camera camera) {
             focusing = false;
             overCameraView.setFoucuing(false);
-            overCameraView.reset();
+            overCameraView.hideFocus();
             // Focus finished, so the pending focus timeout is no longer needed.
             handler.removeCallbacks(focusRunnable);
         }
