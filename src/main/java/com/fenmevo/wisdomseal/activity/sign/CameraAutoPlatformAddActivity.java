@@ -2,6 +2,7 @@ package com.fenmevo.wisdomseal.activity.sign;
 
 import app.IdRes;
 import app.LayoutRes;
+import app.DeviceUtils;
 import app.StyleRes;
 
 import com.fenmevo.wisdomseal.data.Constants;
@@ -10,6 +11,7 @@ import callback.FileCallback;
 
 import logging.Logger;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -36,6 +38,7 @@ import com.fenmevo.wisdomseal.utils.OkhttpUtils;
 import com.fenmevo.wisdomseal.view.alert.AlertViewLand;
 import com.fenmevo.wisdomseal.view.waitingdialog.ContextActivityUtils;
 import com.ble.utils.ToastUtil;
+import com.tbruyelle.rxpermissions.RxPermissions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -300,6 +303,19 @@ public class CameraAutoPlatformAddActivity extends BaseActivity implements View.
         // The remaining count is pickupPhotoNum minus usedTimes. For example, 5 allowed with 2
         // used shows 3.
         hintText.setText("请对准需要补拍的文件" + "\n\n可拍数量为" + (pickupPhotoNum - usedTimes) + "张");
+    }
+
+    /**
+     * 取得相机和存储权限后打开补拍页面
+     */
+    public static void start(Activity activity, int requestCode) {
+        RxPermissions.getInstance(activity)
+                .request(DeviceUtils.getCameraStoragePermissions())
+                .subscribe(granted -> {
+                    if (granted) {
+                        activity.startActivityForResult(new Intent(activity, CameraAutoPlatformAddActivity.class), requestCode);
+                    }
+                });
     }
 
     @Override

@@ -1,0 +1,110 @@
+package com.fenmevo.wisdomseal.activity.sign;
+
+import static com.fenmevo.wisdomseal.activity.sign.StampRig.answer;
+import static com.fenmevo.wisdomseal.activity.sign.StampRig.click;
+import static com.fenmevo.wisdomseal.activity.sign.StampRig.stampBroadcasts;
+import static com.fenmevo.wisdomseal.activity.sign.StampRig.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenmevo.wisdomseal.data.RequestConfiger;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import app.IdRes;
+
+/** sealAndPhoto on a ZGJ seal: unlock after the use is counted, stamp, photograph, upload, result. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = JpegCamera.class)
+public class CameraZgjActivityTest {
+    private StampRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new StampRig("seal S1 applyCode=A1 times=10");
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    private CameraZgjActivity open() {
+        return Robolectric.buildActivity(CameraZgjActivity.class, new Intent().putExtra("isAuto", true)).setup().get();
+    }
+
+    @Test
+    public void aStampIsCountedPhotographedUploadedAndTheScreenReturnsSuccess() {
+        rig.request("sealAndPhoto", "S1", "A1", "defaultCamera", "2", "id", "R1");
+        CameraZgjActivity screen = open();
+        TextView tip = screen.findViewById(IdRes.camera_tip_tv);
+
+        click(screen, IdRes.to_sign_button);
+        waitFor(() -> "已解锁，请盖章".equals(tip.getText().toString()));
+        assertTrue(rig.seal.isUnlocked());
+        assertTrue(rig.backend.command("state"), rig.backend.command("state").contains("used=1"));
+
+        rig.seal.stamp();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        waitFor(() -> screen.findViewById(IdRes.complete_button).getVisibility() == View.VISIBLE);
+        assertTrue(stampBroadcasts().get(0).startsWith("0:true:"));
+        assertTrue(stampBroadcasts().contains("5:true:null"));
+        assertTrue(RequestConfiger.photoOneMore, RequestConfiger.photoOneMore.contains("upload/"));
+
+        click(screen, IdRes.complete_button);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("result", false));
+    }
+
+    @Test
+    public void aTokenTheBackEndNoLongerKnowsEndsTheScreenWithResultFalse() {
+        rig.request("sealAndPhoto", "S1", "A1", "defaultCamera", "2");
+        rig.backend.command("kick zhangsan");
+        CameraZgjActivity screen = open();
+
+        click(screen, IdRes.to_sign_button);
+        waitFor(screen::isFinishing);
+        assertFalse(rig.seal.isUnlocked());
+        assertFalse(shadowOf(screen).getResultIntent().getBooleanExtra("result", true));
+        assertEquals("账号已在其他设备登录，请重新登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRemoteConfirmerWhoRefusesEndsTheStampingWithoutUnlocking() {
+        rig.request("sealAndPhoto", "S1", "A1", "remotePush", "1", "id", "R1", "remoteUserName", "李四");
+        CameraZgjActivity screen = open();
+
+        click(screen, IdRes.to_sign_button);
+        waitFor(() -> rig.backend.command("state").contains("sockets=1"));
+        assertTrue(rig.backend.command("state").contains("notice R1 state=pending"));
+        rig.backend.command("refuse R1");
+        waitFor(() -> ShadowAlertDialog.getLatestDialog() instanceof AlertDialog);
+        answer(AlertDialog.BUTTON_NEGATIVE);
+
+        assertTrue(screen.isFinishing());
+        assertFalse(rig.seal.isUnlocked());
+        assertEquals("0:false:终止盖章", stampBroadcasts().get(stampBroadcasts().size() - 1));
+        assertTrue(rig.backend.command("state").contains("used=0"));
+    }
+}
