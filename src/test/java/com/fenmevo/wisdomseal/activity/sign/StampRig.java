@@ -89,6 +89,10 @@ final class StampRig {
     void stop() {
         backend.stop();
         SealAir.reset();
+        WisdomApplication.jsToBean = null;
+        RequestConfiger.macAddress = null;
+        RequestConfiger.photoOneMore = null;
+        RequestConfiger.isStopBatch = false;
     }
 
     /** Runs the main looper until the condition holds; the back end and the SDK tasks run on real threads. */
