@@ -11,10 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.fenmevo.wisdomseal.data.RequestConfiger;
 
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -99,12 +103,40 @@ public class CameraZgjActivityTest {
         waitFor(() -> rig.backend.command("state").contains("sockets=1"));
         assertTrue(rig.backend.command("state").contains("notice R1 state=pending"));
         rig.backend.command("refuse R1");
-        waitFor(() -> ShadowAlertDialog.getLatestDialog() instanceof AlertDialog);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         answer(AlertDialog.BUTTON_NEGATIVE);
 
         assertTrue(screen.isFinishing());
         assertFalse(rig.seal.isUnlocked());
         assertEquals("0:false:终止盖章", stampBroadcasts().get(stampBroadcasts().size() - 1));
         assertTrue(rig.backend.command("state").contains("used=0"));
+    }
+
+    @Test
+    public void anotherSealIsTakenOnlyWhenTheBackEndGrantsIt() {
+        rig.backend.command("seal S2 applyCode=A1 times=0 name=财务章");
+        rig.backend.command("seal S3 applyCode=A1 times=5 name=公章 instrument=" + StampRig.MAC);
+        rig.request("sealAndPhoto", "S1", "A1", "sealCount", 3);
+        CameraZgjActivity screen = open();
+        assertEquals(View.VISIBLE, screen.findViewById(IdRes.to_switch).getVisibility());
+
+        pick(screen, 1);
+        waitFor(() -> "印章剩余次数不足".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("合同章", ((TextView) screen.findViewById(IdRes.tv_sealName)).getText().toString());
+
+        pick(screen, 2);
+        waitFor(() -> "公章".equals(((TextView) screen.findViewById(IdRes.tv_sealName)).getText().toString()));
+        assertEquals("5", ((TextView) screen.findViewById(IdRes.auto_remain_number)).getText().toString());
+    }
+
+    /** Opens the seal picker and submits the seal on the given page. */
+    private void pick(CameraZgjActivity screen, int page) {
+        click(screen, IdRes.to_switch);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(IdRes.viewPager) != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((ViewPager) picker.findViewById(IdRes.viewPager)).setCurrentItem(page);
+        picker.findViewById(IdRes.btn_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -13,6 +13,7 @@ import com.fenmevo.wisdomseal.app.WisdomApplication;
 import com.fenmevo.wisdomseal.bean.JsToBean;
 import com.fenmevo.wisdomseal.data.RequestConfiger;
 import com.fenmevo.wisdomseal.testing.SealAir;
+import com.fenmevo.wisdomseal.utils.ClickTimeUtils;
 import com.fenmevo.wisdomseal.utils.WisdomSharedPreferencesTools;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -22,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -55,6 +55,7 @@ final class StampRig {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, info);
+        JpegCamera.oneShot = null;
     }
 
     /** The page's request: paramObj with the back end's addresses, the token and the given fields. */
@@ -114,9 +115,25 @@ final class StampRig {
         }
     }
 
-    /** A tap, after the screen's half-second guard against quick taps. */
+    /** Lets wall-clock time pass (the screens drop a seal's reports that come too close together). */
+    static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap by a user who did not tap in the last half second (the screens' guard, on the wall clock). */
     static void click(Activity activity, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        try {
+            java.lang.reflect.Field last = ClickTimeUtils.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         View v = activity.findViewById(id);
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -124,9 +141,15 @@ final class StampRig {
 
     /** The dialog on top answered with the given button (AlertDialog.BUTTON_POSITIVE / NEGATIVE). */
     static void answer(int button) {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The message of the dialog on top. */
+    static String dialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 
     /** The stamping results broadcast to LoadAppActivity, as "type:flag:message". */

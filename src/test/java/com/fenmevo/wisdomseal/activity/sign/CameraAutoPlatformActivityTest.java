@@ -1,0 +1,125 @@
+package com.fenmevo.wisdomseal.activity.sign;
+
+import static com.fenmevo.wisdomseal.activity.sign.StampRig.answer;
+import static com.fenmevo.wisdomseal.activity.sign.StampRig.click;
+import static com.fenmevo.wisdomseal.activity.sign.StampRig.dialogMessage;
+import static com.fenmevo.wisdomseal.activity.sign.StampRig.stampBroadcasts;
+import static com.fenmevo.wisdomseal.activity.sign.StampRig.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenmevo.wisdomseal.data.RequestConfiger;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+import app.IdRes;
+
+/** platform/autoPlatform on a ZGJ seal: stamp, photograph the stamped file, batch stamping, uploads. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {JpegCamera.class, YuvJpeg.class})
+public class CameraAutoPlatformActivityTest {
+    private StampRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new StampRig("seal S1 applyCode=A1 times=10");
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    private CameraAutoPlatformActivity open(boolean auto) {
+        return Robolectric.buildActivity(CameraAutoPlatformActivity.class, new Intent().putExtra("isAuto", auto)).setup().get();
+    }
+
+    @Test
+    public void aStampIsPhotographedOnceTheSealLeavesTheCameraAndTheScreenReturnsSuccess() {
+        rig.request("platform", "S1", "A1", "defaultCamera", "2");
+        CameraAutoPlatformActivity screen = open(false);
+        TextView tip = screen.findViewById(IdRes.camera_tip_tv);
+
+        click(screen, IdRes.to_sign_button);
+        waitFor(() -> tip.getText().toString().startsWith("请把印控仪移出摄像头外"));
+        assertEquals(1, rig.seal.stamps());
+        assertTrue(stampBroadcasts().get(0).startsWith("2:true:"));
+        assertTrue(rig.backend.command("state").contains("used=1"));
+
+        rig.seal.setInArea(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(JpegCamera::frame);
+        waitFor(() -> screen.findViewById(IdRes.complete_button).getVisibility() == View.VISIBLE);
+        assertTrue(stampBroadcasts().contains("5:true:null"));
+        assertTrue(RequestConfiger.photoOneMore.contains("upload/"));
+
+        click(screen, IdRes.complete_button);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("result", false));
+    }
+
+    @Test
+    public void aBatchSnapshotsEverySecondStampAndEndsWhenThePageStopsIt() {
+        rig.request("autoPlatform", "S1", "A1", "longRangeSign", "1", "useTimes", 10);
+        CameraAutoPlatformActivity screen = open(false);
+
+        click(screen, IdRes.to_batch_sign_button);
+        waitFor(() -> screen.findViewById(IdRes.to_batch_sign_over_button).getVisibility() == View.VISIBLE);
+        assertTrue(rig.seal.isUnlocked());
+
+        rig.seal.stamp();
+        assertFalse(JpegCamera.frame());
+        StampRig.pause(250);
+        rig.seal.stamp();
+        waitFor(JpegCamera::frame);
+        waitFor(() -> stampBroadcasts().contains("5:true:null"));
+        assertTrue(RequestConfiger.photoOneMore.contains("\"fileNameType\":\"3\""));
+
+        RequestConfiger.isStopBatch = true;
+        StampRig.pause(250);
+        rig.seal.stamp();
+        waitFor(() -> rig.backend.command("state").contains("\"allUsedTimes\":3"));
+        waitFor(() -> screen.findViewById(IdRes.to_batch_sign_over_button).getVisibility() == View.GONE);
+        assertFalse(rig.seal.isUnlocked());
+        assertEquals("3", ((TextView) screen.findViewById(IdRes.tv_plat_used_number)).getText().toString());
+    }
+
+    @Test
+    public void anUploadThatKeepsFailingIsRetriedUntilTheLimitThenGivenUp() {
+        rig.request("platform", "S1", "A1", "photoGraph", "1", "uploadUrl", rig.backend.baseUrl() + "/upload/none");
+        CameraAutoPlatformActivity screen = open(false);
+
+        click(screen, IdRes.take_photo_button);
+        waitFor(JpegCamera::frame);
+        click(screen, IdRes.btn_take_photo_ok);
+        waitFor(() -> "拍照文件上传失败，请完成上传后继续操作".equals(dialogMessage()));
+        answer(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        answer(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> "当前上传失败次数过多，请重新用印!".equals(dialogMessage()));
+        answer(AlertDialog.BUTTON_POSITIVE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(stampBroadcasts().contains("5:true:null"));
+    }
+}
