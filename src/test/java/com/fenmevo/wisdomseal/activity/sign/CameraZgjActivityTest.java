@@ -38,7 +38,7 @@ import app.IdRes;
 
 /** sealAndPhoto on a ZGJ seal: unlock after the use is counted, stamp, photograph, upload, result. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = JpegCamera.class)
+@Config(shadows = {JpegCamera.class, YuvJpeg.class})
 public class CameraZgjActivityTest {
     private StampRig rig;
 

@@ -26,7 +26,7 @@ import app.IdRes;
 
 /** pickupPhotography: extra photos of the stamped file, up to the number the page allows. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = JpegCamera.class)
+@Config(shadows = {JpegCamera.class, YuvJpeg.class})
 public class PickupPhotoTest {
     private StampRig rig;
 
