@@ -28,7 +28,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.hl.staging.AppResources;
+import com.hl.staging.R;
 import com.hl.staging.activity.fragment.BluetoothFragment;
 import com.hl.staging.utils.AntiShakeUtils;
 import com.hl.staging.utils.BlueToothHelper;
@@ -152,9 +152,9 @@ public class SealPickPlaceActivity extends AppCompatActivity implements Bluetoot
             super.onFragmentStarted(fragmentManager, f);
 
             if (f.getClass().getSimpleName().equals("BluetoothFragment")) {
-                connectStatusText = bluetoothFragment.requireView().findViewById(AppResources.id.connect_status);
-                reConnectBtn = bluetoothFragment.requireView().findViewById(AppResources.id.re_connect);
-                TextView sealNameText = bluetoothFragment.requireView().findViewById(AppResources.id.seal_name_text);
+                connectStatusText = bluetoothFragment.requireView().findViewById(R.id.connect_status);
+                reConnectBtn = bluetoothFragment.requireView().findViewById(R.id.re_connect);
+                TextView sealNameText = bluetoothFragment.requireView().findViewById(R.id.seal_name_text);
                 reConnectBtn.setVisibility(View.GONE);
                 connectStatusText.setText("搜索中");
                 sealNameText.setText(sealName);
@@ -171,7 +171,7 @@ public class SealPickPlaceActivity extends AppCompatActivity implements Bluetoot
         if (blueToothHelper != null)
             blueToothHelper = null;
         bluetoothFragment = new BluetoothFragment();
-        getSupportFragmentManager().beginTransaction().add(AppResources.id.useSealContainer, bluetoothFragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.useSealContainer, bluetoothFragment).commit();
         getSupportFragmentManager().registerFragmentLifecycleCallbacks(mFragmentLifecycleCallbacks, true);
         blueToothHelper = new BlueToothHelper(gattCallBack, this);
         blueToothHelper.init();
@@ -214,10 +214,10 @@ public class SealPickPlaceActivity extends AppCompatActivity implements Bluetoot
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.open_door_fragment_new);
-        backView = findViewById(AppResources.id.arrow_img);
-        useSealContainer = findViewById(AppResources.id.useSealContainer);
-        doorLayout = findViewById(AppResources.id.door_layout);
+        setContentView(R.layout.open_door_fragment_new);
+        backView = findViewById(R.id.arrow_img);
+        useSealContainer = findViewById(R.id.useSealContainer);
+        doorLayout = findViewById(R.id.door_layout);
 
 
         // The extras must carry listId and openSealPickPlaceData with instrumentCode, sealName,
@@ -294,15 +294,15 @@ public class SealPickPlaceActivity extends AppCompatActivity implements Bluetoot
         });
 
 
-        runOutBtn = findViewById(AppResources.id.run_out);
-        runInBtn = findViewById(AppResources.id.run_in);
-        doSealTestBtn = findViewById(AppResources.id.do_seal_test);
-        endOperateBtn = findViewById(AppResources.id.end_operate);
-        seekBarContainer = findViewById(AppResources.id.seek_bar_container);
-        CheckBox needCheckBox = findViewById(AppResources.id.need_checkbox);
-        setNumberOfPulseSeekBar = findViewById(AppResources.id.set_position_seek_bar);
+        runOutBtn = findViewById(R.id.run_out);
+        runInBtn = findViewById(R.id.run_in);
+        doSealTestBtn = findViewById(R.id.do_seal_test);
+        endOperateBtn = findViewById(R.id.end_operate);
+        seekBarContainer = findViewById(R.id.seek_bar_container);
+        CheckBox needCheckBox = findViewById(R.id.need_checkbox);
+        setNumberOfPulseSeekBar = findViewById(R.id.set_position_seek_bar);
         setNumberOfPulseSeekBar.setProgress(numberOfPulse);
-        currentPositionView = findViewById(AppResources.id.current_position);
+        currentPositionView = findViewById(R.id.current_position);
         currentPositionView.setText("当前用印步数为" + numberOfPulse);
 
         needCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -484,7 +484,7 @@ public class SealPickPlaceActivity extends AppCompatActivity implements Bluetoot
 
     private void setButtonState(Button button, boolean state) {
         button.setEnabled(state);
-        int cardViewBgColor = getResources().getColor(state ? AppResources.color.orange : AppResources.color.grey);
+        int cardViewBgColor = getResources().getColor(state ? R.color.orange : R.color.grey);
         button.getBackground().setTint(cardViewBgColor);
 
     }
@@ -592,13 +592,13 @@ public class SealPickPlaceActivity extends AppCompatActivity implements Bluetoot
 
     private void setLayoutState(LinearLayout linearLayout) {
         linearLayout.setEnabled(false);
-        linearLayout.setBackgroundResource(AppResources.drawable.button_shape_new);
+        linearLayout.setBackgroundResource(R.drawable.button_shape_new);
 
     }
 
     private void setLayoutStateChecked(LinearLayout linearLayout) {
         linearLayout.setEnabled(true);
-        linearLayout.setBackgroundResource(AppResources.drawable.button_shape_layout_new);
+        linearLayout.setBackgroundResource(R.drawable.button_shape_layout_new);
 
     }
 

@@ -2,7 +2,7 @@ package com.hl.staging.utils;
 
 import android.view.View;
 
-import com.hl.staging.R_2;
+import com.hl.staging.R;
 
 /**
  * A click counts as invalid when it comes less than the interval after the last accepted click on
@@ -22,15 +22,15 @@ public class AntiShakeUtils {
 		long current = System.currentTimeMillis();
 		// The tag holds a boxed Long written below. Any other type stored under this id would make
 		// the cast fail.
-		Object lastClickTime = target.getTag(R_2.id.last_click_time);
+		Object lastClickTime = target.getTag(R.id.last_click_time);
 
 		if (lastClickTime == null) {
-			target.setTag(R_2.id.last_click_time, current);
+			target.setTag(R.id.last_click_time, current);
 		} else {
 			// 间隔内的再次点击视为无效, 不刷新上次点击时间
 			flag = current - (long)lastClickTime < internal;
 			if (!flag){
-				target.setTag(R_2.id.last_click_time, current);
+				target.setTag(R.id.last_click_time, current);
 			}
 		}
 		return flag;

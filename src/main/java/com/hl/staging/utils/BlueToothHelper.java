@@ -12,6 +12,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
+import com.fenmevo.wisdomseal.ble.constant.util.UuidUtil;
+
 import java.io.IOException;
 import java.util.Set;
 import java.util.UUID;
@@ -64,7 +66,7 @@ public class BlueToothHelper {
      * right after the call they may still be null or hold the previous values.
      */
     public void connect(BluetoothDevice device, Context context) {
-        UUID uuid = UUIDHelper.uuidFromString("1000");
+        UUID uuid = UuidUtil.fromShortUuid("1000");
         new Thread(() -> {
             try {
                 bluetoothSocket = device.createInsecureRfcommSocketToServiceRecord(uuid);
@@ -156,9 +158,9 @@ public class BlueToothHelper {
     // 打开蓝牙接受信息的服务
     public void setNotify() {
         if (bluetoothGatt != null) {
-            BluetoothGattService gattService = bluetoothGatt.getService(UUIDHelper.uuidFromString("1000"));
+            BluetoothGattService gattService = bluetoothGatt.getService(UuidUtil.fromShortUuid("1000"));
             if (gattService != null) {
-                BluetoothGattCharacteristic characteristic = gattService.getCharacteristic(UUIDHelper.uuidFromString("1002"));
+                BluetoothGattCharacteristic characteristic = gattService.getCharacteristic(UuidUtil.fromShortUuid("1002"));
                 // Both steps are needed. setCharacteristicNotification only enables local
                 // delivery; writing ENABLE_NOTIFICATION_VALUE to the descriptors asks the remote
                 // device to send notifications.

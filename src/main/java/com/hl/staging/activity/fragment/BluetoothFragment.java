@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.hl.staging.AppResources;
+import com.hl.staging.R;
 import com.skyfishjy.library.RippleBackground;
 
 /**
@@ -35,9 +35,9 @@ public class BluetoothFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.layout.blue_tooth_fragment,container,false);
-        this.rippleBackground = (RippleBackground) view.findViewById(AppResources.id.content);
-        ((Button)view.findViewById(AppResources.id.re_connect)).setOnClickListener(v->{
+        View view = inflater.inflate(R.layout.blue_tooth_fragment,container,false);
+        this.rippleBackground = (RippleBackground) view.findViewById(R.id.content);
+        ((Button)view.findViewById(R.id.re_connect)).setOnClickListener(v->{
             bluetoothListener.blueBtnClick();
         });
         // The animation runs from view creation until onDetach stops it.

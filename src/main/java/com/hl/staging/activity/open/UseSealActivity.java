@@ -58,7 +58,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.green.hand.library.CompanyEdittext;
 import com.hl.staging.BaseApplication;
-import com.hl.staging.AppResources;
+import com.hl.staging.R;
 import com.hl.staging.View.BackDialog;
 import com.hl.staging.View.CircleView;
 import com.hl.staging.View.LineView;
@@ -73,7 +73,7 @@ import com.hl.staging.utils.CameraHelper;
 import com.hl.staging.utils.CameraListener;
 import com.hl.staging.utils.MediaUtil;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -183,7 +183,7 @@ public class UseSealActivity extends AppCompatActivity implements View.OnTouchLi
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(AppResources.layout.activity_open_use_seal);
+        setContentView(R.layout.activity_open_use_seal);
         // Fills the view fields that initBaseView uses.
         initView();
 
@@ -315,15 +315,15 @@ public class UseSealActivity extends AppCompatActivity implements View.OnTouchLi
         String jsonItem = getIntent().getExtras().getString("useSealData");
         JsonObject sealItem = new Gson().fromJson(jsonItem, JsonObject.class);
 
-        instrumentCode = sealItem.q("instrumentCode").getAsString();
-        sealName = sealItem.q("sealName").getAsString();
-        usedCount = sealItem.q("usedCount").getAsInt();
-        totalCount = sealItem.q("totalCount").getAsInt();
-        sealHeight = sealItem.q("sealHeight").getAsInt();
-        sealWidth = sealItem.q("sealWidth").getAsInt();
-        sealShape = sealItem.q("sealShape").getAsInt();
-        sealPaste = sealItem.q("sealPaste").getAsInt();
-        rfid = sealItem.q("rfid").getAsString();
+        instrumentCode = sealItem.get("instrumentCode").getAsString();
+        sealName = sealItem.get("sealName").getAsString();
+        usedCount = sealItem.get("usedCount").getAsInt();
+        totalCount = sealItem.get("totalCount").getAsInt();
+        sealHeight = sealItem.get("sealHeight").getAsInt();
+        sealWidth = sealItem.get("sealWidth").getAsInt();
+        sealShape = sealItem.get("sealShape").getAsInt();
+        sealPaste = sealItem.get("sealPaste").getAsInt();
+        rfid = sealItem.get("rfid").getAsString();
 
         Result result = CMDHelp.CMD_GET_M_INFO();
         if (result.getCode().equals(ErrorConstant.SUCCESS.getValue())) {
@@ -539,7 +539,7 @@ public class UseSealActivity extends AppCompatActivity implements View.OnTouchLi
                     .specificCameraId(rgbCameraFileID)
                     .isMirror(false)
                     .previewOn(surfaceView)
-                    .cameraListener(cameraListener)
+                    .cameraListener(new UseSealCameraListener(this))
                     .build();
 
             cameraHelper.start();
@@ -606,7 +606,7 @@ public class UseSealActivity extends AppCompatActivity implements View.OnTouchLi
 
     private void initBaseView() {
         tipView.setVisibility(View.GONE);
-        surfaceView = (TextureView) findViewById(AppResources.id.camera_view);
+        surfaceView = (TextureView) findViewById(R.id.camera_view);
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("复位中，请稍侯");
         // A reset or camera check in progress cannot be dismissed by back or by an outside tap.
@@ -675,13 +675,13 @@ public class UseSealActivity extends AppCompatActivity implements View.OnTouchLi
             public void onClick(View v) {
                 continuous = !continuous;
                 if (continuous) {
-                    continuousBtn.setBackgroundResource(AppResources.drawable.edit_background);
+                    continuousBtn.setBackgroundResource(R.drawable.edit_background);
                     continuousBtn.setText("连续用印：开");
-                    continuousBtn.setTextColor(getResources().getColor(AppResources.color.orange));
+                    continuousBtn.setTextColor(getResources().getColor(R.color.orange));
                 } else {
-                    continuousBtn.setBackgroundResource(AppResources.drawable.circle_bg_back_gray);
+                    continuousBtn.setBackgroundResource(R.drawable.circle_bg_back_gray);
                     continuousBtn.setText("连续用印：关");
-                    continuousBtn.setTextColor(getResources().getColor(AppResources.color.black3));
+                    continuousBtn.setTextColor(getResources().getColor(R.color.black3));
                 }
                 // Dragging is off in continuous mode, so every run in the series uses the same
                 // step.
@@ -789,7 +789,7 @@ public class UseSealActivity extends AppCompatActivity implements View.OnTouchLi
 
     private void showConfirmDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View view = View.inflate(getApplication(), AppResources.layout.dialog_confirm, null);
+        View view = View.inflate(getApplication(), R.layout.dialog_confirm, null);
         builder.setView(view);
         builder.setCancelable(false);
         final AlertDialog dialog = builder.create();
@@ -804,9 +804,9 @@ public class UseSealActivity extends AppCompatActivity implements View.OnTouchLi
         params.gravity = Gravity.CENTER;
         window.setAttributes(params);
 
-        TextView cancel = (TextView) view.findViewById(AppResources.id.cancel);
-        TextView sure = (TextView) view.findViewById(AppResources.id.sure);
-        TextView confirmText = (TextView) view.findViewById(AppResources.id.confirm_text);
+        TextView cancel = (TextView) view.findViewById(R.id.cancel);
+        TextView sure = (TextView) view.findViewById(R.id.sure);
+        TextView confirmText = (TextView) view.findViewById(R.id.confirm_text);
         confirmText.setText("设备异常：未接电源\n确定继续用印吗");
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -838,9 +838,9 @@ public class UseSealActivity extends AppCompatActivity implements View.OnTouchLi
                 Long batteryData = Long.parseLong(electricity.getData().toString());//剩余电量
                 runOnUiThread(() -> {
                     if (batteryData <= 20) {
-                        batterySourceTips.setBackground(getResources().getDrawable(AppResources.mipmap.diyu));
+                        batterySourceTips.setBackground(getResources().getDrawable(R.mipmap.diyu));
                     } else {
-                        batterySourceTips.setBackground(getResources().getDrawable(AppResources.mipmap.mandian));
+                        batterySourceTips.setBackground(getResources().getDrawable(R.mipmap.mandian));
                     }
                 });
             }
@@ -993,29 +993,29 @@ public class UseSealActivity extends AppCompatActivity implements View.OnTouchLi
     }
 
     private void initView() {
-        arrow_img = (ImageView) findViewById(AppResources.id.arrow_img);
-        rumaining = (LinearLayout) findViewById(AppResources.id.remaining_times);
-        doSealBtn = (Button) findViewById(AppResources.id.do_seal_btn);
-        backBtn = (Button) findViewById(AppResources.id.back_btn);
-        continuousSwitch = (Switch) findViewById(AppResources.id.continuous);
-        isTakePicSwitch = (Switch) findViewById(AppResources.id.takepic);
-        toastContainer = (LinearLayout) findViewById(AppResources.id.toast_container);
-        toastText = (TextView) findViewById(AppResources.id.toast_text);
-        verticalSeekBar = (VerticalSeekBar) findViewById(AppResources.id.verticalSeekBar);
-        leftFrameLayout = (FrameLayout) findViewById(AppResources.id.left_framelyout);
-        showProgress = (TextView) findViewById(AppResources.id.show_progress_text);
-        showSealTips = (TextView) findViewById(AppResources.id.show_seal_tips);
+        arrow_img = (ImageView) findViewById(R.id.arrow_img);
+        rumaining = (LinearLayout) findViewById(R.id.remaining_times);
+        doSealBtn = (Button) findViewById(R.id.do_seal_btn);
+        backBtn = (Button) findViewById(R.id.back_btn);
+        continuousSwitch = (Switch) findViewById(R.id.continuous);
+        isTakePicSwitch = (Switch) findViewById(R.id.takepic);
+        toastContainer = (LinearLayout) findViewById(R.id.toast_container);
+        toastText = (TextView) findViewById(R.id.toast_text);
+        verticalSeekBar = (VerticalSeekBar) findViewById(R.id.verticalSeekBar);
+        leftFrameLayout = (FrameLayout) findViewById(R.id.left_framelyout);
+        showProgress = (TextView) findViewById(R.id.show_progress_text);
+        showSealTips = (TextView) findViewById(R.id.show_seal_tips);
 
-        mImgLayoutContainer = (ScrollView) findViewById(AppResources.id.bmp_layout_container);
-        mImgLayout = (GridLayout) findViewById(AppResources.id.bmp_layout);
+        mImgLayoutContainer = (ScrollView) findViewById(R.id.bmp_layout_container);
+        mImgLayout = (GridLayout) findViewById(R.id.bmp_layout);
         //用印延迟时间输入框
-        delayTime = (CompanyEdittext) findViewById(AppResources.id.delay_time);
-        resetBtn = (Button) findViewById(AppResources.id.reset_btn);
-        continuousBtn = (Button) findViewById(AppResources.id.continuous_btn);
-        tipView = (TextView) findViewById(AppResources.id.tips);
-        tipsSourceView = (LinearLayout) findViewById(AppResources.id.tips_source);
-        outSourceTips = (TextView) findViewById(AppResources.id.txt_out_source);
-        batterySourceTips = (TextView) findViewById(AppResources.id.txt_battery_source);
+        delayTime = (CompanyEdittext) findViewById(R.id.delay_time);
+        resetBtn = (Button) findViewById(R.id.reset_btn);
+        continuousBtn = (Button) findViewById(R.id.continuous_btn);
+        tipView = (TextView) findViewById(R.id.tips);
+        tipsSourceView = (LinearLayout) findViewById(R.id.tips_source);
+        outSourceTips = (TextView) findViewById(R.id.txt_out_source);
+        batterySourceTips = (TextView) findViewById(R.id.txt_battery_source);
     }
 
     //蘸印泥，首次失败时重试一次
@@ -1513,7 +1513,7 @@ public class UseSealActivity extends AppCompatActivity implements View.OnTouchLi
             return;
         }
         int id = v.getId();
-        if (id == AppResources.id.verticalSeekBar) {
+        if (id == R.id.verticalSeekBar) {
             // Clamped to 0..100 so the outline and the step stay within the calibrated range.
             // Example: progress 75 with y1 100 and y2 500 puts the outline at 400 * 0.25 + 100 =
             // 200.
@@ -2231,9 +2231,9 @@ public class UseSealActivity extends AppCompatActivity implements View.OnTouchLi
         runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    View view = LayoutInflater.from(UseSealActivity.this).inflate(AppResources.layout.item_imageview, null);
-                    ImageView imageView = view.findViewById(AppResources.id.file_bmp);
-                    view.findViewById(AppResources.id.file_bmp_delete).setVisibility(View.GONE);
+                    View view = LayoutInflater.from(UseSealActivity.this).inflate(R.layout.item_imageview, null);
+                    ImageView imageView = view.findViewById(R.id.file_bmp);
+                    view.findViewById(R.id.file_bmp_delete).setVisibility(View.GONE);
 
                     imageView.setTag(tag);
                     if (tag != null) {
@@ -2368,7 +2368,7 @@ public class UseSealActivity extends AppCompatActivity implements View.OnTouchLi
         }
         boolean allGranted = true;
         for (String neededPermission : NEEDED_PERMISSIONS) {
-            allGranted &= androidx.core.content.b_2.a(this, neededPermission) == PackageManager.PERMISSION_GRANTED;
+            allGranted &= androidx.core.content.ContextCompat.checkSelfPermission(this, neededPermission) == PackageManager.PERMISSION_GRANTED;
         }
         return allGranted;
     }

@@ -19,11 +19,11 @@ import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.hl.staging.AppResources;
+import com.hl.staging.R;
 import com.hl.staging.View.FontIconView;
 import com.hl.staging.activity.open.OpenDoorTaskActivity;
 import com.hl.staging.utils.AntiShakeUtils;
@@ -178,7 +178,7 @@ public class OpenCameraFragment extends DialogFragment implements ViewTreeObserv
         boolean allGranted = true;
         for (String neededPermission : neededPermissions) {
             // &= does not short-circuit, so every permission is checked even after one fails.
-            allGranted &= b_2.a(getContext(), neededPermission) == PackageManager.PERMISSION_GRANTED;
+            allGranted &= ContextCompat.checkSelfPermission(getContext(), neededPermission) == PackageManager.PERMISSION_GRANTED;
         }
         return allGranted;
     }
@@ -210,21 +210,21 @@ public class OpenCameraFragment extends DialogFragment implements ViewTreeObserv
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(com.hl.staging.AppResources.layout.open_camera_fragment, container, false);
+        View view = inflater.inflate(com.hl.staging.R.layout.open_camera_fragment, container, false);
         Log.e(TAG, "onCreateView: isFirstPermission=" + OpenDoorTaskActivity.isFirstPermission );
         // The dialog stays up until the first preview frame or a camera error dismisses it.
         showProgress(getActivity(), "正在打开摄像头，请稍等...");
-        surfaceView = (TextureView) view.findViewById(com.hl.staging.AppResources.id.cameraView);
+        surfaceView = (TextureView) view.findViewById(com.hl.staging.R.id.cameraView);
         surfaceView.getViewTreeObserver().addOnGlobalLayoutListener(this);
         //关闭按钮
-        closeBtn = (LinearLayout) view.findViewById(com.hl.staging.AppResources.id.close_btn);
+        closeBtn = (LinearLayout) view.findViewById(com.hl.staging.R.id.close_btn);
         closeBtn.setOnClickListener(this);
         //拍照按钮
-        takePictureBtn = (FontIconView) view.findViewById(AppResources.id.take_picture);
+        takePictureBtn = (FontIconView) view.findViewById(R.id.take_picture);
         takePictureBtn.setOnClickListener(this);
 
         //拍摄按钮对应布局
-        takePictureContainer = (LinearLayout) view.findViewById(AppResources.id.take_picture_container);
+        takePictureContainer = (LinearLayout) view.findViewById(R.id.take_picture_container);
         return view;
     }
 
@@ -272,14 +272,14 @@ public class OpenCameraFragment extends DialogFragment implements ViewTreeObserv
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == com.hl.staging.AppResources.id.cameraView) {
+        if (id == com.hl.staging.R.id.cameraView) {
             Log.e(TAG, "onClick: ");
-        } else if (id == com.hl.staging.AppResources.id.close_btn) {
+        } else if (id == com.hl.staging.R.id.close_btn) {
             // The host is notified before the dialog is dismissed.
             openCameraListener.cameraCancel();
             this.dismiss();
             dismissProgress();
-        } else if (id == AppResources.id.take_picture) {
+        } else if (id == R.id.take_picture) {
             // Clicks rejected by AntiShakeUtils.isInvalidClick take no picture.
             if (!AntiShakeUtils.isInvalidClick(v)){
                 //拍照
@@ -307,7 +307,7 @@ public class OpenCameraFragment extends DialogFragment implements ViewTreeObserv
 
     public void showProgress(Context context, String msg) {
         if (progressDialog == null) {
-            progressDialog = new ProgressDialog(context, com.hl.staging.AppResources.style.dialog);
+            progressDialog = new ProgressDialog(context, com.hl.staging.R.style.dialog);
         }
         // If a dialog is already showing, the new message is dropped and the old text stays.
         if (progressDialog.isShowing()) {

@@ -1,0 +1,136 @@
+package com.hl.staging.activity.open;
+
+import static com.hl.staging.testing.Screens.holdFrames;
+import static com.hl.staging.testing.Screens.messages;
+import static com.hl.staging.testing.Screens.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.hl.staging.BaseApplication;
+import com.hl.staging.R;
+import com.hl.staging.device.SealCabinet;
+import com.hl.staging.testing.ShadowUsbCamera;
+import com.hl.staging.utils.SerialportHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowUsbCamera.class)
+public class UseSealActivityTest {
+    private final SealCabinet cabinet = new SealCabinet();
+
+    @Before
+    public void setUp() {
+        holdFrames();
+        ShadowUsbCamera.plugIn();
+        cabinet.machineCode = "HL-GZ-2024-0016";
+        cabinet.slots[0] = "0A1B2C3D";
+        cabinet.slots[1] = "5E6F7081";
+        cabinet.positions[0] = "7500,24000";
+        cabinet.positions[1] = "1800,300";
+        cabinet.positions[2] = "1500,1600";
+        SerialportHelper.cabinet = cabinet;
+        BaseApplication.imageList.clear();
+    }
+
+    // the cabinet waits until the screen is resumed, as the slower real port does
+    private ActivityController<UseSealActivity> start(String rfid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UseSealActivity.class).putExtra("useSealData",
+                "{\"instrumentCode\":\"HL-GZ-2024-0016\",\"sealName\":\"合同专用章\",\"usedCount\":2,\"totalCount\":5,"
+                        + "\"sealHeight\":80,\"sealWidth\":80,\"sealShape\":0,\"sealPaste\":0,\"rfid\":\"" + rfid + "\"}");
+        synchronized (cabinet) {
+            return Robolectric.buildActivity(UseSealActivity.class, intent).setup();
+        }
+    }
+
+    private static String text(UseSealActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void usesTheSealWithThreePhotosAndReportsTheCount() {
+        ActivityController<UseSealActivity> controller = start("5E6F7081");
+        UseSealActivity activity = controller.get();
+        Button doSeal = activity.findViewById(R.id.do_seal_btn);
+        until(doSeal::isEnabled);
+
+        doSeal.performClick();
+        until(() -> messages().size() == 1);
+
+        assertEquals(1, cabinet.presses);
+        assertEquals(20700, cabinet.lastStep);
+        JsonObject used = JsonParser.parseString(messages().get(0)).getAsJsonObject();
+        assertEquals("useSeal", used.get("type").getAsString());
+        assertEquals(3, used.get("usedCount").getAsInt());
+        assertEquals(3, BaseApplication.imageList.size());
+        for (int i = 0; i < 3; i++) {
+            Map<String, Object> photo = BaseApplication.imageList.get(i);
+            assertEquals(i, photo.get("enclosureType"));
+            assertEquals(3, photo.get("usedCount"));
+            assertFalse(((String) photo.get("file")).isEmpty());
+        }
+        assertEquals("用印后文件", BaseApplication.imageList.get(2).get("enclosureTypeDesc"));
+        until(doSeal::isEnabled);
+        assertEquals("用印完成，请开始下次用印", text(activity, R.id.toast_text));
+
+        controller.pause().stop().destroy();
+        JsonObject end = JsonParser.parseString(messages().get(1)).getAsJsonObject();
+        assertEquals("useSeal", end.get("type").getAsString());
+        assertTrue(end.get("isFinishPage").getAsBoolean());
+        assertFalse(end.get("endTask").getAsBoolean());
+    }
+
+    @Test
+    public void refusesASealThatIsNotInTheCabinet() {
+        UseSealActivity activity = start("77777777").get();
+        Button doSeal = activity.findViewById(R.id.do_seal_btn);
+        until(doSeal::isEnabled);
+
+        doSeal.performClick();
+        assertEquals("合同专用章，不在设备内，请切换印章", text(activity, R.id.show_seal_tips));
+        assertEquals(0, cabinet.presses);
+        assertTrue(BaseApplication.imageList.isEmpty());
+    }
+
+    @Test
+    public void waitsForTheDoorToBeClosed() {
+        cabinet.unlocked = true;
+        cabinet.openDoor();
+        UseSealActivity activity = start("5E6F7081").get();
+
+        until(() -> "请关闭安全门".equals(text(activity, R.id.toast_text)));
+        assertFalse(((Button) activity.findViewById(R.id.do_seal_btn)).isEnabled());
+    }
+
+    @Test
+    public void asksBeforeUsingWithoutMainsPower() {
+        cabinet.plugged = false;
+        UseSealActivity activity = start("5E6F7081").get();
+
+        until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("设备异常：未接电源\n确定继续用印吗", ((TextView) dialog.findViewById(R.id.confirm_text)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.txt_out_source).getVisibility());
+        dialog.findViewById(R.id.cancel).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}
