@@ -31,7 +31,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowUsbCamera.class)
@@ -81,14 +84,14 @@ public class UseSealActivityTest {
         JsonObject used = JsonParser.parseString(messages().get(0)).getAsJsonObject();
         assertEquals("useSeal", used.get("type").getAsString());
         assertEquals(3, used.get("usedCount").getAsInt());
-        assertEquals(3, BaseApplication.imageList.size());
-        for (int i = 0; i < 3; i++) {
-            Map<String, Object> photo = BaseApplication.imageList.get(i);
-            assertEquals(i, photo.get("enclosureType"));
-            assertEquals(3, photo.get("usedCount"));
+        // environment and before-file photos come from two cameras at once, in either order; the after photo last
+        Set<String> photos = new TreeSet<>();
+        for (Map<String, Object> photo : BaseApplication.imageList) {
+            photos.add(photo.get("enclosureType") + " " + photo.get("enclosureTypeDesc") + " " + photo.get("usedCount"));
             assertFalse(((String) photo.get("file")).isEmpty());
         }
-        assertEquals("用印后文件", BaseApplication.imageList.get(2).get("enclosureTypeDesc"));
+        assertEquals(new TreeSet<>(Arrays.asList("0 环境 3", "1 用印前文件 3", "2 用印后文件 3")), photos);
+        assertEquals(2, BaseApplication.imageList.get(2).get("enclosureType"));
         until(doSeal::isEnabled);
         assertEquals("用印完成，请开始下次用印", text(activity, R.id.toast_text));
 
