@@ -5,6 +5,7 @@ import static com.hl.staging.testing.Screens.messages;
 import static com.hl.staging.testing.Screens.settle;
 import static com.hl.staging.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,7 +129,7 @@ public class OpenDoorTaskActivityTest {
     }
 
     @Test
-    public void refusesAnotherMachine() {
+    public void refusesAnotherMachineOrASealNotInIt() {
         OpenDoorTaskActivity activity = start("0", "HL-GZ-2024-0099", "5E6F7081");
         activity.findViewById(R.id.open_door_submit_btn).performClick();
 
@@ -137,7 +138,14 @@ public class OpenDoorTaskActivityTest {
         assertEquals("0", result.get("isSuccess").getAsString());
         assertEquals("不能在该设备操作", result.get("msg").getAsString());
         assertTrue(activity.isFinishing());
-        assertEquals(false, cabinet.unlocked);
+
+        activity = start("0", "HL-GZ-2024-0016", "77777777");
+        confirm(activity);
+        result = lastMessage();
+        assertEquals("0", result.get("isSuccess").getAsString());
+        assertEquals("当前印章不在库", result.get("msg").getAsString());
+        assertTrue(activity.isFinishing());
+        assertFalse(cabinet.unlocked);
     }
 
     @Test
