@@ -242,7 +242,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                                     intent.setAction(RequestConfiger.ZGJ_BroadcastReceiver);
                                     intent.putExtra("ZGJ_flag", true);
                                     intent.putExtra("ZGJ_flag_type", 0);
-                                    intent.putExtra("ZGJ_flag_mesaage", status.getTime());
+                                    intent.putExtra("ZGJ_flag_mesaage", status.getTime().toString());
                                     sendBroadcast(intent);
 
                                     // After a real stamp, the disconnect alert ends the sealing

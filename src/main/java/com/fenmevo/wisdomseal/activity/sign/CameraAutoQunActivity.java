@@ -664,7 +664,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                 intent.setAction(RequestConfiger.ZGJ_BroadcastReceiver);
                 intent.putExtra("ZGJ_flag", true);
                 intent.putExtra("ZGJ_flag_type", 0);
-                intent.putExtra("ZGJ_flag_mesaage", new Timestamp(System.currentTimeMillis()));
+                intent.putExtra("ZGJ_flag_mesaage", new Timestamp(System.currentTimeMillis()).toString());
                 sendBroadcast(intent);
 
                 resetSealFlags();

@@ -489,7 +489,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                 intent.setAction(RequestConfiger.ZGJ_BroadcastReceiver);
                 intent.putExtra("ZGJ_flag", true);
                 intent.putExtra("ZGJ_flag_type", 0);
-                intent.putExtra("ZGJ_flag_mesaage", new Timestamp(System.currentTimeMillis()));
+                intent.putExtra("ZGJ_flag_mesaage", new Timestamp(System.currentTimeMillis()).toString());
                 sendBroadcast(intent);
 
                 resetSignFlags();

@@ -1,0 +1,152 @@
+package com.fenmevo.wisdomseal.activity.sign;
+
+import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.answer;
+import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.click;
+import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.idle;
+import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.stampBroadcasts;
+import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+
+import com.fenmevo.wisdomseal.data.RequestConfiger;
+import com.fenmevo.wisdomseal.hlsd.constant.SealBleManager;
+import com.fenmevo.wisdomseal.testing.SealAir;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.IdRes;
+import seals.HlsdSeal;
+
+/**
+ * sealAndPhoto on an HLSD seal: the page has connected the seal by its Bluetooth name; the screen
+ * counts the use, has the seal stamp, photographs and uploads; in the QR mode the code the seal
+ * shows must be scanned first.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ScreenRig.PhotoCamera.class)
+public class CameraHlsdActivityTest {
+    private static final String NAME = "HL0001";
+    private final List<String> heard = new CopyOnWriteArrayList<>();
+    private ScreenRig rig;
+    private HlsdSeal seal;
+
+    private final SealBleManager.ConnectListener page = new SealBleManager.ConnectListener() {
+        @Override
+        public void onConnect(boolean connect) {
+            heard.add("connect " + connect);
+        }
+
+        @Override
+        public void onDisConnect(boolean connect) {
+        }
+
+        @Override
+        public void onDeviceClosed(boolean closed) {
+        }
+
+        @Override
+        public void onNotFoundDevice(boolean connect) {
+        }
+
+        @Override
+        public void onVibration(boolean vibration) {
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new ScreenRig("seal S1 applyCode=A1 times=10");
+        seal = SealAir.present(new HlsdSeal("AA:BB:CC:DD:EE:01", NAME));
+        RequestConfiger.macAddress = NAME;
+        SealBleManager.getInstance().connect(RuntimeEnvironment.getApplication(), page);
+        SealAir.advertise();
+        waitFor(() -> heard.contains("connect true"));
+    }
+
+    @After
+    public void tearDown() {
+        SealBleManager.getInstance().close();
+        rig.stop();
+    }
+
+    /** sealAndPhoto's start: start3 from the page's screen, with the request code the page reads the result by. */
+    private CameraHlsdActivity open(Object... fields) {
+        Object[] request = {"sealId", "S1", "applyCode", "A1", "macAddress", NAME, "useTimes", 10};
+        Object[] all = new Object[request.length + fields.length];
+        System.arraycopy(request, 0, all, 0, request.length);
+        System.arraycopy(fields, 0, all, request.length, fields.length);
+        rig.request(all);
+        Activity host = ScreenRig.host();
+        CameraHlsdActivity.start3(host, RequestConfiger.Take_Photo_more_REQUEST_CODE_HLSD);
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(100, started.requestCode);
+        assertNotNull(started.intent.getSerializableExtra("INTENT_KEY_CONFIG_MODEL"));
+        return Robolectric.buildActivity(CameraHlsdActivity.class, started.intent).setup().get();
+    }
+
+    @Test
+    public void aStampIsCountedMadePhotographedUploadedAndTheScreenReturnsSuccess() throws Exception {
+        CameraHlsdActivity screen = open();
+
+        click(screen, IdRes.to_sign_button);
+        waitFor(() -> !stampBroadcasts().isEmpty());
+        assertEquals(1, seal.stamps());
+        assertTrue(rig.backend.command("state"), rig.backend.command("state").contains("used=1"));
+        assertTrue(stampBroadcasts().get(0), stampBroadcasts().get(0).matches("0:true:\\d{4}-.*"));
+
+        idle(6000);
+        waitFor(() -> screen.findViewById(IdRes.complete_button).getVisibility() == View.VISIBLE);
+        assertTrue(stampBroadcasts().contains("5:true:null"));
+        assertTrue(RequestConfiger.photoOneMore, RequestConfiger.photoOneMore.contains("upload/"));
+
+        click(screen, IdRes.complete_button);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("result", false));
+    }
+
+    @Test
+    public void inQrModeOnlyTheCodeTheSealShowsLetsItStampAndItsFrameIsUploaded() throws Exception {
+        CameraHlsdActivity screen = open("codeSeal", "1");
+        Field table = SealBleManager.class.getDeclaredField("qrCodes");
+        table.setAccessible(true);
+        String[] codes = (String[]) table.get(SealBleManager.getInstance());
+
+        click(screen, IdRes.to_sign_button);
+        idle(50);
+        waitFor(() -> seal.qrCode() >= 0);
+        int shown = seal.qrCode();
+
+        ScreenRig.PhotoCamera.show(ScreenRig.frame(ScreenRig.PhotoCamera.previewing, codes[(shown + 1) % codes.length]));
+        idle(200);
+        assertTrue(ShadowToast.showedToast("请扫描正确的二维码"));
+        assertEquals(0, seal.stamps());
+
+        ScreenRig.PhotoCamera.show(ScreenRig.frame(ScreenRig.PhotoCamera.previewing, codes[shown]));
+        idle(200);
+        waitFor(() -> stampBroadcasts().contains("5:true:null"));
+        assertEquals(1, seal.stamps());
+        assertTrue(rig.backend.command("state"), rig.backend.command("state").contains("used=1"));
+        assertTrue(RequestConfiger.photoOneMore, RequestConfiger.photoOneMore.contains("upload/"));
+    }
+}
