@@ -1,0 +1,197 @@
+package com.fenmevo.wisdomseal.activity.sign;
+
+import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.answer;
+import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.click;
+import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.idle;
+import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.stampBroadcasts;
+import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.fenmevo.wisdomseal.bean.JsToBean;
+import com.fenmevo.wisdomseal.data.RequestConfiger;
+import com.fenmevo.wisdomseal.testing.SealAir;
+import com.fenmevo.wisdomseal.zhiyin.SealDeviceManager;
+import com.fenmevo.wisdomseal.zhiyin.api.SealBleManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import app.IdRes;
+import seals.ZhiyinSeal;
+
+/**
+ * sealAndPhoto on a Baihe/Zhiyin seal: the page has connected the seal and checked its key; the
+ * screen counts the use, sets the seal's clock, press alarm and lapse, unlocks one stamp, and
+ * photographs and uploads the stamped page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ScreenRig.PhotoCamera.class)
+public class CameraAutoBaiheActivityTest {
+    private static final String MAC = "11:22:33:44:55:66";
+    private static final String KEY = "0102030405060708090A0B0C0D0E0F10";
+    private ScreenRig rig;
+    private ZhiyinSeal seal;
+
+    /** The link's timers (discovery 1.5 s after connecting, ready 0.5 s later) on the main looper's clock. */
+    private static final class LooperTimer extends Timer {
+        LooperTimer() {
+            super(true);
+        }
+
+        @Override
+        public void schedule(TimerTask task, long delay) {
+            new Handler(Looper.getMainLooper()).postDelayed(task, delay);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new ScreenRig("seal S1 applyCode=A1 times=10",
+                "seal S2 applyCode=A1 times=5 name=财务章 instrument=77:88:99:AA:BB:CC");
+        seal = SealAir.present(new ZhiyinSeal(MAC, KEY));
+        Field timer = SealBleManager.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        timer.set(SealBleManager.getInstance(BluetoothAdapter.getDefaultAdapter()), new LooperTimer());
+        // the page's zhiyinConnect: the seal's key from the request, connect, check the key
+        RequestConfiger.zhiyin = new JsToBean.ParamObjBean.Zhiyin();
+        RequestConfiger.zhiyin.setAppKey(KEY);
+        SealDeviceManager.connectDevice(RuntimeEnvironment.getApplication(), MAC, connected -> {
+            RequestConfiger.linkBlueConnection = connected;
+            if (connected) {
+                SealDeviceManager.verifySecret((ok, result) -> { });
+            }
+        });
+        idle(2000);
+        assertTrue(seal.isVerified());
+    }
+
+    @After
+    public void tearDown() {
+        SealDeviceManager.disconnect();
+        rig.stop();
+    }
+
+    private CameraAutoBaiheActivity open(Object... fields) {
+        Object[] request = {"sealId", "S1", "applyCode", "A1", "macAddress", MAC, "useTimes", 10};
+        Object[] all = new Object[request.length + fields.length];
+        System.arraycopy(request, 0, all, 0, request.length);
+        System.arraycopy(fields, 0, all, request.length, fields.length);
+        rig.request(all);
+        Activity host = ScreenRig.host();
+        CameraAutoBaiheActivity.start(host, RequestConfiger.Take_Photo_more_REQUEST_CODE_BaiHe);
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(11, started.requestCode);
+        assertEquals(CameraAutoBaiheActivity.class.getName(), started.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(CameraAutoBaiheActivity.class, started.intent).setup().get();
+    }
+
+    private static String tip(Activity screen) {
+        return ((TextView) screen.findViewById(IdRes.camera_tip_tv)).getText().toString();
+    }
+
+    private void unlock(CameraAutoBaiheActivity screen) throws Exception {
+        click(screen, IdRes.to_sign_button);
+        waitFor(() -> "设备已解锁，请手动完成盖章".equals(tip(screen)));
+        assertEquals(1, seal.allowed());
+        assertTrue(rig.backend.command("state").contains("used=1"));
+    }
+
+    @Test
+    public void aStampIsCountedUnlockedReportedPhotographedUploadedAndTheScreenReturnsSuccess() throws Exception {
+        CameraAutoBaiheActivity screen = open();
+        unlock(screen);
+
+        assertTrue(seal.press(1));
+        assertTrue(stampBroadcasts().get(0), stampBroadcasts().get(0).matches("0:true:\\w{3} .*"));
+        idle(6000);
+        waitFor(() -> screen.findViewById(IdRes.complete_button).getVisibility() == View.VISIBLE);
+        assertTrue(stampBroadcasts().contains("5:true:null"));
+        assertTrue(RequestConfiger.photoOneMore, RequestConfiger.photoOneMore.contains("upload/"));
+
+        click(screen, IdRes.complete_button);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("result", false));
+    }
+
+    @Test
+    public void aPressOnTheLockedSealIsReportedAsAnIllegalStamp() throws Exception {
+        CameraAutoBaiheActivity screen = open();
+        unlock(screen);
+        assertTrue(seal.press(1));
+
+        assertFalse(seal.press(1));
+        assertEquals("0:false:非法盖章", stampBroadcasts().get(stampBroadcasts().size() - 1));
+        assertTrue(ShadowToast.showedToast("非法盖章"));
+    }
+
+    @Test
+    public void aSealWhoseKeyDoesNotMatchIsNotTakenAndStampingAsksToReconnect() throws Exception {
+        SealAir.present(new ZhiyinSeal("77:88:99:AA:BB:CC", "F0E0D0C0B0A090807060504030201000"));
+        CameraAutoBaiheActivity screen = open("sealCount", 2);
+
+        click(screen, IdRes.to_switch);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(IdRes.viewPager) != null);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((ViewPager) picker.findViewById(IdRes.viewPager)).setCurrentItem(1);
+        picker.findViewById(IdRes.btn_submit).performClick();
+        waitFor(() -> "财务章".equals(((TextView) screen.findViewById(IdRes.tv_sealName)).getText().toString()));
+        idle(2000);
+        assertTrue(ShadowToast.showedToast("连接失败"));
+        assertFalse(RequestConfiger.linkBlueConnection);
+
+        click(screen, IdRes.to_sign_button);
+        assertEquals("重新连接", ((AlertDialog) ShadowAlertDialog.getLatestDialog())
+                .getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertTrue(rig.backend.command("state").contains("seal S2 applyCode=A1 times=5 used=0"));
+    }
+
+    @Test
+    public void afterTheLinkIsLostASealOutOfRangeIsNotFoundAndOneBackInRangeIsReconnected() throws Exception {
+        CameraAutoBaiheActivity screen = open();
+        seal.leave();
+        assertFalse(RequestConfiger.linkBlueConnection);
+
+        click(screen, IdRes.to_sign_button);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        idle(2000);
+        assertFalse(RequestConfiger.linkBlueConnection);
+
+        seal.arrive();
+        click(screen, IdRes.to_sign_button);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        idle(2000);
+        assertTrue(ShadowToast.showedToast("重连成功"));
+        unlock(screen);
+    }
+}
