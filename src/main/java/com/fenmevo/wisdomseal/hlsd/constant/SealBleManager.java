@@ -437,7 +437,6 @@ public class SealBleManager implements BluetoothAdapter.LeScanCallback {
         String data = BleConstant.BLE_CHECK_QR_CODE.getValue() + HexUtil.intToHex(random) + "FF";
         bleConnection.sendCommand(data);
 
-        this.lastResponse = null;
         while (this.lastResponse == null) {
             try {
                 Thread.sleep(100);

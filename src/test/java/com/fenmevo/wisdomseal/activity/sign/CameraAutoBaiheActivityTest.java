@@ -144,6 +144,22 @@ public class CameraAutoBaiheActivityTest {
     }
 
     @Test
+    public void withRemoteConfirmationTheSealUnlocksOnceTheConfirmerAgrees() throws Exception {
+        CameraAutoBaiheActivity screen = open("remotePush", "1", "id", "R1", "remoteUserName", "李四");
+
+        click(screen, IdRes.to_sign_button);
+        waitFor(() -> rig.backend.command("state").contains("sockets=1"));
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        assertEquals("等待'李四'确认中", ((TextView) waiting.findViewById(IdRes.tv_waiting_hint)).getText().toString());
+        assertEquals(0, seal.allowed());
+
+        rig.backend.command("approve R1");
+        waitFor(() -> "设备已解锁，请手动完成盖章".equals(tip(screen)));
+        assertFalse(waiting.isShowing());
+        assertEquals(1, seal.allowed());
+    }
+
+    @Test
     public void aPressOnTheLockedSealIsReportedAsAnIllegalStamp() throws Exception {
         CameraAutoBaiheActivity screen = open();
         unlock(screen);

@@ -179,7 +179,6 @@ public class CameraAutoQunActivityTest {
         ((ViewPager) picker.findViewById(IdRes.viewPager)).setCurrentItem(1);
         picker.findViewById(IdRes.btn_submit).performClick();
         waitFor(() -> BleManager.getInstance().isConnected(new BleDevice(other.mac, "QUNJIE", 0)));
-        idle(0);
         assertEquals("财务章", ((TextView) screen.findViewById(IdRes.tv_sealName)).getText().toString());
 
         click(screen, IdRes.to_sign_button);

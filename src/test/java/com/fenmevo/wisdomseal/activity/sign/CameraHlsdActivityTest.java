@@ -74,7 +74,7 @@ public class CameraHlsdActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        rig = new ScreenRig("seal S1 applyCode=A1 times=10");
+        rig = new ScreenRig("seal S1 applyCode=A1 times=10 cross=1");
         seal = SealAir.present(new HlsdSeal("AA:BB:CC:DD:EE:01", NAME));
         RequestConfiger.macAddress = NAME;
         SealBleManager.getInstance().connect(RuntimeEnvironment.getApplication(), page);
@@ -123,6 +123,16 @@ public class CameraHlsdActivityTest {
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("result", false));
+    }
+
+    @Test
+    public void aCrossPageStampHoldsTheSealForTheCrossTime() throws Exception {
+        CameraHlsdActivity screen = open("ifCross", "1", "crossTime", 3);
+
+        click(screen, IdRes.to_paging_sign_button);
+        waitFor(() -> !stampBroadcasts().isEmpty());
+        assertEquals(1, seal.stamps());
+        assertTrue(rig.backend.command("state"), rig.backend.command("state").contains("cross=1"));
     }
 
     @Test
