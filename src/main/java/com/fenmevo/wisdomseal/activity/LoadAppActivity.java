@@ -684,6 +684,18 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
         }
     }
 
+    //首次申请拍照权限前提示用途，授权后由savePermissionKey记下
+    public void showPermisssToast() {
+        if (InfoUtils.checkEmpty(WisdomSharedPreferencesTools.getValue(this, permissionKey))) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(LoadAppActivity.this, "拍照需要相机和存储权限，用于拍摄和上传照片", Toast.LENGTH_LONG).show();
+                }
+            });
+        }
+    }
+
     public void savePermissionKey() {
         WisdomSharedPreferencesTools.saveKey(this, permissionKey, permissionKey);
     }

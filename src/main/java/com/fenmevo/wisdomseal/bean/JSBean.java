@@ -47,7 +47,7 @@ import com.fenmevo.wisdomseal.utils.DeviceIdUtils;
 import com.fenmevo.wisdomseal.utils.GsonHelper;
 import com.fenmevo.wisdomseal.utils.InfoUtils;
 import com.fenmevo.wisdomseal.utils.JsToUtils;
-import com.fenmevo.wisdomseal.utils.LocationUtils;
+import com.fenmevo.wisdomseal.utils.MyLocationUtils;
 import logging.Logger;
 import com.fenmevo.wisdomseal.utils.NetUtils;
 import com.fenmevo.wisdomseal.utils.TimeUtils;
@@ -365,9 +365,9 @@ public class JSBean {
             ac.sendBroadcast(intent);
         } else if (jsToBean.getMethods().equals("pickupPhotography")) {
             if (BaseSetting.widsomSeal_App_platform == 1) {
-                CameraAddPhotoActivity.startMe(ac, RequestConfiger.Take_Photo_more_REQUEST_CODE_ZGJ_ADD);
+                CameraAddPhotoActivity.start(ac, RequestConfiger.Take_Photo_more_REQUEST_CODE_ZGJ_ADD);
             } else if (BaseSetting.widsomSeal_App_platform == 2) {
-                CameraAutoPlatformAddActivity.startMe(ac, RequestConfiger.Take_Photo_more_REQUEST_CODE_ZGJ_ADD);
+                CameraAutoPlatformAddActivity.start(ac, RequestConfiger.Take_Photo_more_REQUEST_CODE_ZGJ_ADD);
             }
         } else {
             ToastUtil.show(ac, "The function is not yet open, please update the App and try again");
@@ -625,15 +625,15 @@ public class JSBean {
                     public void call(Boolean aBoolean) {
                         if (aBoolean) {
                             //判断一下是否有GPS数据
-                            if (LocationUtils.getInstance().isLocation()) {
-                                sendCallbackMethods("0", "success", LocationUtils.getInstance().getLocationBean(), "getGPSCallback");
+                            if (MyLocationUtils.getInstance().isLocation()) {
+                                sendCallbackMethods("0", "success", MyLocationUtils.getInstance().getLocationBean(), "getGPSCallback");
                                 return;
                             }
 
                             startTimer();
-                            WisdomApplication.locationService.registerListener(LocationUtils.getInstance().getListener());
+                            WisdomApplication.locationService.registerListener(MyLocationUtils.getInstance().getListener());
 
-                            LocationUtils.getInstance().setLocationResult(new LocationUtils.LocationResult() {
+                            MyLocationUtils.getInstance().setLocationResult(new MyLocationUtils.LocationResult() {
                                 @Override
                                 public void getLocation(String code, String message, String content, String methods) {
                                     cancelTimer();
@@ -901,7 +901,7 @@ public class JSBean {
                                     break;
                                 case 6://平台照片
                                     Logger.e(jsToBean.getParamObj().getDevice_serialNumber());
-                                    CameraAutoPlatformActivity.startMe(ac, jsToBean.isZGJAuto(), RequestConfiger.Take_Photo_more_REQUEST_CODE_ZGJ_platfrom);
+                                    CameraAutoPlatformActivity.startSign(ac, jsToBean.isZGJAuto(), RequestConfiger.Take_Photo_more_REQUEST_CODE_ZGJ_platfrom);
                                     break;
                                 case 8:
                                     break;
@@ -993,6 +993,11 @@ public class JSBean {
         ac.startActivityForResult(intent, RequestConfiger.Choose_File_REQUEST_CODE);
     }
 
+    //授予所有文件访问权限后，打开文档（PDF）选择
+    public void gotoPDF() {
+        gotoDocActivity();
+    }
+
     //获取照片
     private void getPhoto(final JsToBean jsToBean, final int type) {
         ac.showPermisssToast();
@@ -1003,7 +1008,7 @@ public class JSBean {
                     @Override
                     public void call(Boolean aBoolean) {
                         if (aBoolean) {
-                            ac.savePermiss();
+                            ac.savePermissionKey();
                             if (type == 0) { //拍摄照片
                                 RequestConfiger.noCheckLock = true;
                                 ImageSelector.builder()
@@ -1533,9 +1538,9 @@ public class JSBean {
                     CameraZgjActivity.startMe(ac, isAuto, RequestConfiger.Take_Photo_more_REQUEST_CODE_HLSD);
                 } else {
                     if (jsToBean.isHLSD()) {
-                        CameraHlsdActivity.startMe(ac, RequestConfiger.Take_Photo_more_REQUEST_CODE_HLSD);
+                        CameraHlsdActivity.start3(ac, RequestConfiger.Take_Photo_more_REQUEST_CODE_HLSD);
                     } else {
-                        CameraAutoBaiheActivity.startMe(ac, RequestConfiger.Take_Photo_more_REQUEST_CODE_BaiHe);
+                        CameraAutoBaiheActivity.start(ac, RequestConfiger.Take_Photo_more_REQUEST_CODE_BaiHe);
                     }
                 }
                 break;
@@ -1560,7 +1565,7 @@ public class JSBean {
     private void closeBLES(final JsToBean jsToBean) {
         RequestConfiger.linkBlueConnection = false;
         if (RequestConfiger.isQunjie) {
-            LocationUtils.getInstance().destoryLocation();//销毁GPS定位
+            MyLocationUtils.getInstance().destoryLocation();//销毁GPS定位
             BleManager.getInstance().onDestroy();
         } else if (jsToBean.isZGJ()) {
             closeZGJBle(jsToBean);

@@ -311,7 +311,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void call(Boolean aBoolean) {
                 if (aBoolean) {
-                    Intent intent = RequestConfiger.isQunjie ? new Intent().setClassName(activity, "com.fenmevo.wisdomseal.activity.sign.CameraAutoQunActivity") : new Intent(activity, CameraZgjActivity.class);
+                    Intent intent = RequestConfiger.isQunjie ? new Intent(activity, CameraAutoQunActivity.class) : new Intent(activity, CameraZgjActivity.class);
                     intent.putExtra("isAuto", isAuto);
                     intent.putExtra("INTENT_KEY_CONFIG_MODEL", ScanManager.getMNScanConfig());
                     activity.startActivityForResult(intent, requestCode);

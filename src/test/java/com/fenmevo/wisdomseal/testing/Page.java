@@ -1,0 +1,135 @@
+package com.fenmevo.wisdomseal.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import com.fenmevo.wisdomseal.activity.LoadAppActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Method;
+
+import app.IdRes;
+
+/**
+ * Plays the web page and the phone around LoadAppActivity: the app started from the launcher intent
+ * with the manifest's permissions granted, the page's JSON handed to the object registered as
+ * "android", the replies read from the scripts evaluated in the WebView (use with PageWebView).
+ */
+public final class Page {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final ActivityController<LoadAppActivity> controller;
+    public final LoadAppActivity activity;
+    public final WebView webView;
+    private final Object bridge;
+
+    private Page(ActivityController<LoadAppActivity> controller) {
+        this.controller = controller;
+        activity = controller.get();
+        webView = activity.findViewById(IdRes.wb_load);
+        bridge = shadowOf(webView).getJavascriptInterface("android");
+    }
+
+    /** Grants what the manifest asks (the user taps Allow) and starts the launcher; the home page is homeUrl. */
+    public static Page start(String homeUrl) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        app.getSharedPreferences("WisdomSeal_message", 0).edit().putString("ipConfig", homeUrl).commit();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        PageWebView.scripts.clear();
+        Page page = new Page(Robolectric.buildActivity(LoadAppActivity.class, launcher).setup());
+        page.idle();
+        return page;
+    }
+
+    /** Taps the button of the consent dialog on top (IdRes.btn_ok agrees). */
+    public void tap(int id) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getWindow().findViewById(id).performClick();
+        idle();
+    }
+
+    /** The page's window.android.JSToNative(json). */
+    public void send(String json) {
+        try {
+            Method m = bridge.getClass().getMethod("JSToNative", String.class);
+            if (!m.isAnnotationPresent(JavascriptInterface.class)) {
+                throw new AssertionError("JSToNative is not exposed to the page");
+            }
+            m.invoke(bridge, json);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        idle();
+    }
+
+    /** {"methods":method,"callback":method+"Callback","paramObj":{k:v,...}} sent to the app. */
+    public void call(String method, Object... params) {
+        JsonObject p = new JsonObject();
+        for (int i = 0; i < params.length; i += 2) {
+            Object v = params[i + 1];
+            if (v instanceof JsonElement) {
+                p.add((String) params[i], (JsonElement) v);
+            } else if (v instanceof Number) {
+                p.addProperty((String) params[i], (Number) v);
+            } else if (v instanceof Boolean) {
+                p.addProperty((String) params[i], (Boolean) v);
+            } else {
+                p.addProperty((String) params[i], String.valueOf(v));
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("methods", method);
+        o.addProperty("callback", method + "Callback");
+        o.add("paramObj", p);
+        send(o.toString());
+    }
+
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The argument of the last script that called fn, as JSON, or null if none did. */
+    public JsonObject reply(String fn) {
+        String prefix = "javascript:" + fn + "('";
+        for (int i = PageWebView.scripts.size() - 1; i >= 0; i--) {
+            String s = PageWebView.scripts.get(i);
+            if (s.startsWith(prefix)) {
+                String arg = s.substring(prefix.length(), s.length() - 2).replace("\\'", "'").replace("\\\\", "\\");
+                return JsonParser.parseString(arg).getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The number of scripts that called fn. */
+    public int count(String fn) {
+        int n = 0;
+        for (String s : PageWebView.scripts) {
+            if (s.startsWith("javascript:" + fn + "(")) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** Runs the main looper (Phone.until) until some script has called fn, and returns its argument. */
+    public JsonObject await(String fn) {
+        Phone.until(() -> count(fn) > 0);
+        return reply(fn);
+    }
+}
