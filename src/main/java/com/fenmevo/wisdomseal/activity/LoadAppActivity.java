@@ -1082,7 +1082,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                 }
                 int ZGJ_flag_type = intent.getIntExtra("ZGJ_flag_type", 0);
                 boolean ZGJ_flag = intent.getBooleanExtra("ZGJ_flag", false);
-                if (ZGJ_flag_type == 0) {
+                if (ZGJ_flag_type == 0 || ZGJ_flag_type == 2) { // 2：平台盖章界面的盖章结果
                     String ZGJ_flag_mesaage = intent.getStringExtra("ZGJ_flag_mesaage");
                     String callData = buildStampResult(ZGJ_flag, ZGJ_flag_mesaage);
                     Logger.info("====盖章:" + callData);

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -18,9 +20,13 @@ import com.google.gson.JsonParser;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.IdRes;
 
@@ -56,10 +62,60 @@ public final class Page {
         return page;
     }
 
-    /** Taps the button of the consent dialog on top (IdRes.btn_ok agrees). */
+    /** Taps a view of the dialog on top (the consent dialog: IdRes.btn_ok, btn_cancel, tvagreement, tvpilicy). */
     public void tap(int id) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getWindow().findViewById(id).performClick();
+        idle();
+    }
+
+    /** The user agrees to the first-run consent dialog, and the push service the app then starts runs. */
+    public void agree() {
+        tap(IdRes.btn_ok);
+        runStartedServices();
+    }
+
+    /** Runs each service the app started (Robolectric only records a start). */
+    public void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+        // an IntentService works on its own looper: wait until it is done
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper()) {
+                shadowOf(looper).idle();
+            }
+        }
+        idle();
+    }
+
+    /** The next activity the app started for a result (checked: a started activity without one fails). */
+    public ShadowActivity.IntentForResult next() {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        if (started == null) {
+            throw new AssertionError("no activity started for a result; started: " + shadowOf(activity).peekNextStartedActivity());
+        }
+        return started;
+    }
+
+    /** The next started activity for a result that is not the Bluetooth enabling request. */
+    public ShadowActivity.IntentForResult nextScreen() {
+        ShadowActivity.IntentForResult started = next();
+        while (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(started.intent.getAction())) {
+            started = next();
+        }
+        return started;
+    }
+
+    /** The started activity finishes with resultCode and data, and LoadAppActivity gets the result. */
+    public void finish(ShadowActivity.IntentForResult started, int resultCode, Intent data) {
+        shadowOf(activity).receiveResult(started.intent, resultCode, data);
         idle();
     }
 
@@ -116,15 +172,20 @@ public final class Page {
         return null;
     }
 
-    /** The number of scripts that called fn. */
-    public int count(String fn) {
-        int n = 0;
+    /** The scripts that called fn, in order. */
+    public List<String> scripts(String fn) {
+        List<String> out = new ArrayList<>();
         for (String s : PageWebView.scripts) {
             if (s.startsWith("javascript:" + fn + "(")) {
-                n++;
+                out.add(s);
             }
         }
-        return n;
+        return out;
+    }
+
+    /** The number of scripts that called fn. */
+    public int count(String fn) {
+        return scripts(fn).size();
     }
 
     /** Runs the main looper (Phone.until) until some script has called fn, and returns its argument. */
