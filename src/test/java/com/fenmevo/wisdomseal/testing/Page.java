@@ -2,6 +2,7 @@ package com.fenmevo.wisdomseal.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
@@ -111,6 +112,21 @@ public final class Page {
             started = next();
         }
         return started;
+    }
+
+    /** Runs the main looper until the app starts an activity of that class (for a result or not), and returns its intent. */
+    public Intent started(Class<? extends Activity> type) {
+        Intent[] found = new Intent[1];
+        Phone.until(() -> {
+            Intent i;
+            while (found[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** The started activity finishes with resultCode and data, and LoadAppActivity gets the result. */
