@@ -1206,6 +1206,7 @@ public class JSBean {
                                 int val = Integer.valueOf(bat);
                                 Logger.e("----剩余电量：" + val);
                                 batper = "";
+                                RequestConfiger.isBatval = false;
                                 AndroidToJsListBean.DataBean bean = new AndroidToJsListBean.DataBean();
                                 bean.setElectricity(val + "");
 

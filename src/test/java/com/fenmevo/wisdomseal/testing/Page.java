@@ -42,6 +42,8 @@ public final class Page {
     public final LoadAppActivity activity;
     public final WebView webView;
     private final Object bridge;
+    /** How many scripts there were when the page last called the app. */
+    private int sent;
 
     private Page(ActivityController<LoadAppActivity> controller) {
         this.controller = controller;
@@ -137,6 +139,7 @@ public final class Page {
 
     /** The page's window.android.JSToNative(json). */
     public void send(String json) {
+        sent = PageWebView.scripts.size();
         try {
             Method m = bridge.getClass().getMethod("JSToNative", String.class);
             if (!m.isAnnotationPresent(JavascriptInterface.class)) {
@@ -204,9 +207,16 @@ public final class Page {
         return scripts(fn).size();
     }
 
-    /** Runs the main looper (Phone.until) until some script has called fn, and returns its argument. */
+    /** Runs the main looper (Phone.until) until a script calls fn after the page's last call, and returns its argument. */
     public JsonObject await(String fn) {
-        Phone.until(() -> count(fn) > 0);
+        Phone.until(() -> {
+            for (int i = sent; i < PageWebView.scripts.size(); i++) {
+                if (PageWebView.scripts.get(i).startsWith("javascript:" + fn + "(")) {
+                    return true;
+                }
+            }
+            return false;
+        });
         return reply(fn);
     }
 }
