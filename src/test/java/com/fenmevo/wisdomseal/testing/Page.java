@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
@@ -58,6 +59,8 @@ public final class Page {
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         app.getSharedPreferences("WisdomSeal_message", 0).edit().putString("ipConfig", homeUrl).commit();
+        // the phone's shared storage (Environment.isExternalStorageManager looks at its first volume)
+        ShadowEnvironment.addExternalDir("emulated");
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         PageWebView.scripts.clear();
         Page page = new Page(Robolectric.buildActivity(LoadAppActivity.class, launcher).setup());
@@ -107,13 +110,19 @@ public final class Page {
         return started;
     }
 
-    /** The next started activity for a result that is not the Bluetooth enabling request. */
+    /** The activity the app started for a result besides the Bluetooth enabling request (all are taken). */
     public ShadowActivity.IntentForResult nextScreen() {
-        ShadowActivity.IntentForResult started = next();
-        while (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(started.intent.getAction())) {
-            started = next();
+        ShadowActivity.IntentForResult screen = null;
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+            if (!BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(started.intent.getAction())) {
+                screen = started;
+            }
         }
-        return started;
+        if (screen == null) {
+            throw new AssertionError("no screen started for a result");
+        }
+        return screen;
     }
 
     /** Runs the main looper until the app starts an activity of that class (for a result or not), and returns its intent. */
