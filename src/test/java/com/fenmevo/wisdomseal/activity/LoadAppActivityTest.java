@@ -163,7 +163,7 @@ public class LoadAppActivityTest {
     }
 
     @Test
-    public void aLostSealLinkATappedPushAndTheFacePhotoAreRelayedToThePage() throws Exception {
+    public void aLostSealLinkATappedPushAnUploadedPhotoAndTheFacePhotoAreRelayedToThePage() throws Exception {
         backend.command("login zhangsan");
         Page page = start();
         page.agree();
@@ -177,6 +177,12 @@ public class LoadAppActivityTest {
         PushManager.getInstance().deliverNotificationClick(page.app, "T1", "M1", "待审批", "有一条用印申请");
         page.runStartedServices();
         assertEquals("0", page.await("NoticeCallBack").get("code").getAsString());
+
+        RequestConfiger.photoOneMore = "{\"code\":\"0\",\"data\":{\"imgUrl\":\"upload/1.jpg\"}}";
+        page.app.sendBroadcast(new Intent(RequestConfiger.ZGJ_BroadcastReceiver).putExtra("ZGJ_flag", true).putExtra("ZGJ_flag_type", 5));
+        page.idle();
+        assertEquals("upload/1.jpg", page.reply("thumbnailCallBack").getAsJsonObject("data").get("imgUrl").getAsString());
+        RequestConfiger.photoOneMore = null;
 
         WisdomApplication.getInstance().appLabel = "{\"code\":\"0\",\"data\":{\"fileName\":\"face.jpg\"}}";
         page.app.sendBroadcast(new Intent(RequestConfiger.Other_BroadcastReceiver).putExtra("other_flag_type", 66));
