@@ -684,6 +684,18 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
         }
     }
 
+    //首次申请拍照权限前提示用途，授权后由savePermissionKey记下
+    public void showPermisssToast() {
+        if (InfoUtils.checkEmpty(WisdomSharedPreferencesTools.getValue(this, permissionKey))) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(LoadAppActivity.this, "拍照需要相机和存储权限，用于拍摄和上传照片", Toast.LENGTH_LONG).show();
+                }
+            });
+        }
+    }
+
     public void savePermissionKey() {
         WisdomSharedPreferencesTools.saveKey(this, permissionKey, permissionKey);
     }
@@ -1070,7 +1082,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                 }
                 int ZGJ_flag_type = intent.getIntExtra("ZGJ_flag_type", 0);
                 boolean ZGJ_flag = intent.getBooleanExtra("ZGJ_flag", false);
-                if (ZGJ_flag_type == 0) {
+                if (ZGJ_flag_type == 0 || ZGJ_flag_type == 2) { // 2：平台盖章界面的盖章结果
                     String ZGJ_flag_mesaage = intent.getStringExtra("ZGJ_flag_mesaage");
                     String callData = buildStampResult(ZGJ_flag, ZGJ_flag_mesaage);
                     Logger.info("====盖章:" + callData);
