@@ -128,17 +128,8 @@ final class ScreenRig {
         }
     }
 
-    private static long lastClick;
-
-    /** A tap, no sooner than the screens' half-second guard against quick taps (a wall-clock one) allows. */
     static void click(Activity activity, int id) throws InterruptedException {
-        long wait = lastClick + 510 - System.currentTimeMillis();
-        if (wait > 0) {
-            Thread.sleep(wait);
-        }
-        lastClick = System.currentTimeMillis();
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        StampRig.click(activity, id);
     }
 
     static void idle(long millis) {
