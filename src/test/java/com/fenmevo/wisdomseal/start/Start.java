@@ -1,0 +1,588 @@
+package com.fenmevo.wisdomseal.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.fenmevo.wisdomseal.testing.Page;
+import com.fenmevo.wisdomseal.testing.PageWebView;
+import com.fenmevo.wisdomseal.testing.Phone;
+import com.fenmevo.wisdomseal.testing.SealAir;
+import com.fenmevo.wisdomseal.utils.WisdomSharedPreferencesTools;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import backend.Backend;
+import backend.LicenceServer;
+import seals.HlsdSeal;
+import seals.QunjieSeal;
+import seals.Seal;
+import seals.ZgjSeal;
+import seals.ZhiyinSeal;
+
+/**
+ * The start (README "Start"): runs the app in Robolectric from the launcher intent and plays the web
+ * page and the phone from standard input. A line is a JSON message for the page's
+ * android.JSToNative (called on a JavaBridge thread, as the WebView does), or the user's
+ * "click <id>", "text <id> <text>" or "back" on the screen on top. Time runs on in step with the
+ * real clock; after each line the host waits until the app has been quiet for half a second (at
+ * most --settle ms). It prints the scripts the app evaluates in the WebView, the activities it
+ * starts and finishes (and hands each result to the activity that asked for it), the services it
+ * starts (and runs them), toasts and dialogs.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PageWebView.class, Start.StartedBy.class})
+public class Start {
+    private static final String END = new String("");
+    private static final long QUIET = 500;
+
+    /** java ... com.fenmevo.wisdomseal.start.Start [options]: runs the session on standard input. */
+    public static void main(String[] args) {
+        System.setProperty("start.args", String.join(" ", args));
+        Result result = new JUnitCore().run(Start.class);
+        for (Failure f : result.getFailures()) {
+            System.err.println(f.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        session(System.getProperty("start.args", "").trim().split("\\s+"), System.in, System.out);
+    }
+
+    /** Records which context started each activity, for the result (Robolectric keeps only the intent). */
+    @Implements(Instrumentation.class)
+    public static class StartedBy extends ShadowInstrumentation {
+        static final Queue<Object[]> started = new ConcurrentLinkedQueue<>();
+
+        @Implementation
+        @Override
+        protected Instrumentation.ActivityResult execStartActivity(Context who, IBinder thread, IBinder token,
+                                                                   Activity target, Intent intent, int request, Bundle options) {
+            started.add(new Object[]{who, intent, request});
+            return super.execStartActivity(who, thread, token, target, intent, request, options);
+        }
+
+        @Implementation
+        @Override
+        protected Instrumentation.ActivityResult execStartActivity(Context who, IBinder thread, IBinder token,
+                                                                   String target, Intent intent, int request, Bundle options) {
+            started.add(new Object[]{who, intent, request});
+            return super.execStartActivity(who, thread, token, target, intent, request, options);
+        }
+    }
+
+    /** An activity on the stack; controller null for a screen outside the app (camera app, settings). */
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int request;
+        final Activity from;
+
+        Screen(ActivityController<? extends Activity> controller, Intent intent, int request, Activity from) {
+            this.controller = controller;
+            this.intent = intent;
+            this.request = request;
+            this.from = from;
+        }
+
+        String name() {
+            return controller != null ? controller.get().getClass().getSimpleName() : "outside the app " + describe(intent);
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Screen> screens = new ArrayList<>();
+    private final Set<Dialog> showing = Collections.newSetFromMap(new IdentityHashMap<>());
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final List<Runnable> servers = new ArrayList<>();
+    private PrintStream out;
+    private Page page;
+    private Handler javaBridge;
+    private int scripts;
+    private int toasts;
+    private Object loaded;
+    private boolean scanning;
+    private long settle = 5000;
+
+    /** Runs a session: the options, then each line of in; what the app does goes to out. */
+    public void session(String[] args, InputStream in, PrintStream out) throws Exception {
+        this.out = out;
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> error("thread " + t.getName() + ": ", e));
+        StartedBy.started.clear();
+        SealAir.reset();
+        SealAir.bluetooth(true);
+        Phone.camera();
+        String backend = null;
+        String licence = null;
+        for (int i = 0; i + 1 < args.length; i += 2) {
+            if (args[i].equals("--seal")) {
+                out.println("seal: " + SealAir.present(seal(args[i + 1])).getClass().getSimpleName() + " " + args[i + 1]);
+            } else if (args[i].equals("--backend")) {
+                backend = args[i + 1];
+            } else if (args[i].equals("--licence")) {
+                licence = args[i + 1];
+            } else if (args[i].equals("--settle")) {
+                settle = Long.parseLong(args[i + 1]);
+            } else {
+                throw new IllegalArgumentException("unknown option " + args[i]);
+            }
+        }
+        PrintStream quiet = new PrintStream(OutputStream.nullOutputStream());
+        if (backend == null) {
+            Backend b = Backend.start(0, quiet);
+            servers.add(b::stop);
+            backend = b.baseUrl();
+            out.println("backend: " + backend + " (in-process)");
+        }
+        if (licence == null) {
+            LicenceServer l = LicenceServer.start(0, quiet);
+            servers.add(l::stop);
+            licence = l.url();
+            out.println("licence: " + licence + " (in-process)");
+        }
+        // What the page stored in an earlier session (storage type 1): the back end, the home page, the licence server.
+        WisdomSharedPreferencesTools.saveStorage(app, "baseUrl", backend);
+        WisdomSharedPreferencesTools.saveStorage(app, "updateUrl", licence);
+        out.println("prefs: baseUrl=" + backend + " ipConfig=" + backend + "/ updateUrl=" + licence);
+
+        HandlerThread bridgeThread = new HandlerThread("JavaBridge");
+        bridgeThread.start();
+        javaBridge = new Handler(bridgeThread.getLooper());
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
+                for (String line; (line = r.readLine()) != null; ) {
+                    lines.add(line);
+                }
+            } catch (Exception e) {
+                error("stdin: ", e);
+            }
+            lines.add(END);
+        }, "stdin");
+        reader.setDaemon(true);
+        reader.start();
+
+        try {
+            page = Page.start(backend + "/");
+            screens.add(new Screen(page.controller, page.activity.getIntent(), -1, null));
+            out.println("start: LoadAppActivity " + describe(page.activity.getIntent()));
+            settle();
+            while (!screens.isEmpty()) {
+                String line = lines.poll(10, TimeUnit.MILLISECONDS);
+                if (line == END) {
+                    break;
+                } else if (line == null) {
+                    tick();
+                    continue;
+                }
+                out.println("> " + line);
+                try {
+                    handle(line.trim());
+                } catch (Throwable e) {
+                    error("", e);
+                }
+                settle();
+            }
+        } finally {
+            bridgeThread.quit();
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+            servers.forEach(Runnable::run);
+            out.flush();
+        }
+    }
+
+    /** MAKE:MAC[:KEY] - KEY is the ZGJ app key, the Zhiyin key (32 hex digits) or the HLSD Bluetooth name. */
+    private static Seal seal(String spec) {
+        String[] p = spec.split(":", 8);
+        if (p.length < 7) {
+            throw new IllegalArgumentException("--seal MAKE:MAC[:KEY], not " + spec);
+        }
+        String mac = String.join(":", Arrays.copyOfRange(p, 1, 7));
+        String key = p.length > 7 ? p[7] : null;
+        switch (p[0].toUpperCase()) {
+            case "ZGJ":
+            case "ZGJ-MS":
+            case "ZGJ-SJ2":
+                return new ZgjSeal(mac, key != null ? key : "APPKEY", "合同章", 80);
+            case "QUNJIE":
+            case "QUNJIE-M3":
+                return new QunjieSeal(mac, 80);
+            case "ZHIYIN":
+            case "BAIHE":
+            case "BLE-ZYKJ":
+                return new ZhiyinSeal(mac, key != null ? key : "0102030405060708090A0B0C0D0E0F10");
+            case "HLSD":
+                return new HlsdSeal(mac, key != null ? key : "HL0001");
+            default:
+                throw new IllegalArgumentException("seal makes: ZGJ, ZGJ-MS, ZGJ-SJ2, QUNJIE, QUNJIE-M3, ZHIYIN, HLSD");
+        }
+    }
+
+    private void handle(String line) throws Exception {
+        if (line.isEmpty() || line.startsWith("#")) {
+            return;
+        }
+        if (line.startsWith("{")) {
+            toPage(line);
+            return;
+        }
+        String[] w = line.split("\\s+", 3);
+        if (w[0].equals("click") && w.length > 1) {
+            view(w[1]).performClick();
+        } else if (w[0].equals("text") && w.length > 1) {
+            ((TextView) view(w[1])).setText(w.length > 2 ? w[2] : "");
+        } else if (w[0].equals("back")) {
+            back();
+        } else {
+            out.println("error: a line is a JSON message, click <id>, text <id> <text> or back");
+        }
+    }
+
+    /** window.android.JSToNative(json), on the WebView's JavaBridge thread; the main looper runs meanwhile. */
+    private void toPage(String json) throws Exception {
+        Object bridge = ((ShadowWebView) Shadow.extract(page.webView)).getJavascriptInterface("android");
+        Method m = bridge.getClass().getMethod("JSToNative", String.class);
+        CountDownLatch done = new CountDownLatch(1);
+        javaBridge.post(() -> {
+            try {
+                m.invoke(bridge, json);
+            } catch (InvocationTargetException e) {
+                error("JSToNative: ", e.getCause());
+            } catch (Exception e) {
+                error("JSToNative: ", e);
+            } finally {
+                done.countDown();
+            }
+        });
+        while (!done.await(0, TimeUnit.MILLISECONDS)) {
+            tick();
+        }
+    }
+
+    /** The view with that id name on the screen on top: the dialog on top, else the top activity. */
+    private View view(String name) {
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        if (id == 0) {
+            id = app.getResources().getIdentifier(name, "id", "android");
+        }
+        Dialog dialog = topDialog();
+        Screen top = top();
+        View root = dialog != null ? dialog.getWindow().getDecorView()
+                : top != null && top.controller != null ? top.controller.get().getWindow().getDecorView() : null;
+        View v = id == 0 || root == null ? null : root.findViewById(id);
+        if (v == null || !v.isShown() || !v.isEnabled()) {
+            throw new IllegalArgumentException("no view " + name + " shown and enabled on the screen on top");
+        }
+        return v;
+    }
+
+    private void back() {
+        Dialog dialog = topDialog();
+        Screen top = top();
+        if (dialog != null) {
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else if (top.controller != null) {
+            top.controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top.controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else {
+            finished(top, Activity.RESULT_CANCELED, null);
+        }
+    }
+
+    private Screen top() {
+        return screens.isEmpty() ? null : screens.get(screens.size() - 1);
+    }
+
+    private Dialog topDialog() {
+        Screen top = top();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Context c = shown.get(i).getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            if (shown.get(i).isShowing() && top != null && top.controller != null && c == top.controller.get()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper until the app has been quiet for QUIET ms, at most settle ms. */
+    private void settle() {
+        long end = System.currentTimeMillis() + settle;
+        long quietFrom = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietFrom < QUIET && !screens.isEmpty()) {
+            if (tick()) {
+                quietFrom = System.currentTimeMillis();
+            }
+        }
+    }
+
+    /** 10 ms of the phone's time, then what happened. */
+    private boolean tick() {
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+            return report();
+        } catch (Throwable e) {
+            error("", e);
+            return true;
+        }
+    }
+
+    private boolean report() throws Exception {
+        boolean any = false;
+        for (List<String> s = PageWebView.scripts; scripts < s.size(); any = true) {
+            out.println("js: " + s.get(scripts++));
+        }
+        for (List<Toast> t = shadowOf(app).getShownToasts(); toasts < t.size(); any = true) {
+            Toast toast = t.get(toasts++);
+            String text = ReflectionHelpers.getField(Shadow.extract(toast), "text");
+            out.println("toast: " + (text != null ? text : texts(toast.getView())));
+        }
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (!d.isShowing()) {
+                showing.remove(d);
+            } else if (showing.add(d)) {
+                out.println("dialog: " + texts(d.getWindow().getDecorView()));
+                any = true;
+            }
+        }
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; any = true) {
+            runService(i);
+        }
+        for (Object[] s; (s = StartedBy.started.poll()) != null; any = true) {
+            started((Context) s[0], (Intent) s[1], (Integer) s[2]);
+        }
+        for (Screen s : new ArrayList<>(screens)) {
+            if (s.controller != null && s.controller.get().isFinishing()) {
+                finished(s, shadowOf(s.controller.get()).getResultCode(), shadowOf(s.controller.get()).getResultIntent());
+                any = true;
+            }
+        }
+        ShadowWebView web = Shadow.extract(page.webView);
+        Object load = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL() : web.getLastLoadedUrl();
+        if (load != null && load != loaded) {
+            loaded = load;
+            out.println("page: " + (load instanceof String ? load : web.getLastLoadDataWithBaseURL().baseUrl + " (html)"));
+            web.performSuccessfulPageLoadClientCallbacks();
+            any = true;
+        }
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        boolean scan = adapter.isDiscovering() || !shadowOf(adapter).getLeScanCallbacks().isEmpty();
+        if (scan && !scanning) {
+            SealAir.advertise();
+        }
+        scanning = scan;
+        return any;
+    }
+
+    private void runService(Intent intent) throws Exception {
+        ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                : info != null ? info.serviceInfo.name : null;
+        out.println("service: " + name + extras(intent));
+        if (name != null) {
+            ServiceController<? extends Service> c = services.get(name);
+            if (c == null) {
+                c = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                services.put(name, c);
+            }
+            c.withIntent(intent).startCommand(0, services.size());
+        }
+    }
+
+    /** An activity the app started: built on its intent over the top one, or a screen outside the app. */
+    private void started(Context who, Intent intent, int request) throws Exception {
+        Activity from = who instanceof Activity ? (Activity) who : null;
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                : info != null && app.getPackageName().equals(info.activityInfo.packageName) ? info.activityInfo.name : null;
+        Class<? extends Activity> type = null;
+        try {
+            type = name == null ? null : Class.forName(name).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            // another app's screen
+        }
+        out.println("start: " + (type != null ? type.getSimpleName() : "outside the app " + describe(intent))
+                + (request >= 0 ? " for request " + request : "") + (from != null ? " from " + from.getClass().getSimpleName() : "")
+                + extras(intent));
+        if (type == null && BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction())) {
+            out.println("  the user allows Bluetooth");
+            SealAir.bluetooth(true);
+            deliver(from, request, intent, Activity.RESULT_OK, null);
+            return;
+        }
+        Screen top = top();
+        if (top != null && top.controller != null) {
+            top.controller.pause();
+        }
+        screens.add(new Screen(type != null ? Robolectric.buildActivity(type, intent) : null, intent, request, from));
+        if (type != null) {
+            out.println("  shows: " + texts(top().controller.setup().get().getWindow().getDecorView()));
+        }
+        if (top != null && top.controller != null) {
+            top.controller.stop();
+        }
+    }
+
+    /** A finished screen: the one below comes back and the result goes to the activity that asked. */
+    private void finished(Screen s, int code, Intent data) {
+        boolean wasTop = s == top();
+        screens.remove(s);
+        out.println("finish: " + s.name() + " result " + code + extras(data)
+                + (s.from != null && s.request >= 0 ? " -> " + s.from.getClass().getSimpleName() + " request " + s.request : ""));
+        Screen below = top();
+        boolean back = wasTop && below != null && below.controller != null;
+        if (wasTop && s.controller != null) {
+            s.controller.pause();
+        }
+        if (back) {
+            below.controller.restart();
+        }
+        deliver(s.from, s.request, s.intent, code, data);
+        if (back) {
+            below.controller.resume();
+        }
+        if (s.controller != null) {
+            if (wasTop) {
+                s.controller.stop();
+            }
+            s.controller.destroy();
+        }
+    }
+
+    private void deliver(Activity from, int request, Intent intent, int code, Intent data) {
+        if (from != null && request >= 0 && !from.isDestroyed()) {
+            shadowOf(from).receiveResult(intent, code, data);
+        }
+    }
+
+    private void error(String where, Throwable e) {
+        while (e.getCause() != null && e.getCause() != e) {
+            e = e.getCause();
+        }
+        String at = "";
+        for (StackTraceElement f : e.getStackTrace()) {
+            if ((f.getClassName().startsWith("com.fenmevo.") || f.getClassName().startsWith("com.hl."))
+                    && !f.getClassName().startsWith("com.fenmevo.wisdomseal.start.")) {
+                at = " at " + f;
+                break;
+            }
+        }
+        out.println("error: " + where + e + at);
+    }
+
+    private static String describe(Intent i) {
+        return (i.getAction() != null ? i.getAction() : "") + (i.getData() != null ? " " + i.getData() : "");
+    }
+
+    private static String extras(Intent i) {
+        Bundle b = i == null ? null : i.getExtras();
+        if (b == null || b.isEmpty()) {
+            return "";
+        }
+        StringBuilder s = new StringBuilder();
+        for (String k : new TreeSet<>(b.keySet())) {
+            Object v = b.get(k);
+            s.append(s.length() == 0 ? " {" : ", ").append(k).append('=')
+                    .append(v instanceof Object[] ? Arrays.toString((Object[]) v) : String.valueOf(v));
+        }
+        return s.append('}').toString();
+    }
+
+    /** The texts and clickable views shown in a view tree, with their id names: what the user reads and can click. */
+    private String texts(View v) {
+        if (v == null || v.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        String s = "";
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            String text = ((TextView) v).getText().toString().replace('\n', ' ');
+            s = idName(v) + (text.length() > 100 ? text.substring(0, 100) + "…" : text);
+        } else if (v.isClickable()) {
+            s = idName(v).trim();
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                String t = texts(((ViewGroup) v).getChildAt(i));
+                s = s.isEmpty() ? t : t.isEmpty() ? s : s + " | " + t;
+            }
+        }
+        return s;
+    }
+
+    private String idName(View v) {
+        try {
+            return v.getId() > 0 ? "[" + app.getResources().getResourceEntryName(v.getId()) + "] " : "";
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+}
