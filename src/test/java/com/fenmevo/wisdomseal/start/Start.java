@@ -20,12 +20,17 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.fenmevo.wisdomseal.activity.LoadAppActivity;
+import com.fenmevo.wisdomseal.activity.sign.JpegCamera;
 import com.fenmevo.wisdomseal.testing.Page;
 import com.fenmevo.wisdomseal.testing.PageWebView;
 import com.fenmevo.wisdomseal.testing.Phone;
+import com.fenmevo.wisdomseal.testing.PhoneGeocoder;
+import com.fenmevo.wisdomseal.testing.PhonePdfRenderer;
 import com.fenmevo.wisdomseal.testing.SealAir;
 import com.fenmevo.wisdomseal.utils.WisdomSharedPreferencesTools;
 
@@ -44,6 +49,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -73,6 +79,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import app.IdRes;
 import backend.Backend;
 import backend.LicenceServer;
 import seals.HlsdSeal;
@@ -87,12 +94,12 @@ import seals.ZhiyinSeal;
  * android.JSToNative (called on a JavaBridge thread, as the WebView does), or the user's
  * "click <id>", "text <id> <text>" or "back" on the screen on top. Time runs on in step with the
  * real clock; after each line the host waits until the app has been quiet for half a second (at
- * most --settle ms). It prints the scripts the app evaluates in the WebView, the activities it
- * starts and finishes (and hands each result to the activity that asked for it), the services it
- * starts (and runs them), toasts and dialogs.
+ * most --settle ms); an empty line first waits for the app's next output. It prints the scripts
+ * the app evaluates in the WebView, the activities it starts and finishes (and hands each result to
+ * the activity that asked for it), the services it starts (and runs them), toasts and dialogs.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PageWebView.class, Start.StartedBy.class})
+@Config(shadows = {PageWebView.class, Start.StartedBy.class, PhonePdfRenderer.class, PhoneGeocoder.class, JpegCamera.class})
 public class Start {
     private static final String END = new String("");
     private static final long QUIET = 500;
@@ -109,7 +116,9 @@ public class Start {
 
     @Test
     public void run() throws Exception {
-        session(System.getProperty("start.args", "").trim().split("\\s+"), System.in, System.out);
+        PrintStream out = System.out;
+        System.setOut(System.err); // what the app and the libraries print goes to standard error
+        session(System.getProperty("start.args", "").trim().split("\\s+"), System.in, out);
     }
 
     /** Records which context started each activity, for the result (Robolectric keeps only the intent). */
@@ -159,11 +168,10 @@ public class Start {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<Runnable> servers = new ArrayList<>();
     private PrintStream out;
-    private Page page;
     private Handler javaBridge;
     private int scripts;
     private int toasts;
-    private Object loaded;
+    private final Map<WebView, Object> loads = new IdentityHashMap<>();
     private boolean scanning;
     private long settle = 5000;
 
@@ -176,6 +184,7 @@ public class Start {
         SealAir.reset();
         SealAir.bluetooth(true);
         Phone.camera();
+        ShadowEnvironment.addExternalDir("sdcard"); // the phone's shared storage
         String backend = null;
         String licence = null;
         for (int i = 0; i + 1 < args.length; i += 2) {
@@ -227,7 +236,7 @@ public class Start {
         reader.start();
 
         try {
-            page = Page.start(backend + "/");
+            Page page = Page.start(backend + "/");
             screens.add(new Screen(page.controller, page.activity.getIntent(), -1, null));
             out.println("start: LoadAppActivity " + describe(page.activity.getIntent()));
             settle();
@@ -244,6 +253,11 @@ public class Start {
                     handle(line.trim());
                 } catch (Throwable e) {
                     error("", e);
+                }
+                if (line.trim().isEmpty()) {
+                    // an empty line lets time pass until the app does something
+                    for (long end = System.currentTimeMillis() + settle; System.currentTimeMillis() < end && !tick(); ) {
+                    }
                 }
                 settle();
             }
@@ -291,20 +305,28 @@ public class Start {
             return;
         }
         String[] w = line.split("\\s+", 3);
-        if (w[0].equals("click") && w.length > 1) {
-            view(w[1]).performClick();
-        } else if (w[0].equals("text") && w.length > 1) {
-            ((TextView) view(w[1])).setText(w.length > 2 ? w[2] : "");
-        } else if (w[0].equals("back")) {
+        if (line.equals("back")) {
             back();
-        } else {
+        } else if (w.length < 2 || !w[0].equals("click") && !w[0].equals("text")) {
             out.println("error: a line is a JSON message, click <id>, text <id> <text> or back");
+        } else if (view(w[1]) == null) {
+            return;
+        } else if (w[0].equals("click")) {
+            view(w[1]).performClick();
+        } else if (view(w[1]) instanceof TextView) {
+            ((TextView) view(w[1])).setText(w.length > 2 ? w[2] : "");
+        } else {
+            out.println("error: " + w[1] + " takes no text");
         }
     }
 
     /** window.android.JSToNative(json), on the WebView's JavaBridge thread; the main looper runs meanwhile. */
     private void toPage(String json) throws Exception {
-        Object bridge = ((ShadowWebView) Shadow.extract(page.webView)).getJavascriptInterface("android");
+        if (page() == null) {
+            out.println("error: no page (LoadAppActivity is not running)");
+            return;
+        }
+        Object bridge = ((ShadowWebView) Shadow.extract(page())).getJavascriptInterface("android");
         Method m = bridge.getClass().getMethod("JSToNative", String.class);
         CountDownLatch done = new CountDownLatch(1);
         javaBridge.post(() -> {
@@ -335,7 +357,8 @@ public class Start {
                 : top != null && top.controller != null ? top.controller.get().getWindow().getDecorView() : null;
         View v = id == 0 || root == null ? null : root.findViewById(id);
         if (v == null || !v.isShown() || !v.isEnabled()) {
-            throw new IllegalArgumentException("no view " + name + " shown and enabled on the screen on top");
+            out.println("error: no view " + name + " shown and enabled on the screen on top");
+            return null;
         }
         return v;
     }
@@ -352,6 +375,17 @@ public class Start {
         } else {
             finished(top, Activity.RESULT_CANCELED, null);
         }
+    }
+
+    /** The page: the WebView of the LoadAppActivity nearest the top. */
+    private WebView page() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Activity a = screens.get(i).controller != null ? screens.get(i).controller.get() : null;
+            if (a instanceof LoadAppActivity) {
+                return a.findViewById(IdRes.wb_load);
+            }
+        }
+        return null;
     }
 
     private Screen top() {
@@ -410,7 +444,7 @@ public class Start {
             if (!d.isShowing()) {
                 showing.remove(d);
             } else if (showing.add(d)) {
-                out.println("dialog: " + texts(d.getWindow().getDecorView()));
+                out.println("dialog: " + d.getClass().getSimpleName() + " " + texts(d.getWindow().getDecorView()));
                 any = true;
             }
         }
@@ -426,10 +460,9 @@ public class Start {
                 any = true;
             }
         }
-        ShadowWebView web = Shadow.extract(page.webView);
-        Object load = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL() : web.getLastLoadedUrl();
-        if (load != null && load != loaded) {
-            loaded = load;
+        ShadowWebView web = page() == null ? null : Shadow.extract(page());
+        Object load = web == null ? null : web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL() : web.getLastLoadedUrl();
+        if (load != null && load != loads.put(page(), load)) {
             out.println("page: " + (load instanceof String ? load : web.getLastLoadDataWithBaseURL().baseUrl + " (html)"));
             web.performSuccessfulPageLoadClientCallbacks();
             any = true;
@@ -470,6 +503,15 @@ public class Start {
         } catch (ClassNotFoundException e) {
             // another app's screen
         }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (int i = screens.size() - 1; i >= 0; i--) {
+                out.println("finish: " + screens.get(i).name() + " (task cleared)");
+                Screen s = screens.remove(i);
+                if (s.controller != null) {
+                    s.controller.pause().stop().destroy();
+                }
+            }
+        }
         out.println("start: " + (type != null ? type.getSimpleName() : "outside the app " + describe(intent))
                 + (request >= 0 ? " for request " + request : "") + (from != null ? " from " + from.getClass().getSimpleName() : "")
                 + extras(intent));
@@ -483,9 +525,18 @@ public class Start {
         if (top != null && top.controller != null) {
             top.controller.pause();
         }
-        screens.add(new Screen(type != null ? Robolectric.buildActivity(type, intent) : null, intent, request, from));
-        if (type != null) {
-            out.println("  shows: " + texts(top().controller.setup().get().getWindow().getDecorView()));
+        Screen screen = new Screen(type != null ? Robolectric.buildActivity(type, intent) : null, intent, request, from);
+        screens.add(screen);
+        try {
+            String shows = type == null ? "" : texts(screen.controller.setup().get().getWindow().getDecorView());
+            out.print(shows.isEmpty() ? "" : "  shows: " + shows + "\n");
+        } catch (RuntimeException e) {
+            error("", e);
+            screens.remove(screen);
+            if (top != null && top.controller != null) {
+                top.controller.resume();
+            }
+            return;
         }
         if (top != null && top.controller != null) {
             top.controller.stop();
@@ -524,7 +575,9 @@ public class Start {
         }
     }
 
+    /** An exception the app threw: one line on out, the whole trace on standard error. */
     private void error(String where, Throwable e) {
+        e.printStackTrace();
         while (e.getCause() != null && e.getCause() != e) {
             e = e.getCause();
         }
