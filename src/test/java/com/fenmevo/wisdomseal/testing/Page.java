@@ -2,8 +2,11 @@ package com.fenmevo.wisdomseal.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -18,9 +21,14 @@ import com.google.gson.JsonParser;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.IdRes;
 
@@ -35,6 +43,8 @@ public final class Page {
     public final LoadAppActivity activity;
     public final WebView webView;
     private final Object bridge;
+    /** How many scripts there were when the page last called the app. */
+    private int sent;
 
     private Page(ActivityController<LoadAppActivity> controller) {
         this.controller = controller;
@@ -49,6 +59,8 @@ public final class Page {
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         app.getSharedPreferences("WisdomSeal_message", 0).edit().putString("ipConfig", homeUrl).commit();
+        // the phone's shared storage (Environment.isExternalStorageManager looks at its first volume)
+        ShadowEnvironment.addExternalDir("emulated");
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         PageWebView.scripts.clear();
         Page page = new Page(Robolectric.buildActivity(LoadAppActivity.class, launcher).setup());
@@ -56,15 +68,87 @@ public final class Page {
         return page;
     }
 
-    /** Taps the button of the consent dialog on top (IdRes.btn_ok agrees). */
+    /** Taps a view of the dialog on top (the consent dialog: IdRes.btn_ok, btn_cancel, tvagreement, tvpilicy). */
     public void tap(int id) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getWindow().findViewById(id).performClick();
         idle();
     }
 
+    /** The user agrees to the first-run consent dialog, and the push service the app then starts runs. */
+    public void agree() {
+        tap(IdRes.btn_ok);
+        runStartedServices();
+    }
+
+    /** Runs each service the app started (Robolectric only records a start). */
+    public void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+        // an IntentService works on its own looper: wait until it is done
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper()) {
+                shadowOf(looper).idle();
+            }
+        }
+        idle();
+    }
+
+    /** The next activity the app started for a result (checked: a started activity without one fails). */
+    public ShadowActivity.IntentForResult next() {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        if (started == null) {
+            throw new AssertionError("no activity started for a result; started: " + shadowOf(activity).peekNextStartedActivity());
+        }
+        return started;
+    }
+
+    /** The activity the app started for a result besides the Bluetooth enabling request (all are taken). */
+    public ShadowActivity.IntentForResult nextScreen() {
+        ShadowActivity.IntentForResult screen = null;
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+            if (!BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(started.intent.getAction())) {
+                screen = started;
+            }
+        }
+        if (screen == null) {
+            throw new AssertionError("no screen started for a result");
+        }
+        return screen;
+    }
+
+    /** Runs the main looper until the app starts an activity of that class (for a result or not), and returns its intent. */
+    public Intent started(Class<? extends Activity> type) {
+        Intent[] found = new Intent[1];
+        Phone.until(() -> {
+            Intent i;
+            while (found[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The started activity finishes with resultCode and data, and LoadAppActivity gets the result. */
+    public void finish(ShadowActivity.IntentForResult started, int resultCode, Intent data) {
+        shadowOf(activity).receiveResult(started.intent, resultCode, data);
+        idle();
+    }
+
     /** The page's window.android.JSToNative(json). */
     public void send(String json) {
+        sent = PageWebView.scripts.size();
         try {
             Method m = bridge.getClass().getMethod("JSToNative", String.class);
             if (!m.isAnnotationPresent(JavascriptInterface.class)) {
@@ -116,20 +200,32 @@ public final class Page {
         return null;
     }
 
-    /** The number of scripts that called fn. */
-    public int count(String fn) {
-        int n = 0;
+    /** The scripts that called fn, in order. */
+    public List<String> scripts(String fn) {
+        List<String> out = new ArrayList<>();
         for (String s : PageWebView.scripts) {
             if (s.startsWith("javascript:" + fn + "(")) {
-                n++;
+                out.add(s);
             }
         }
-        return n;
+        return out;
     }
 
-    /** Runs the main looper (Phone.until) until some script has called fn, and returns its argument. */
+    /** The number of scripts that called fn. */
+    public int count(String fn) {
+        return scripts(fn).size();
+    }
+
+    /** Runs the main looper (Phone.until) until a script calls fn after the page's last call, and returns its argument. */
     public JsonObject await(String fn) {
-        Phone.until(() -> count(fn) > 0);
+        Phone.until(() -> {
+            for (int i = sent; i < PageWebView.scripts.size(); i++) {
+                if (PageWebView.scripts.get(i).startsWith("javascript:" + fn + "(")) {
+                    return true;
+                }
+            }
+            return false;
+        });
         return reply(fn);
     }
 }
