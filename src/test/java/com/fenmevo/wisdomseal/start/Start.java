@@ -49,8 +49,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -65,6 +65,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
@@ -166,6 +167,7 @@ public class Start {
     private final List<Screen> screens = new ArrayList<>();
     private final Set<Dialog> showing = Collections.newSetFromMap(new IdentityHashMap<>());
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<String, List<Looper>> serviceLoopers = new HashMap<>();
     private final List<Runnable> servers = new ArrayList<>();
     private PrintStream out;
     private Handler javaBridge;
@@ -184,7 +186,6 @@ public class Start {
         SealAir.reset();
         SealAir.bluetooth(true);
         Phone.camera();
-        ShadowEnvironment.addExternalDir("sdcard"); // the phone's shared storage
         String backend = null;
         String licence = null;
         for (int i = 0; i + 1 < args.length; i += 2) {
@@ -484,10 +485,16 @@ public class Start {
         if (name != null) {
             ServiceController<? extends Service> c = services.get(name);
             if (c == null) {
+                Collection<Looper> before = new ArrayList<>(ShadowLooper.getAllLoopers());
                 c = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
                 services.put(name, c);
+                serviceLoopers.put(name, new ArrayList<>(ShadowLooper.getAllLoopers()));
+                serviceLoopers.get(name).removeAll(before);
             }
             c.withIntent(intent).startCommand(0, services.size());
+            for (Looper own : serviceLoopers.get(name)) {
+                shadowOf(own).idle(); // an IntentService works on its own thread: until it is done
+            }
         }
     }
 
