@@ -185,6 +185,7 @@ public class Start {
         StartedBy.started.clear();
         SealAir.reset();
         SealAir.bluetooth(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("02:00:00:00:00:00"); // what Android tells apps
         Phone.camera();
         String backend = null;
         String licence = null;
@@ -334,7 +335,7 @@ public class Start {
             try {
                 m.invoke(bridge, json);
             } catch (InvocationTargetException e) {
-                error("JSToNative: ", e.getCause());
+                error("JSToNative threw (the page gets a JavaScript error): ", e.getCause());
             } catch (Exception e) {
                 error("JSToNative: ", e);
             } finally {
