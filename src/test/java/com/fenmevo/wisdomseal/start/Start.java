@@ -176,6 +176,7 @@ public class Start {
     private final Map<WebView, Object> loads = new IdentityHashMap<>();
     private boolean scanning;
     private long settle = 5000;
+    private long lastTick = System.currentTimeMillis();
 
     /** Runs a session: the options, then each line of in; what the app does goes to out. */
     public void session(String[] args, InputStream in, PrintStream out) throws Exception {
@@ -259,6 +260,7 @@ public class Start {
                 if (line.trim().isEmpty()) {
                     // an empty line lets time pass until the app does something
                     for (long end = System.currentTimeMillis() + settle; System.currentTimeMillis() < end && !tick(); ) {
+                        sleep();
                     }
                 }
                 settle();
@@ -342,7 +344,7 @@ public class Start {
                 done.countDown();
             }
         });
-        while (!done.await(0, TimeUnit.MILLISECONDS)) {
+        while (!done.await(10, TimeUnit.MILLISECONDS)) {
             tick();
         }
     }
@@ -414,21 +416,31 @@ public class Start {
         long end = System.currentTimeMillis() + settle;
         long quietFrom = System.currentTimeMillis();
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietFrom < QUIET && !screens.isEmpty()) {
+            sleep();
             if (tick()) {
                 quietFrom = System.currentTimeMillis();
             }
         }
     }
 
-    /** 10 ms of the phone's time, then what happened. */
+    /** The phone's time up to now (the real time since the last tick), then what happened. */
     private boolean tick() {
         try {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - lastTick)));
+            lastTick = now;
             return report();
         } catch (Throwable e) {
             error("", e);
             return true;
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
