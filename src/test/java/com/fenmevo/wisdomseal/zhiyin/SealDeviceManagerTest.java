@@ -229,8 +229,14 @@ public class SealDeviceManagerTest {
         idle(0);
         assertEquals(MAC, found.get(0));
         SealDeviceManager.stopSealing();
+        // a new scan reports to its own request only, not to the earlier one too
+        SealDeviceManager.scanDevices(app, scan);
+        SealAir.advertise();
+        idle(0);
+        assertEquals(2, found.size());
+        SealDeviceManager.stopSealing();
         SealAir.bluetooth(false);
         SealDeviceManager.scanDevices(app, scan);
-        assertEquals("请手动打开蓝牙", found.get(1));
+        assertEquals("请手动打开蓝牙", found.get(2));
     }
 }

@@ -324,14 +324,21 @@ public class SealBleManager {
     }
 
     /**
-     * Uses classic discovery and reports only devices named BLE-ZYKJ. A new receiver is registered
-     * on each call.
+     * Uses classic discovery and reports only devices named BLE-ZYKJ. Each call replaces the
+     * receiver of the scan before it.
      */
     public void startScan(final Context context, final DeviceFoundListener listener) {
 
 
         final BluetoothAdapter adapter = this.adapter;
         if (adapter != null) {
+            if (scanReceiver != null) {
+                try {
+                    context.unregisterReceiver(scanReceiver);
+                } catch (IllegalArgumentException e) {
+                    // registered through another context
+                }
+            }
             scanReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
