@@ -15,13 +15,18 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.clj.fastble.BleManager;
+import com.fenmevo.wisdomseal.hlsd.constant.SealBleManager;
 import com.shjysoft.zgj.TTCBLEManage;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import seals.GattSeal;
 import seals.Seal;
@@ -86,6 +91,47 @@ public final class SealAir {
             for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
                 callback.onLeScan(device, -60, new byte[0]);
             }
+        }
+    }
+
+    /** The Zhiyin client's timer (discovery 1.5 s after the link, ready 0.5 s later) on the main looper's clock. */
+    public static void zhiyinTimerOnLooper() throws ReflectiveOperationException {
+        Field timer = com.fenmevo.wisdomseal.zhiyin.api.SealBleManager.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        timer.set(com.fenmevo.wisdomseal.zhiyin.api.SealBleManager.getInstance(BluetoothAdapter.getDefaultAdapter()),
+                new Timer(true) {
+                    @Override
+                    public void schedule(TimerTask task, long delay) {
+                        new Handler(Looper.getMainLooper()).postDelayed(task, delay);
+                    }
+                });
+    }
+
+    /** What an HLSD seal's link tells its listener, in order: "connect true", "vibration true", ... */
+    public static final class HlsdEvents extends CopyOnWriteArrayList<String> implements SealBleManager.ConnectListener {
+        @Override
+        public void onConnect(boolean connect) {
+            add("connect " + connect);
+        }
+
+        @Override
+        public void onDisConnect(boolean connect) {
+            add("disconnect " + connect);
+        }
+
+        @Override
+        public void onDeviceClosed(boolean closed) {
+            add("closed " + closed);
+        }
+
+        @Override
+        public void onNotFoundDevice(boolean connect) {
+            add("not found " + connect);
+        }
+
+        @Override
+        public void onVibration(boolean vibration) {
+            add("vibration " + vibration);
         }
     }
 

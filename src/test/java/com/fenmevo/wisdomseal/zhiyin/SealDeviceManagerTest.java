@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.os.Handler;
 import android.os.Looper;
 
 import com.fenmevo.wisdomseal.bean.JsToBean;
@@ -16,7 +14,6 @@ import com.fenmevo.wisdomseal.data.RequestConfiger;
 import com.fenmevo.wisdomseal.testing.SealAir;
 import com.fenmevo.wisdomseal.zhiyin.api.AlarmRecord;
 import com.fenmevo.wisdomseal.zhiyin.api.ScannedDevice;
-import com.fenmevo.wisdomseal.zhiyin.api.SealBleManager;
 import com.fenmevo.wisdomseal.zhiyin.api.SealStatus;
 import com.fenmevo.wisdomseal.zhiyin.api.VerifyResult;
 
@@ -27,13 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import callback.ScanResultCallback;
 import callback.StampCallback;
@@ -50,27 +44,13 @@ public class SealDeviceManagerTest {
     private final List<Object> replies = new ArrayList<>();
     private ZhiyinSeal seal;
 
-    /** The client's timer (discovery 1.5 s after the link, connected 0.5 s later) on the main looper's clock. */
-    private static final class LooperTimer extends Timer {
-        LooperTimer() {
-            super(true);
-        }
-
-        @Override
-        public void schedule(TimerTask task, long delay) {
-            new Handler(Looper.getMainLooper()).postDelayed(task, delay);
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         SealAir.reset();
         SealAir.bluetooth(true);
         seal = SealAir.present(new ZhiyinSeal(MAC, KEY));
         RequestConfiger.zhiyin = zhiyin(KEY);
-        Field timer = SealBleManager.class.getDeclaredField("timer");
-        timer.setAccessible(true);
-        timer.set(SealBleManager.getInstance(BluetoothAdapter.getDefaultAdapter()), new LooperTimer());
+        SealAir.zhiyinTimerOnLooper();
         SealDeviceManager.disconnect();
     }
 

@@ -3,6 +3,7 @@ package com.fenmevo.wisdomseal.activity.sign;
 import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.answer;
 import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.click;
 import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.idle;
+import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.pick;
 import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.stampBroadcasts;
 import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -13,36 +14,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.viewpager.widget.ViewPager;
 
 import com.fenmevo.wisdomseal.bean.JsToBean;
 import com.fenmevo.wisdomseal.data.RequestConfiger;
 import com.fenmevo.wisdomseal.testing.SealAir;
 import com.fenmevo.wisdomseal.zhiyin.SealDeviceManager;
-import com.fenmevo.wisdomseal.zhiyin.api.SealBleManager;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import app.IdRes;
 import seals.ZhiyinSeal;
@@ -53,33 +43,20 @@ import seals.ZhiyinSeal;
  * photographs and uploads the stamped page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ScreenRig.PhotoCamera.class)
+@Config(shadows = JpegCamera.class)
 public class CameraAutoBaiheActivityTest {
     private static final String MAC = "11:22:33:44:55:66";
     private static final String KEY = "0102030405060708090A0B0C0D0E0F10";
-    private ScreenRig rig;
+    @Rule
+    public final ScreenRig rig = new ScreenRig("seal S1 applyCode=A1 times=10",
+            "seal S2 applyCode=A1 times=5 name=财务章 instrument=77:88:99:AA:BB:CC")
+            .with("macAddress", MAC, "useTimes", 10, "defaultCamera", "2");
     private ZhiyinSeal seal;
-
-    /** The link's timers (discovery 1.5 s after connecting, ready 0.5 s later) on the main looper's clock. */
-    private static final class LooperTimer extends Timer {
-        LooperTimer() {
-            super(true);
-        }
-
-        @Override
-        public void schedule(TimerTask task, long delay) {
-            new Handler(Looper.getMainLooper()).postDelayed(task, delay);
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
-        rig = new ScreenRig("seal S1 applyCode=A1 times=10",
-                "seal S2 applyCode=A1 times=5 name=财务章 instrument=77:88:99:AA:BB:CC");
         seal = SealAir.present(new ZhiyinSeal(MAC, KEY));
-        Field timer = SealBleManager.class.getDeclaredField("timer");
-        timer.setAccessible(true);
-        timer.set(SealBleManager.getInstance(BluetoothAdapter.getDefaultAdapter()), new LooperTimer());
+        SealAir.zhiyinTimerOnLooper();
         // the page's zhiyinConnect: the seal's key from the request, connect, check the key
         RequestConfiger.zhiyin = new JsToBean.ParamObjBean.Zhiyin();
         RequestConfiger.zhiyin.setAppKey(KEY);
@@ -96,21 +73,13 @@ public class CameraAutoBaiheActivityTest {
     @After
     public void tearDown() {
         SealDeviceManager.disconnect();
-        rig.stop();
     }
 
     private CameraAutoBaiheActivity open(Object... fields) {
-        Object[] request = {"sealId", "S1", "applyCode", "A1", "macAddress", MAC, "useTimes", 10};
-        Object[] all = new Object[request.length + fields.length];
-        System.arraycopy(request, 0, all, 0, request.length);
-        System.arraycopy(fields, 0, all, request.length, fields.length);
-        rig.request(all);
+        rig.request("sealAndPhoto", fields);
         Activity host = ScreenRig.host();
         CameraAutoBaiheActivity.start(host, RequestConfiger.Take_Photo_more_REQUEST_CODE_BaiHe);
-        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
-        assertEquals(11, started.requestCode);
-        assertEquals(CameraAutoBaiheActivity.class.getName(), started.intent.getComponent().getClassName());
-        return Robolectric.buildActivity(CameraAutoBaiheActivity.class, started.intent).setup().get();
+        return ScreenRig.started(host, CameraAutoBaiheActivity.class, 11);
     }
 
     private static String tip(Activity screen) {
@@ -175,12 +144,7 @@ public class CameraAutoBaiheActivityTest {
         SealAir.present(new ZhiyinSeal("77:88:99:AA:BB:CC", "F0E0D0C0B0A090807060504030201000"));
         CameraAutoBaiheActivity screen = open("sealCount", 2);
 
-        click(screen, IdRes.to_switch);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(IdRes.viewPager) != null);
-        Dialog picker = ShadowDialog.getLatestDialog();
-        ((ViewPager) picker.findViewById(IdRes.viewPager)).setCurrentItem(1);
-        picker.findViewById(IdRes.btn_submit).performClick();
+        pick(screen, 1);
         waitFor(() -> "财务章".equals(((TextView) screen.findViewById(IdRes.tv_sealName)).getText().toString()));
         idle(2000);
         assertTrue(ShadowToast.showedToast("连接失败"));

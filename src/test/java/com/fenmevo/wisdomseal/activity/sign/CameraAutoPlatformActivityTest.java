@@ -1,10 +1,11 @@
 package com.fenmevo.wisdomseal.activity.sign;
 
-import static com.fenmevo.wisdomseal.activity.sign.StampRig.answer;
-import static com.fenmevo.wisdomseal.activity.sign.StampRig.click;
-import static com.fenmevo.wisdomseal.activity.sign.StampRig.dialogMessage;
-import static com.fenmevo.wisdomseal.activity.sign.StampRig.stampBroadcasts;
-import static com.fenmevo.wisdomseal.activity.sign.StampRig.waitFor;
+import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.answer;
+import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.click;
+import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.dialogMessage;
+import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.idle;
+import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.stampBroadcasts;
+import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,14 +14,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.fenmevo.wisdomseal.data.RequestConfiger;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,25 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
-
 import app.IdRes;
 
 /** platform/autoPlatform on a ZGJ seal: stamp, photograph the stamped file, batch stamping, uploads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {JpegCamera.class, YuvJpeg.class})
 public class CameraAutoPlatformActivityTest {
-    private StampRig rig;
-
-    @Before
-    public void setUp() throws Exception {
-        rig = new StampRig("seal S1 applyCode=A1 times=10");
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
-    }
+    @Rule
+    public final ScreenRig rig = new ScreenRig("seal S1 applyCode=A1 times=10").zgj();
 
     private CameraAutoPlatformActivity open(boolean auto) {
         return Robolectric.buildActivity(CameraAutoPlatformActivity.class, new Intent().putExtra("isAuto", auto)).setup().get();
@@ -54,7 +42,7 @@ public class CameraAutoPlatformActivityTest {
 
     @Test
     public void aStampIsPhotographedOnceTheSealLeavesTheCameraAndTheScreenReturnsSuccess() {
-        rig.request("platform", "S1", "A1", "defaultCamera", "2");
+        rig.request("platform", "defaultCamera", "2");
         CameraAutoPlatformActivity screen = open(false);
         TextView tip = screen.findViewById(IdRes.camera_tip_tv);
 
@@ -65,7 +53,7 @@ public class CameraAutoPlatformActivityTest {
         assertTrue(rig.backend.command("state").contains("used=1"));
 
         rig.seal.setInArea(false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle(1000);
         waitFor(JpegCamera::frame);
         waitFor(() -> screen.findViewById(IdRes.complete_button).getVisibility() == View.VISIBLE);
         assertTrue(stampBroadcasts().contains("5:true:null"));
@@ -80,7 +68,7 @@ public class CameraAutoPlatformActivityTest {
 
     @Test
     public void aBatchSnapshotsEverySecondStampAndEndsWhenThePageStopsIt() {
-        rig.request("autoPlatform", "S1", "A1", "longRangeSign", "1", "useTimes", 10);
+        rig.request("autoPlatform", "longRangeSign", "1", "useTimes", 10);
         CameraAutoPlatformActivity screen = open(false);
 
         click(screen, IdRes.to_batch_sign_button);
@@ -89,14 +77,14 @@ public class CameraAutoPlatformActivityTest {
 
         rig.seal.stamp();
         assertFalse(JpegCamera.frame());
-        StampRig.pause(250);
+        ScreenRig.pause(250);
         rig.seal.stamp();
         waitFor(JpegCamera::frame);
         waitFor(() -> stampBroadcasts().contains("5:true:null"));
         assertTrue(RequestConfiger.photoOneMore.contains("\"fileNameType\":\"3\""));
 
         RequestConfiger.isStopBatch = true;
-        StampRig.pause(250);
+        ScreenRig.pause(250);
         rig.seal.stamp();
         waitFor(() -> rig.backend.command("state").contains("\"allUsedTimes\":3"));
         waitFor(() -> screen.findViewById(IdRes.to_batch_sign_over_button).getVisibility() == View.GONE);
@@ -106,7 +94,7 @@ public class CameraAutoPlatformActivityTest {
 
     @Test
     public void anUploadThatKeepsFailingIsRetriedUntilTheLimitThenGivenUp() {
-        rig.request("platform", "S1", "A1", "photoGraph", "1", "uploadUrl", rig.backend.baseUrl() + "/upload/none");
+        rig.request("platform", "photoGraph", "1", "uploadUrl", rig.backend.baseUrl() + "/upload/none");
         CameraAutoPlatformActivity screen = open(false);
 
         click(screen, IdRes.take_photo_button);
@@ -118,7 +106,7 @@ public class CameraAutoPlatformActivityTest {
         answer(AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> "当前上传失败次数过多，请重新用印!".equals(dialogMessage()));
         answer(AlertDialog.BUTTON_POSITIVE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idle(2000);
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertFalse(stampBroadcasts().contains("5:true:null"));
     }

@@ -3,6 +3,7 @@ package com.fenmevo.wisdomseal.activity.sign;
 import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.answer;
 import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.click;
 import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.idle;
+import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.pick;
 import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.stampBroadcasts;
 import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -12,13 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.viewpager.widget.ViewPager;
 
 import com.clj.fastble.BleManager;
 import com.clj.fastble.callback.BleGattCallback;
@@ -27,14 +25,12 @@ import com.clj.fastble.exception.BleException;
 import com.fenmevo.wisdomseal.data.RequestConfiger;
 import com.fenmevo.wisdomseal.testing.SealAir;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.IdRes;
@@ -46,16 +42,17 @@ import seals.QunjieSeal;
  * stamped, the document photographed and uploaded.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ScreenRig.PhotoCamera.class)
+@Config(shadows = JpegCamera.class)
 public class CameraAutoQunActivityTest {
     private static final String MAC = "A1:B2:C3:D4:E5:F6";
-    private ScreenRig rig;
+    @Rule
+    public final ScreenRig rig = new ScreenRig("seal S1 applyCode=A1 times=10 cross=1",
+            "seal S2 applyCode=A1 times=5 name=财务章 instrument=B1B2C3D4E5F6")
+            .with("macAddress", MAC.replace(":", ""), "useTimes", 10, "defaultCamera", "2");
     private QunjieSeal seal;
 
     @Before
     public void setUp() throws Exception {
-        rig = new ScreenRig("seal S1 applyCode=A1 times=10 cross=1",
-                "seal S2 applyCode=A1 times=5 name=财务章 instrument=B1B2C3D4E5F6");
         seal = SealAir.present(new QunjieSeal(MAC, 57));
         // the page's connQunjie: connect, then hand the device to BleManager
         BleManager.getInstance().connect(new BleDevice(MAC, "QUNJIE", -60), new BleGattCallback() {
@@ -80,24 +77,12 @@ public class CameraAutoQunActivityTest {
         RequestConfiger.isQunjie = true;
     }
 
-    @After
-    public void tearDown() {
-        rig.stop();
-    }
-
     /** sealAndPhoto's start for a Qunjie seal: CameraAutoBaiheActivity.start opens this screen when isQunjie. */
     private CameraAutoQunActivity open(Object... fields) {
-        Object[] request = {"sealId", "S1", "applyCode", "A1", "macAddress", MAC.replace(":", ""), "useTimes", 10};
-        Object[] all = new Object[request.length + fields.length];
-        System.arraycopy(request, 0, all, 0, request.length);
-        System.arraycopy(fields, 0, all, request.length, fields.length);
-        rig.request(all);
+        rig.request("sealAndPhoto", fields);
         Activity host = ScreenRig.host();
         CameraAutoBaiheActivity.start(host, RequestConfiger.Take_Photo_more_REQUEST_CODE_BaiHe);
-        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
-        assertEquals(11, started.requestCode);
-        assertEquals(CameraAutoQunActivity.class.getName(), started.intent.getComponent().getClassName());
-        return Robolectric.buildActivity(CameraAutoQunActivity.class, started.intent).setup().get();
+        return ScreenRig.started(host, CameraAutoQunActivity.class, 11);
     }
 
     /** The used count the screen shows: the page's usedTimes plus the uses counted here. */
@@ -172,12 +157,7 @@ public class CameraAutoQunActivityTest {
         QunjieSeal other = SealAir.present(new QunjieSeal("B1:B2:C3:D4:E5:F6", 80));
         CameraAutoQunActivity screen = open("sealCount", 2);
 
-        click(screen, IdRes.to_switch);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(IdRes.viewPager) != null);
-        Dialog picker = ShadowDialog.getLatestDialog();
-        ((ViewPager) picker.findViewById(IdRes.viewPager)).setCurrentItem(1);
-        picker.findViewById(IdRes.btn_submit).performClick();
+        pick(screen, 1);
         waitFor(() -> BleManager.getInstance().isConnected(new BleDevice(other.mac, "QUNJIE", 0)));
         assertEquals("财务章", ((TextView) screen.findViewById(IdRes.tv_sealName)).getText().toString());
 

@@ -20,18 +20,15 @@ import com.fenmevo.wisdomseal.testing.SealAir;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.IdRes;
 import seals.HlsdSeal;
@@ -42,42 +39,20 @@ import seals.HlsdSeal;
  * shows must be scanned first.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ScreenRig.PhotoCamera.class)
+@Config(shadows = JpegCamera.class)
 public class CameraHlsdActivityTest {
     private static final String NAME = "HL0001";
-    private final List<String> heard = new CopyOnWriteArrayList<>();
-    private ScreenRig rig;
+    private final SealAir.HlsdEvents heard = new SealAir.HlsdEvents();
+    @Rule
+    public final ScreenRig rig = new ScreenRig("seal S1 applyCode=A1 times=10 cross=1")
+            .with("macAddress", NAME, "useTimes", 10, "defaultCamera", "2");
     private HlsdSeal seal;
-
-    private final SealBleManager.ConnectListener page = new SealBleManager.ConnectListener() {
-        @Override
-        public void onConnect(boolean connect) {
-            heard.add("connect " + connect);
-        }
-
-        @Override
-        public void onDisConnect(boolean connect) {
-        }
-
-        @Override
-        public void onDeviceClosed(boolean closed) {
-        }
-
-        @Override
-        public void onNotFoundDevice(boolean connect) {
-        }
-
-        @Override
-        public void onVibration(boolean vibration) {
-        }
-    };
 
     @Before
     public void setUp() throws Exception {
-        rig = new ScreenRig("seal S1 applyCode=A1 times=10 cross=1");
         seal = SealAir.present(new HlsdSeal("AA:BB:CC:DD:EE:01", NAME));
         RequestConfiger.macAddress = NAME;
-        SealBleManager.getInstance().connect(RuntimeEnvironment.getApplication(), page);
+        SealBleManager.getInstance().connect(RuntimeEnvironment.getApplication(), heard);
         SealAir.advertise();
         waitFor(() -> heard.contains("connect true"));
     }
@@ -85,22 +60,16 @@ public class CameraHlsdActivityTest {
     @After
     public void tearDown() {
         SealBleManager.getInstance().close();
-        rig.stop();
     }
 
     /** sealAndPhoto's start: start3 from the page's screen, with the request code the page reads the result by. */
     private CameraHlsdActivity open(Object... fields) {
-        Object[] request = {"sealId", "S1", "applyCode", "A1", "macAddress", NAME, "useTimes", 10};
-        Object[] all = new Object[request.length + fields.length];
-        System.arraycopy(request, 0, all, 0, request.length);
-        System.arraycopy(fields, 0, all, request.length, fields.length);
-        rig.request(all);
+        rig.request("sealAndPhoto", fields);
         Activity host = ScreenRig.host();
         CameraHlsdActivity.start3(host, RequestConfiger.Take_Photo_more_REQUEST_CODE_HLSD);
-        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
-        assertEquals(100, started.requestCode);
-        assertNotNull(started.intent.getSerializableExtra("INTENT_KEY_CONFIG_MODEL"));
-        return Robolectric.buildActivity(CameraHlsdActivity.class, started.intent).setup().get();
+        CameraHlsdActivity screen = ScreenRig.started(host, CameraHlsdActivity.class, 100);
+        assertNotNull(screen.getIntent().getSerializableExtra("INTENT_KEY_CONFIG_MODEL"));
+        return screen;
     }
 
     @Test
@@ -147,12 +116,12 @@ public class CameraHlsdActivityTest {
         waitFor(() -> seal.qrCode() >= 0);
         int shown = seal.qrCode();
 
-        ScreenRig.PhotoCamera.show(ScreenRig.frame(ScreenRig.PhotoCamera.previewing, codes[(shown + 1) % codes.length]));
+        JpegCamera.show(codes[(shown + 1) % codes.length]);
         idle(200);
         assertTrue(ShadowToast.showedToast("请扫描正确的二维码"));
         assertEquals(0, seal.stamps());
 
-        ScreenRig.PhotoCamera.show(ScreenRig.frame(ScreenRig.PhotoCamera.previewing, codes[shown]));
+        JpegCamera.show(codes[shown]);
         idle(200);
         waitFor(() -> stampBroadcasts().contains("5:true:null"));
         assertEquals(1, seal.stamps());

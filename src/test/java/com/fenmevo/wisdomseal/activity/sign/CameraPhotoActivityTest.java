@@ -24,8 +24,8 @@ import com.fenmevo.wisdomseal.data.RequestConfiger;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,9 +45,10 @@ import app.IdRes;
  * page in WisdomApplication.appLabel with the broadcast LoadAppActivity reads as other_flag_type 66.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ScreenRig.PhotoCamera.class, CameraPhotoActivityTest.FaceInView.class}, qualifiers = "w360dp-h480dp")
+@Config(shadows = {JpegCamera.class, CameraPhotoActivityTest.FaceInView.class}, qualifiers = "w360dp-h480dp")
 public class CameraPhotoActivityTest {
-    private ScreenRig rig;
+    @Rule
+    public final ScreenRig rig = new ScreenRig();
 
     /** The phone's face detector seeing the user's face in the frame, or not. */
     @Implements(FaceDetector.class)
@@ -62,13 +63,7 @@ public class CameraPhotoActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        rig = new ScreenRig();
         FaceInView.face = false;
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
     }
 
     /** The broadcasts of type 66 on LoadAppActivity's action for other results. */
@@ -98,7 +93,7 @@ public class CameraPhotoActivityTest {
                 shadowOf(host).getNextStartedActivity()).setup().get();
 
         click(screen, IdRes.take_photo_button);
-        ScreenRig.PhotoCamera.show(ScreenRig.frame(ScreenRig.PhotoCamera.previewing, null));
+        JpegCamera.show(null);
         assertEquals(View.VISIBLE, screen.findViewById(IdRes.ll_confirm_layout).getVisibility());
         click(screen, IdRes.save_button);
 
@@ -128,9 +123,8 @@ public class CameraPhotoActivityTest {
             callback.surfaceCreated(preview.getHolder());
         }
         FaceInView.face = true;
-        byte[] frame = ScreenRig.frame(ScreenRig.PhotoCamera.previewing, null);
-        ScreenRig.PhotoCamera.show(frame);
-        ScreenRig.PhotoCamera.show(frame);
+        JpegCamera.show(null);
+        JpegCamera.show(null);
 
         waitFor(() -> results().size() == 2);
         assertTrue(screen.isFinishing());

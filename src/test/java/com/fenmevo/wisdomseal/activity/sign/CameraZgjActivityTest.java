@@ -1,9 +1,11 @@
 package com.fenmevo.wisdomseal.activity.sign;
 
-import static com.fenmevo.wisdomseal.activity.sign.StampRig.answer;
-import static com.fenmevo.wisdomseal.activity.sign.StampRig.click;
-import static com.fenmevo.wisdomseal.activity.sign.StampRig.stampBroadcasts;
-import static com.fenmevo.wisdomseal.activity.sign.StampRig.waitFor;
+import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.answer;
+import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.click;
+import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.idle;
+import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.pick;
+import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.stampBroadcasts;
+import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,28 +13,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
-
 import com.fenmevo.wisdomseal.data.RequestConfiger;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import app.IdRes;
 
@@ -40,17 +34,8 @@ import app.IdRes;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {JpegCamera.class, YuvJpeg.class})
 public class CameraZgjActivityTest {
-    private StampRig rig;
-
-    @Before
-    public void setUp() throws Exception {
-        rig = new StampRig("seal S1 applyCode=A1 times=10");
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
-    }
+    @Rule
+    public final ScreenRig rig = new ScreenRig("seal S1 applyCode=A1 times=10").zgj();
 
     private CameraZgjActivity open() {
         return Robolectric.buildActivity(CameraZgjActivity.class, new Intent().putExtra("isAuto", true)).setup().get();
@@ -58,7 +43,7 @@ public class CameraZgjActivityTest {
 
     @Test
     public void aStampIsCountedPhotographedUploadedAndTheScreenReturnsSuccess() {
-        rig.request("sealAndPhoto", "S1", "A1", "defaultCamera", "2", "id", "R1");
+        rig.request("sealAndPhoto", "defaultCamera", "2", "id", "R1");
         CameraZgjActivity screen = open();
         TextView tip = screen.findViewById(IdRes.camera_tip_tv);
 
@@ -68,7 +53,7 @@ public class CameraZgjActivityTest {
         assertTrue(rig.backend.command("state"), rig.backend.command("state").contains("used=1"));
 
         rig.seal.stamp();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        idle(6000);
         waitFor(() -> screen.findViewById(IdRes.complete_button).getVisibility() == View.VISIBLE);
         assertTrue(stampBroadcasts().get(0).startsWith("0:true:"));
         assertTrue(stampBroadcasts().contains("5:true:null"));
@@ -83,7 +68,7 @@ public class CameraZgjActivityTest {
 
     @Test
     public void aTokenTheBackEndNoLongerKnowsEndsTheScreenWithResultFalse() {
-        rig.request("sealAndPhoto", "S1", "A1", "defaultCamera", "2");
+        rig.request("sealAndPhoto", "defaultCamera", "2");
         rig.backend.command("kick zhangsan");
         CameraZgjActivity screen = open();
 
@@ -96,7 +81,7 @@ public class CameraZgjActivityTest {
 
     @Test
     public void aRemoteConfirmerWhoRefusesEndsTheStampingWithoutUnlocking() {
-        rig.request("sealAndPhoto", "S1", "A1", "remotePush", "1", "id", "R1", "remoteUserName", "李四");
+        rig.request("sealAndPhoto", "remotePush", "1", "id", "R1", "remoteUserName", "李四");
         CameraZgjActivity screen = open();
 
         click(screen, IdRes.to_sign_button);
@@ -115,8 +100,8 @@ public class CameraZgjActivityTest {
     @Test
     public void anotherSealIsTakenOnlyWhenTheBackEndGrantsIt() {
         rig.backend.command("seal S2 applyCode=A1 times=0 name=财务章");
-        rig.backend.command("seal S3 applyCode=A1 times=5 name=公章 instrument=" + StampRig.MAC);
-        rig.request("sealAndPhoto", "S1", "A1", "sealCount", 3);
+        rig.backend.command("seal S3 applyCode=A1 times=5 name=公章 instrument=" + ScreenRig.MAC);
+        rig.request("sealAndPhoto", "sealCount", 3);
         CameraZgjActivity screen = open();
         assertEquals(View.VISIBLE, screen.findViewById(IdRes.to_switch).getVisibility());
 
@@ -127,16 +112,5 @@ public class CameraZgjActivityTest {
         pick(screen, 2);
         waitFor(() -> "公章".equals(((TextView) screen.findViewById(IdRes.tv_sealName)).getText().toString()));
         assertEquals("5", ((TextView) screen.findViewById(IdRes.auto_remain_number)).getText().toString());
-    }
-
-    /** Opens the seal picker and submits the seal on the given page. */
-    private void pick(CameraZgjActivity screen, int page) {
-        click(screen, IdRes.to_switch);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(IdRes.viewPager) != null
-                && ShadowDialog.getLatestDialog().isShowing());
-        Dialog picker = ShadowDialog.getLatestDialog();
-        ((ViewPager) picker.findViewById(IdRes.viewPager)).setCurrentItem(page);
-        picker.findViewById(IdRes.btn_submit).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

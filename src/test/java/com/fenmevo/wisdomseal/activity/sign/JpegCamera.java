@@ -1,7 +1,14 @@
 package com.fenmevo.wisdomseal.activity.sign;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.os.Looper;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -9,13 +16,16 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 
 /**
  * Robolectric's camera, whose takePicture hands over a real (small) JPEG instead of no bytes, and
- * whose one-shot preview callback can be given a frame (frame()).
+ * which remembers the camera that last got a preview callback, so that a test can show it a frame
+ * (show()) or give one to the one-shot callback last set (frame()).
  */
 @Implements(Camera.class)
 public class JpegCamera extends ShadowCamera {
+    static Camera previewing;
     static Camera waiting;
     static Camera.PreviewCallback oneShot;
 
@@ -38,8 +48,20 @@ public class JpegCamera extends ShadowCamera {
 
     @Implementation
     @Override
+    protected void setPreviewCallback(Camera.PreviewCallback callback) {
+        super.setPreviewCallback(callback);
+        if (callback != null) {
+            previewing = camera;
+        }
+    }
+
+    @Implementation
+    @Override
     protected void setOneShotPreviewCallback(Camera.PreviewCallback callback) {
         super.setOneShotPreviewCallback(callback);
+        if (callback != null) {
+            previewing = camera;
+        }
         waiting = camera;
         oneShot = callback;
     }
@@ -54,6 +76,29 @@ public class JpegCamera extends ShadowCamera {
         Camera.Size size = waiting.getParameters().getPreviewSize();
         callback.onPreviewFrame(new byte[size.width * size.height * 3 / 2], waiting);
         return true;
+    }
+
+    /** The camera that is previewing sees a frame (NV21, its preview size): grey, or showing a QR code of the text. */
+    static void show(String qrText) throws Exception {
+        Camera.Size size = previewing.getParameters().getPreviewSize();
+        int w = size.width;
+        int h = size.height;
+        byte[] nv21 = new byte[w * h * 3 / 2];
+        Arrays.fill(nv21, (byte) 128);
+        if (qrText != null) {
+            Arrays.fill(nv21, 0, w * h, (byte) 255);
+            int side = Math.min(w, h) * 4 / 5;
+            BitMatrix m = new QRCodeWriter().encode(qrText, BarcodeFormat.QR_CODE, side, side);
+            for (int y = 0; y < side; y++) {
+                for (int x = 0; x < side; x++) {
+                    if (m.get(x, y)) {
+                        nv21[(y + (h - side) / 2) * w + x + (w - side) / 2] = 0;
+                    }
+                }
+            }
+        }
+        shadowOf(previewing).invokePreviewCallback(nv21);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static byte[] jpeg() {

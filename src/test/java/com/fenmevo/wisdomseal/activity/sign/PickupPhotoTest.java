@@ -1,8 +1,8 @@
 package com.fenmevo.wisdomseal.activity.sign;
 
-import static com.fenmevo.wisdomseal.activity.sign.StampRig.click;
-import static com.fenmevo.wisdomseal.activity.sign.StampRig.stampBroadcasts;
-import static com.fenmevo.wisdomseal.activity.sign.StampRig.waitFor;
+import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.click;
+import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.stampBroadcasts;
+import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +13,7 @@ import android.widget.TextView;
 
 import com.fenmevo.wisdomseal.data.RequestConfiger;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,21 +27,12 @@ import app.IdRes;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {JpegCamera.class, YuvJpeg.class})
 public class PickupPhotoTest {
-    private StampRig rig;
-
-    @Before
-    public void setUp() throws Exception {
-        rig = new StampRig("seal S1 applyCode=A1 times=10");
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
-    }
+    @Rule
+    public final ScreenRig rig = new ScreenRig("seal S1 applyCode=A1 times=10").zgj();
 
     @Test
     public void onThePlatformAPhotoIsUploadedAndBackReportsIt() {
-        rig.request("pickupPhotography", "S1", "A1", "pickupPhotoNum", 2);
+        rig.request("pickupPhotography", "pickupPhotoNum", 2);
         CameraAutoPlatformAddActivity screen = Robolectric.setupActivity(CameraAutoPlatformAddActivity.class);
 
         click(screen, IdRes.lin_add_take_photo_btn);
@@ -61,7 +51,7 @@ public class PickupPhotoTest {
 
     @Test
     public void onThePhonePhotosAreUploadedUntilTheLimit() {
-        rig.request("pickupPhotography", "S1", "A1", "pickupPhotoNum", 1);
+        rig.request("pickupPhotography", "pickupPhotoNum", 1);
         CameraAddPhotoActivity screen = Robolectric.setupActivity(CameraAddPhotoActivity.class);
 
         click(screen, IdRes.take_photo_button);

@@ -1,54 +1,81 @@
 package com.fenmevo.wisdomseal.activity.sign;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Looper;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.fenmevo.wisdomseal.app.WisdomApplication;
 import com.fenmevo.wisdomseal.bean.JsToBean;
 import com.fenmevo.wisdomseal.data.RequestConfiger;
 import com.fenmevo.wisdomseal.testing.SealAir;
+import com.fenmevo.wisdomseal.utils.ClickTimeUtils;
 import com.fenmevo.wisdomseal.utils.WisdomSharedPreferencesTools;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
+import com.shjysoft.zgj.TTCBLEManage;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.IdRes;
 import backend.Backend;
+import seals.ZgjSeal;
 
 /**
- * What the page and the phone have done before a stamping screen opens: the back end runs with a
- * signed-in account and its seals, baseUrl is stored, the phone has a back and a front camera and
- * its Bluetooth is on. request() is the page's sealAndPhoto parameters (WisdomApplication.jsToBean).
+ * What the page and the phone have done before a stamping screen opens (a rule: each test gets it
+ * afresh): the back end runs with a signed-in account and its seals, baseUrl is stored, the phone has
+ * a back and a front camera and its Bluetooth is on; with zgj() a ZGJ seal is in range and connected.
+ * request() is the page's parameters (WisdomApplication.jsToBean).
  */
-final class ScreenRig {
-    final Backend backend;
-    final String token;
+final class ScreenRig extends ExternalResource {
+    static final String MAC = "C0:FF:EE:00:00:01";
+    private final String[] sealLines;
+    private Object[] fields = {};
+    private boolean zgj;
+    Backend backend;
+    String token;
+    ZgjSeal seal;
 
-    ScreenRig(String... sealLines) throws Exception {
+    ScreenRig(String... sealLines) {
+        this.sealLines = sealLines;
+    }
+
+    /** A ZGJ seal at MAC, in range and connected through the SDK, as the page left it. */
+    ScreenRig zgj() {
+        zgj = true;
+        return this;
+    }
+
+    /** Fields each request() of the test carries, before its own. */
+    ScreenRig with(Object... fields) {
+        this.fields = fields;
+        return this;
+    }
+
+    @Override
+    protected void before() throws Exception {
+        clear();
         backend = Backend.start(0, new PrintStream(new ByteArrayOutputStream()));
         WisdomSharedPreferencesTools.saveStorage(RuntimeEnvironment.getApplication(), "baseUrl", backend.baseUrl());
         token = backend.command("login zhangsan").split(" ")[2];
@@ -63,43 +90,63 @@ final class ScreenRig {
             info.facing = facing;
             ShadowCamera.addCameraInfo(facing, info);
         }
-    }
-
-    JsToBean request(Object... fields) {
-        JsonObject p = new JsonObject();
-        p.addProperty("token", token);
-        p.addProperty("url", backend.baseUrl() + Backend.USE_COUNT);
-        p.addProperty("uploadUrl", backend.baseUrl() + Backend.UPLOAD_PHOTO);
-        p.addProperty("webSocketUrl", "ws://127.0.0.1:" + backend.port() + Backend.WEBSOCKET);
-        p.addProperty("sealName", "合同章");
-        p.addProperty("defaultCamera", "2");
-        for (int i = 0; i < fields.length; i += 2) {
-            Object v = fields[i + 1];
-            if (v instanceof Number) {
-                p.addProperty((String) fields[i], (Number) v);
-            } else {
-                p.addProperty((String) fields[i], String.valueOf(v));
-            }
+        if (zgj) {
+            seal = SealAir.present(new ZgjSeal(MAC, "APPKEY", "合同章", 80));
+            TTCBLEManage.getInstance().connectDevice(MAC, "APPKEY");
+            RequestConfiger.macAddress = MAC;
         }
-        JsonObject o = new JsonObject();
-        o.addProperty("methods", "sealAndPhoto");
-        o.addProperty("callback", "sealAndPhotoCallback");
-        o.add("paramObj", p);
-        WisdomApplication.jsToBean = new Gson().fromJson(o, JsToBean.class);
-        return WisdomApplication.jsToBean;
     }
 
-    void stop() {
+    @Override
+    protected void after() {
         backend.stop();
         SealAir.reset();
+        clear();
+    }
+
+    /** What a screen or the page leaves in statics for the next one. */
+    private static void clear() {
         WisdomApplication.jsToBean = null;
         WisdomApplication.getInstance().appLabel = null;
         RequestConfiger.macAddress = null;
         RequestConfiger.linkBlueConnection = false;
         RequestConfiger.photoOneMore = null;
         RequestConfiger.isQunjie = false;
+        RequestConfiger.isStopBatch = false;
         RequestConfiger.zhiyin = null;
         RequestConfiger.GZ_PT = RequestConfiger.GZ_QF = RequestConfiger.GZ_PL = false;
+        JpegCamera.previewing = JpegCamera.waiting = null;
+        JpegCamera.oneShot = null;
+    }
+
+    /** The page's request: paramObj with the back end's addresses, the token, seal S1 of apply A1 at MAC, then the fields. */
+    JsToBean request(String method, Object... more) {
+        JsonObject p = new JsonObject();
+        p.addProperty("token", token);
+        p.addProperty("url", backend.baseUrl() + Backend.USE_COUNT);
+        p.addProperty("uploadUrl", backend.baseUrl() + Backend.UPLOAD_PHOTO);
+        p.addProperty("uploadPhotoUrl", backend.baseUrl() + Backend.UPLOAD_PHOTO);
+        p.addProperty("uploadVideo", backend.baseUrl() + Backend.UPLOAD_VIDEO);
+        p.addProperty("webSocketUrl", "ws://127.0.0.1:" + backend.port() + Backend.WEBSOCKET);
+        p.addProperty("sealId", "S1");
+        p.addProperty("applyCode", "A1");
+        p.addProperty("sealName", "合同章");
+        p.addProperty("macAddress", MAC);
+        for (Object[] f : new Object[][]{fields, more}) {
+            for (int i = 0; i < f.length; i += 2) {
+                if (f[i + 1] instanceof Number) {
+                    p.addProperty((String) f[i], (Number) f[i + 1]);
+                } else {
+                    p.addProperty((String) f[i], String.valueOf(f[i + 1]));
+                }
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("methods", method);
+        o.addProperty("callback", method + "Callback");
+        o.add("paramObj", p);
+        WisdomApplication.jsToBean = new Gson().fromJson(o, JsToBean.class);
+        return WisdomApplication.jsToBean;
     }
 
     /** A host screen (the page's) whose user allows the camera and storage. */
@@ -107,6 +154,14 @@ final class ScreenRig {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The screen the host started for a result: of that class, for that request code; built and shown. */
+    static <T extends Activity> T started(Activity host, Class<T> type, int requestCode) {
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(requestCode, started.requestCode);
+        assertEquals(type.getName(), started.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started.intent).setup().get();
     }
 
     /** Runs the main looper until the condition holds; the back end and the devices run on real threads too. */
@@ -128,19 +183,54 @@ final class ScreenRig {
         }
     }
 
-    static void click(Activity activity, int id) throws InterruptedException {
-        StampRig.click(activity, id);
+    /** Lets wall-clock time pass (the screens drop a seal's reports that come too close together). */
+    static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** A tap by a user who did not tap in the last half second (the screens' guard, on the wall clock). */
+    static void click(Activity activity, int id) {
+        try {
+            java.lang.reflect.Field last = ClickTimeUtils.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the seal picker and submits the seal on the given page of it. */
+    static void pick(Activity screen, int page) {
+        click(screen, IdRes.to_switch);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(IdRes.viewPager) != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((ViewPager) picker.findViewById(IdRes.viewPager)).setCurrentItem(page);
+        picker.findViewById(IdRes.btn_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The dialog on top answered with a button (AlertDialog.BUTTON_POSITIVE / NEGATIVE). */
     static void answer(int button) {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        dialog.getButton(button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The message of the dialog on top. */
+    static String dialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 
     /** The stamping results sent to LoadAppActivity, as "type:flag:message". */
@@ -154,80 +244,5 @@ final class ScreenRig {
             }
         }
         return out;
-    }
-
-    /** A preview frame (NV21) the size of the camera's preview: grey, or showing a QR code of the text. */
-    static byte[] frame(Camera camera, String qrText) throws Exception {
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        int w = size.width;
-        int h = size.height;
-        byte[] nv21 = new byte[w * h * 3 / 2];
-        Arrays.fill(nv21, (byte) 128);
-        if (qrText != null) {
-            Arrays.fill(nv21, 0, w * h, (byte) 255);
-            int side = Math.min(w, h) * 4 / 5;
-            BitMatrix m = new QRCodeWriter().encode(qrText, BarcodeFormat.QR_CODE, side, side);
-            for (int y = 0; y < side; y++) {
-                for (int x = 0; x < side; x++) {
-                    if (m.get(x, y)) {
-                        nv21[(y + (h - side) / 2) * w + x + (w - side) / 2] = 0;
-                    }
-                }
-            }
-        }
-        return nv21;
-    }
-
-    /**
-     * Robolectric's camera, whose pictures are a real (small) JPEG, and which remembers the camera
-     * that last got a preview callback so a test can show it a frame.
-     */
-    @Implements(Camera.class)
-    public static class PhotoCamera extends ShadowCamera {
-        static Camera previewing;
-        @RealObject
-        private Camera camera;
-
-        @Implementation
-        @Override
-        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            takePicture(shutter, raw, null, jpeg);
-        }
-
-        @Implementation
-        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
-                                   Camera.PictureCallback postview, Camera.PictureCallback jpeg) {
-            if (jpeg != null) {
-                Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-                bitmap.eraseColor(0xFF336699);
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                jpeg.onPictureTaken(out.toByteArray(), camera);
-            }
-        }
-
-        @Implementation
-        @Override
-        protected void setPreviewCallback(Camera.PreviewCallback cb) {
-            super.setPreviewCallback(cb);
-            if (cb != null) {
-                previewing = camera;
-            }
-        }
-
-        @Implementation
-        @Override
-        protected void setOneShotPreviewCallback(Camera.PreviewCallback cb) {
-            super.setOneShotPreviewCallback(cb);
-            if (cb != null) {
-                previewing = camera;
-            }
-        }
-
-        /** The camera that is previewing sees the frame. */
-        static void show(byte[] frame) {
-            shadowOf(previewing).invokePreviewCallback(frame);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

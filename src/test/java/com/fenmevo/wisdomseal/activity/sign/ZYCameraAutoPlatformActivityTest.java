@@ -1,9 +1,10 @@
 package com.fenmevo.wisdomseal.activity.sign;
 
-import static com.fenmevo.wisdomseal.activity.sign.StampRig.answer;
-import static com.fenmevo.wisdomseal.activity.sign.StampRig.click;
-import static com.fenmevo.wisdomseal.activity.sign.StampRig.stampBroadcasts;
-import static com.fenmevo.wisdomseal.activity.sign.StampRig.waitFor;
+import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.answer;
+import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.click;
+import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.idle;
+import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.stampBroadcasts;
+import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,19 +13,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.time.Duration;
 
 import app.IdRes;
 
@@ -32,21 +29,12 @@ import app.IdRes;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {JpegCamera.class, YuvJpeg.class})
 public class ZYCameraAutoPlatformActivityTest {
-    private StampRig rig;
-
-    @Before
-    public void setUp() throws Exception {
-        rig = new StampRig("seal S1 applyCode=A1 times=10");
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
-    }
+    @Rule
+    public final ScreenRig rig = new ScreenRig("seal S1 applyCode=A1 times=10").zgj();
 
     @Test
     public void aPressIsPhotographedUploadedAndPausingReturnsToThePendingList() {
-        rig.request("autoPlatform", "S1", "A1", "defaultCamera", "2", "ifPause", "1", "usedTimes", 2);
+        rig.request("autoPlatform", "defaultCamera", "2", "ifPause", "1", "usedTimes", 2);
         ZYCameraAutoPlatformActivity screen = Robolectric.buildActivity(ZYCameraAutoPlatformActivity.class,
                 new Intent().putExtra("isAuto", true)).setup().get();
         TextView tip = screen.findViewById(IdRes.camera_tip_tv);
@@ -59,7 +47,7 @@ public class ZYCameraAutoPlatformActivityTest {
         rig.seal.stamp();
         waitFor(() -> !rig.seal.isUnlocked() && tip.getText().toString().startsWith("请把印控仪移出摄像头外"));
         assertTrue(stampBroadcasts().get(0).startsWith("2:true:"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        idle(2500);
         waitFor(JpegCamera::frame);
         waitFor(() -> stampBroadcasts().contains("5:true:null"));
         waitFor(() -> screen.findViewById(IdRes.btn_sign_back).getVisibility() == View.VISIBLE);

@@ -14,9 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import seals.HlsdSeal;
 
 /**
@@ -26,35 +23,8 @@ import seals.HlsdSeal;
 @RunWith(RobolectricTestRunner.class)
 public class HlsdSealBleManagerTest {
     private static final String NAME = "HL0001";
-    private final List<String> heard = new CopyOnWriteArrayList<>();
+    private final SealAir.HlsdEvents heard = new SealAir.HlsdEvents();
     private HlsdSeal seal;
-
-    private final SealBleManager.ConnectListener listener = new SealBleManager.ConnectListener() {
-        @Override
-        public void onConnect(boolean connect) {
-            heard.add("connect " + connect);
-        }
-
-        @Override
-        public void onDisConnect(boolean connect) {
-            heard.add("disconnect " + connect);
-        }
-
-        @Override
-        public void onDeviceClosed(boolean closed) {
-            heard.add("closed " + closed);
-        }
-
-        @Override
-        public void onNotFoundDevice(boolean connect) {
-            heard.add("not found " + connect);
-        }
-
-        @Override
-        public void onVibration(boolean vibration) {
-            heard.add("vibration " + vibration);
-        }
-    };
 
     @Before
     public void setUp() {
@@ -79,7 +49,7 @@ public class HlsdSealBleManagerTest {
     }
 
     private void connect() throws InterruptedException {
-        SealBleManager.getInstance().init(RuntimeEnvironment.getApplication(), listener);
+        SealBleManager.getInstance().init(RuntimeEnvironment.getApplication(), heard);
         SealAir.advertise();
         await("connect true");
     }
@@ -124,7 +94,7 @@ public class HlsdSealBleManagerTest {
         connect();
         SealBleManager.getInstance().close();
         RequestConfiger.macAddress = "HL0002";
-        SealBleManager.getInstance().init(RuntimeEnvironment.getApplication(), listener);
+        SealBleManager.getInstance().init(RuntimeEnvironment.getApplication(), heard);
         SealAir.advertise();
         // the 12 s timer's task, run now
         SealBleManager.getInstance().scanTask.run();
