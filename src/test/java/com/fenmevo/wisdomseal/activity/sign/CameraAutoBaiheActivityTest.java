@@ -5,16 +5,15 @@ import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.click;
 import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.idle;
 import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.pick;
 import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.stampBroadcasts;
+import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.uploadedAndCompleted;
 import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.view.View;
 import android.widget.TextView;
 
 import com.fenmevo.wisdomseal.bean.JsToBean;
@@ -101,15 +100,7 @@ public class CameraAutoBaiheActivityTest {
         assertTrue(seal.press(1));
         assertTrue(stampBroadcasts().get(0), stampBroadcasts().get(0).matches("0:true:\\w{3} .*"));
         idle(6000);
-        waitFor(() -> screen.findViewById(IdRes.complete_button).getVisibility() == View.VISIBLE);
-        assertTrue(stampBroadcasts().contains("5:true:null"));
-        assertTrue(RequestConfiger.photoOneMore, RequestConfiger.photoOneMore.contains("upload/"));
-
-        click(screen, IdRes.complete_button);
-        answer(AlertDialog.BUTTON_POSITIVE);
-        assertTrue(screen.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("result", false));
+        uploadedAndCompleted(screen);
     }
 
     @Test

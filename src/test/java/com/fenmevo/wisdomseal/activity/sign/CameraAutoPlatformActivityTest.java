@@ -5,13 +5,12 @@ import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.click;
 import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.dialogMessage;
 import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.idle;
 import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.stampBroadcasts;
+import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.uploadedAndCompleted;
 import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -55,15 +54,7 @@ public class CameraAutoPlatformActivityTest {
         rig.seal.setInArea(false);
         idle(1000);
         waitFor(JpegCamera::frame);
-        waitFor(() -> screen.findViewById(IdRes.complete_button).getVisibility() == View.VISIBLE);
-        assertTrue(stampBroadcasts().contains("5:true:null"));
-        assertTrue(RequestConfiger.photoOneMore.contains("upload/"));
-
-        click(screen, IdRes.complete_button);
-        answer(AlertDialog.BUTTON_POSITIVE);
-        assertTrue(screen.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("result", false));
+        uploadedAndCompleted(screen);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.click;
 import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.idle;
 import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.pick;
 import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.stampBroadcasts;
+import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.uploadedAndCompleted;
 import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +16,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.clj.fastble.BleManager;
@@ -107,16 +107,8 @@ public class CameraAutoQunActivityTest {
 
         assertTrue(seal.stamp());
         idle(500);
-        waitFor(() -> screen.findViewById(IdRes.complete_button).getVisibility() == View.VISIBLE);
+        uploadedAndCompleted(screen);
         assertTrue(stampBroadcasts().get(0), stampBroadcasts().get(0).matches("0:true:\\d{4}-.*"));
-        assertTrue(stampBroadcasts().contains("5:true:null"));
-        assertTrue(RequestConfiger.photoOneMore, RequestConfiger.photoOneMore.contains("upload/"));
-
-        click(screen, IdRes.complete_button);
-        answer(AlertDialog.BUTTON_POSITIVE);
-        assertTrue(screen.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("result", false));
     }
 
     @Test

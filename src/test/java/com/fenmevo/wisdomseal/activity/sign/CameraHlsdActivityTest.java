@@ -1,18 +1,15 @@
 package com.fenmevo.wisdomseal.activity.sign;
 
-import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.answer;
 import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.click;
 import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.idle;
 import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.stampBroadcasts;
+import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.uploadedAndCompleted;
 import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.view.View;
 
 import com.fenmevo.wisdomseal.data.RequestConfiger;
 import com.fenmevo.wisdomseal.hlsd.constant.SealBleManager;
@@ -83,15 +80,7 @@ public class CameraHlsdActivityTest {
         assertTrue(stampBroadcasts().get(0), stampBroadcasts().get(0).matches("0:true:\\d{4}-.*"));
 
         idle(6000);
-        waitFor(() -> screen.findViewById(IdRes.complete_button).getVisibility() == View.VISIBLE);
-        assertTrue(stampBroadcasts().contains("5:true:null"));
-        assertTrue(RequestConfiger.photoOneMore, RequestConfiger.photoOneMore.contains("upload/"));
-
-        click(screen, IdRes.complete_button);
-        answer(AlertDialog.BUTTON_POSITIVE);
-        assertTrue(screen.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("result", false));
+        uploadedAndCompleted(screen);
     }
 
     @Test

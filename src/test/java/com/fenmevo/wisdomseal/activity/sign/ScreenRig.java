@@ -1,6 +1,7 @@
 package com.fenmevo.wisdomseal.activity.sign;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -219,6 +221,18 @@ final class ScreenRig extends ExternalResource {
         ((ViewPager) picker.findViewById(IdRes.viewPager)).setCurrentItem(page);
         picker.findViewById(IdRes.btn_submit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The stamped page's photo is uploaded (the complete button shows); completed, the screen returns success. */
+    static void uploadedAndCompleted(Activity screen) {
+        waitFor(() -> screen.findViewById(IdRes.complete_button).getVisibility() == View.VISIBLE);
+        assertTrue(stampBroadcasts().contains("5:true:null"));
+        assertTrue(RequestConfiger.photoOneMore, RequestConfiger.photoOneMore.contains("upload/"));
+        click(screen, IdRes.complete_button);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("result", false));
     }
 
     /** The dialog on top answered with a button (AlertDialog.BUTTON_POSITIVE / NEGATIVE). */
