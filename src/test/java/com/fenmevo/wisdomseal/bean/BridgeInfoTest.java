@@ -144,6 +144,9 @@ public class BridgeInfoTest {
         JsonObject data = page.reply("getGPSCallback").getAsJsonObject("data");
         assertEquals("湖南省长沙市岳麓区麓谷街道", data.get("address").getAsString());
         assertEquals("112.9", data.get("longitude").getAsString());
+        assertEquals("28.2", data.get("latitude").getAsString());
+        // the lookup ends: no more updates
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

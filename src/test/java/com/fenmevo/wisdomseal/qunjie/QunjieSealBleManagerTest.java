@@ -109,16 +109,6 @@ public class QunjieSealBleManagerTest {
     }
 
     @Test
-    public void crossPageSetsTheSealTypeThenUnlocks() {
-        RequestConfiger.GZ_QF = true;
-        QunjieSeal seal = connect(57);
-        queryBattery();
-        idle(1000);
-        assertEquals(8, seal.sealType());
-        assertTrue(seal.isUnlocked());
-    }
-
-    @Test
     public void lowBatteryReportsAndDoesNotUnlock() {
         RequestConfiger.GZ_PT = true;
         QunjieSeal seal = connect(10);

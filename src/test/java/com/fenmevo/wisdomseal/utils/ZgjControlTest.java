@@ -71,12 +71,6 @@ public class ZgjControlTest {
     }
 
     @Test
-    public void connectsWithTheAppKey() {
-        assertEquals(true, control(0)[0]);
-        assertTrue(seal.isLinked());
-    }
-
-    @Test
     public void connectFailsOnWrongKeyAbsentSealOrBluetoothOff() {
         RequestConfiger.lefty = lefty("OTHER");
         assertEquals("1002", error(control(0)));

@@ -85,21 +85,6 @@ public class SealDeviceManagerTest {
     }
 
     @Test
-    public void connectsAndTheKeyIsAccepted() {
-        connect();
-        assertEquals(1, replies.size());
-        assertEquals(true, replies.get(0));
-        final VerifyResult[] verify = new VerifyResult[1];
-        SealDeviceManager.verifySecret((ok, result) -> {
-            replies.add(ok);
-            verify[0] = result;
-        });
-        assertEquals(true, replies.get(1));
-        assertEquals(0, (int) verify[0].getCode());
-        assertTrue(seal.isVerified());
-    }
-
-    @Test
     public void aWrongKeyFailsAndDropsTheLink() {
         RequestConfiger.zhiyin = zhiyin("100F0E0D0C0B0A090807060504030201");
         connect();

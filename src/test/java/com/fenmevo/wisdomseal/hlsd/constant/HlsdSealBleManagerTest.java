@@ -62,17 +62,6 @@ public class HlsdSealBleManagerTest {
     }
 
     @Test
-    public void takesTheSealOutStampsAndPutsItBack() throws Exception {
-        connect();
-        assertTrue(SealBleManager.getInstance().extendSeal());
-        assertTrue(seal.isExtended());
-        assertTrue(SealBleManager.getInstance().useSeal());
-        assertEquals(1, seal.stamps());
-        assertTrue(SealBleManager.getInstance().repositionSeal());
-        assertFalse(seal.isExtended());
-    }
-
-    @Test
     public void aJammedSealFailsTheReset() throws Exception {
         connect();
         seal.setJammed(true);

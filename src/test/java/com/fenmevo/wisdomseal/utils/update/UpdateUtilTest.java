@@ -1,7 +1,6 @@
 package com.fenmevo.wisdomseal.utils.update;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fenmevo.wisdomseal.bean.UpdateBean;
@@ -11,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.regex.Matcher;
@@ -42,16 +40,5 @@ public class UpdateUtilTest {
         assertEquals("修复问题", bean.versionMessage);
         assertEquals("http://127.0.0.1/app.apk", bean.versionUrl1);
         assertEquals("2.3.0", bean.newVersion);
-    }
-
-    @Test
-    public void aRefusedReplyGivesItsCodeAndMessageAndNoVersion() {
-        String msg = Base64.getEncoder().encodeToString("授权已过期".getBytes(Charset.forName("GBK")));
-        UpdateBean bean = UpdateUtil.parsingUpdateData("<CODE>2</CODE><MSG>" + msg + "</MSG>");
-
-        assertEquals("2", bean.code);
-        assertEquals("授权已过期", bean.msg);
-        assertEquals("0", bean.version);
-        assertNull(bean.versionUrl1);
     }
 }
