@@ -78,7 +78,7 @@ public class CameraAutoBaiheActivityTest {
         rig.request("sealAndPhoto", fields);
         Activity host = ScreenRig.host();
         CameraAutoBaiheActivity.start(host, RequestConfiger.Take_Photo_more_REQUEST_CODE_BaiHe);
-        return ScreenRig.started(host, CameraAutoBaiheActivity.class, 11);
+        return rig.started(host, CameraAutoBaiheActivity.class, 11);
     }
 
     private static String tip(Activity screen) {

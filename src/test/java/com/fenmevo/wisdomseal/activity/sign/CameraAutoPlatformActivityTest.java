@@ -21,7 +21,6 @@ import com.fenmevo.wisdomseal.data.RequestConfiger;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -36,7 +35,7 @@ public class CameraAutoPlatformActivityTest {
     public final ScreenRig rig = new ScreenRig("seal S1 applyCode=A1 times=10").zgj();
 
     private CameraAutoPlatformActivity open(boolean auto) {
-        return Robolectric.buildActivity(CameraAutoPlatformActivity.class, new Intent().putExtra("isAuto", auto)).setup().get();
+        return rig.open(CameraAutoPlatformActivity.class, new Intent().putExtra("isAuto", auto));
     }
 
     @Test

@@ -82,7 +82,7 @@ public class CameraAutoQunActivityTest {
         rig.request("sealAndPhoto", fields);
         Activity host = ScreenRig.host();
         CameraAutoBaiheActivity.start(host, RequestConfiger.Take_Photo_more_REQUEST_CODE_BaiHe);
-        return ScreenRig.started(host, CameraAutoQunActivity.class, 11);
+        return rig.started(host, CameraAutoQunActivity.class, 11);
     }
 
     /** The used count the screen shows: the page's usedTimes plus the uses counted here. */

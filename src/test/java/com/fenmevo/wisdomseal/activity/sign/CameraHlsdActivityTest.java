@@ -64,7 +64,7 @@ public class CameraHlsdActivityTest {
         rig.request("sealAndPhoto", fields);
         Activity host = ScreenRig.host();
         CameraHlsdActivity.start3(host, RequestConfiger.Take_Photo_more_REQUEST_CODE_HLSD);
-        CameraHlsdActivity screen = ScreenRig.started(host, CameraHlsdActivity.class, 100);
+        CameraHlsdActivity screen = rig.started(host, CameraHlsdActivity.class, 100);
         assertNotNull(screen.getIntent().getSerializableExtra("INTENT_KEY_CONFIG_MODEL"));
         return screen;
     }

@@ -28,7 +28,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -89,8 +88,7 @@ public class CameraPhotoActivityTest {
     public void aPhotoTakenAndKeptGoesToThePage() throws Exception {
         Activity host = ScreenRig.host();
         CameraPhotoActivity.start(host);
-        CameraPhotoActivity screen = Robolectric.buildActivity(CameraPhotoActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+        CameraPhotoActivity screen = rig.open(CameraPhotoActivity.class, shadowOf(host).getNextStartedActivity());
 
         click(screen, IdRes.take_photo_button);
         JpegCamera.show(null);
@@ -110,13 +108,13 @@ public class CameraPhotoActivityTest {
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(1, intent.getIntExtra("fx", 0));
 
-        CameraPhotoActivity waiting = Robolectric.buildActivity(CameraPhotoActivity.class, intent).setup().get();
+        CameraPhotoActivity waiting = rig.open(CameraPhotoActivity.class, intent);
         idle(18000);
         assertTrue(waiting.isFinishing());
         assertEquals("{\"code\":\"1\",\"message\":\"已超时\",\"data\":\"\"}", WisdomApplication.getInstance().appLabel);
         assertEquals(1, results().size());
 
-        CameraPhotoActivity screen = Robolectric.buildActivity(CameraPhotoActivity.class, intent).setup().get();
+        CameraPhotoActivity screen = rig.open(CameraPhotoActivity.class, intent);
         ViewGroup previews = screen.findViewById(IdRes.camera_preview_layout);
         CameraPreview preview = (CameraPreview) previews.getChildAt(previews.getChildCount() - 1);
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -36,7 +35,7 @@ public class CameraZgjActivityTest {
     public final ScreenRig rig = new ScreenRig("seal S1 applyCode=A1 times=10").zgj();
 
     private CameraZgjActivity open() {
-        return Robolectric.buildActivity(CameraZgjActivity.class, new Intent().putExtra("isAuto", true)).setup().get();
+        return rig.open(CameraZgjActivity.class, new Intent().putExtra("isAuto", true));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,7 +17,6 @@ import com.fenmevo.wisdomseal.data.RequestConfiger;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -33,7 +33,7 @@ public class PickupPhotoTest {
     @Test
     public void onThePlatformAPhotoIsUploadedAndBackReportsIt() {
         rig.request("pickupPhotography", "pickupPhotoNum", 2);
-        CameraAutoPlatformAddActivity screen = Robolectric.setupActivity(CameraAutoPlatformAddActivity.class);
+        CameraAutoPlatformAddActivity screen = rig.open(CameraAutoPlatformAddActivity.class, new Intent());
 
         click(screen, IdRes.lin_add_take_photo_btn);
         assertEquals(View.VISIBLE, screen.findViewById(IdRes.photo_confirm_layout).getVisibility());
@@ -52,7 +52,7 @@ public class PickupPhotoTest {
     @Test
     public void onThePhonePhotosAreUploadedUntilTheLimit() {
         rig.request("pickupPhotography", "pickupPhotoNum", 1);
-        CameraAddPhotoActivity screen = Robolectric.setupActivity(CameraAddPhotoActivity.class);
+        CameraAddPhotoActivity screen = rig.open(CameraAddPhotoActivity.class, new Intent());
 
         click(screen, IdRes.take_photo_button);
         click(screen, IdRes.save_button);

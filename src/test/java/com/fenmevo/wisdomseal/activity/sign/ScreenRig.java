@@ -28,6 +28,7 @@ import com.shjysoft.zgj.TTCBLEManage;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
@@ -55,6 +56,7 @@ final class ScreenRig extends ExternalResource {
     private final String[] sealLines;
     private Object[] fields = {};
     private boolean zgj;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
     Backend backend;
     String token;
     ZgjSeal seal;
@@ -101,6 +103,10 @@ final class ScreenRig extends ExternalResource {
 
     @Override
     protected void after() {
+        // a screen left open would go on hearing the seals and the SDKs of the next tests
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
         backend.stop();
         SealAir.reset();
         clear();
@@ -111,6 +117,7 @@ final class ScreenRig extends ExternalResource {
         WisdomApplication.jsToBean = null;
         WisdomApplication.getInstance().appLabel = null;
         RequestConfiger.macAddress = null;
+        RequestConfiger.deviceCode = null;
         RequestConfiger.linkBlueConnection = false;
         RequestConfiger.photoOneMore = null;
         RequestConfiger.isQunjie = false;
@@ -158,12 +165,19 @@ final class ScreenRig extends ExternalResource {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** The screen the host started for a result: of that class, for that request code; built and shown. */
-    static <T extends Activity> T started(Activity host, Class<T> type, int requestCode) {
+    /** The screen on the intent, built and shown; it ends with the test. */
+    <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    /** The screen the host started for a result: of that class, for that request code; opened. */
+    <T extends Activity> T started(Activity host, Class<T> type, int requestCode) {
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(requestCode, started.requestCode);
         assertEquals(type.getName(), started.intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, started.intent).setup().get();
+        return open(type, started.intent);
     }
 
     /** Runs the main looper until the condition holds; the back end and the devices run on real threads too. */

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -35,8 +34,7 @@ public class ZYCameraAutoPlatformActivityTest {
     @Test
     public void aPressIsPhotographedUploadedAndPausingReturnsToThePendingList() {
         rig.request("autoPlatform", "defaultCamera", "2", "ifPause", "1", "usedTimes", 2);
-        ZYCameraAutoPlatformActivity screen = Robolectric.buildActivity(ZYCameraAutoPlatformActivity.class,
-                new Intent().putExtra("isAuto", true)).setup().get();
+        ZYCameraAutoPlatformActivity screen = rig.open(ZYCameraAutoPlatformActivity.class, new Intent().putExtra("isAuto", true));
         TextView tip = screen.findViewById(IdRes.camera_tip_tv);
 
         click(screen, IdRes.to_sign_button);
