@@ -175,7 +175,7 @@ public class LoadAppActivityTest {
         assertEquals("-1", page.reply("disconnectedCallback").get("code").getAsString());
 
         PushManager.getInstance().deliverNotificationClick(page.app, "T1", "M1", "待审批", "有一条用印申请");
-        page.runStartedServices();
+        Page.runStartedServices();
         assertEquals("0", page.await("NoticeCallBack").get("code").getAsString());
 
         RequestConfiger.photoOneMore = "{\"code\":\"0\",\"data\":{\"imgUrl\":\"upload/1.jpg\"}}";

@@ -6,12 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fenmevo.wisdomseal.testing.Phone;
 import com.fenmevo.wisdomseal.utils.WisdomSharedPreferencesTools;
 
 import org.junit.Test;
@@ -57,11 +57,7 @@ public class ZGJPlatformScreensTest {
         try {
             WisdomSharedPreferencesTools.saveStorage(app, "updateUrl", licence.url());
             ZGJPlatformUpdate screen = Robolectric.buildActivity(ZGJPlatformUpdate.class).setup().get();
-            long end = System.currentTimeMillis() + 5000;
-            while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(5);
-            }
+            Phone.until(() -> ShadowToast.getTextOfLatestToast() != null);
 
             assertEquals("未获得使用授权，请联系管理员", ShadowToast.getTextOfLatestToast());
             assertEquals(View.GONE, screen.findViewById(IdRes.lin_update_info).getVisibility());

@@ -2,19 +2,18 @@ package com.fenmevo.wisdomseal.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 
 import com.fenmevo.wisdomseal.data.BaseData;
 import com.fenmevo.wisdomseal.data.RequestConfiger;
+import com.fenmevo.wisdomseal.testing.Page;
+import com.fenmevo.wisdomseal.testing.Phone;
 import com.fenmevo.wisdomseal.utils.WisdomSharedPreferencesTools;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -24,10 +23,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.PrintStream;
 import java.io.OutputStream;
@@ -66,31 +63,11 @@ public class GetPushIntentServiceTest {
         backend.stop();
     }
 
-    /** Runs the service the push SDK started (Robolectric only records the start). */
-    private void runStartedService() {
-        Intent started = shadowOf(app).getNextStartedService();
-        assertNotNull(started);
-        Robolectric.buildService(GetPushIntentService.class, started).create().startCommand(0, 1);
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper != Looper.getMainLooper()) {
-                shadowOf(looper).idle();
-            }
-        }
-    }
-
-    private void awaitBroadcasts(int n) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (heard.size() < n && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
-
     @Test
     public void theClientIdReachesBaseDataCid() {
         BaseData.cid = null;
         PushManager.getInstance().initialize(app);
-        runStartedService();
+        assertEquals(1, Page.runStartedServices());
 
         String cid = PushManager.getInstance().getClientid(app);
         assertEquals(cid, BaseData.cid);
@@ -103,11 +80,11 @@ public class GetPushIntentServiceTest {
         WisdomSharedPreferencesTools.saveStorage(app, "baseUrl", backend.baseUrl());
         WisdomSharedPreferencesTools.saveStorage(app, "account", "zhangsan");
         PushManager.getInstance().initialize(app);
-        runStartedService();
+        assertEquals(1, Page.runStartedServices());
 
         assertTrue(PushManager.getInstance().deliverNotificationClick(app, "T1", "M1", "待审批", "有一条用印申请"));
-        runStartedService();
-        awaitBroadcasts(2);
+        assertEquals(1, Page.runStartedServices());
+        Phone.until(() -> heard.size() >= 2);
 
         Intent notice = heard.get(0);
         assertEquals(RequestConfiger.Other_BroadcastReceiver, notice.getAction());

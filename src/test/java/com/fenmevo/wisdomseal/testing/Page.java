@@ -81,13 +81,15 @@ public final class Page {
         runStartedServices();
     }
 
-    /** Runs each service the app started (Robolectric only records a start). */
-    public void runStartedServices() {
+    /** Runs each service the app started (Robolectric only records a start); returns how many. */
+    public static int runStartedServices() {
+        int started = 0;
         Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             try {
                 Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
                 Robolectric.buildService(type, intent).create().startCommand(0, 1);
+                started++;
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
@@ -98,7 +100,8 @@ public final class Page {
                 shadowOf(looper).idle();
             }
         }
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
+        return started;
     }
 
     /** The next activity the app started for a result (checked: a started activity without one fails). */
