@@ -40,6 +40,7 @@ public class WisConfgTest {
     @Test
     public void theRequestsDeviceTypeChoosesTheDeviceCode() {
         Context context = RuntimeEnvironment.getApplication();
+        WisdomApplication.jsToBean = null; // the bridge of another test class may have left its last request
         assertNull(WisConfg.getDeviceCode(context));
 
         assertEquals("HLSD", deviceCode(context, "stamp", "HLSD"));
