@@ -211,7 +211,7 @@ public class BridgeScreensTest {
         JsonObject refused = page.reply("stampCallback");
         assertEquals("1", refused.get("code").getAsString());
         assertEquals("用印被拒绝", refused.get("message").getAsString());
-        assertTrue(screen.isFinishing());
+        Phone.until(screen::isFinishing); // after the seal's disconnect, an AsyncTask
 
         // the screen closes without a result: the page has its answer from stampCallback
         page.finish(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
