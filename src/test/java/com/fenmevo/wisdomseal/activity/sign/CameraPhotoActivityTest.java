@@ -24,11 +24,10 @@ import com.fenmevo.wisdomseal.data.RequestConfiger;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -45,9 +44,10 @@ import app.IdRes;
  * page in WisdomApplication.appLabel with the broadcast LoadAppActivity reads as other_flag_type 66.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ScreenRig.PhotoCamera.class, CameraPhotoActivityTest.FaceInView.class}, qualifiers = "w360dp-h480dp")
+@Config(shadows = {JpegCamera.class, CameraPhotoActivityTest.FaceInView.class}, qualifiers = "w360dp-h480dp")
 public class CameraPhotoActivityTest {
-    private ScreenRig rig;
+    @Rule
+    public final ScreenRig rig = new ScreenRig();
 
     /** The phone's face detector seeing the user's face in the frame, or not. */
     @Implements(FaceDetector.class)
@@ -62,13 +62,7 @@ public class CameraPhotoActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        rig = new ScreenRig();
         FaceInView.face = false;
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
     }
 
     /** The broadcasts of type 66 on LoadAppActivity's action for other results. */
@@ -94,11 +88,10 @@ public class CameraPhotoActivityTest {
     public void aPhotoTakenAndKeptGoesToThePage() throws Exception {
         Activity host = ScreenRig.host();
         CameraPhotoActivity.start(host);
-        CameraPhotoActivity screen = Robolectric.buildActivity(CameraPhotoActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+        CameraPhotoActivity screen = rig.open(CameraPhotoActivity.class, shadowOf(host).getNextStartedActivity());
 
         click(screen, IdRes.take_photo_button);
-        ScreenRig.PhotoCamera.show(ScreenRig.frame(ScreenRig.PhotoCamera.previewing, null));
+        JpegCamera.show(null);
         assertEquals(View.VISIBLE, screen.findViewById(IdRes.ll_confirm_layout).getVisibility());
         click(screen, IdRes.save_button);
 
@@ -115,22 +108,21 @@ public class CameraPhotoActivityTest {
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(1, intent.getIntExtra("fx", 0));
 
-        CameraPhotoActivity waiting = Robolectric.buildActivity(CameraPhotoActivity.class, intent).setup().get();
+        CameraPhotoActivity waiting = rig.open(CameraPhotoActivity.class, intent);
         idle(18000);
         assertTrue(waiting.isFinishing());
         assertEquals("{\"code\":\"1\",\"message\":\"已超时\",\"data\":\"\"}", WisdomApplication.getInstance().appLabel);
         assertEquals(1, results().size());
 
-        CameraPhotoActivity screen = Robolectric.buildActivity(CameraPhotoActivity.class, intent).setup().get();
+        CameraPhotoActivity screen = rig.open(CameraPhotoActivity.class, intent);
         ViewGroup previews = screen.findViewById(IdRes.camera_preview_layout);
         CameraPreview preview = (CameraPreview) previews.getChildAt(previews.getChildCount() - 1);
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(preview.getHolder());
         }
         FaceInView.face = true;
-        byte[] frame = ScreenRig.frame(ScreenRig.PhotoCamera.previewing, null);
-        ScreenRig.PhotoCamera.show(frame);
-        ScreenRig.PhotoCamera.show(frame);
+        JpegCamera.show(null);
+        JpegCamera.show(null);
 
         waitFor(() -> results().size() == 2);
         assertTrue(screen.isFinishing());

@@ -1,23 +1,22 @@
 package com.fenmevo.wisdomseal.activity.sign;
 
-import static com.fenmevo.wisdomseal.activity.sign.StampRig.click;
-import static com.fenmevo.wisdomseal.activity.sign.StampRig.stampBroadcasts;
-import static com.fenmevo.wisdomseal.activity.sign.StampRig.waitFor;
+import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.click;
+import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.stampBroadcasts;
+import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.fenmevo.wisdomseal.data.RequestConfiger;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -28,22 +27,13 @@ import app.IdRes;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {JpegCamera.class, YuvJpeg.class})
 public class PickupPhotoTest {
-    private StampRig rig;
-
-    @Before
-    public void setUp() throws Exception {
-        rig = new StampRig("seal S1 applyCode=A1 times=10");
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
-    }
+    @Rule
+    public final ScreenRig rig = new ScreenRig("seal S1 applyCode=A1 times=10").zgj();
 
     @Test
     public void onThePlatformAPhotoIsUploadedAndBackReportsIt() {
-        rig.request("pickupPhotography", "S1", "A1", "pickupPhotoNum", 2);
-        CameraAutoPlatformAddActivity screen = Robolectric.setupActivity(CameraAutoPlatformAddActivity.class);
+        rig.request("pickupPhotography", "pickupPhotoNum", 2);
+        CameraAutoPlatformAddActivity screen = rig.open(CameraAutoPlatformAddActivity.class, new Intent());
 
         click(screen, IdRes.lin_add_take_photo_btn);
         assertEquals(View.VISIBLE, screen.findViewById(IdRes.photo_confirm_layout).getVisibility());
@@ -61,8 +51,8 @@ public class PickupPhotoTest {
 
     @Test
     public void onThePhonePhotosAreUploadedUntilTheLimit() {
-        rig.request("pickupPhotography", "S1", "A1", "pickupPhotoNum", 1);
-        CameraAddPhotoActivity screen = Robolectric.setupActivity(CameraAddPhotoActivity.class);
+        rig.request("pickupPhotography", "pickupPhotoNum", 1);
+        CameraAddPhotoActivity screen = rig.open(CameraAddPhotoActivity.class, new Intent());
 
         click(screen, IdRes.take_photo_button);
         click(screen, IdRes.save_button);
