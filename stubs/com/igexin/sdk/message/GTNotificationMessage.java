@@ -1,37 +1,14 @@
 // Stand-in for the Getui push SDK (com.igexin.sdk, not served): a notification message (title and content).
 package com.igexin.sdk.message;
 
-import java.io.Serializable;
-
-public class GTNotificationMessage implements Serializable {
-    private final String appid;
-    private final String taskId;
-    private final String messageId;
+public class GTNotificationMessage extends PushMessage {
     private final String title;
     private final String content;
-    private final String pkgName;
-    private final String clientId;
 
     public GTNotificationMessage(String appid, String taskId, String messageId, String title, String content, String pkgName, String clientId) {
-        this.appid = appid;
-        this.taskId = taskId;
-        this.messageId = messageId;
+        super(appid, taskId, messageId, pkgName, clientId);
         this.title = title;
         this.content = content;
-        this.pkgName = pkgName;
-        this.clientId = clientId;
-    }
-
-    public String getAppid() {
-        return appid;
-    }
-
-    public String getTaskId() {
-        return taskId;
-    }
-
-    public String getMessageId() {
-        return messageId;
     }
 
     public String getTitle() {
@@ -40,13 +17,5 @@ public class GTNotificationMessage implements Serializable {
 
     public String getContent() {
         return content;
-    }
-
-    public String getPkgName() {
-        return pkgName;
-    }
-
-    public String getClientId() {
-        return clientId;
     }
 }
