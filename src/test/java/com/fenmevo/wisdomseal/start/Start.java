@@ -8,19 +8,31 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -32,7 +44,9 @@ import com.fenmevo.wisdomseal.testing.Phone;
 import com.fenmevo.wisdomseal.testing.PhoneGeocoder;
 import com.fenmevo.wisdomseal.testing.PhonePdfRenderer;
 import com.fenmevo.wisdomseal.testing.SealAir;
+import com.fenmevo.wisdomseal.testing.WeChatApp;
 import com.fenmevo.wisdomseal.utils.WisdomSharedPreferencesTools;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -51,17 +65,23 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,7 +113,11 @@ import seals.ZhiyinSeal;
  * The start (README "Start"): runs the app in Robolectric from the launcher intent and plays the web
  * page and the phone from standard input. A line is a JSON message for the page's
  * android.JSToNative (called on a JavaBridge thread, as the WebView does), or the user's
- * "click <id>", "text <id> <text>" or "back" on the screen on top. Time runs on in step with the
+ * "click <id>", "text <id> <text>" or "back" on the screen on top (a click taps the nearest clickable
+ * view that holds that view, as a finger does). Other apps and the phone: "camera" (the camera app
+ * on top takes a picture), "pick" (the gallery on top returns one), "qr <text>" (the camera of the
+ * screen on top sees a QR code), "gps <lat> <lon> [address]" (a location fix), "wechat ok <code>",
+ * "wechat cancel", "wechat denied" (WeChat's answer to a sign-in). Time runs on in step with the
  * real clock; after each line the host waits until the app has been quiet for half a second (at
  * most --settle ms); an empty line first waits for the app's next output. It prints the scripts
  * the app evaluates in the WebView, the activities it starts and finishes (and hands each result to
@@ -174,6 +198,7 @@ public class Start {
     private int scripts;
     private int toasts;
     private final Map<WebView, Object> loads = new IdentityHashMap<>();
+    private final Map<SurfaceHolder, String> surfaceSizes = new IdentityHashMap<>();
     private boolean scanning;
     private long settle = 5000;
     private long lastTick = System.currentTimeMillis();
@@ -311,12 +336,22 @@ public class Start {
         String[] w = line.split("\\s+", 3);
         if (line.equals("back")) {
             back();
+        } else if (line.equals("camera")) {
+            camera();
+        } else if (line.equals("pick")) {
+            pick();
+        } else if (w[0].equals("qr")) {
+            qr(line.substring(2).trim());
+        } else if (w[0].equals("gps")) {
+            gps(line.split("\\s+", 4));
+        } else if (w[0].equals("wechat")) {
+            wechat(w);
         } else if (w.length < 2 || !w[0].equals("click") && !w[0].equals("text")) {
             out.println("error: a line is a JSON message, click <id>, text <id> <text> or back");
         } else if (view(w[1]) == null) {
             return;
         } else if (w[0].equals("click")) {
-            view(w[1]).performClick();
+            tap(w[1], view(w[1]));
         } else if (view(w[1]) instanceof TextView) {
             ((TextView) view(w[1])).setText(w.length > 2 ? w[2] : "");
         } else {
@@ -379,6 +414,147 @@ public class Start {
         } else {
             finished(top, Activity.RESULT_CANCELED, null);
         }
+    }
+
+    /** A finger on the view: the nearest clickable view that holds it takes the tap; in a list (AdapterView), its item. */
+    private void tap(String name, View v) {
+        for (View t = v; t != null; t = t.getParent() instanceof View ? (View) t.getParent() : null) {
+            if (t.isClickable() && !t.isEnabled()) {
+                out.println("error: the view that holds " + name + " is not enabled");
+                return;
+            } else if (t.isClickable()) {
+                t.performClick();
+                return;
+            } else if (t.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) t.getParent();
+                int position = list.getPositionForView(t);
+                list.performItemClick(t, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        v.performClick();
+    }
+
+    /** The camera app on top takes the phone's picture into the intent's EXTRA_OUTPUT and returns RESULT_OK. */
+    private void camera() throws Exception {
+        Screen top = top();
+        if (top == null || top.controller != null || !MediaStore.ACTION_IMAGE_CAPTURE.equals(top.intent.getAction())) {
+            out.println("error: no camera app on top");
+            return;
+        }
+        Uri output = top.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (output != null) {
+            try (OutputStream o = app.getContentResolver().openOutputStream(output)) {
+                o.write(JpegCamera.jpeg());
+            }
+        }
+        out.println("  the camera app takes a picture" + (output != null ? " into " + output : ""));
+        finished(top, Activity.RESULT_OK, null);
+    }
+
+    /** The gallery on top returns a picture that the phone keeps in its shared storage, by its media store uri. */
+    private void pick() throws Exception {
+        Screen top = top();
+        String action = top == null ? null : top.intent.getAction();
+        if (top == null || top.controller != null || !Intent.ACTION_GET_CONTENT.equals(action) && !Intent.ACTION_PICK.equals(action)
+                || top.intent.getType() != null && !top.intent.getType().startsWith("image/")) {
+            out.println("error: no gallery on top");
+            return;
+        }
+        File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
+                "Camera/IMG_" + System.currentTimeMillis() + ".jpg");
+        picture.getParentFile().mkdirs();
+        Files.write(picture.toPath(), JpegCamera.jpeg());
+        Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1000 + picture.getParentFile().list().length);
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new FileInputStream(picture);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        out.println("  the gallery returns " + uri + " (" + picture.getName() + ")");
+        finished(top, Activity.RESULT_OK, new Intent().setData(uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+    }
+
+    /** The camera of the screen on top sees a QR code of the text, until the screen finishes (at most --settle ms). */
+    private void qr(String text) throws Exception {
+        Screen top = top();
+        if (text.isEmpty() || top == null || top.controller == null) {
+            out.println("error: qr <text>, with a scanning screen of the app on top");
+            return;
+        }
+        Activity screen = top.controller.get();
+        long shown = 0;
+        for (long end = System.currentTimeMillis() + settle; System.currentTimeMillis() < end && !screen.isFinishing(); sleep()) {
+            surfaces(screen.getWindow().getDecorView());
+            Camera camera = JpegCamera.previewing;
+            if (camera != null && shadowOf(camera).isPreviewing() && !shadowOf(camera).isReleased()
+                    && System.currentTimeMillis() - shown > 200) {
+                JpegCamera.show(text);
+                shown = System.currentTimeMillis();
+            }
+            tick();
+        }
+        if (!screen.isFinishing()) {
+            out.println("error: the camera of " + screen.getClass().getSimpleName() + " read no QR code");
+        }
+    }
+
+    /** The phone's display gives each SurfaceView shown its surface, and tells the new size when the view's changes. */
+    private void surfaces(View v) {
+        if (v instanceof SurfaceView && v.isShown()) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
+            String size = v.getWidth() + "x" + v.getHeight();
+            String was = surfaceSizes.put(holder, size);
+            if (was == null) {
+                for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                    callback.surfaceCreated(holder);
+                }
+            }
+            if (!size.equals(was)) {
+                holder.emitSurfaceChanged(PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                surfaces(((ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+
+    /** The phone gets a location fix there (from its GPS when on, else the network), and its geocoder knows the address. */
+    private void gps(String[] w) {
+        double latitude;
+        double longitude;
+        try {
+            latitude = Double.parseDouble(w[1]);
+            longitude = Double.parseDouble(w[2]);
+        } catch (RuntimeException e) {
+            out.println("error: gps <lat> <lon> [address]");
+            return;
+        }
+        LocationManager lm = app.getSystemService(LocationManager.class);
+        Location fix = new Location(lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        PhoneGeocoder.addressLine = w.length > 3 ? w[3] : null;
+        shadowOf(lm).simulateLocation(fix);
+    }
+
+    /** WeChat answers the sign-in (ok with the auth code, cancel, denied) through its channel to the app's WXEntryActivity. */
+    private void wechat(String[] w) {
+        Integer code = w.length == 3 && w[1].equals("ok") ? Integer.valueOf(BaseResp.ErrCode.ERR_OK)
+                : w.length == 2 && w[1].equals("cancel") ? Integer.valueOf(BaseResp.ErrCode.ERR_USER_CANCEL)
+                : w.length == 2 && w[1].equals("denied") ? Integer.valueOf(BaseResp.ErrCode.ERR_AUTH_DENIED) : null;
+        if (code == null) {
+            out.println("error: wechat ok <code>, wechat cancel or wechat denied");
+            return;
+        }
+        WeChatApp.answerSignIn(app, code, w.length == 3 ? w[2] : null);
     }
 
     /** The page: the WebView of the LoadAppActivity nearest the top. */

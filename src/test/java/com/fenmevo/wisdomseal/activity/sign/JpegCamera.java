@@ -7,6 +7,7 @@ import android.hardware.Camera;
 import android.os.Looper;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+import java.util.Collections;
 
 /**
  * Robolectric's camera, whose takePicture hands over a real (small) JPEG instead of no bytes, and
@@ -25,7 +27,7 @@ import java.util.Arrays;
  */
 @Implements(Camera.class)
 public class JpegCamera extends ShadowCamera {
-    static Camera previewing;
+    public static Camera previewing;
     static Camera waiting;
     static Camera.PreviewCallback oneShot;
 
@@ -79,7 +81,7 @@ public class JpegCamera extends ShadowCamera {
     }
 
     /** The camera that is previewing sees a frame (NV21, its preview size): grey, or showing a QR code of the text. */
-    static void show(String qrText) throws Exception {
+    public static void show(String qrText) throws Exception {
         Camera.Size size = previewing.getParameters().getPreviewSize();
         int w = size.width;
         int h = size.height;
@@ -88,7 +90,8 @@ public class JpegCamera extends ShadowCamera {
         if (qrText != null) {
             Arrays.fill(nv21, 0, w * h, (byte) 255);
             int side = Math.min(w, h) * 4 / 5;
-            BitMatrix m = new QRCodeWriter().encode(qrText, BarcodeFormat.QR_CODE, side, side);
+            BitMatrix m = new QRCodeWriter().encode(qrText, BarcodeFormat.QR_CODE, side, side,
+                    Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
             for (int y = 0; y < side; y++) {
                 for (int x = 0; x < side; x++) {
                     if (m.get(x, y)) {
@@ -101,7 +104,7 @@ public class JpegCamera extends ShadowCamera {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static byte[] jpeg() {
+    public static byte[] jpeg() {
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF336699);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
