@@ -25,12 +25,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenmevo.wisdomseal.activity.LoadAppActivity;
+import com.fenmevo.wisdomseal.BaseSetting;
 import com.fenmevo.wisdomseal.activity.sign.JpegCamera;
+import com.fenmevo.wisdomseal.activity.sign.YuvJpeg;
 import com.fenmevo.wisdomseal.testing.Page;
 import com.fenmevo.wisdomseal.testing.PageWebView;
 import com.fenmevo.wisdomseal.testing.Phone;
 import com.fenmevo.wisdomseal.testing.PhoneGeocoder;
 import com.fenmevo.wisdomseal.testing.PhonePdfRenderer;
+import com.fenmevo.wisdomseal.testing.PhoneVideo;
 import com.fenmevo.wisdomseal.testing.SealAir;
 import com.fenmevo.wisdomseal.utils.WisdomSharedPreferencesTools;
 
@@ -80,6 +83,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import app.AppFlavor;
 import app.IdRes;
 import backend.Backend;
 import backend.LicenceServer;
@@ -100,7 +104,8 @@ import seals.ZhiyinSeal;
  * the activity that asked for it), the services it starts (and runs them), toasts and dialogs.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PageWebView.class, Start.StartedBy.class, PhonePdfRenderer.class, PhoneGeocoder.class, JpegCamera.class})
+@Config(shadows = {PageWebView.class, Start.StartedBy.class, PhonePdfRenderer.class, PhoneGeocoder.class, JpegCamera.class,
+        YuvJpeg.class, PhoneVideo.Recorder.class, PhoneVideo.Codec.class})
 public class Start {
     private static final String END = new String("");
     private static final long QUIET = 500;
@@ -175,6 +180,7 @@ public class Start {
     private int toasts;
     private final Map<WebView, Object> loads = new IdentityHashMap<>();
     private boolean scanning;
+    private final List<Seal> held = new ArrayList<>();
     private long settle = 5000;
     private long lastTick = System.currentTimeMillis();
 
@@ -188,17 +194,23 @@ public class Start {
         SealAir.bluetooth(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("02:00:00:00:00:00"); // what Android tells apps
         Phone.camera();
+        PhoneVideo.camcorder();
         String backend = null;
         String licence = null;
         for (int i = 0; i + 1 < args.length; i += 2) {
             if (args[i].equals("--seal")) {
-                out.println("seal: " + SealAir.present(seal(args[i + 1])).getClass().getSimpleName() + " " + args[i + 1]);
+                held.add(SealAir.present(seal(args[i + 1])));
+                out.println("seal: " + held.get(held.size() - 1).getClass().getSimpleName() + " " + args[i + 1]);
             } else if (args[i].equals("--backend")) {
                 backend = args[i + 1];
             } else if (args[i].equals("--licence")) {
                 licence = args[i + 1];
             } else if (args[i].equals("--settle")) {
                 settle = Long.parseLong(args[i + 1]);
+            } else if (args[i].equals("--flavor")) {
+                AppFlavor.type = Integer.parseInt(args[i + 1]);
+            } else if (args[i].equals("--platform")) {
+                BaseSetting.widsomSeal_App_platform = Integer.parseInt(args[i + 1]);
             } else {
                 throw new IllegalArgumentException("unknown option " + args[i]);
             }
@@ -309,7 +321,11 @@ public class Start {
             return;
         }
         String[] w = line.split("\\s+", 3);
-        if (line.equals("back")) {
+        if (line.equals("camera frame")) {
+            previewFrame();
+        } else if (w[0].equals("seal")) {
+            holder(line.split("\\s+"));
+        } else if (line.equals("back")) {
             back();
         } else if (w.length < 2 || !w[0].equals("click") && !w[0].equals("text")) {
             out.println("error: a line is a JSON message, click <id>, text <id> <text> or back");
@@ -322,6 +338,60 @@ public class Start {
         } else {
             out.println("error: " + w[1] + " takes no text");
         }
+    }
+
+    /** seal MAC action [arg]: what the holder does to the seal presented at MAC, on the main thread as in the tests. */
+    private void holder(String[] w) {
+        Seal seal = null;
+        for (Seal s : held) {
+            if (w.length > 2 && s.mac.replace(":", "").equalsIgnoreCase(w[1].replace(":", ""))) {
+                seal = s;
+            }
+        }
+        if (seal == null) {
+            out.println("error: seal <MAC> <action> [arg], with the MAC of a seal presented by --seal");
+            return;
+        }
+        String action = w[2];
+        Boolean printed = null;
+        if (action.equals("stamp") && seal instanceof ZgjSeal) {
+            printed = ((ZgjSeal) seal).stamp();
+        } else if (action.equals("stamp") && seal instanceof QunjieSeal) {
+            printed = ((QunjieSeal) seal).stamp();
+        } else if (action.equals("press") && seal instanceof ZhiyinSeal && w.length > 3 && w[3].matches("\\d+")) {
+            printed = ((ZhiyinSeal) seal).press(Integer.parseInt(w[3]));
+        } else if ((action.equals("out") || action.equals("in")) && seal instanceof ZgjSeal) {
+            ((ZgjSeal) seal).setInArea(action.equals("in"));
+        } else if (action.equals("shake") && seal instanceof ZgjSeal) {
+            ((ZgjSeal) seal).shake();
+        } else if (action.equals("shake") && seal instanceof HlsdSeal) {
+            ((HlsdSeal) seal).shake();
+        } else if ((action.equals("move") || action.equals("still")) && seal instanceof ZgjSeal) {
+            ((ZgjSeal) seal).move(action.equals("move"));
+        } else if (action.equals("dismantle") && seal instanceof ZhiyinSeal) {
+            ((ZhiyinSeal) seal).dismantle();
+        } else if (action.equals("leave")) {
+            seal.leave();
+        } else if (action.equals("arrive")) {
+            SealAir.present(seal);
+        } else {
+            out.println("error: a " + seal.getClass().getSimpleName() + " has no " + String.join(" ", Arrays.copyOfRange(w, 2, w.length))
+                    + " (stamp, press <seconds>, out, in, shake, move, still, dismantle, leave, arrive, as each make has them)");
+            return;
+        }
+        out.println("  the holder: " + action + (printed == null ? "" : printed ? ", the seal prints" : ", the seal does not print"));
+    }
+
+    /** camera frame: the back camera shows one preview frame to the screen waiting for it (at most --settle ms). */
+    private void previewFrame() {
+        for (long end = System.currentTimeMillis() + settle; !JpegCamera.frame(); sleep()) {
+            if (System.currentTimeMillis() > end) {
+                out.println("error: no screen waits for a preview frame");
+                return;
+            }
+            tick();
+        }
+        out.println("  the camera shows a frame");
     }
 
     /** window.android.JSToNative(json), on the WebView's JavaBridge thread; the main looper runs meanwhile. */

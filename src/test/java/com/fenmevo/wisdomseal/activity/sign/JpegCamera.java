@@ -67,7 +67,7 @@ public class JpegCamera extends ShadowCamera {
     }
 
     /** The camera shows one NV21 preview frame to the one-shot callback last set; false if none is set. */
-    static boolean frame() {
+    public static boolean frame() {
         Camera.PreviewCallback callback = oneShot;
         if (callback == null) {
             return false;
