@@ -24,8 +24,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.fenmevo.wisdomseal.activity.LoadAppActivity;
 import com.fenmevo.wisdomseal.BaseSetting;
+import com.fenmevo.wisdomseal.activity.LoadAppActivity;
 import com.fenmevo.wisdomseal.activity.sign.JpegCamera;
 import com.fenmevo.wisdomseal.activity.sign.YuvJpeg;
 import com.fenmevo.wisdomseal.testing.Page;
@@ -97,7 +97,9 @@ import seals.ZhiyinSeal;
  * The start (README "Start"): runs the app in Robolectric from the launcher intent and plays the web
  * page and the phone from standard input. A line is a JSON message for the page's
  * android.JSToNative (called on a JavaBridge thread, as the WebView does), or the user's
- * "click <id>", "text <id> <text>" or "back" on the screen on top. Time runs on in step with the
+ * "click <id>", "text <id> <text>" or "back" on the screen on top, what the holder of a seal does
+ * ("seal <MAC> <action> [arg]"), or "camera frame", a preview frame for the screen waiting for one.
+ * The phone's back camera also records video (PhoneVideo). Time runs on in step with the
  * real clock; after each line the host waits until the app has been quiet for half a second (at
  * most --settle ms); an empty line first waits for the app's next output. It prints the scripts
  * the app evaluates in the WebView, the activities it starts and finishes (and hands each result to
