@@ -360,7 +360,11 @@ public class Start {
             printed = ((ZgjSeal) seal).stamp();
         } else if (action.equals("stamp") && seal instanceof QunjieSeal) {
             printed = ((QunjieSeal) seal).stamp();
-        } else if (action.equals("press") && seal instanceof ZhiyinSeal && w.length > 3 && w[3].matches("\\d+")) {
+        } else if (action.equals("press") && seal instanceof ZhiyinSeal) {
+            if (w.length < 4 || !w[3].matches("\\d+")) {
+                out.println("error: seal <MAC> press <seconds>");
+                return;
+            }
             printed = ((ZhiyinSeal) seal).press(Integer.parseInt(w[3]));
         } else if ((action.equals("out") || action.equals("in")) && seal instanceof ZgjSeal) {
             ((ZgjSeal) seal).setInArea(action.equals("in"));
