@@ -31,8 +31,9 @@ import java.util.Map;
 
 /**
  * The phone's video: the back camera's camcorder profile (480p, 30 fps), a recorder that writes a
- * playable MP4 (H.264, grey frames for the time it ran) where the app asks, the media extractor
- * reading that file, and codecs whose input surface takes what a decoder renders onto it.
+ * playable MP4 (H.264, grey frames for the time it ran, no sound track) where the app asks, the
+ * media extractor reading that file, and codecs whose input surface takes what a decoder renders
+ * onto it.
  */
 public final class PhoneVideo {
     private PhoneVideo() {
