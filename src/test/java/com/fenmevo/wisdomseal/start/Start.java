@@ -8,19 +8,30 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -33,6 +44,7 @@ import com.fenmevo.wisdomseal.testing.PhoneGeocoder;
 import com.fenmevo.wisdomseal.testing.PhonePdfRenderer;
 import com.fenmevo.wisdomseal.testing.SealAir;
 import com.fenmevo.wisdomseal.utils.WisdomSharedPreferencesTools;
+import com.igexin.sdk.PushManager;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -45,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
@@ -55,12 +68,18 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -79,6 +98,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import app.IdRes;
 import backend.Backend;
@@ -98,9 +119,16 @@ import seals.ZhiyinSeal;
  * most --settle ms); an empty line first waits for the app's next output. It prints the scripts
  * the app evaluates in the WebView, the activities it starts and finishes (and hands each result to
  * the activity that asked for it), the services it starts (and runs them), toasts and dialogs.
+ * Each page load reaches the WebView's clients (started and finished; with the network off an http
+ * load fails as a WebView's does); an activity started onto an instance of it on top that the
+ * manifest's launch mode (or FLAG_ACTIVITY_SINGLE_TOP) keeps single gets the intent instead.
+ * The phone's lines: "network off|on", "draw <id> <cells>" (a finger over a pattern view's cells
+ * 1-9) and "push click <title>|<content>" (a tapped notification). Native graphics, so that the
+ * app's bitmaps hold their pixels.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PageWebView.class, Start.StartedBy.class, PhonePdfRenderer.class, PhoneGeocoder.class, JpegCamera.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     private static final String END = new String("");
     private static final long QUIET = 500;
@@ -175,6 +203,9 @@ public class Start {
     private int toasts;
     private final Map<WebView, Object> loads = new IdentityHashMap<>();
     private boolean scanning;
+    /** The phone's network while it is off (null: on); the app's connections then fail. */
+    private NetworkInfo lostNetwork;
+    private int pushes;
     private long settle = 5000;
     private long lastTick = System.currentTimeMillis();
 
@@ -221,6 +252,8 @@ public class Start {
         WisdomSharedPreferencesTools.saveStorage(app, "updateUrl", licence);
         out.println("prefs: baseUrl=" + backend + " ipConfig=" + backend + "/ updateUrl=" + licence);
 
+        ProxySelector proxies = ProxySelector.getDefault();
+        ProxySelector.setDefault(new NoNetwork(proxies));
         HandlerThread bridgeThread = new HandlerThread("JavaBridge");
         bridgeThread.start();
         javaBridge = new Handler(bridgeThread.getLooper());
@@ -267,6 +300,8 @@ public class Start {
             }
         } finally {
             bridgeThread.quit();
+            network(true);
+            ProxySelector.setDefault(proxies);
             Thread.setDefaultUncaughtExceptionHandler(handler);
             servers.forEach(Runnable::run);
             out.flush();
@@ -311,6 +346,12 @@ public class Start {
         String[] w = line.split("\\s+", 3);
         if (line.equals("back")) {
             back();
+        } else if (w[0].equals("network") && w.length == 2 && w[1].matches("on|off")) {
+            network(w[1].equals("on"));
+        } else if (w[0].equals("draw") && w.length == 3) {
+            draw(w[1], w[2]);
+        } else if (line.startsWith("push click ")) {
+            push(line.substring("push click ".length()));
         } else if (w.length < 2 || !w[0].equals("click") && !w[0].equals("text")) {
             out.println("error: a line is a JSON message, click <id>, text <id> <text> or back");
         } else if (view(w[1]) == null) {
@@ -477,8 +518,9 @@ public class Start {
         ShadowWebView web = page() == null ? null : Shadow.extract(page());
         Object load = web == null ? null : web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL() : web.getLastLoadedUrl();
         if (load != null && load != loads.put(page(), load)) {
-            out.println("page: " + (load instanceof String ? load : web.getLastLoadDataWithBaseURL().baseUrl + " (html)"));
-            web.performSuccessfulPageLoadClientCallbacks();
+            out.println("page: " + (load instanceof String ? load : web.getLastLoadDataWithBaseURL().baseUrl + " (html"
+                    + title(web.getLastLoadDataWithBaseURL().data) + ")"));
+            loaded(page(), load instanceof String ? (String) load : web.getLastLoadDataWithBaseURL().baseUrl);
             any = true;
         }
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -542,6 +584,11 @@ public class Start {
             return;
         }
         Screen top = top();
+        if (type != null && top != null && top.controller != null && top.controller.get().getClass() == type && singleTop(type, intent)) {
+            out.println("  the " + type.getSimpleName() + " on top gets the intent (launch mode)");
+            top.controller.pause().newIntent(intent).resume();
+            return;
+        }
         if (top != null && top.controller != null) {
             top.controller.pause();
         }
@@ -586,6 +633,165 @@ public class Start {
                 s.controller.stop();
             }
             s.controller.destroy();
+        }
+    }
+
+    /** Whether a start onto an instance on top goes to it: the manifest's launch mode or FLAG_ACTIVITY_SINGLE_TOP. */
+    private boolean singleTop(Class<? extends Activity> type, Intent intent) throws Exception {
+        ActivityInfo info = app.getPackageManager().getActivityInfo(new ComponentName(app, type), 0);
+        return info.launchMode != ActivityInfo.LAUNCH_MULTIPLE || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+    }
+
+    /** The phone loses (or gets back) its network: ConnectivityManager says so, and the app's connections fail. */
+    private void network(boolean on) {
+        ConnectivityManager manager = app.getSystemService(ConnectivityManager.class);
+        if (!on && lostNetwork == null) {
+            lostNetwork = manager.getActiveNetworkInfo();
+            shadowOf(manager).setActiveNetworkInfo(null);
+            shadowOf(manager).setDefaultNetworkActive(false);
+        } else if (on && lostNetwork != null) {
+            shadowOf(manager).setActiveNetworkInfo(lostNetwork);
+            shadowOf(manager).setDefaultNetworkActive(true);
+            lostNetwork = null;
+        }
+    }
+
+    /** Sends every connection of the app to a proxy that is not there while the phone has no network. */
+    private final class NoNetwork extends ProxySelector {
+        private final ProxySelector phone;
+
+        NoNetwork(ProxySelector phone) {
+            this.phone = phone;
+        }
+
+        @Override
+        public List<Proxy> select(URI uri) {
+            return lostNetwork == null && phone != null ? phone.select(uri)
+                    : Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+        }
+
+        @Override
+        public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            if (lostNetwork == null && phone != null) {
+                phone.connectFailed(uri, address, e);
+            }
+        }
+    }
+
+    /** The WebView's clients hear of a load as from a WebView: it started and finished, or with no network (http) failed. */
+    private void loaded(WebView view, String url) {
+        ShadowWebView web = Shadow.extract(view);
+        WebViewClient client = web.getWebViewClient();
+        WebChromeClient chrome = web.getWebChromeClient();
+        if (client != null) {
+            client.onPageStarted(view, url, null);
+        }
+        if (lostNetwork != null && url != null && url.startsWith("http")) {
+            out.println("  the load fails: no network");
+            if (client != null) {
+                client.onReceivedError(view, mainFrame(url), new WebResourceError() {
+                    @Override
+                    public int getErrorCode() {
+                        return WebViewClient.ERROR_HOST_LOOKUP;
+                    }
+
+                    @Override
+                    public CharSequence getDescription() {
+                        return "net::ERR_INTERNET_DISCONNECTED";
+                    }
+                });
+            }
+        }
+        if (chrome != null) {
+            chrome.onProgressChanged(view, 100);
+        }
+        if (client != null) {
+            client.onPageFinished(view, url);
+        }
+    }
+
+    private static String title(String html) {
+        Matcher m = Pattern.compile("<title>(.*?)</title>", Pattern.DOTALL).matcher(html == null ? "" : html);
+        return m.find() ? ": " + m.group(1).trim() : "";
+    }
+
+    private static WebResourceRequest mainFrame(String url) {
+        return new WebResourceRequest() {
+            @Override
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            @Override
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            @Override
+            public boolean isRedirect() {
+                return false;
+            }
+
+            @Override
+            public boolean hasGesture() {
+                return false;
+            }
+
+            @Override
+            public String getMethod() {
+                return "GET";
+            }
+
+            @Override
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        };
+    }
+
+    /** A finger draws over the cells (1-9, rows from the top) of the pattern view of that id: down, through each centre, up. */
+    private void draw(String id, String cells) {
+        View v = view(id);
+        if (v == null) {
+            return;
+        }
+        if (!cells.matches("[1-9]+") || v.getWidth() == 0 || v.getHeight() == 0) {
+            out.println("error: draw <id> <cells 1-9> on a pattern view that is laid out");
+            return;
+        }
+        float w = (v.getWidth() - v.getPaddingLeft() - v.getPaddingRight()) / 3f;
+        float h = (v.getHeight() - v.getPaddingTop() - v.getPaddingBottom()) / 3f;
+        long down = SystemClock.uptimeMillis();
+        float x = 0;
+        float y = 0;
+        for (int i = 0; i < cells.length(); i++) {
+            int cell = cells.charAt(i) - '1';
+            float cx = v.getPaddingLeft() + (cell % 3 + 0.5f) * w;
+            float cy = v.getPaddingTop() + (cell / 3 + 0.5f) * h;
+            for (int step = i == 0 ? 4 : 1; step <= 4; step++) { // the finger slides from the last centre
+                float px = x + (cx - x) * step / 4;
+                float py = y + (cy - y) * step / 4;
+                touch(v, down, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, px, py);
+            }
+            x = cx;
+            y = cy;
+        }
+        touch(v, down, MotionEvent.ACTION_UP, x, y);
+    }
+
+    private static void touch(View v, long down, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** The user taps a pushed notification (the Getui stand-in hands it to the app's push service). */
+    private void push(String notice) {
+        int bar = notice.indexOf('|');
+        pushes++;
+        if (!PushManager.getInstance().deliverNotificationClick(app, "task" + pushes, "message" + pushes,
+                bar < 0 ? notice : notice.substring(0, bar), bar < 0 ? "" : notice.substring(bar + 1))) {
+            out.println("error: no notification: the app has not started its push service");
         }
     }
 

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -20,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 /** The start: a session of two lines, the user's consent and the page's appInitInfo, and what the host prints. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PageWebView.class, Start.StartedBy.class, PhonePdfRenderer.class, PhoneGeocoder.class, JpegCamera.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
     @Test
     public void theConsentTapAndThePagesFirstCallReachTheAppAndItsReplyIsPrinted() throws Exception {
