@@ -7,6 +7,8 @@ import android.hardware.Camera;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
+import com.fenmevo.wisdomseal.activity.sign.JpegCamera;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -21,10 +23,10 @@ import java.io.ByteArrayOutputStream;
 /**
  * Robolectric's camera as the cabinet's two USB cameras (0: face, 1: file): a preview start gives one frame, and a
  * picture arrives as a JPEG a moment after the shutter, on the camera's own thread, whichever takePicture form
- * was called.
+ * was called. Until they are plugged in, it is the phone's camera (JpegCamera).
  */
 @Implements(Camera.class)
-public class ShadowUsbCamera extends ShadowCamera {
+public class ShadowUsbCamera extends JpegCamera {
     @RealObject
     private Camera camera;
 
@@ -48,21 +50,45 @@ public class ShadowUsbCamera extends ShadowCamera {
         return device;
     }
 
+    private static boolean onUsb() {
+        UsbManager usb = RuntimeEnvironment.getApplication().getSystemService(UsbManager.class);
+        for (UsbDevice device : usb.getDeviceList().values()) {
+            if (device.getProductId() == 0x6366 || device.getProductId() == 0x9230) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Implementation
+    @Override
     protected void startPreview() {
         super.startPreview();
+        if (!onUsb()) {
+            return;
+        }
         Camera.Size size = getParameters().getPreviewSize();
         invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
     }
 
     @Implementation
+    @Override
     protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+        if (!onUsb()) {
+            super.takePicture(shutter, raw, jpeg);
+            return;
+        }
         takePicture(shutter, raw, null, jpeg);
     }
 
     @Implementation
+    @Override
     protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback postview,
                                Camera.PictureCallback jpeg) {
+        if (!onUsb()) {
+            super.takePicture(shutter, raw, postview, jpeg);
+            return;
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
         new Thread(() -> {

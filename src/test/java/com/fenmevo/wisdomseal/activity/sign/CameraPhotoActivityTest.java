@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.media.FaceDetector;
 import android.util.Base64;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -31,8 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,21 +40,10 @@ import app.IdRes;
  * page in WisdomApplication.appLabel with the broadcast LoadAppActivity reads as other_flag_type 66.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {JpegCamera.class, CameraPhotoActivityTest.FaceInView.class}, qualifiers = "w360dp-h480dp")
+@Config(shadows = {JpegCamera.class, FaceInView.class}, qualifiers = "w360dp-h480dp")
 public class CameraPhotoActivityTest {
     @Rule
     public final ScreenRig rig = new ScreenRig();
-
-    /** The phone's face detector seeing the user's face in the frame, or not. */
-    @Implements(FaceDetector.class)
-    public static class FaceInView {
-        static boolean face;
-
-        @Implementation
-        protected int findFaces(Bitmap bitmap, FaceDetector.Face[] faces) {
-            return face ? 1 : 0;
-        }
-    }
 
     @Before
     public void setUp() throws Exception {

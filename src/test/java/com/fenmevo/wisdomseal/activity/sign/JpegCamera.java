@@ -79,7 +79,7 @@ public class JpegCamera extends ShadowCamera {
     }
 
     /** The camera that is previewing sees a frame (NV21, its preview size): grey, or showing a QR code of the text. */
-    static void show(String qrText) throws Exception {
+    public static void show(String qrText) throws Exception {
         Camera.Size size = previewing.getParameters().getPreviewSize();
         int w = size.width;
         int h = size.height;
