@@ -12,12 +12,15 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenmevo.wisdomseal.activity.LoadAppActivity;
+import com.fenmevo.wisdomseal.activity.sign.FaceInView;
 import com.fenmevo.wisdomseal.activity.sign.JpegCamera;
 import com.fenmevo.wisdomseal.testing.Page;
 import com.fenmevo.wisdomseal.testing.PageWebView;
@@ -33,6 +37,11 @@ import com.fenmevo.wisdomseal.testing.PhoneGeocoder;
 import com.fenmevo.wisdomseal.testing.PhonePdfRenderer;
 import com.fenmevo.wisdomseal.testing.SealAir;
 import com.fenmevo.wisdomseal.utils.WisdomSharedPreferencesTools;
+import com.hl.staging.device.PickPlaceSeal;
+import com.hl.staging.device.SealCabinet;
+import com.hl.staging.testing.SealOnShadows;
+import com.hl.staging.testing.ShadowUsbCamera;
+import com.hl.staging.utils.SerialportHelper;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -48,6 +57,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
@@ -98,9 +109,15 @@ import seals.ZhiyinSeal;
  * most --settle ms); an empty line first waits for the app's next output. It prints the scripts
  * the app evaluates in the WebView, the activities it starts and finishes (and hands each result to
  * the activity that asked for it), the services it starts (and runs them), toasts and dialogs.
+ * It plays Android starting a screen of the app from outside it ("open <Activity> [name=value ...]"),
+ * the sealing cabinet (--cabinet, "cabinet open-door|take-out|put-in <rfid>|close-door") with its
+ * two USB cameras, the pick-and-place seal (--seal PICKPLACE:MAC:CODE) and a face before the front
+ * camera ("face"). A click names a view by its id, or else by its text or content description. The
+ * phone has a back and a front camera, a 360x480 dp screen, and draws frames as its clock goes on.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PageWebView.class, Start.StartedBy.class, PhonePdfRenderer.class, PhoneGeocoder.class, JpegCamera.class})
+@Config(shadows = {PageWebView.class, Start.StartedBy.class, PhonePdfRenderer.class, PhoneGeocoder.class, JpegCamera.class,
+        ShadowUsbCamera.class, FaceInView.class}, qualifiers = "w360dp-h480dp")
 public class Start {
     private static final String END = new String("");
     private static final long QUIET = 500;
@@ -177,6 +194,8 @@ public class Start {
     private boolean scanning;
     private long settle = 5000;
     private long lastTick = System.currentTimeMillis();
+    private final List<SealOnShadows> pickPlaces = new ArrayList<>();
+    private final Set<SurfaceHolder> surfaces = Collections.newSetFromMap(new IdentityHashMap<>());
 
     /** Runs a session: the options, then each line of in; what the app does goes to out. */
     public void session(String[] args, InputStream in, PrintStream out) throws Exception {
@@ -188,10 +207,16 @@ public class Start {
         SealAir.bluetooth(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("02:00:00:00:00:00"); // what Android tells apps
         Phone.camera();
+        frontCamera();
+        ShadowChoreographer.setPaused(true); // frames come as the clock goes on: an endless animation does not run it ahead
         String backend = null;
         String licence = null;
         for (int i = 0; i + 1 < args.length; i += 2) {
-            if (args[i].equals("--seal")) {
+            if (args[i].equals("--seal") && args[i + 1].toUpperCase().startsWith("PICKPLACE:")) {
+                pickPlace(args[i + 1]);
+            } else if (args[i].equals("--cabinet")) {
+                cabinet(args[i + 1]);
+            } else if (args[i].equals("--seal")) {
                 out.println("seal: " + SealAir.present(seal(args[i + 1])).getClass().getSimpleName() + " " + args[i + 1]);
             } else if (args[i].equals("--backend")) {
                 backend = args[i + 1];
@@ -300,6 +325,114 @@ public class Start {
         }
     }
 
+    /** PICKPLACE:MAC:CODE - the pick-and-place seal named after its instrument code, advertised to each new scan. */
+    private void pickPlace(String spec) {
+        String[] p = spec.split(":", 8);
+        if (p.length < 8) {
+            throw new IllegalArgumentException("--seal PICKPLACE:MAC:CODE, not " + spec);
+        }
+        String mac = String.join(":", Arrays.copyOfRange(p, 1, 7));
+        pickPlaces.add(new SealOnShadows(new PickPlaceSeal(p[7]), mac));
+        out.println("seal: PickPlaceSeal " + spec);
+    }
+
+    /** CODE:RFID,RFID,... - the sealing cabinet on the serial ports (calibrated), its two cameras on USB. */
+    private void cabinet(String spec) {
+        String[] p = spec.split(":", 2);
+        SealCabinet cabinet = new SealCabinet();
+        cabinet.machineCode = p[0];
+        String[] rfids = p.length > 1 && !p[1].isEmpty() ? p[1].split(",") : new String[0];
+        for (int i = 0; i < rfids.length && i < cabinet.slots.length; i++) {
+            cabinet.slots[i] = rfids[i];
+        }
+        // the stroke range and the two end points of the stamping line, set when the machine was calibrated
+        cabinet.positions[0] = "7500,24000";
+        cabinet.positions[1] = "1800,300";
+        cabinet.positions[2] = "1500,1600";
+        SerialportHelper.cabinet = cabinet;
+        ShadowUsbCamera.plugIn();
+        out.println("cabinet: " + cabinet.machineCode + " slots " + String.join(",", cabinet.slots) + ", two USB cameras");
+    }
+
+    /** The person at the cabinet: open-door, take-out, put-in <rfid>, close-door. */
+    private void atCabinet(String action, String rfid) {
+        SealCabinet cabinet = SerialportHelper.cabinet;
+        if (action.equals("open-door")) {
+            out.println("cabinet: " + (cabinet.openDoor() ? "the door is open" : "the door is locked"));
+        } else if (action.equals("take-out")) {
+            String taken = cabinet.takeOut();
+            out.println("cabinet: " + (taken != null ? "took out " + taken : "no seal to take at the door"));
+        } else if (action.equals("put-in") && rfid != null) {
+            out.println("cabinet: " + (cabinet.putIn(rfid) ? "put in " + rfid : "no empty slot at the open door"));
+        } else if (action.equals("close-door")) {
+            cabinet.closeDoor();
+            out.println("cabinet: the door is closed");
+        } else {
+            out.println("error: cabinet open-door, take-out, put-in <rfid> or close-door");
+        }
+    }
+
+    /** Android starts a screen of the app for a starter outside it, over the top one; its result goes to no one. */
+    private void open(String spec) throws Exception {
+        String[] p = spec.split("\\s+(?=[\\w.]+=)");
+        String name = p[0].startsWith(".") ? app.getPackageName() + p[0] : p[0];
+        Intent intent = new Intent().setClassName(app, name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (app.getPackageManager().resolveActivity(intent, 0) == null) {
+            out.println("error: no screen " + name + " in the manifest");
+            return;
+        }
+        for (int i = 1; i < p.length; i++) {
+            String[] kv = p[i].split("=", 2);
+            if (kv[1].matches("-?\\d{1,9}")) {
+                intent.putExtra(kv[0], Integer.parseInt(kv[1]));
+            } else {
+                intent.putExtra(kv[0], kv[1]);
+            }
+        }
+        started(app, intent, -1);
+    }
+
+    /** A face before the front camera: the preview surfaces of the screen on top exist, and two frames show the face. */
+    private void face() throws Exception {
+        Screen top = top();
+        if (top == null || top.controller == null) {
+            out.println("error: no screen of the app on top");
+            return;
+        }
+        createSurfaces(top.controller.get().getWindow().getDecorView());
+        FaceInView.face = true;
+        try {
+            for (int i = 0; i < 2 && !top.controller.get().isFinishing(); i++) {
+                JpegCamera.show(null);
+            }
+        } finally {
+            FaceInView.face = false;
+        }
+    }
+
+    // Android creates a SurfaceView's surface once it is shown
+    private void createSurfaces(View v) {
+        if (v instanceof SurfaceView && v.isShown() && surfaces.add(((SurfaceView) v).getHolder())) {
+            SurfaceHolder holder = ((SurfaceView) v).getHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf((SurfaceView) v).getFakeSurfaceHolder().getCallbacks())) {
+                callback.surfaceCreated(holder);
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                createSurfaces(((ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+
+    /** A front camera beside the back one (Phone.camera). */
+    private static void frontCamera() {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        info.orientation = 270;
+        ShadowCamera.addCameraInfo(1, info);
+    }
+
     private void handle(String line) throws Exception {
         if (line.isEmpty() || line.startsWith("#")) {
             return;
@@ -311,6 +444,12 @@ public class Start {
         String[] w = line.split("\\s+", 3);
         if (line.equals("back")) {
             back();
+        } else if (w[0].equals("open") && w.length > 1) {
+            open(line.substring(4).trim());
+        } else if (w[0].equals("cabinet") && w.length > 1) {
+            atCabinet(w[1], w.length > 2 ? w[2] : null);
+        } else if (line.equals("face")) {
+            face();
         } else if (w.length < 2 || !w[0].equals("click") && !w[0].equals("text")) {
             out.println("error: a line is a JSON message, click <id>, text <id> <text> or back");
         } else if (view(w[1]) == null) {
@@ -360,11 +499,36 @@ public class Start {
         View root = dialog != null ? dialog.getWindow().getDecorView()
                 : top != null && top.controller != null ? top.controller.get().getWindow().getDecorView() : null;
         View v = id == 0 || root == null ? null : root.findViewById(id);
+        if (v == null && root != null) {
+            v = labelled(root, name);
+        }
         if (v == null || !v.isShown() || !v.isEnabled()) {
             out.println("error: no view " + name + " shown and enabled on the screen on top");
             return null;
         }
         return v;
+    }
+
+    /** The shown view with that text or content description (a button without an id, an icon), or the clickable one it is in. */
+    private static View labelled(View v, String label) {
+        if (!v.isShown()) {
+            return null;
+        }
+        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+        if (label.contentEquals(text != null && text.length() > 0 ? text : v.getContentDescription() != null ? v.getContentDescription() : "")) {
+            View tapped = v;
+            while (!tapped.isClickable() && tapped.getParent() instanceof View) {
+                tapped = (View) tapped.getParent();
+            }
+            return tapped.isClickable() ? tapped : v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = labelled(((ViewGroup) v).getChildAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private void back() {
@@ -485,6 +649,7 @@ public class Start {
         boolean scan = adapter.isDiscovering() || !shadowOf(adapter).getLeScanCallbacks().isEmpty();
         if (scan && !scanning) {
             SealAir.advertise();
+            pickPlaces.forEach(SealOnShadows::advertise);
         }
         scanning = scan;
         return any;

@@ -2,10 +2,12 @@ package com.fenmevo.wisdomseal.start;
 
 import static org.junit.Assert.assertTrue;
 
+import com.fenmevo.wisdomseal.activity.sign.FaceInView;
 import com.fenmevo.wisdomseal.activity.sign.JpegCamera;
 import com.fenmevo.wisdomseal.testing.PageWebView;
 import com.fenmevo.wisdomseal.testing.PhoneGeocoder;
 import com.fenmevo.wisdomseal.testing.PhonePdfRenderer;
+import com.hl.staging.testing.ShadowUsbCamera;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +21,8 @@ import java.nio.charset.StandardCharsets;
 
 /** The start: a session of two lines, the user's consent and the page's appInitInfo, and what the host prints. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PageWebView.class, Start.StartedBy.class, PhonePdfRenderer.class, PhoneGeocoder.class, JpegCamera.class})
+@Config(shadows = {PageWebView.class, Start.StartedBy.class, PhonePdfRenderer.class, PhoneGeocoder.class, JpegCamera.class,
+        ShadowUsbCamera.class, FaceInView.class}, qualifiers = "w360dp-h480dp")
 public class StartTest {
     @Test
     public void theConsentTapAndThePagesFirstCallReachTheAppAndItsReplyIsPrinted() throws Exception {
