@@ -196,6 +196,10 @@ public class ZhiyinSeal extends GattSeal {
         }
     }
 
+    public synchronized boolean isUnlocked() {
+        return open();
+    }
+
     private synchronized boolean open() {
         long now = clock();
         return allowed > 0 && now <= until && (overTime == 0 || now <= unlockedAt + overTime * 30000L);

@@ -47,6 +47,7 @@ import android.widget.Toast;
 
 import com.fenmevo.wisdomseal.BaseSetting;
 import com.fenmevo.wisdomseal.activity.LoadAppActivity;
+import com.fenmevo.wisdomseal.activity.sign.FaceInView;
 import com.fenmevo.wisdomseal.activity.sign.JpegCamera;
 import com.fenmevo.wisdomseal.activity.sign.YuvJpeg;
 import com.fenmevo.wisdomseal.testing.Page;
@@ -60,6 +61,11 @@ import com.fenmevo.wisdomseal.testing.WeChatApp;
 import com.fenmevo.wisdomseal.utils.WisdomSharedPreferencesTools;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.igexin.sdk.PushManager;
+import com.hl.staging.device.PickPlaceSeal;
+import com.hl.staging.device.SealCabinet;
+import com.hl.staging.testing.SealOnShadows;
+import com.hl.staging.testing.ShadowUsbCamera;
+import com.hl.staging.utils.SerialportHelper;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -76,6 +82,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
@@ -152,10 +160,16 @@ import seals.ZhiyinSeal;
  * The phone's lines: "network off|on", "draw <id> <cells>" (a finger over a pattern view's cells
  * 1-9) and "push click <title>|<content>" (a tapped notification). Native graphics, so that the
  * app's bitmaps hold their pixels.
+ * It plays Android starting a screen of the app from outside it ("open <Activity> [name=value ...]"),
+ * the sealing cabinet (--cabinet, "cabinet open-door|take-out|put-in <rfid>|close-door") with its
+ * two USB cameras, the pick-and-place seal (--seal PICKPLACE:MAC:CODE) and a face before the front
+ * camera ("face"). A click names a view by its id, or else by its text or content description. The
+ * phone has a back and a front camera, a 360x480 dp screen, and draws frames as its clock goes on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PageWebView.class, Start.StartedBy.class, PhonePdfRenderer.class, PhoneGeocoder.class, JpegCamera.class,
-        YuvJpeg.class, PhoneVideo.Recorder.class, PhoneVideo.Codec.class})
+        YuvJpeg.class, PhoneVideo.Recorder.class, PhoneVideo.Codec.class, ShadowUsbCamera.class, FaceInView.class},
+        qualifiers = "w360dp-h480dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     private static final String END = new String("");
@@ -238,6 +252,7 @@ public class Start {
     private int pushes;
     private long settle = 5000;
     private long lastTick = System.currentTimeMillis();
+    private final List<SealOnShadows> pickPlaces = new ArrayList<>();
 
     /** Runs a session: the options, then each line of in; what the app does goes to out. */
     public void session(String[] args, InputStream in, PrintStream out) throws Exception {
@@ -250,10 +265,16 @@ public class Start {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("02:00:00:00:00:00"); // what Android tells apps
         Phone.camera();
         PhoneVideo.camcorder();
+        frontCamera();
+        ShadowChoreographer.setPaused(true); // frames come as the clock goes on: an endless animation does not run it ahead
         String backend = null;
         String licence = null;
         for (int i = 0; i + 1 < args.length; i += 2) {
-            if (args[i].equals("--seal")) {
+            if (args[i].equals("--seal") && args[i + 1].toUpperCase().startsWith("PICKPLACE:")) {
+                pickPlace(args[i + 1]);
+            } else if (args[i].equals("--cabinet")) {
+                cabinet(args[i + 1]);
+            } else if (args[i].equals("--seal")) {
                 held.add(SealAir.present(seal(args[i + 1])));
                 out.println("seal: " + held.get(held.size() - 1).getClass().getSimpleName() + " " + args[i + 1]);
             } else if (args[i].equals("--backend")) {
@@ -371,6 +392,99 @@ public class Start {
         }
     }
 
+    /** PICKPLACE:MAC:CODE - the pick-and-place seal named after its instrument code, advertised to each new scan. */
+    private void pickPlace(String spec) {
+        String[] p = spec.split(":", 8);
+        if (p.length < 8) {
+            throw new IllegalArgumentException("--seal PICKPLACE:MAC:CODE, not " + spec);
+        }
+        String mac = String.join(":", Arrays.copyOfRange(p, 1, 7));
+        pickPlaces.add(new SealOnShadows(new PickPlaceSeal(p[7]), mac));
+        out.println("seal: PickPlaceSeal " + spec);
+    }
+
+    /** CODE:RFID,RFID,... - the sealing cabinet on the serial ports (calibrated), its two cameras on USB. */
+    private void cabinet(String spec) {
+        String[] p = spec.split(":", 2);
+        SealCabinet cabinet = new SealCabinet();
+        cabinet.machineCode = p[0];
+        String[] rfids = p.length > 1 && !p[1].isEmpty() ? p[1].split(",") : new String[0];
+        for (int i = 0; i < rfids.length && i < cabinet.slots.length; i++) {
+            cabinet.slots[i] = rfids[i];
+        }
+        // the stroke range and the two end points of the stamping line, set when the machine was calibrated
+        cabinet.positions[0] = "7500,24000";
+        cabinet.positions[1] = "1800,300";
+        cabinet.positions[2] = "1500,1600";
+        SerialportHelper.cabinet = cabinet;
+        ShadowUsbCamera.plugIn();
+        out.println("cabinet: " + cabinet.machineCode + " slots " + String.join(",", cabinet.slots) + ", two USB cameras");
+    }
+
+    /** The person at the cabinet: open-door, take-out, put-in <rfid>, close-door. */
+    private void atCabinet(String action, String rfid) {
+        SealCabinet cabinet = SerialportHelper.cabinet;
+        if (action.equals("open-door")) {
+            out.println("cabinet: " + (cabinet.openDoor() ? "the door is open" : "the door is locked"));
+        } else if (action.equals("take-out")) {
+            String taken = cabinet.takeOut();
+            out.println("cabinet: " + (taken != null ? "took out " + taken : "no seal to take at the door"));
+        } else if (action.equals("put-in") && rfid != null) {
+            out.println("cabinet: " + (cabinet.putIn(rfid) ? "put in " + rfid : "no empty slot at the open door"));
+        } else if (action.equals("close-door")) {
+            cabinet.closeDoor();
+            out.println("cabinet: the door is closed");
+        } else {
+            out.println("error: cabinet open-door, take-out, put-in <rfid> or close-door");
+        }
+    }
+
+    /** Android starts a screen of the app for a starter outside it, over the top one; its result goes to no one. */
+    private void open(String spec) throws Exception {
+        String[] p = spec.split("\\s+(?=[\\w.]+=)");
+        String name = p[0].startsWith(".") ? app.getPackageName() + p[0] : p[0];
+        Intent intent = new Intent().setClassName(app, name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (app.getPackageManager().resolveActivity(intent, 0) == null) {
+            out.println("error: no screen " + name + " in the manifest");
+            return;
+        }
+        for (int i = 1; i < p.length; i++) {
+            String[] kv = p[i].split("=", 2);
+            if (kv[1].matches("-?\\d{1,9}")) {
+                intent.putExtra(kv[0], Integer.parseInt(kv[1]));
+            } else {
+                intent.putExtra(kv[0], kv[1]);
+            }
+        }
+        started(app, intent, -1);
+    }
+
+    /** A face before the front camera: the preview surfaces of the screen on top exist, and two frames show the face. */
+    private void face() throws Exception {
+        Screen top = top();
+        if (top == null || top.controller == null) {
+            out.println("error: no screen of the app on top");
+            return;
+        }
+        surfaces(top.controller.get().getWindow().getDecorView());
+        FaceInView.face = true;
+        try {
+            for (int i = 0; i < 2 && !top.controller.get().isFinishing(); i++) {
+                JpegCamera.show(null);
+            }
+        } finally {
+            FaceInView.face = false;
+        }
+    }
+
+    /** A front camera beside the back one (Phone.camera). */
+    private static void frontCamera() {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        info.orientation = 270;
+        ShadowCamera.addCameraInfo(1, info);
+    }
+
     private void handle(String line) throws Exception {
         if (line.isEmpty() || line.startsWith("#")) {
             return;
@@ -402,6 +516,12 @@ public class Start {
             draw(w[1], w[2]);
         } else if (line.startsWith("push click ")) {
             push(line.substring("push click ".length()));
+        } else if (w[0].equals("open") && w.length > 1) {
+            open(line.substring(4).trim());
+        } else if (w[0].equals("cabinet") && w.length > 1) {
+            atCabinet(w[1], w.length > 2 ? w[2] : null);
+        } else if (line.equals("face")) {
+            face();
         } else if (w.length < 2 || !w[0].equals("click") && !w[0].equals("text")) {
             out.println("error: a line is a JSON message, click <id>, text <id> <text> or back");
         } else if (view(w[1]) == null) {
@@ -416,6 +536,11 @@ public class Start {
     }
 
     /** seal MAC action [arg]: what the holder does to the seal presented at MAC, on the main thread as in the tests. */
+    private static boolean unlocked(Seal seal) {
+        return seal instanceof ZgjSeal ? ((ZgjSeal) seal).isUnlocked() : seal instanceof QunjieSeal ? ((QunjieSeal) seal).isUnlocked()
+                : seal instanceof ZhiyinSeal && ((ZhiyinSeal) seal).isUnlocked();
+    }
+
     private void holder(String[] w) {
         Seal seal = null;
         for (Seal s : held) {
@@ -429,6 +554,12 @@ public class Start {
         }
         String action = w[2];
         Boolean printed = null;
+        if (action.equals("stamp") || action.equals("press")) {
+            // the holder waits for the seal to unlock (its light), at most --settle ms
+            for (long end = System.currentTimeMillis() + settle; !unlocked(seal) && System.currentTimeMillis() < end; sleep()) {
+                tick();
+            }
+        }
         if (action.equals("stamp") && seal instanceof ZgjSeal) {
             printed = ((ZgjSeal) seal).stamp();
         } else if (action.equals("stamp") && seal instanceof QunjieSeal) {
@@ -509,11 +640,32 @@ public class Start {
         View root = dialog != null ? dialog.getWindow().getDecorView()
                 : top != null && top.controller != null ? top.controller.get().getWindow().getDecorView() : null;
         View v = id == 0 || root == null ? null : root.findViewById(id);
+        if (v == null && root != null) {
+            v = labelled(root, name);
+        }
         if (v == null || !v.isShown() || !v.isEnabled()) {
             out.println("error: no view " + name + " shown and enabled on the screen on top");
             return null;
         }
         return v;
+    }
+
+    /** The shown view with that text or content description (a button without an id, an icon). */
+    private static View labelled(View v, String label) {
+        if (!v.isShown()) {
+            return null;
+        }
+        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+        if (label.contentEquals(text != null && text.length() > 0 ? text : v.getContentDescription() != null ? v.getContentDescription() : "")) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = labelled(((ViewGroup) v).getChildAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private void back() {
@@ -776,6 +928,7 @@ public class Start {
         boolean scan = adapter.isDiscovering() || !shadowOf(adapter).getLeScanCallbacks().isEmpty();
         if (scan && !scanning) {
             SealAir.advertise();
+            pickPlaces.forEach(SealOnShadows::advertise);
         }
         scanning = scan;
         return any;
