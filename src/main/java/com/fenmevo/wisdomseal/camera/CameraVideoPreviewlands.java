@@ -169,7 +169,6 @@ public class CameraVideoPreviewlands extends SurfaceView implements SurfaceHolde
             videoSavePath = null;
         }
         releaseRecorder();
-        notifyState(1, videoSavePath != null, videoSavePath);
     }
 
     private void releaseRecorder() {
@@ -224,7 +223,7 @@ public class CameraVideoPreviewlands extends SurfaceView implements SurfaceHolde
     }
 
     /**
-     * opt 0 开始录制（success表示是否已开始），1 停止录制（msg为视频路径）
+     * 开始录制的结果：opt 0，success表示是否已开始；停止后的视频由getVideoSavePath取得
      */
     public interface VideoStateListener {
         void getResult(int opt, boolean success, String msg);

@@ -58,6 +58,7 @@ import com.fenmevo.wisdomseal.testing.PhonePdfRenderer;
 import com.fenmevo.wisdomseal.testing.PhoneVideo;
 import com.fenmevo.wisdomseal.testing.SealAir;
 import com.fenmevo.wisdomseal.testing.WeChatApp;
+import com.fenmevo.wisdomseal.utils.OkhttpUtils;
 import com.fenmevo.wisdomseal.utils.WisdomSharedPreferencesTools;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.igexin.sdk.PushManager;
@@ -1051,6 +1052,7 @@ public class Start {
             lostNetwork = manager.getActiveNetworkInfo();
             shadowOf(manager).setActiveNetworkInfo(null);
             shadowOf(manager).setDefaultNetworkActive(false);
+            OkhttpUtils.getInstance().connectionPool().evictAll();
         } else if (on && lostNetwork != null) {
             shadowOf(manager).setActiveNetworkInfo(lostNetwork);
             shadowOf(manager).setDefaultNetworkActive(true);

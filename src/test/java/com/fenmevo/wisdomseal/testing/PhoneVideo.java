@@ -48,7 +48,7 @@ public final class PhoneVideo {
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, p);
     }
 
-    /** On stop() the recording is in the output file: one grey frame per frame time since start(). */
+    /** On stop() the recording is in the output file: one grey frame per frame time since start(); with none yet, stop() throws as MediaRecorder's does. */
     @Implements(MediaRecorder.class)
     public static class Recorder extends ShadowMediaRecorder {
         private long started;
@@ -65,7 +65,10 @@ public final class PhoneVideo {
         protected void stop() {
             super.stop();
             int rate = getVideoFrameRate() > 0 ? getVideoFrameRate() : 30;
-            int frames = (int) Math.max(1, Math.min(rate * 60L, (SystemClock.uptimeMillis() - started) * rate / 1000));
+            int frames = (int) Math.min(rate * 60L, (SystemClock.uptimeMillis() - started) * rate / 1000);
+            if (frames == 0) {
+                throw new RuntimeException("stop failed: no video data received");
+            }
             try {
                 write(getOutputPath(), getVideoWidth(), getVideoHeight(), rate, frames);
             } catch (IOException e) {

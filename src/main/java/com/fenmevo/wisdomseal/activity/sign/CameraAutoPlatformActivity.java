@@ -574,6 +574,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
      * 处理用印结果 普通
      * */
     private void onSignResult(boolean isSuccess, ZGJBean zgjData) {
+        stopVideoRecord();
         // Auto devices are locked after every result, success or not.
         if (isAuto) {
             lockSeal();
@@ -1580,11 +1581,8 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
         videoPreview.setVideoStateListening(new CameraVideoPreviewlands.VideoStateListener() {
             @Override
             public void getResult(int opt, boolean isSuccess, String msg) {
-                // A successful start stops the recording at once, and stopVideoRecord uploads the
-                // file.
-                if (opt == 0 && isSuccess) {
-                    stopVideoRecord();
-                } else {
+                // The recording runs until the stamp's result (or the batch's end) stops it.
+                if (opt != 0 || !isSuccess) {
                     tipText.setText("录制开启异常:" + msg);
                     resetSignUi();
                 }
@@ -1597,6 +1595,8 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
      * 结束视频录制并处理录制文件
      * */
     private void stopVideoRecord() {
+        if (!videoStarted)
+            return;
         // The flag is cleared before stopping so a later startVideoRecord can begin a new
         // recording.
         videoStarted = false;
@@ -1677,6 +1677,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
 
     private void endBatchSign(boolean isStop) {
         Logger.error("===============结束批量盖章=============" + isStop);
+        stopVideoRecord();
         // Ending a batch uses command 22 on auto devices and 15 on others, matching the stop
         // command in stopBatch.
         AsyncTaskUtils.toZGJControl(isAuto ? 22 : 15, new ResultCallback() {

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenmevo.wisdomseal.data.RequestConfiger;
+import com.fenmevo.wisdomseal.testing.PhoneVideo;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,9 +28,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.IdRes;
 
-/** platform/autoPlatform on a ZGJ seal: stamp, photograph the stamped file, batch stamping, uploads. */
+/** platform/autoPlatform on a ZGJ seal: stamp, photograph the stamped file, batch stamping, uploads, the stamp's video. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {JpegCamera.class, YuvJpeg.class})
+@Config(shadows = {JpegCamera.class, YuvJpeg.class, PhoneVideo.Recorder.class, PhoneVideo.Codec.class})
 public class CameraAutoPlatformActivityTest {
     @Rule
     public final ScreenRig rig = new ScreenRig("seal S1 applyCode=A1 times=10").zgj();
@@ -54,6 +55,22 @@ public class CameraAutoPlatformActivityTest {
         idle(1000);
         waitFor(JpegCamera::frame);
         uploadedAndCompleted(screen);
+    }
+
+    @Test
+    public void withVideoOnTheRecordingRunsUntilTheStampAndIsThenUploaded() {
+        PhoneVideo.camcorder();
+        rig.request("platform", "defaultCamera", "2", "ifVideo", 1, "remotePush", "1", "id", "R1", "remoteUserName", "李四");
+        CameraAutoPlatformActivity screen = open(false);
+
+        click(screen, IdRes.to_sign_button);
+        waitFor(() -> rig.backend.command("state").contains("sockets=1"));
+        idle(2000);
+        assertFalse(rig.backend.command("state").contains("_videoCompress.mp4"));
+
+        rig.backend.command("approve R1");
+        waitFor(() -> rig.seal.stamps() == 1);
+        waitFor(() -> rig.backend.command("state").contains("_videoCompress.mp4"));
     }
 
     @Test
