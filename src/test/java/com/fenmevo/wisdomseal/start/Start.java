@@ -536,12 +536,13 @@ public class Start {
         }
     }
 
-    /** seal MAC action [arg]: what the holder does to the seal presented at MAC, on the main thread as in the tests. */
+    /** Whether the seal lets the holder stamp now (its light is on). */
     private static boolean unlocked(Seal seal) {
         return seal instanceof ZgjSeal ? ((ZgjSeal) seal).isUnlocked() : seal instanceof QunjieSeal ? ((QunjieSeal) seal).isUnlocked()
                 : seal instanceof ZhiyinSeal && ((ZhiyinSeal) seal).isUnlocked();
     }
 
+    /** seal MAC action [arg]: what the holder does to the seal presented at MAC, on the main thread as in the tests. */
     private void holder(String[] w) {
         Seal seal = null;
         for (Seal s : held) {
