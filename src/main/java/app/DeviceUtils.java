@@ -56,10 +56,10 @@ public abstract class DeviceUtils {
     public static String[] mediaPermissions = {
             Manifest.permission.CAMERA,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            "Manifest.permission.READ_MEDIA_AUDIO",
-            "Manifest.permission.READ_MEDIA_VIDEO",
-            "Manifest.permission.READ_MEDIA_IMAGES",
-            "Manifest.permission.RECORD_AUDIO"
+            "android.permission.READ_MEDIA_AUDIO",
+            "android.permission.READ_MEDIA_VIDEO",
+            "android.permission.READ_MEDIA_IMAGES",
+            Manifest.permission.RECORD_AUDIO
     };
 
     /**
