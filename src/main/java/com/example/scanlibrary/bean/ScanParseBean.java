@@ -38,7 +38,7 @@ public class ScanParseBean implements Serializable {
      * Seventeen optional string fields, each with a plain getter and setter. Dates, numbers and
      * levels are kept as text, so any format or range rule has to be applied by callers.
      */
-    public static class Metadata {
+    public static class Metadata implements Serializable {
 
         private String authorizedUser;
         private String classified;
