@@ -146,7 +146,7 @@ public class BaseActivity extends AppCompatActivity {
                                                 dataBean.setApplyCode(applyCode);
                                                 dataBean.setReplenishState(replenishState);
                                                 if (jsToBean != null && jsToBean.getParamObj() != null && jsToBean.getParamObj().getReplenishCode() != null) {
-                                                    dataBean.setReplenishCode(BaseActivity.this.jsToBean.getParamObj().getReplenishCode());
+                                                    dataBean.setReplenishCode(jsToBean.getParamObj().getReplenishCode());
                                                 }
                                                 dataBean.setSealCode(sealCode);
                                                 dataBean.setSealName(sealName);
@@ -170,6 +170,7 @@ public class BaseActivity extends AppCompatActivity {
 
                                 @Override
                                 public void onError(Throwable e) {
+                                    ToastUtil.show(getApplication(), StringRes.lab_photo_exception);
                                 }
                             }).launch();
 
@@ -911,13 +912,13 @@ public class BaseActivity extends AppCompatActivity {
      */
     @Override
     public Resources getResources() {//禁止app字体大小跟随系统字体大小调节
-        // Any scale other than 1 replaces the whole configuration with defaults, not just
-        // fontScale. This keeps text size independent of the system setting.
+        // Any scale other than 1 is reset to 1, keeping the rest of the configuration. This keeps
+        // text size independent of the system setting.
         Resources res = super.getResources();
         android.content.res.Configuration config = res.getConfiguration();
         if (config.fontScale != 1) {//非默认值
-            android.content.res.Configuration newConfig = new android.content.res.Configuration();
-            newConfig.setToDefaults();//设置默认
+            android.content.res.Configuration newConfig = new android.content.res.Configuration(config);
+            newConfig.fontScale = 1;//设置默认
             res.updateConfiguration(newConfig, res.getDisplayMetrics());
         }
         return res;
