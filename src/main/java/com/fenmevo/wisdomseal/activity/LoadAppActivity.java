@@ -444,9 +444,8 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
         sb.append(!com.donkingliang.imageselector.utils.StringUtils.isEmptyString(language) && language.equalsIgnoreCase("en") ? "requestENError.html" : "requestError.html");
         String htmlFilePath = sb.toString();
         Logger.info(htmlFilePath);
-        try {
-            InputStream inputStream = getAssets().open(htmlFilePath);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+        try (InputStream inputStream = getAssets().open(htmlFilePath);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
             StringBuilder htmlContent = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {
@@ -775,7 +774,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
             unregisterReceiver(bluetoothDisconnectReceiver);
             bluetoothDisconnectReceiver = null;
         }
-        if (jsMessageReceiver!= null) {
+        if (jsMessageReceiver!= null && jsBean != null) {
             unregisterReceiver(jsMessageReceiver);
         }
 
@@ -825,7 +824,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
             return;
         }
         if (requestCode == RequestConfiger.Take_Photo_more_REQUEST_CODE) {
-            String filePath = data.getStringExtra("filePath");
+            String filePath = data != null ? data.getStringExtra("filePath") : null;
             Logger.info("====filePath:" + filePath);
             if (!com.donkingliang.imageselector.utils.StringUtils.isEmptyString(filePath)) {
                 compressAndUpload(filePath, true);
@@ -991,7 +990,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                 // 获取返回的手势密码数据
                 boolean Flag = data.getBooleanExtra("Flag", false);
                 String facilityId = DeviceIdUtils.getDeviceID(this);
-                if (Flag || !InfoUtils.checkEmpty(facilityId)) {
+                if (Flag && !InfoUtils.checkEmpty(facilityId)) {
                     String gesturePassword = data.getStringExtra("data");
                     AndroidToJsListBean.DataBean dataBean = new AndroidToJsListBean.DataBean();
                     dataBean.setGesturePassword(gesturePassword);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -30,8 +31,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -79,6 +82,18 @@ public class LoadAppActivityTest {
         assertEquals("智慧印章", data.get("appName").getAsString());
         assertEquals("2.2.7", data.get("version_number").getAsString());
         assertEquals("1", data.get("deviceType").getAsString());
+    }
+
+    @Test
+    public void aSecondLauncherStartOverARunningTaskClosesAtOnceAndIsDestroyedCleanly() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<LoadAppActivity> second = Robolectric.buildActivity(LoadAppActivity.class, launcher);
+        shadowOf(second.get()).setIsTaskRoot(false);
+        second.create();
+        assertTrue(second.get().isFinishing());
+        second.destroy();
+        assertTrue(second.get().isDestroyed());
     }
 
     @Test
