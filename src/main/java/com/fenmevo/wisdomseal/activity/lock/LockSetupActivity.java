@@ -127,8 +127,10 @@ public class LockSetupActivity extends BaseActivity implements LockPatternView.O
                     patternView.enableInput();
                     ToastUtil.show(this, StringRes.lockpattern_two_error);
                     indicator.setPath("");
-                    // Only the step is reset here; firstPattern is cleared by the delayed
-                    // ResetPatternRunnable, 1300 ms later.
+                    // The step and firstPattern are reset here; the delayed ResetPatternRunnable
+                    // clears the view 1300 ms later.
+                    firstPattern = null;
+                    patternMatched = false;
                     step = 1;
                     hintView.setText(StringRes.lab_gesture_reset_setpwd);
                     new Handler().postDelayed(new ResetPatternRunnable(), 1300);
@@ -209,6 +211,9 @@ public class LockSetupActivity extends BaseActivity implements LockPatternView.O
     final class ResetPatternRunnable implements Runnable {
         @Override
         public void run() {
+            if (step != 1) {
+                return;
+            }
             firstPattern = null;
             patternMatched = false;
             patternView.clearPattern();

@@ -176,6 +176,23 @@ public class LockScreensTest {
     }
 
     @Test
+    public void aNewDrawingRightAfterAMismatchBecomesTheNewFirstPattern() {
+        LockSetupActivity setup = startSetup();
+        draw(setup, 1, 2, 3, 6);
+        wait(500);
+        draw(setup, 1, 5, 9, 6);
+        assertEquals("请重新绘制解锁图案", text(setup, IdRes.lock_set_hint));
+
+        // the user draws again at once, before the delayed reset (1.3 s)
+        draw(setup, 7, 8, 9, 6);
+        assertEquals("请再次绘制解锁图案", text(setup, IdRes.lock_set_hint));
+        wait(1300);
+        draw(setup, 7, 8, 9, 6);
+        assertTrue(setup.isFinishing());
+        assertTrue(shadowOf(setup).getResultIntent().getBooleanExtra("Flag", false));
+    }
+
+    @Test
     public void wrongPatternsAreCountedAndTheFifthLocksTheGestureOut() {
         backend.command("gesture zhangsan " + DeviceIdUtils.getDeviceID(app) + " another-gesture");
         LockActivity lock = startLock();
