@@ -86,6 +86,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             camera.startPreview();
         } catch (Exception e) {
             Logger.e("camera open failed: " + e);
+            if (camera != null) {
+                camera.release();
+            }
             camera = null;
             ToastUtil.show(this, StringRes.lable_photo_error);
         }
