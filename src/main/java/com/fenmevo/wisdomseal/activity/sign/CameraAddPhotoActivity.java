@@ -80,6 +80,7 @@ public class CameraAddPhotoActivity extends AppCompatActivity implements View.On
     private boolean resultFlag = true;
     private boolean flashOn;
     private AlertView alertView;
+    private String uploadJson;
     /*当前较焦标志，为true时表示正在较焦*/
     private boolean focusing;
     /*较焦延迟执行任务，一定时间后自动取消较焦*/
@@ -110,6 +111,7 @@ public class CameraAddPhotoActivity extends AppCompatActivity implements View.On
     };
 
     private void showUploadErrorDialog(String json) {
+        uploadJson = json;
         if (alertView == null) {
             alertView = new AlertView(getString(StringRes.lab_upload_notif), getString(StringRes.lab_upload_error), null, null, new String[]{getString(StringRes.lab_rec_upload)}, CameraAddPhotoActivity.this, AlertView.Style.Alert, new OnItemClickListener() {
                 @Override
@@ -117,7 +119,7 @@ public class CameraAddPhotoActivity extends AppCompatActivity implements View.On
                     // Only the retry button triggers a new upload. Cancel just lets the dialog
                     // close.
                     if (position != AlertView.CANCELPOSITION) {
-                        uploadPhoto(json);//重新上传
+                        uploadPhoto(uploadJson);//重新上传
                         alertView.dismiss();
                     }
                 }
@@ -145,7 +147,9 @@ public class CameraAddPhotoActivity extends AppCompatActivity implements View.On
         RotateAnimHelper.with(photoLayout).start(120, 360);
         // Restarts the preview that takePicture stopped. Dropping photoData means a later save has
         // no image until a new capture.
-        camera.startPreview();
+        if (camera != null) {
+            camera.startPreview();
+        }
         photoData = null;
         takingPhoto = false;
     }
@@ -288,6 +292,8 @@ public class CameraAddPhotoActivity extends AppCompatActivity implements View.On
                             if (loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
                             }
+                            ToastUtil.show(CameraAddPhotoActivity.this, StringRes.lab_photo_exception);
+                            resetPreview();
                         }
                     }).launch();//启动压缩
                 } else {
@@ -342,6 +348,8 @@ public class CameraAddPhotoActivity extends AppCompatActivity implements View.On
             parameters.setFlashMode(flashOn ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
             camera.setParameters(parameters);
         } catch (Exception e) {
+            flashOn = !flashOn;
+            flashButton.setImageResource(flashOn ? DrawableRes.flash_open : DrawableRes.flash_close);
             Toast.makeText(this, e + "", Toast.LENGTH_SHORT).show();
         }
     }
@@ -472,6 +480,18 @@ public class CameraAddPhotoActivity extends AppCompatActivity implements View.On
         //显示这两个View
         cameraPreviewLayout.addView(cameraPreview);
         cameraPreviewLayout.addView(overCameraView);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Removing the preview's view already stops and releases the camera (surfaceDestroyed);
+        // release() again does nothing.
+        cameraPreviewLayout.removeAllViews();
+        if (camera != null) {
+            camera.release();
+            camera = null;
+        }
     }
 
     @Override
