@@ -106,6 +106,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
     private Camera camera;//相机实例
     private byte[] photoData;//照片数据
     private AlertView uploadAlert;
+    private String uploadPayload;
     private WebSocket remoteSocket;
 
     private OverCameraView overCameraView;
@@ -305,8 +306,10 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                                 intent.putExtra("ZGJ_flag_mesaage", "非法盖章");
                                 sendBroadcast(intent);
 
-                                ToastUtil.show(CameraAutoBaiheActivity.this, "非法盖章");
-                                resetCameraUi();
+                                runOnUiThread(() -> {
+                                    ToastUtil.show(CameraAutoBaiheActivity.this, "非法盖章");
+                                    resetCameraUi();
+                                });
 
                             }
 
@@ -457,6 +460,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
      */
     private void showUploadFailedAlert(String secondString){
         // The alert is built on the first failure and reused after that.
+        uploadPayload = secondString;
         if (uploadAlert == null) {
             uploadAlert = new AlertView("上传通知", "拍照文件上传失败，请完成上传后继续操作", null, null,
                     new String[]{"重新上传"}, this, AlertView.Style.Alert, new OnItemClickListener() {
@@ -464,7 +468,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                 public void onItemClick(Object o, int position) {
                     if (position == AlertView.CANCELPOSITION) {
                     } else {
-                        uploadFileToServer(secondString);
+                        uploadFileToServer(uploadPayload);
                         uploadAlert.dismiss();
                     }
 
@@ -1005,6 +1009,8 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                                     if (loadingDialog.isShowing()) {
                                         loadingDialog.dismiss();
                                     }
+                                    ToastUtil.show(CameraAutoBaiheActivity.this, "此照片处理异常请重试");
+                                    resetCameraUi();
                                 }
                             }).launch();
 
@@ -1115,6 +1121,10 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                                     }
                                 }
                             }, sealId);
+                        } else {
+                            progressDialog2.dismiss();
+                            cancelRemoteSocket();
+                            resetCameraUi();
                         }
 
                         break;
@@ -1187,13 +1197,14 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                 if (state) {
                     //启动状态
                     //延时查询盖章记录
+                    final Timer timer = new Timer();
                     TimerTask task = new TimerTask() {
                         @Override
                         public void run() {
                             SealDeviceManager.queryPressAlarm(1, 8, signCallback);
+                            timer.cancel();
                         }
                     };
-                    Timer timer = new Timer();
                     timer.schedule(task, 2000);
 
                 } else {
@@ -1405,7 +1416,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                 if (!sealFlag) {
                     if (RequestConfiger.linkBlueConnection) {//印章连接成功
                         //判断剩余次数
-                        if (signedCount >= remainTimes) {
+                        if (remainTimes <= 0) {
                             cameraTipText.setText("您的授权盖章次数已用完");
                             return;
                         }
@@ -1548,7 +1559,12 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        // Camera 0 is opened on every resume and released only in onDestroy.
+        // Camera 0 is opened on every resume, in place of the previous preview and overlay.
+        // Removing that preview releases its camera (surfaceDestroyed); release() again does nothing.
+        if (this.camera != null) {
+            cameraPreviewLayout.removeAllViews();
+            this.camera.release();
+        }
         this.camera = Camera.open(0);
         CameraPreview cameraPreview = new CameraPreview(this, camera, cameraPreviewLayout);
         overCameraView = new OverCameraView(this);

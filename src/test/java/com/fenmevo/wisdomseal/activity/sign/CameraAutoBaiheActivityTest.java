@@ -9,11 +9,13 @@ import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.uploadedAndComplete
 import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import com.fenmevo.wisdomseal.bean.JsToBean;
@@ -164,5 +166,23 @@ public class CameraAutoBaiheActivityTest {
         idle(2000);
         assertTrue(ShadowToast.showedToast("重连成功"));
         unlock(screen);
+    }
+
+    @Test
+    public void aSecondBatchStartsWhileStampsRemainAfterTheFirstBatchsStamp() throws Exception {
+        CameraAutoBaiheActivity screen = open("useTimes", 2, "longRangeSign", "1");
+        click(screen, IdRes.to_batch_sign_button);
+        waitFor(() -> "设备已解锁，请手动完成盖章".equals(tip(screen)));
+        click(screen, IdRes.to_batch_sign_over_button);
+        assertTrue(seal.press(1));
+        idle(2000);
+        click(screen, IdRes.to_batch_sign_over_button);
+        assertEquals(View.VISIBLE, screen.findViewById(IdRes.to_batch_sign_button).getVisibility());
+
+        click(screen, IdRes.to_batch_sign_button);
+        assertNotEquals("您的授权盖章次数已用完", tip(screen));
+        waitFor(() -> "设备已解锁，请手动完成盖章".equals(tip(screen)));
+        assertEquals(1, seal.allowed());
+        assertEquals("0", ((TextView) screen.findViewById(IdRes.auto_remain_number)).getText().toString());
     }
 }
