@@ -1192,9 +1192,13 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
         } catch (Exception ex) {
             ex.printStackTrace();
             Logger.error("doTakeAction:" + ex.getMessage());
-            // If capture throws, camera 0 is reopened and a new preview object is built over it.
+            // If capture throws, the old camera is released, camera 0 is reopened and a new
+            // preview object is built over it and shown in place of the old one.
+            releaseCamera();
+            previewLayout.removeView(videoPreview);
             camera = Camera.open(0);
             videoPreview = new CameraVideoPreviewlands(this, camera, previewLayout);
+            previewLayout.addView(videoPreview);
         }
 
     }
@@ -1294,6 +1298,8 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                                     public void onError(Throwable e) {
                                         // 当压缩过程出现问题时调用
                                         CameraAutoPlatformActivity.this.dismissWaitingDialog();
+                                        ToastUtil.show(CameraAutoPlatformActivity.this, "此照片处理异常请重试");
+                                        CameraAutoPlatformActivity.this.resetSignUi();
                                     }
                                 }).launch(); //启动压缩
                     } else {
@@ -1689,6 +1695,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                     toBatchSignOverButton.setVisibility(View.GONE);
                     resetSignUi();
                 } else {
+                    retryCount = 0;
                     stopBatch();
                     // Error "1005" leaves the finish button visible so the user can try ending the
                     // batch again. Other errors reset the screen.
@@ -1712,7 +1719,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
         // The limit here is the use count from launch parameters (jsToBean), not useTimes. So
         // it is not refreshed when another seal is picked. Example: limit 3, so items 1 and 2 take
         // a photo and item 3 ends the batch.
-        if (signedCount < jsToBean.getParamObj().getUseTimes() && !RequestConfiger.isStopBatch) {
+        if ((jsToBean.getParamObj().getUseTimes() == -99 || signedCount < jsToBean.getParamObj().getUseTimes()) && !RequestConfiger.isStopBatch) {
             // Counts are reported to the server on every second item, not after each one.
             if (signedCount % 2 == 0)
                 updateSignNumber();
@@ -1776,10 +1783,10 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                                         if (success) {
                                             pollPhotoStatus();
                                         } else {
-                                            // Error "2901" triggers the automatic photo. Any other
-                                            // error falls back to manual capture with the photo
-                                            // button.
-                                            if (zgjData.getErrorCode().equals("2901")) {
+                                            // Error "2901" triggers the automatic photo while the
+                                            // camera is open. Any other case falls back to manual
+                                            // capture with the photo button.
+                                            if (zgjData.getErrorCode().equals("2901") && camera != null) {
                                                 tipText.setText("拍照完成");
                                                 takePhotoPreviewCallback();
                                             } else {
@@ -2015,7 +2022,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onFail() {
-                showRetryAlert(savePath, 1, "录制文件上传失败，请完成上传后继续操作");
+                showRetryAlert(path, 1, "录制文件上传失败，请完成上传后继续操作");
                 dismissAlertDialog(pendingDialog);
             }
 
@@ -2047,9 +2054,9 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
             isUploadStopped = false;
         }
         final String alertMessage = message;
-        // One upload alert is reused across failures, and its button retries the payload it was
-        // first built with. It is rebuilt only when none exists or the retry limit is reached.
-        if (uploadAlert == null || isUploadStopped) {
+        // The upload alert is rebuilt when none is showing, so its button retries the latest
+        // payload, and when the retry limit is reached.
+        if (uploadAlert == null || isUploadStopped || !uploadAlert.isShowing()) {
             if (uploadAlert != null) {
                 uploadAlert.dismiss();
             }
@@ -2178,8 +2185,11 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                     Logger.error("盖章：handBack:" + code + " " + msg);
                     ZGJBean bean = new Gson().fromJson(msg, ZGJBean.class);
                     // Only status "1" is treated as success; every other status goes down the
-                    // failure path.
-                    if (bean != null && TextUtils.equals(bean.getStatus(), "1")) {
+                    // failure path. An empty message gives no bean and is ignored.
+                    if (bean == null) {
+                        return;
+                    }
+                    if (TextUtils.equals(bean.getStatus(), "1")) {
                         dispatchSignResult(true, bean);
                         return;
                     }
@@ -2359,8 +2369,8 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
             }
         } else if (id == IdRes.to_batch_sign_button) {
             if (!sealFlag) {
-                // Remaining uses are checked against the launch parameters.
-                if (WisdomApplication.jsToBean.getParamObj().getUseTimes() <= 0) {
+                // Remaining uses are checked against the launch parameters; -99 means unlimited.
+                if (WisdomApplication.jsToBean.getParamObj().getUseTimes() <= 0 && WisdomApplication.jsToBean.getParamObj().getUseTimes() != -99) {
                     ToastUtil.show(getActivity(), "您的盖章次数已用完");
                     return;
                 }
@@ -2413,7 +2423,8 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                             intent.putExtra("result", true);
                             setResult(Activity.RESULT_OK, intent);
                             // Finishes directly, without the device disconnect that finishActivity
-                            // sends.
+                            // sends, so the device's listener is dropped here.
+                            TTCBLEManage.getInstance().setUseSealListen(null);
                             finish();
                         }
                     }
@@ -2456,9 +2467,12 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
         super.onResume();
         synchronized (this) {
             try {
-                // Each resume opens camera 0 and adds a new preview view. If opening fails, the
-                // screen closes.
+                // Each resume opens camera 0 and replaces the previous preview view with a new
+                // one. If opening fails, the screen closes.
                 camera = Camera.open(0);
+                if (videoPreview != null) {
+                    previewLayout.removeView(videoPreview);
+                }
                 videoPreview = new CameraVideoPreviewlands(this, camera, previewLayout);
                 previewLayout.addView(videoPreview);
             } catch (Exception ex) {

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.IdRes;
 
@@ -97,6 +98,25 @@ public class CameraAutoPlatformActivityTest {
         waitFor(() -> screen.findViewById(IdRes.to_batch_sign_over_button).getVisibility() == View.GONE);
         assertFalse(rig.seal.isUnlocked());
         assertEquals("3", ((TextView) screen.findViewById(IdRes.tv_plat_used_number)).getText().toString());
+    }
+
+    @Test
+    public void anUnlimitedSealBatchSignsPastItsFirstStamp() throws InterruptedException {
+        rig.request("autoPlatform", "longRangeSign", "1", "useTimes", -99);
+        CameraAutoPlatformActivity screen = open(false);
+        View over = screen.findViewById(IdRes.to_batch_sign_over_button);
+
+        click(screen, IdRes.to_batch_sign_button);
+        assertFalse(ShadowToast.showedToast("您的盖章次数已用完"));
+        waitFor(() -> over.getVisibility() == View.VISIBLE);
+
+        Thread holder = new Thread(rig.seal::stamp); // the SDK reports from its Bluetooth thread
+        holder.start();
+        holder.join();
+        waitFor(() -> stampBroadcasts().stream().anyMatch(b -> b.startsWith("2:true:")));
+        ScreenRig.pause(500);
+        assertEquals(View.VISIBLE, over.getVisibility());
+        assertTrue(rig.seal.isUnlocked());
     }
 
     @Test
