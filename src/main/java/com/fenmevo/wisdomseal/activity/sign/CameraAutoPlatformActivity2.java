@@ -329,9 +329,12 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
                     startTime = l;
                     Logger.e("盖章：handBack:"+ code + " " + msg);
                     ZGJBean zgjBean = JSON.parseObject(msg, ZGJBean.class);
-                    // Only status "1" counts as success. Any other status, or a message that does
-                    // not parse, is treated as a failure.
-                    if (zgjBean != null && TextUtils.equals(zgjBean.getStatus(), "1")) {
+                    // Only status "1" counts as success. Any other status is treated as a
+                    // failure; a message that does not parse is ignored.
+                    if (zgjBean == null) {
+                        return;
+                    }
+                    if (TextUtils.equals(zgjBean.getStatus(), "1")) {
                         onHandBack(true, zgjBean);
                     } else {
                         onHandBack(false, zgjBean);
@@ -996,6 +999,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
                 }
             });
         } catch (Exception e) {
+            isTaking = false;
             e.printStackTrace();
         }
     }
@@ -1170,6 +1174,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
                         });
                         return;
                     }
+                    signButtonSetEnabled(true);
                     dimissDialog();
                 }
             });
@@ -1277,7 +1282,6 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
                         }
                     });
                     dismissBtn();
-                    toUpdateSealCount(0, 0, 0,true,true);
                 } else {
                     tvCameraTip.setText("您的授权盖章次数已用完");
                 }
@@ -1458,6 +1462,8 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
                         @Override
                         public void onError(Throwable e) {
                             dimissDialog();
+                            ToastUtil.show(CameraAutoPlatformActivity2.this, "照片处理异常");
+                            cancleSavePhoto();
                         }
                     }).launch();//启动压缩
                 } else {
@@ -1713,9 +1719,9 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
 
     private void againShowCommit(final String url, final int type, String message) {
         Logger.e("againShowCommit...");
-        // Built once and reused. It is shown only while the screen is alive and not already
-        // visible, so repeated failures do not stack dialogs.
-        if (againShow == null) {
+        // Rebuilt when not visible so it carries the latest payload. It is shown only while the
+        // screen is alive and not already visible, so repeated failures do not stack dialogs.
+        if (againShow == null || !againShow.isShowing()) {
             againShow = new AlertViewLand("上传通知", message, null, null, new String[]{"重新上传"}, this, AlertViewLand.Style.Alert, new OnItemClickListener() {
                 @Override
                 public void onItemClick(Object o, int position) {
@@ -1757,7 +1763,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
 
             @Override
             public void onFail() {
-                againShowCommit(videoSavePath, 1, "录制文件上传失败，请完成上传后继续操作");
+                againShowCommit(path, 1, "录制文件上传失败，请完成上传后继续操作");
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -1808,6 +1814,8 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.show(CameraAutoPlatformActivity2.this, "解析异常");
+                    againShowCommit(path, 1, "录制文件上传失败，请完成上传后继续操作");
                 }
 
             }
