@@ -71,6 +71,7 @@ public class CameraAutoPlatformAddActivity extends BaseActivity implements View.
      * "result".
      */
     private boolean noUploadYet = true;
+    private String failedJson;
     private Dialog progressDialog;
     int pickupPhotoNum;
 
@@ -116,7 +117,9 @@ public class CameraAutoPlatformAddActivity extends BaseActivity implements View.
     private void resetPreview() {
         functionLayout.setVisibility(View.VISIBLE);
         confirmLayout.setVisibility(View.GONE);
-        camera.startPreview();
+        if (camera != null) {
+            camera.startPreview();
+        }
         photoData = null;
     }
 
@@ -204,6 +207,8 @@ public class CameraAutoPlatformAddActivity extends BaseActivity implements View.
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
+                            ToastUtil.show(CameraAutoPlatformAddActivity.this, "照片处理异常");
+                            resetPreview();
                         }
                     }).launch();
                 } else {
@@ -211,6 +216,7 @@ public class CameraAutoPlatformAddActivity extends BaseActivity implements View.
                         progressDialog.dismiss();
                     }
                     ToastUtil.show(CameraAutoPlatformAddActivity.this, "照片处理异常");
+                    resetPreview();
                 }
             }
         });
@@ -262,6 +268,7 @@ public class CameraAutoPlatformAddActivity extends BaseActivity implements View.
 
     private void showUploadErrorDialog(final String json) {
         // Built once and reused for every later failure.
+        failedJson = json;
         if (alertView == null) {
             alertView = new AlertViewLand(
                     "上传通知",
@@ -277,7 +284,7 @@ public class CameraAutoPlatformAddActivity extends BaseActivity implements View.
                             // -1 is ignored. Only the single "retry" button at index 0 resends and
                             // closes the dialog.
                             if (position != -1) {
-                                uploadFileToServer(json);
+                                uploadFileToServer(failedJson);
                                 alertView.dismiss();
                             }
                         }
@@ -335,6 +342,20 @@ public class CameraAutoPlatformAddActivity extends BaseActivity implements View.
         camera = Camera.open(0);
         cameraPreview = new CameraVideoPreviewlands(this, camera, previewLayout);
         previewLayout.addView(cameraPreview);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Removing the preview's view already stops and releases the camera (surfaceDestroyed);
+        // release() again does nothing.
+        if (cameraPreview != null) {
+            previewLayout.removeView(cameraPreview);
+        }
+        if (camera != null) {
+            camera.release();
+            camera = null;
+        }
     }
 
     @Override
