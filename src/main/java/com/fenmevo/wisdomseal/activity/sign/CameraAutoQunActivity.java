@@ -107,6 +107,8 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
     private Camera camera;
     private byte[] photoData;
     private OverCameraView cameraOverlay;
+    private CameraPreview cameraPreview;
+    private String pendingUploadData;
     private AlertView alertView = null;
     private AlertView uploadAlert;
     AlertDialog alertDialog;
@@ -296,7 +298,13 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onWriteFailure(BleException exception) {
-
+                ToastUtil.show(CameraAutoQunActivity.this, "启动印章失败");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        resetUi();
+                    }
+                });
             }
         });
 
@@ -471,7 +479,20 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
     protected void onResume() {
         //这里需要初始化摄像头
         super.onResume();
+        // A new preview replaces the previous one. Removing it, or the screen's stop, released its
+        // camera (CameraPreview.surfaceDestroyed), so camera 0 is opened again.
+        if (cameraPreview != null) {
+            cameraPreviewLayout.removeView(cameraPreview);
+            cameraPreviewLayout.removeView(cameraOverlay);
+            try {
+                camera = Camera.open(0);
+            } catch (Exception e) {
+                e.printStackTrace();
+                camera = null;
+            }
+        }
         CameraPreview preview = new CameraPreview(this, camera, cameraPreviewLayout);
+        cameraPreview = preview;
         cameraOverlay = new OverCameraView(this);
         cameraPreviewLayout.addView(preview);
         cameraPreviewLayout.addView(cameraOverlay);
@@ -738,14 +759,13 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Clears the JS battery request and the one-shot and paging pending flags; pendingBatchSign is
-     * left as is.
+     * Clears the JS battery request and the one-shot, paging and batch pending flags.
      */
     private void resetSealFlags() {
         RequestConfiger.isBatval = false;
         RequestConfiger.GZ_PT = false;
         RequestConfiger.GZ_QF = false;
-        RequestConfiger.GZ_PT = false;
+        RequestConfiger.GZ_PL = false;
     }
 
     /**
@@ -859,6 +879,8 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                             if (loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
                             }
+                            ToastUtil.show(CameraAutoQunActivity.this, "此照片处理异常请重试");
+                            resetUi();
                         }
 
                     }).launch();
@@ -923,12 +945,13 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
     private void showUploadFailAlert(final String base64Data) {
         // The alert and its retry listener are built only on the first failure and reused
         // afterwards.
+        pendingUploadData = base64Data;
         if (uploadAlert == null) {
             uploadAlert = new AlertView("上传通知", "拍照文件上传失败，请完成上传后继续操作", null, null, new String[]{"重新上传"}, this, AlertView.Style.Alert, new OnItemClickListener() {
                 @Override
                 public void onItemClick(Object o, int position) {
                     if (position != -1) {
-                        uploadFileToServer(base64Data);
+                        uploadFileToServer(pendingUploadData);
                         uploadAlert.dismiss();
                     }
                 }
@@ -987,7 +1010,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                 if (position == -1 || position == 0) {
                     // The cancel request is sent only when needLockCheck is set. Its result closes
                     // the wait dialog and the socket and resets the UI, on success and on failure
-                    // alike.
+                    // alike; without it they are closed and reset at once.
                     if (WisdomApplication.getInstance().needLockCheck)
                         RemoteConfirmUtils.cancelMobileNotice(CameraAutoQunActivity.this, paramId, token, loadingDialog, new RemoteConfirmUtils.RemoteResult() {
                             @Override
@@ -1002,6 +1025,11 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                                 }
                             }
                         }, sealId);
+                    else {
+                        loadingDialog2.dismiss();
+                        cancelRemoteNotice();
+                        resetUi();
+                    }
                 }
             }
         });
@@ -1166,7 +1194,13 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onWriteFailure(BleException exception) {
-
+                ToastUtil.show(CameraAutoQunActivity.this, "启动印章失败");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        resetUi();
+                    }
+                });
             }
         });
     }
@@ -1855,7 +1889,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                         cancelRemoteNotice();
                         resetUi();
                         cameraTipText.setText(message);
-                        AlertUtils.showAlertMsg(getBaseContext(), "提示", "您远程盖章申请已被拒绝，是否重新获取授权", "终止用印", "重新获取授权", AlertView.Style.Alert, new AlertUtils.AlertResult() {
+                        AlertUtils.showAlertMsg(CameraAutoQunActivity.this, "提示", "您远程盖章申请已被拒绝，是否重新获取授权", "终止用印", "重新获取授权", AlertView.Style.Alert, new AlertUtils.AlertResult() {
                             @Override
                             public void getResult(int position) {
 
@@ -1869,7 +1903,8 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
 
                                     finish();
                                 } else {
-                                    signingType = 0;
+                                    signingType = signType;
+                                    batchSigning = signType == 2;
                                     startSignFlow(signType, true);
                                 }
                             }

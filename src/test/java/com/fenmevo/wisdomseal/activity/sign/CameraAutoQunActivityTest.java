@@ -2,6 +2,7 @@ package com.fenmevo.wisdomseal.activity.sign;
 
 import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.answer;
 import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.click;
+import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.dialogMessage;
 import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.idle;
 import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.pick;
 import static com.fenmevo.wisdomseal.activity.sign.ScreenRig.stampBroadcasts;
@@ -142,6 +143,27 @@ public class CameraAutoQunActivityTest {
         assertTrue(seal.stamp());
         waitFor(() -> !stampBroadcasts().isEmpty());
         assertTrue(stampBroadcasts().get(0).startsWith("0:true:"));
+    }
+
+    @Test
+    public void aCrossPageStampApprovedOnTheSecondAskStillGetsTheCrossUnlock() throws Exception {
+        seal.setPaperPresent(false);
+        CameraAutoQunActivity screen = open("ifCross", "1", "crossTime", 3,
+                "remotePush", "1", "id", "R1", "remoteUserName", "李四");
+
+        click(screen, IdRes.to_paging_sign_button);
+        waitFor(() -> rig.backend.command("state").contains("sockets=1"));
+        rig.backend.command("refuse R1");
+        waitFor(() -> "您远程盖章申请已被拒绝，是否重新获取授权".equals(dialogMessage()));
+        answer(AlertDialog.BUTTON_POSITIVE); // 重新获取授权
+        waitFor(() -> rig.backend.command("state").contains("notice R1 state=pending")
+                && rig.backend.command("state").contains("sockets=1"));
+        rig.backend.command("approve R1");
+
+        waitFor(() -> used(screen).equals("1"));
+        idle(1000);
+        waitFor(seal::isUnlocked);
+        assertEquals(8, seal.sealType());
     }
 
     @Test
