@@ -149,6 +149,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
     private boolean batchFinishRequested = false;  //是否主动提出结束批量用印
 
     private AlertView uploadAlert;
+    private String uploadJson;
 
     private androidx.appcompat.app.AlertDialog progressDialog3 = null;
 
@@ -437,11 +438,13 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                          */
                         @Override
                         public void onError(Throwable e) {
-                            // A compression error only closes the loading dialog. The page stays
-                            // on its current screen with no reset.
+                            // A compression error closes the loading dialog and goes back to a
+                            // retake.
                             if (loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
                             }
+                            ToastUtil.show(CameraHlsdActivity.this, "照片处理异常,请补拍重试");
+                            resetCameraPreview();
                         }
                     }).launch();
 
@@ -839,6 +842,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                             break;
                         case 2:
                             //批量盖章
+                            batchSigned = false;
                             verifyDeviceSign();
                             break;
                     }
@@ -877,12 +881,13 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
      * The alert is built once and reused on later failures.
      */
     private void showUploadFailedAlert(final String json) {
+        uploadJson = json;
         if (uploadAlert == null) {
             uploadAlert = new AlertView("上传通知", "拍照文件上传失败，请完成上传后继续操作", null, null, new String[]{"重新上传"}, this, AlertView.Style.Alert, new OnItemClickListener() {
                 @Override
                 public void onItemClick(Object o, int position) {
                     if (position != -1) {
-                        uploadFileToServer(json);
+                        uploadFileToServer(uploadJson);
                         uploadAlert.dismiss();
                     }
                 }
@@ -1207,7 +1212,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
         Logger.log("----goTask---");
         if (oneSeal) {
             resetSignButton(false);
-            if (usedCount >= WisdomApplication.jsToBean.getParamObj().getUseTimes()) {
+            if (WisdomApplication.jsToBean.getParamObj().getUseTimes() != -99 && usedCount >= WisdomApplication.jsToBean.getParamObj().getUseTimes()) {
                 cameraTipText.setText("您的授权盖章次数已用完");
                 return;
             }
@@ -1357,7 +1362,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                         closeSocket();
                         resetToReady();
                         cameraTipText.setText(reason);
-                        AlertUtils.showAlertMsg(getBaseContext(), "提示", "您远程盖章申请已被拒绝，是否重新获取授权", "终止用印", "重新获取授权", AlertView.Style.Alert, new AlertUtils.AlertResult() {
+                        AlertUtils.showAlertMsg(CameraHlsdActivity.this, "提示", "您远程盖章申请已被拒绝，是否重新获取授权", "终止用印", "重新获取授权", AlertView.Style.Alert, new AlertUtils.AlertResult() {
                             @Override
                             public void getResult(int which) {
                                 if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -1371,9 +1376,10 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                                     finish();
                                 } else {
                                     // The field is set through CameraHlsdActivity.this because the
-                                    // parameter signingType hides it. The retry below still passes
-                                    // the parameter, not 0.
-                                    CameraHlsdActivity.this.signingType = 0;
+                                    // parameter signingType hides it; resetToReady cleared it and
+                                    // batchSigning, so both are set back for the retry.
+                                    CameraHlsdActivity.this.signingType = signingType;
+                                    batchSigning = signingType == 2;
                                     // needLongPower is true, so with remotePush on this goes back
                                     // through checkRemoteAuth instead of straight to updateCount.
                                     signWithType(signingType, true);
@@ -1730,7 +1736,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
 
         RequestConfiger.GZ_PT = false;
         RequestConfiger.GZ_QF = false;
-        RequestConfiger.GZ_PT = false;
+        RequestConfiger.GZ_PL = false;
     }
 
     private void restartScan() {
