@@ -259,6 +259,16 @@ public class CameraPhotoActivity extends AppCompatActivity implements View.OnCli
                         public void onError(Throwable e) {
                             if (loadingDialog.isShowing())
                                 loadingDialog.dismiss();
+                            ToastUtil.show(CameraPhotoActivity.this, "照片处理异常");
+                            if (faceMode) {
+                                Intent intent = new Intent();
+                                intent.setAction(RequestConfiger.Other_BroadcastReceiver);
+                                intent.putExtra("other_flag", true);
+                                intent.putExtra("other_flag_type", 66);
+                                WisdomApplication.getInstance().appLabel = JsToUtils.androidToJs("1", "照片处理异常", "");
+                                sendBroadcast(intent);
+                                finish();
+                            }
                         }
                     }).launch();
                 } else {
@@ -325,6 +335,7 @@ public class CameraPhotoActivity extends AppCompatActivity implements View.OnCli
         this.camera = Camera.open(cameraId);
         // The last argument tells the preview whether face mode is on.
         this.cameraPreview = new CameraPreview(this, this.camera, this.previewContainer, CameraPhotoActivity.this.cameraFacing > 0);
+        this.cameraPreview.cameraFacing = this.cameraFacing;
         overCameraView = new OverCameraView(CameraPhotoActivity.this);
         previewContainer.addView(cameraPreview);
         if (faceMode) {
@@ -337,7 +348,6 @@ public class CameraPhotoActivity extends AppCompatActivity implements View.OnCli
                     // successful match.
                     cancelTimer();
                     savePhoto();
-                    finish();
                 }
             });
         }
@@ -359,6 +369,7 @@ public class CameraPhotoActivity extends AppCompatActivity implements View.OnCli
         } else if (viewId == IdRes.change_button) {//切换
             // 切换方向
             this.camera = cameraPreview.switchCamera();
+            cameraFacing = cameraPreview.cameraFacing;
         } else if (viewId == IdRes.save_button) {//保存
             savePhoto();
         } else if (viewId == IdRes.cancle_save_button) {//取消
@@ -381,7 +392,9 @@ public class CameraPhotoActivity extends AppCompatActivity implements View.OnCli
             params.setFlashMode(flashOn ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
             camera.setParameters(params);
         } catch (Exception e) {
-            // Thrown when the device rejects the flash mode; flashOn and the icon stay toggled.
+            // Thrown when the device rejects the flash mode; flashOn and the icon are restored.
+            flashOn = !flashOn;
+            flashButton.setImageResource(flashOn ? DrawableRes.flash_open : DrawableRes.flash_close);
             Toast.makeText(this, "该设备不支持闪光灯", Toast.LENGTH_SHORT).show();
         }
     }
