@@ -152,6 +152,7 @@ public class CameraZgjActivity1 extends BaseActivity implements View.OnClickList
     private Runnable mRunnable;
     private AlertView showAlert;
     private AlertView againShow;
+    private String againJson;
     private AlertDialog waitSignDialog;
     private String updateSealCountId;
     private String remoteUserName;
@@ -274,7 +275,12 @@ public class CameraZgjActivity1 extends BaseActivity implements View.OnClickList
 
     private void initViewData() {
         tvSealName.setText(sealName);
-        tvAvailableNumber.setText(userTime + "");
+        if (userTime == -99) {//无限制
+            userTime = 40000;
+            tvAvailableNumber.setText("无限制");
+        } else {
+            tvAvailableNumber.setText(userTime + "");
+        }
         tvUsedNumber.setText(usedTimes + "");
         dataBeanList = new ArrayList<>();
         qifengShow();
@@ -285,8 +291,13 @@ public class CameraZgjActivity1 extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        // A fresh back camera is opened on each resume. The overlay is added after the preview so
-        // it draws on top.
+        // The back camera is opened on each resume, in place of the previous preview and overlay.
+        // Removing that preview releases its camera (surfaceDestroyed); release() again does
+        // nothing. The overlay is added after the preview so it draws on top.
+        if (mCamera != null) {
+            mPreviewLayout.removeAllViews();
+            mCamera.release();
+        }
         mCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
         CameraPreview preview = new CameraPreview(CameraZgjActivity1.this, mCamera, mPreviewLayout);
         mOverCameraView = new OverCameraView(this);
@@ -805,7 +816,7 @@ public class CameraZgjActivity1 extends BaseActivity implements View.OnClickList
                 mCompleteButton.setVisibility(View.VISIBLE);
             }
             tvPhotoHintBtn.setText(R.string.lab_taking_pictures);
-            batchButton.setVisibility(isAuto ? View.VISIBLE : View.GONE);
+            batchButton.setVisibility(isAuto && isCanBatchSign ? View.VISIBLE : View.GONE);
         } else {
             tvPhotoHintBtn.setText(R.string.lab_picture);
             mCompleteButton.setVisibility(View.GONE);
@@ -892,7 +903,12 @@ public class CameraZgjActivity1 extends BaseActivity implements View.OnClickList
         isOverSign = true;
         plStatus = false;
         tvSealName.setText(sealName);
-        tvAvailableNumber.setText(userTime + "");
+        if (userTime == -99) {//无限制
+            userTime = 40000;
+            tvAvailableNumber.setText("无限制");
+        } else {
+            tvAvailableNumber.setText(userTime + "");
+        }
         tvUsedNumber.setText(usedTimes + "");
         dataBeanList = new ArrayList<>();
         cancleSavePhoto();
@@ -919,10 +935,9 @@ public class CameraZgjActivity1 extends BaseActivity implements View.OnClickList
                 if (!isTakePhoto) {
                     if (RequestConfiger.linkBlueConnection) {
                         Logger.e("userdSignNumber->:" + userdSignNumber + " userTime->:" + userTime);
-                        // The limit is compared against the allowance read at start-up, not the
-                        // decremented userTime. With an allowance of 3, a fourth sign attempt in
-                        // the session is refused.
-                        if (userdSignNumber >= WisdomApplication.jsToBean.getParamObj().getUseTimes()) {
+                        // The limit is the remaining allowance userTime of the current seal. With
+                        // an allowance of 3, a fourth sign attempt in the session is refused.
+                        if (userTime <= 0) {
                             tvCameraTip.setText(R.string.lab_seal_used);
                             return;
                         }
@@ -943,7 +958,7 @@ public class CameraZgjActivity1 extends BaseActivity implements View.OnClickList
                 getTakePhotoMode();
                 if (!isTakePhoto) {
                     if (RequestConfiger.linkBlueConnection) {
-                        if (userdSignNumber >= WisdomApplication.jsToBean.getParamObj().getUseTimes()) {
+                        if (userTime <= 0) {
                             tvCameraTip.setText(R.string.lab_seal_used);
                             return;
                         }
@@ -963,7 +978,7 @@ public class CameraZgjActivity1 extends BaseActivity implements View.OnClickList
             case R.id.to_batch_sign_button: {
                 if (!isTakePhoto) {
                     if (RequestConfiger.linkBlueConnection) {
-                        if (userdSignNumber >= WisdomApplication.jsToBean.getParamObj().getUseTimes()) {
+                        if (userTime <= 0) {
                             tvCameraTip.setText(R.string.lab_seal_used);
                             return;
                         }
@@ -1230,6 +1245,8 @@ public class CameraZgjActivity1 extends BaseActivity implements View.OnClickList
                                 @Override
                                 public void onError(Throwable e) {
                                     dimissDialog();
+                                    ToastUtil.show(CameraZgjActivity1.this, R.string.lab_photo_exception);
+                                    cancleSavePhoto();
                                 }
                             }).launch();
 
@@ -1469,15 +1486,16 @@ public class CameraZgjActivity1 extends BaseActivity implements View.OnClickList
     }
 
     private void againShowCommit(final String json) {
-        // The dialog is built once, and its retry button posts the JSON captured when it was first
-        // built.
+        // The dialog is built once, and its retry button posts the JSON of the latest failed
+        // upload.
+        againJson = json;
         if (againShow == null) {
             againShow = new AlertView(getString(R.string.lab_upload_notif), getString(R.string.lab_upload_error), null, null,
                     new String[]{getString(R.string.lab_rec_upload)}, CameraZgjActivity1.this, AlertView.Style.Alert, new OnItemClickListener() {
                 @Override
                 public void onItemClick(Object o, int position) {
                     if (position != AlertView.CANCELPOSITION) {
-                        postPhoto(json);
+                        postPhoto(againJson);
                         againShow.dismiss();
                     }
                 }
@@ -1635,6 +1653,11 @@ public class CameraZgjActivity1 extends BaseActivity implements View.OnClickList
                                 }
                             }
                         }, sealId);
+                    else {
+                        waitSignDialog.dismiss();
+                        clearSocket();
+                        cancleSavePhoto();
+                    }
                 }
             }
         });
