@@ -282,8 +282,8 @@ public class JSBean {
             ac.sendBroadcast(intent);
         } else if (jsToBean.getMethods().equals("getGPS")) {//定位
             long sladTime = System.currentTimeMillis();
-            if ((sladTime - startTime) >= 2000) {
-                startTime = sladTime;
+            if ((sladTime - gpsTime) >= 2000) {
+                gpsTime = sladTime;
                 getLocation(jsToBean);
             } else {
                 //短时间内快速的点击
@@ -439,8 +439,9 @@ public class JSBean {
             @Override
             public void onWriteSuccess(final int current, final int total, final byte[] justWrite) {
                 if (WisdomApplication.jsToBean.getParamObj().getDeviceType().equals(WisConfg.DEV_QUNJIE_M3)) {
-                    String json = JsToUtils.androidToJs("0", getString(R.string.lable_win_the_seal), "");
+                    String json = JsToUtils.androidToJs("0", getString(R.string.lable_lock_success), "");
                     toUISend(wv, WisdomApplication.jsToBean.getCallback(), json);
+                    return;
                 }
                 Logger.e("发送成功:" + Utils.Decode(justWrite));
                 String json = JsToUtils.androidToJs("0", getString(R.string.lable_lock_success), "");
@@ -590,6 +591,8 @@ public class JSBean {
     }
 
     long startTime = 0L;
+
+    private long gpsTime = 0L;
 
     public void startTimer() {
         cancelTimer();
@@ -748,7 +751,7 @@ public class JSBean {
                             String oneJson = JsToUtils.androidToJs("0", "success", "");
                             JsToUtils.loadJSWithParam(wv, jsToBean.getCallback(), oneJson);
                         } else {
-                            sendCallback("0", bean.getErrorCode(), "");
+                            sendCallback(bean.getErrorCode(), bean.getContent(), "");
                         }
                     }
                 });
@@ -1246,8 +1249,10 @@ public class JSBean {
             public void getResult(boolean flag, ZGJBean bean) {
                 if (flag) {
                     JsToUtils.loadJSWithParam(wv, jsToBean.getCallback(), getReturnJs(true, "success"));
-                } else if (bean.getErrorCode().equals("1103")) {
+                } else if ("1103".equals(bean.getErrorCode())) {
                     lockDervice();
+                } else {
+                    sendCallback(bean.getErrorCode(), bean.getContent(), "");
                 }
             }
         });
@@ -1454,18 +1459,19 @@ public class JSBean {
                 }
                 break;
             case 2://取章
-                try {
-                    Thread.sleep(3000);
-                    if (jsToBean.isHLSD()) {
+                if (jsToBean.isHLSD()) {
+                    // Only the HLSD take-out waits, 3 s, before it extends the seal.
+                    try {
+                        Thread.sleep(3000);
                         if (SealBleManager.getInstance().extendSeal()) {
                             sendCallback("0", "success", "");
                         } else {
                             sendCallback("-1", "Lose", "");
                         }
-                        return;
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
                 if (RequestConfiger.isQunjie) {
                     String Open = SendManager.C0ULK;
@@ -1641,13 +1647,14 @@ public class JSBean {
     }
 
     public void startTime() {
+        final int gen = ++timeGeneration;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 int time = 0;
                 while (time <= 60) {
                     try {
-                        if (stopTime) {
+                        if (stopTime || gen != timeGeneration) {
                             break;
                         }
                         if (time != 60) {
@@ -1670,6 +1677,7 @@ public class JSBean {
     }
 
     private boolean stopTime = false;
+    private volatile int timeGeneration = 0;
     private int SCAN_fail = 1001;
     private Handler mHandler = new Handler() {
         @Override

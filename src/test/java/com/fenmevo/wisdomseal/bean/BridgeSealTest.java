@@ -2,6 +2,7 @@ package com.fenmevo.wisdomseal.bean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,6 +145,13 @@ public class BridgeSealTest {
         page.call("disconnectBluetooth", "deviceType", "ZGJ-MS");
         assertEquals("0", code("disconnectBluetoothCallback"));
         assertFalse(seal.isLinked());
+    }
+
+    @Test
+    public void aZgjAutoSealNotInRangeIsReportedToTheLinkCallback() {
+        SealAir.present(new ZgjSeal("C0:FF:EE:00:00:01", "APPKEY", "合同章", 80));
+        page.call("bluetoothLink", "deviceType", "ZGJ-MS", "macAddress", "C0:FF:EE:00:00:02");
+        assertNotEquals("0", code("bluetoothLinkCallback"));
     }
 
     @Test
