@@ -128,7 +128,7 @@ public class JsToBean implements Serializable {
      * as strings such as "1"/"2" or "0"/"1", not booleans. The initializers below are the values
      * returned until a setter replaces them.
      */
-    public static class ParamObjBean {
+    public static class ParamObjBean implements Serializable {
 
         private String appId;
         private String key;
@@ -810,7 +810,7 @@ public class JsToBean implements Serializable {
         /**
          * Holds only an appKey. Lefty has the same shape but is a separate type.
          */
-        public static class Zhiyin {
+        public static class Zhiyin implements Serializable {
             private String appKey;
 
             public String getAppKey() {
@@ -822,7 +822,7 @@ public class JsToBean implements Serializable {
             }
         }
 
-        public static class Lefty {
+        public static class Lefty implements Serializable {
             private String appKey;
 
             public String getAppKey() {
@@ -837,7 +837,7 @@ public class JsToBean implements Serializable {
         /**
          * Unlike Zhiyin and Lefty, this also carries a secret next to the appKey.
          */
-        public static class WhiteCrane {
+        public static class WhiteCrane implements Serializable {
 
             private String appKey;
             private String secret;
