@@ -34,6 +34,7 @@ public class BluetoothHelper {
     private BluetoothAdapter.LeScanCallback scanCallback;
     private boolean scanning = false;
     private int timerCount = 0;
+    private Timer scanTimer;
 
     /**
      * The same scanCallback instance is passed to both startLeScan and stopLeScan, which lets the
@@ -67,8 +68,8 @@ public class BluetoothHelper {
      * 关闭蓝牙
      */
     public void close() {
-        // Only the RFCOMM socket is closed here. gatt is just dropped, and disconnect() is the
-        // method that closes it.
+        // The RFCOMM socket and the GATT client are both closed here. disconnect() also closes
+        // the GATT client.
         try {
             if (socket != null) {
                 socket.close();
@@ -77,6 +78,9 @@ public class BluetoothHelper {
             // After close(), isBluetoothEnabled() returns false and init() is needed again before
             // scanning.
             adapter = null;
+            if (gatt != null) {
+                gatt.close();
+            }
             gatt = null;
         } catch (IOException e) {
             e.printStackTrace();
@@ -99,18 +103,18 @@ public class BluetoothHelper {
             public void run() {
                 try {
                     socket = device.createInsecureRfcommSocketToServiceRecord(uuid);
-                    // Any earlier GATT client is closed before being replaced, so repeated
-                    // connect() calls don't leave several clients open.
-                    if (gatt != null) {
-                        gatt.close();
-                    }
-                    // autoConnect is false, and TRANSPORT_LE forces LE transport on dual-mode
-                    // devices.
-                    gatt = device.connectGatt(context, false, gattCallback, BluetoothDevice.TRANSPORT_LE);
-                    gatt.connect();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                // Any earlier GATT client is closed before being replaced, so repeated
+                // connect() calls don't leave several clients open.
+                if (gatt != null) {
+                    gatt.close();
+                }
+                // autoConnect is false, and TRANSPORT_LE forces LE transport on dual-mode
+                // devices.
+                gatt = device.connectGatt(context, false, gattCallback, BluetoothDevice.TRANSPORT_LE);
+                gatt.connect();
                 Log.i("","");
             }
         }).start();
@@ -154,7 +158,13 @@ public class BluetoothHelper {
         adapter.startLeScan(scanCallback);
 
         // Stops the scan after 10000 ms unless stopScan() has already cleared scanning. Each call
-        // schedules its own Timer, and timerCount counts firings across all calls.
+        // cancels the previous call's Timer and schedules its own, and timerCount counts firings
+        // across all calls.
+        if (scanTimer != null) {
+            scanTimer.cancel();
+        }
+        final Timer timer = new Timer();
+        scanTimer = timer;
         final TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -165,9 +175,9 @@ public class BluetoothHelper {
                     Logger.log("isScaning:" + scanning);
                     adapter.stopLeScan(scanCallback);
                 }
+                timer.cancel();
             }
         };
-        Timer timer = new Timer();
         timer.schedule(timerTask, 10000L);
     }
 
@@ -214,7 +224,7 @@ public class BluetoothHelper {
                 // characteristic.
                 BluetoothGattCharacteristic characteristic = service.getCharacteristic(UuidUtil.fromShortUuid("1002"));
                 //显示通道上数据通知
-                gatt.setCharacteristicNotification(characteristic, true);
+                gatt.setCharacteristicNotification(characteristic, enable);
                 // 0x2902 is the Client Characteristic Configuration Descriptor. The full
                 // 36-character UUID passes through fromShortUuid unchanged.
                 BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UuidUtil.fromShortUuid("00002902-0000-1000-8000-00805f9b34fb"));
