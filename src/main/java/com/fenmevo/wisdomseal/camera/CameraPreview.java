@@ -65,8 +65,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         final Camera.Size size = camera.getParameters().getPreviewSize();
         YuvBitmapDecoder decoder=new YuvBitmapDecoder(context);
         Bitmap bitmap= decoder.decode(data,size.width,size.height);
-        // The rotation is a fixed 90 degrees, whatever displayRotation or the camera facing is.
-        bitmap=rotateBitmap(bitmap);
+        // The rotation follows the sensor orientation, displayRotation and the camera facing.
+        bitmap=rotateBitmap(bitmap, getImageRotation());
         // The assignment expression evaluates to Bitmap.Config.RGB_565, which is what copy
         // receives; FaceDetector takes RGB_565 bitmaps.
         Bitmap mutableBitmap = bitmap.copy(new BitmapFactory.Options().inPreferredConfig = Bitmap.Config.RGB_565, true);
@@ -164,9 +164,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                         e.printStackTrace();
                     }
                     displayRotation = ((Activity)context).getWindowManager().getDefaultDisplay().getRotation();
+                    cameraFacing=Camera.CameraInfo.CAMERA_FACING_FRONT;
                     camera.setDisplayOrientation(getDisplayOrientation());
                     camera.startPreview();
-                    cameraFacing=Camera.CameraInfo.CAMERA_FACING_FRONT;
                     break;
                 }
             }else {
@@ -181,9 +181,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                         e.printStackTrace();
                     }
                     displayRotation = ((Activity) context).getWindowManager().getDefaultDisplay().getRotation();
+                    cameraFacing=Camera.CameraInfo.CAMERA_FACING_BACK;
                     camera.setDisplayOrientation(getDisplayOrientation());
                     camera.startPreview();
-                    cameraFacing=Camera.CameraInfo.CAMERA_FACING_BACK;
                     break;
                 }
             }
@@ -231,7 +231,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
      */
     private int getDisplayOrientation() {
         final Camera.CameraInfo info = new Camera.CameraInfo();
-        Camera.getCameraInfo(cameraFacing, info);
+        Camera.getCameraInfo(findCameraId(cameraFacing), info);
         int degrees = 0;
         switch (displayRotation) {
             case Surface.ROTATION_0:
@@ -252,6 +252,31 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         } else {  // back-facing
             return (info.orientation - degrees + 360) % 360;
         }
+    }
+
+    private int findCameraId(int facing) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+            Camera.getCameraInfo(i, info);
+            if (info.facing == facing) return i;
+        }
+        return facing;
+    }
+
+    private int getImageRotation() {
+        final Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.getCameraInfo(findCameraId(cameraFacing), info);
+        int degrees = displayRotation * 90;
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            return (info.orientation + degrees) % 360;
+        }
+        return (info.orientation - degrees + 360) % 360;
+    }
+
+    private Bitmap rotateBitmap(Bitmap origin, int degrees) {
+        Matrix matrix = new Matrix();
+        matrix.postRotate((float) degrees);
+        return Bitmap.createBitmap(origin, 0, 0, origin.getWidth(), origin.getHeight(), matrix, true);
     }
 
     /**
@@ -322,7 +347,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             parameters.setPreviewSize(Math.max(previewSize.getWidth(),previewSize.getHeight()),Math.min(previewSize.getWidth(),previewSize.getHeight()));
             parameters.setPictureSize(Math.max(pictureSize.getWidth(),pictureSize.getHeight()),Math.min(pictureSize.getWidth(),pictureSize.getHeight()));
             parameters.setPictureFormat(ImageFormat.JPEG);
-            parameters.setRotation(getDisplayOrientation());
+            parameters.setRotation(getImageRotation());
             camera.setParameters(parameters);
 
             camera.setPreviewDisplay(holder);
