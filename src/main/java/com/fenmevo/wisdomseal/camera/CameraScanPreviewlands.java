@@ -227,14 +227,14 @@ public class CameraScanPreviewlands extends SurfaceView implements SurfaceHolder
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        if (holder.getSurface() == null) {
+        if (holder.getSurface() == null || camera == null) {
             return;
         }
         // The preview is stopped before the display is attached again, then restarted.
         camera.stopPreview();
 
         try {
-            camera.setPreviewDisplay(this.holder);
+            camera.setPreviewDisplay(holder);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -254,7 +254,10 @@ public class CameraScanPreviewlands extends SurfaceView implements SurfaceHolder
                 previewing = false;
                 camera.stopPreview();
                 camera.release();
-                previewCallback.setProperties(null);
+                camera = null;
+                if (previewCallback != null) {
+                    previewCallback.setProperties(null);
+                }
             }
         }
         release();
