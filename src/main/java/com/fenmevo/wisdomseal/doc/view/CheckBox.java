@@ -252,6 +252,7 @@ public class CheckBox extends View {
 
         if (drawBackground) {
             fillPaint.setColor(uncheckedColor);
+            strokePaint.setColor(borderColor);
             canvas.drawCircle(cx + rad, cy + rad, progress3 - dpToPx(1), fillPaint);
             canvas.drawCircle(cx + rad, cy + rad, progress3 - dpToPx(1), strokePaint);
 
