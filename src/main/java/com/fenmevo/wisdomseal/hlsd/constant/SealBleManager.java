@@ -53,7 +53,7 @@ public class SealBleManager implements BluetoothAdapter.LeScanCallback {
     /**
      * 蓝牙收到的消息
      */
-    private String lastResponse;
+    private volatile String lastResponse;
 
     public ScanListener getScanListener() {
         return scanListener;
@@ -158,16 +158,17 @@ public class SealBleManager implements BluetoothAdapter.LeScanCallback {
             super.onServicesDiscovered(gatt, status);
 
             // 服务发现后延迟1秒，对已连接设备的特征(Characteristic)开启通知功能。
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     //用来监听接收到下位机所发出的特征数据
                     bleConnection.setNotificationEnabled(true);
                 }
             };
             // Each discovery starts its own Timer. No replies arrive until notifications are on 1
             // s later, so connected stays false until then.
-            Timer timer = new Timer();
             timer.schedule(task, 1000);
         }
 
@@ -285,13 +286,15 @@ public class SealBleManager implements BluetoothAdapter.LeScanCallback {
     }
 
     private void waitForResponse() {
-        // Returns only once onCharacteristicChanged has stored a reply, checking every 100 ms. An
-        // interrupt is logged and polling goes on.
+        // Returns once onCharacteristicChanged has stored a reply, checking every 100 ms. An
+        // interrupt is logged and ends the wait with the interrupt status restored.
         while (lastResponse == null) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return;
             }
         }
     }
@@ -400,9 +403,9 @@ public class SealBleManager implements BluetoothAdapter.LeScanCallback {
         this.lastResponse = null;
         try {
             byte[] data = name.getBytes("GB2312");
-            // Length field is two bytes per character plus 3. For example, a 4-character name
+            // Length field is the GB2312 byte count plus 3. For example, a 4-character Chinese name
             // gives 11, passed to intToHex.
-            String length = HexUtil.intToHex(name.length() * 2 + 3);
+            String length = HexUtil.intToHex(data.length + 3);
             String hex = HexUtil.toHexString(data);
             Log.i("印章名称", hex);
             BleConstant bleConstant = BleConstant.SET_SEAL_NAME;
@@ -493,18 +496,24 @@ public class SealBleManager implements BluetoothAdapter.LeScanCallback {
             Intent i = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             context.startActivity(i);
 
-            // Checks every 2 s until the user turns Bluetooth on, then cancels itself. This path
-            // starts the scan directly, so no 12 s timeout is armed.
+            // Checks every 2 s until the user turns Bluetooth on, or the helper is closed or
+            // replaced, then cancels itself. This path starts the scan directly, so no 12 s
+            // timeout is armed.
             final Timer timer = new Timer();
+            final BluetoothHelper helper = bleConnection;
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if (bleConnection.isBluetoothEnabled()) {//打开蓝牙
+                    if (bleConnection != helper) {
+                        timer.cancel();
+                        return;
+                    }
+                    if (helper.isBluetoothEnabled()) {//打开蓝牙
                         //进行扫描
                         timer.cancel();
                         // Start scanning for BLE devices
-                        if (!bleConnection.isScanning()) {
-                            bleConnection.startScan();
+                        if (!helper.isScanning()) {
+                            helper.startScan();
                         }
                     }
                 }
