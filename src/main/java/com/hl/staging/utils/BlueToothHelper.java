@@ -70,14 +70,14 @@ public class BlueToothHelper {
         new Thread(() -> {
             try {
                 bluetoothSocket = device.createInsecureRfcommSocketToServiceRecord(uuid);
-                // Closes any earlier GATT client before opening a new one, so the helper holds
-                // only one connection.
-                if (bluetoothGatt != null) bluetoothGatt.close();
-                bluetoothGatt = device.connectGatt(context, false, gattCallBack, BluetoothDevice.TRANSPORT_LE);
-                bluetoothGatt.connect();
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            // Closes any earlier GATT client before opening a new one, so the helper holds
+            // only one connection.
+            if (bluetoothGatt != null) bluetoothGatt.close();
+            bluetoothGatt = device.connectGatt(context, false, gattCallBack, BluetoothDevice.TRANSPORT_LE);
+            bluetoothGatt.connect();
         }).start();
     }
 

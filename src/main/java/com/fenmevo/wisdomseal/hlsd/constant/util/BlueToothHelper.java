@@ -69,9 +69,11 @@ public class BlueToothHelper {
         bluetoothAdapter.startLeScan(leScanCallback);
         // Stops the scan after 10000 ms unless cancelScan has already cleared the flag, so
         // stopLeScan is not called a second time. This runs on the Timer thread.
+        final Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 i = i + 1;
                 Logger.e("timerTask:" + i);
                 if (bluetoothAdapter != null) {
@@ -85,7 +87,6 @@ public class BlueToothHelper {
         };
         // Each call makes its own Timer. With two calls within 10 s, the first timer to fire ends
         // the scan for both.
-        Timer timer = new Timer();
         timer.schedule(timerTask, 10000);
     }
 
@@ -124,18 +125,18 @@ public class BlueToothHelper {
                     } else {
                         bluetoothSocket = device.createRfcommSocketToServiceRecord(uuid);
                     }
-                    // Closes any earlier GATT client before the field is replaced, so only one
-                    // client is held.
-                    if (bluetoothGatt != null) {
-                        bluetoothGatt.close();
-                    }
-                    // With autoConnect false this is a single direct attempt, and its result
-                    // arrives through mgattCallBack.
-                    bluetoothGatt = device.connectGatt(context, false, mgattCallBack, BluetoothDevice.TRANSPORT_LE);
-                    bluetoothGatt.connect();
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
+                // Closes any earlier GATT client before the field is replaced, so only one
+                // client is held.
+                if (bluetoothGatt != null) {
+                    bluetoothGatt.close();
+                }
+                // With autoConnect false this is a single direct attempt, and its result
+                // arrives through mgattCallBack.
+                bluetoothGatt = device.connectGatt(context, false, mgattCallBack, BluetoothDevice.TRANSPORT_LE);
+                bluetoothGatt.connect();
                 Log.i("", "");
             }
         }).start();
@@ -147,6 +148,7 @@ public class BlueToothHelper {
             if (bluetoothGatt != null) {
                 bluetoothGatt.disconnect();
                 bluetoothGatt.close();
+                bluetoothGatt = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -162,6 +164,10 @@ public class BlueToothHelper {
                 bluetoothSocket = null;
             }
             bluetoothAdapter = null;
+            if (bluetoothGatt != null) {
+                bluetoothGatt.disconnect();
+                bluetoothGatt.close();
+            }
             bluetoothGatt = null;
         } catch (IOException e) {
             e.printStackTrace();
@@ -171,7 +177,7 @@ public class BlueToothHelper {
 
     // 判断蓝牙是否已经连接
     public boolean isConnect() {
-        if (bluetoothSocket != null) {
+        if (bluetoothSocket != null && bluetoothGatt != null) {
             if (bluetoothGatt.getDevice() != null) {
                 return true;
             }
@@ -210,7 +216,7 @@ public class BlueToothHelper {
                 return;
             }
             BluetoothGattCharacteristic characteristic = service.getCharacteristic(UuidUtil.fromShortUuid("1002"));
-            bluetoothGatt.setCharacteristicNotification(characteristic, true);
+            bluetoothGatt.setCharacteristicNotification(characteristic, notify);
             // 00002902 is the standard client characteristic configuration descriptor; writing it
             // turns notification or indication on or off at the peer.
             BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UuidUtil.fromShortUuid(CHARACTERISTIC_NOTIFICATION_CONFIG));
