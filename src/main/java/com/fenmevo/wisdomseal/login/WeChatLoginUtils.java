@@ -35,7 +35,7 @@ public class WeChatLoginUtils {
             // 发送授权请求
             SendAuth.Req req = new SendAuth.Req();
             req.scope = scope;
-            req.state = "wechat_sdk_demo_test";
+            req.state = state;
             wxApi.sendReq(req);
         } else {
             Toast.makeText(context, "请先安装微信客户端", Toast.LENGTH_SHORT).show();
