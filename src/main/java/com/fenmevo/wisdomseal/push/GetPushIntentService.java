@@ -129,6 +129,8 @@ public class GetPushIntentService extends GTIntentService {
                             intent2.putExtra("ZGJ_function_sign_flag", "-100");
                             GetPushIntentService.this.sendBroadcast(intent2);
                         }
+                    } else {
+                        response1.close();
                     }
 
                 } catch (IOException e) {
