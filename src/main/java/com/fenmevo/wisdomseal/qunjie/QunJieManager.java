@@ -173,7 +173,7 @@ public class QunJieManager implements BLEListener {
                 //设置全局超时时间 蓝牙连接扫描处理
                 mHandler.postDelayed(mConnTimeOutRunnable, 15*1000);
                 // The 15 s timeout is armed before scanning. Every connect result removes it, and
-                // if it fires, BLE is torn down without posting any event.
+                // if it fires, BLE is torn down and a failure event is posted.
                 BleManager.getInstance().scan(mLeScanCallback);
             }
         });
@@ -192,6 +192,7 @@ public class QunJieManager implements BLEListener {
         public void run() {
             //超时 释放蓝牙
             BleManager.getInstance().onDestroy();
+            Common.postEventBus(8,new Object[]{false,getString(R.string.lable_conn_failure)});
         }
     };
     /**
@@ -284,6 +285,7 @@ public class QunJieManager implements BLEListener {
                }
                @Override
                public void onWriteFailure(BleException exception) {
+                   Common.postEventBus(7,new Object[]{false,exception.getDescription()});
                }
            });
        }
@@ -297,6 +299,7 @@ public class QunJieManager implements BLEListener {
                }
                @Override
                public void onWriteFailure(BleException exception) {
+                   Common.postEventBus(7,new Object[]{false,exception.getDescription()});
                }
            });
        }
