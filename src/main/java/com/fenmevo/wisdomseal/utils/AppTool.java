@@ -20,8 +20,8 @@ import rx.functions.Action1;
 public class AppTool {
 
     /**
-     * Only one callback is held at a time. Each call to checkHaveLock or checkLock overwrites it,
-     * so a response to an earlier request is delivered to the callback of the latest call.
+     * Only one callback is held at a time. Each call to checkHaveLock or checkLock overwrites it;
+     * responses are delivered to the callback passed with their own request.
      */
     private static CheckLockPsResult psResult;
 
@@ -67,22 +67,27 @@ public class AppTool {
                 OkhttpUtils.toHttpSend(context, baseUrl + "/user/admin/checkGesturePasswordRouse", object.toString(), "", null, new OkhttpUtils.GetResponse() {
                     @Override
                     public void onFailure(String msg) {
-                        AppTool.psResult.getResult(false, msg, null);
+                        psResult.getResult(false, msg, null);
                     }
 
                     @Override
                     public void onResponse(String res) {
                         // The response is parsed twice: ParsingBean2 for code and message, and
                         // ParsingBean2, which is handed to the caller in both branches.
+                        try {
                         ParsingBean2 bean = GsonHelper.getInstance().json2Bean(res, ParsingBean2.class);
                         // Only code "0" counts as success; any other code passes the server
                         // message together with the parsed bean.
                         if (bean.getCode().equals("0")) {
                             ParsingBean2 bean1 = GsonHelper.getInstance().json2Bean(res, ParsingBean2.class);
-                            AppTool.psResult.getResult(true, "", bean1);
+                            psResult.getResult(true, "", bean1);
                         } else {
                             ParsingBean2 bean1 = GsonHelper.getInstance().json2Bean(res, ParsingBean2.class);
-                            AppTool.psResult.getResult(false,bean.getMsg(), bean1);
+                            psResult.getResult(false,bean.getMsg(), bean1);
+                        }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            psResult.getResult(false, "checkGesturePasswordRouse返回异常：" + e + "\n" + res, null);
                         }
                     }
                 });
@@ -109,7 +114,7 @@ public class AppTool {
 
                             final String deviceid = DeviceIdUtils.getDeviceID(context);
                             if (InfoUtils.checkEmpty(new String[]{deviceid})) {
-                                AppTool.psResult.getResult(false,"数据信息为空",null);
+                                psResult.getResult(false,"数据信息为空",null);
                                 return;
                             }
                             JSONObject object = new JSONObject();
@@ -119,7 +124,7 @@ public class AppTool {
                             OkhttpUtils.toHttpSend(context, url + "/user/admin/checkGesturePasswordCorrect", object.toString(), "", null, new OkhttpUtils.GetResponse() {
                                 @Override
                                 public void onFailure(String msg) {
-                                    AppTool.psResult.getResult(false, msg, null);
+                                    psResult.getResult(false, msg, null);
                                 }
 
                                 @Override
@@ -138,13 +143,13 @@ public class AppTool {
                                             // JsToUtils.androidToJs, built from device id, gesture
                                             // password, token and permissions.
                                             String s = JsToUtils.androidToJs("0", "手势密码校验成功", bean1);
-                                            AppTool.psResult.getResult(true, s, bean);
+                                            psResult.getResult(true, s, bean);
                                         } else {
-                                            AppTool.psResult.getResult(false,bean.getMsg(), bean);
+                                            psResult.getResult(false,bean.getMsg(), bean);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        AppTool.psResult.getResult(false, "checkGesturePasswordCorrect返回异常：" + e + "\n" + res,null);
+                                        psResult.getResult(false, "checkGesturePasswordCorrect返回异常：" + e + "\n" + res,null);
                                     }
                                 }
                             });
@@ -152,7 +157,7 @@ public class AppTool {
                             e.printStackTrace();
                         }
                     } else {
-                        AppTool.psResult.getResult(false,"未获取到设备号",null);
+                        psResult.getResult(false,"未获取到设备号",null);
                     }
                 }
             });
