@@ -15,6 +15,7 @@ import com.fenmevo.wisdomseal.app.WisdomApplication;
 import com.fenmevo.wisdomseal.bean.AndroidToJsListBean;
 import com.fenmevo.wisdomseal.bean.ZGJBean;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.shjysoft.zgj.TTCBLEManage;
 
 import java.io.File;
@@ -180,6 +181,9 @@ public class AsyncTaskUtils {
     }
 
     static class ToJsStringAsy extends AsyncTask<Object, Void, String> {
+        private final boolean toJs = isToJs;
+        private final GetBase64String callback = getBase64String;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -188,7 +192,7 @@ public class AsyncTaskUtils {
 
         @Override
         protected String doInBackground(Object... jsEntityData) {
-            if (isToJs) {
+            if (toJs) {
                 return JsToUtils.androidToJs("0", "success", jsEntityData[0]);
             } else {
                 return GsonHelper.getInstance().toJson(jsEntityData[0]);
@@ -204,9 +208,9 @@ public class AsyncTaskUtils {
             // An empty result counts as failure and is replaced by the localized date-exception
             // text.
             if (s.isEmpty()) {
-                getBase64String.getResult(false, getString(StringRes.lable_date_exception));
+                callback.getResult(false, getString(StringRes.lable_date_exception));
             } else {
-                getBase64String.getResult(true, s);
+                callback.getResult(true, s);
             }
             super.onPostExecute(s);
         }
@@ -419,12 +423,21 @@ public class AsyncTaskUtils {
                 json = TTCBLEManage.getInstance().showQrCodeWithString(zgjCommandCode[0]);
             }
 
-            return new Gson().fromJson(json, ZGJBean.class);
+            try {
+                return new Gson().fromJson(json, ZGJBean.class);
+            } catch (JsonParseException e) {
+                e.printStackTrace();
+                return null;
+            }
         }
 
         @Override
         protected void onPostExecute(ZGJBean s) {
             if (showQRResult != null) {
+                if (s == null) {
+                    s = new ZGJBean();
+                    s.setContent(getString(StringRes.lable_lose));
+                }
                 Log.i("zgjlog", "zgjResult--->" + s.getContent());
                 if (TextUtils.equals(s.getStatus(), "1")) {
                     showQRResult.getResult(true, s);
@@ -539,16 +552,18 @@ public class AsyncTaskUtils {
             imagePath = fileDir.getAbsolutePath() + File.separator + "IMG_" + TimeUtils.getCurrentTime() + ".jpg";
             File file = new File(imagePath);
             FileOutputStream fos = null;
+            boolean written = false;
             try {
                 fos = new FileOutputStream(file);
                 fos.write(bytes[0]);
+                written = true;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
                 if (fos != null) {
                     try {
                         fos.close();
-                        return true;
+                        return written;
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
