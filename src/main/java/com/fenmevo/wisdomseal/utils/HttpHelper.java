@@ -155,7 +155,7 @@ public class HttpHelper {
                     conn.setConnectTimeout(60000);
                     conn.setDoOutput(true);
                     conn.setDoInput(true);
-                    conn.setRequestProperty("ContentType", "application/json");
+                    conn.setRequestProperty("Content-Type", "application/json");
                     conn.setRequestProperty("Charset", "UTF-8");
                     conn.setRequestProperty("connection", "keep-alive");
                     if (params != null && params.size() != 0) {
@@ -184,7 +184,7 @@ public class HttpHelper {
                 conn.setReadTimeout(180000);
                 conn.setDoOutput(true);
                 conn.setDoInput(true);
-                conn.setRequestProperty("ContentType", "application/json");
+                conn.setRequestProperty("Content-Type", "application/json");
                 conn.setRequestProperty("Charset", "utf-8");
                 conn.setRequestProperty("connection", "keep-alive");
                 conn.connect();
