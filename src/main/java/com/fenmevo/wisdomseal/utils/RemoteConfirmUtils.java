@@ -59,6 +59,10 @@ public class RemoteConfirmUtils {
             public void onResponse(String data) {
                 Logger.d("toCheckRemoteAuth--->" + data);
                 ParsingBean2 bean = GsonHelper.getInstance().json2Bean(data, ParsingBean2.class);
+                if (bean == null) {
+                    remoteResult.getResult(false, data);
+                    return;
+                }
                 // Reports a string code: "0" approved and not yet sealed, "1" leave the flow, "2"
                 // still waiting, "-1" cancelled. An unlisted operateStatus or alreadySeal value
                 // produces no callback at all.
@@ -258,6 +262,10 @@ public class RemoteConfirmUtils {
             public void onResponse(String data) {
                 Logger.d("cancelMobileNotice--->" + data);
                 RemoteBean remoteBean = GsonHelper.getInstance().json2Bean(data, RemoteBean.class);
+                if (remoteBean == null) {
+                    remoteResult.getResult(false, data);
+                    return;
+                }
                 if (remoteBean.getCode().equals("0")) {
                     // On success the caller receives the raw response body, not a parsed field.
                     remoteResult.getResult(true, data);
@@ -287,6 +295,10 @@ public class RemoteConfirmUtils {
             public void onResponse(String data) {
                 Log.e(">>", "toMobileNotice--->" + data);
                 ParsingBean2 bean = GsonHelper.getInstance().json2Bean(data, ParsingBean2.class);
+                if (bean == null) {
+                    remoteResult.getResult(false, data);
+                    return;
+                }
                 if (bean.getCode().equals("0")) {
                     // Success carries an empty string; only failure carries text.
                     remoteResult.getResult(true, "");
