@@ -58,6 +58,7 @@ public class TimeCountDownUtils {
      * mtype：1-显示“确认时间倒计时”前缀，其他-只显示时间
      */
     public static void setTimeCountDown(int mtype, TextView mTimeTv, long mSecond, timeCountDownListener listener) {
+        timerCancel();
         type = mtype;
         timeTv = mTimeTv;
         // mSecond is passed as millisInFuture, so it is in milliseconds.
