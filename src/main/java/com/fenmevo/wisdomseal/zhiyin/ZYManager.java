@@ -121,6 +121,7 @@ public class ZYManager {
 									@Override
 									public void checkSecret(boolean result, ResponseCheckData responseCheckData) {
 										if (result) {
+											stopTime = true;
 											Common.postEventBus(7, new Object[]{true,"连接成功"});
 										} else {
 											Common.postEventBus(7, new Object[]{false,"连接失败，秘钥校验异常"});
@@ -128,7 +129,7 @@ public class ZYManager {
 									}
 								});
 							}else {
-								Common.postEventBus(7, new Object[]{true,"连接失败"});
+								Common.postEventBus(7, new Object[]{false,"连接失败"});
 							}
 						}
 					});
@@ -137,7 +138,7 @@ public class ZYManager {
 
 			@Override
 			public void connectionError(String s) {
-				Common.postEventBus(7, new Object[]{true,"连接失败："+s});
+				Common.postEventBus(7, new Object[]{false,"连接失败："+s});
 			}
 		});
 	}
@@ -181,13 +182,14 @@ public class ZYManager {
 			@Override
 			public void getLocalTime(boolean isOK, Date nowTime) {
 				if (isOK) {
+					final Timer timer = new Timer();
 					TimerTask task = new TimerTask() {
 						@Override
 						public void run() {
 							AztZhiyinInterface.pressAlarm(1, 8, press);
+							timer.cancel();
 						}
 					};
-					Timer timer = new Timer();
 					// pressAlarm runs on a Timer thread after a 1 s delay, not inside the
 					// callback.
 					timer.schedule(task,1000);
