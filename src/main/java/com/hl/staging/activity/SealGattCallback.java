@@ -36,10 +36,11 @@ class SealGattCallback extends BluetoothGattCallback {
     public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         super.onCharacteristicChanged(gatt, characteristic);
         // A new single-thread executor per notification; shutdown() lets the queued task finish
-        // and then ends the thread.
+        // and then ends the thread. The value is copied before the task is queued.
+        final byte[] value = characteristic.getValue();
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.execute(() -> {
-            String hexString2 = ByteUtil.bytes2HexStr(characteristic.getValue());
+            String hexString2 = ByteUtil.bytes2HexStr(value);
 
             Log.i("接收到下位机通知", hexString2);
             // 特征值 获取发送的数据
@@ -171,7 +172,7 @@ class SealGattCallback extends BluetoothGattCallback {
 
             gatt.disconnect();
             gatt.close();
-            Log.i("", gatt.getDevice().getName());
+            Log.i("", String.valueOf(gatt.getDevice().getName()));
 
 
             // Status 133 gets exactly one reconnect per screen; retry is set before the call so a
