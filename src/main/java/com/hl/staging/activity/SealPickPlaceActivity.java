@@ -311,8 +311,8 @@ public class SealPickPlaceActivity extends AppCompatActivity implements Bluetoot
             currentPositionView.setVisibility(isChecked ? View.VISIBLE : View.GONE);
         });
 
-        // Progress is cut to a multiple of 10 and stored 100 lower than shown. Example: progress
-        // 257 gives 25, then 250 - 100 = 150 stored, "250" displayed.
+        // Progress is cut to a multiple of 10, which is stored and shown. Example: progress 257
+        // gives 25, then 250 stored and displayed.
         setNumberOfPulseSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             /**
@@ -322,10 +322,10 @@ public class SealPickPlaceActivity extends AppCompatActivity implements Bluetoot
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // progress当前拖动的值，就是seekbar的value
                 numberOfPulse = (int) Math.floor(progress / 10);
-                numberOfPulse = 10 * numberOfPulse - 100;
+                numberOfPulse = 10 * numberOfPulse;
 
-                Log.i("progress", String.valueOf(numberOfPulse + 100));
-                currentPositionView.setText("当前用印步数为" + (numberOfPulse + 100));
+                Log.i("progress", String.valueOf(numberOfPulse));
+                currentPositionView.setText("当前用印步数为" + numberOfPulse);
                 // Any drag goes back to step 2 so the new value must be tested before the end
                 // button is enabled again.
                 setBtnState(2);
@@ -383,8 +383,7 @@ public class SealPickPlaceActivity extends AppCompatActivity implements Bluetoot
          */
         doSealTestBtn.setOnClickListener((v) -> {
 
-            // Adds 100 to the stored value before encoding. Example: 150 becomes 250, hex "fa".
-            numberOfPulse = numberOfPulse + 100;
+            // The stored value, the one shown, is encoded. Example: 250 gives hex "fa".
             //10进制转16进制
             Log.i(TAG, "numberOfPulse1-----------: " + numberOfPulse);
             String sixteen = Integer.toHexString(numberOfPulse);

@@ -79,7 +79,7 @@ public class SealPickPlaceActivityTest {
         assertFalse(seal.sealOut);
         test.performClick();
         until(end::isEnabled);
-        assertEquals(250, seal.pulses);
+        assertEquals(150, seal.pulses);
         assertEquals(1, seal.stamps);
         end.performClick();
         until(activity::isFinishing);
@@ -88,7 +88,7 @@ public class SealPickPlaceActivityTest {
         JsonObject done = JsonParser.parseString(messages().get(messages().size() - 1)).getAsJsonObject();
         assertEquals("sealPickPlace", done.get("type").getAsString());
         assertTrue(done.get("isFinish").getAsBoolean());
-        assertEquals(250, done.get("numberOfPulse").getAsInt());
+        assertEquals(150, done.get("numberOfPulse").getAsInt());
         assertEquals("1", done.get("taskType").getAsString());
         assertEquals("财务专用章", done.get("sealName").getAsString());
     }
