@@ -834,7 +834,7 @@ public class UseSealActivity extends AppCompatActivity implements View.OnTouchLi
         // instead. 20 or below shows the low icon.
         if (result.getMsg().equals(ErrorConstant.SEND_MSG_ERRPR.getLabel())) {
             Result electricity = CMDHelp.getBattery();
-            if (result.getCode().equals(ErrorConstant.SUCCESS.getValue())) {
+            if (electricity.getCode().equals(ErrorConstant.SUCCESS.getValue())) {
                 Long batteryData = Long.parseLong(electricity.getData().toString());//剩余电量
                 runOnUiThread(() -> {
                     if (batteryData <= 20) {
@@ -1335,6 +1335,8 @@ public class UseSealActivity extends AppCompatActivity implements View.OnTouchLi
             faceCamera = null;
         }
         cmdHandler.removeCallbacksAndMessages(null);
+        cmdThread.quitSafely();
+        checkPaperThread.quitSafely();
         // The camera service process is killed through a root shell once both cameras are
         // released. pgrep runs before and after, so the log shows the old and the new process id.
         String kill = execSuCmd("pgrep cameraserver");
@@ -1657,6 +1659,7 @@ public class UseSealActivity extends AppCompatActivity implements View.OnTouchLi
 
                 if (inkpadResultCode != 0) {
                     doSealErrorOperation(inkpadResultCode);
+                    return;
                 }
                 Result doSealresult = CMDHelp.CMD_DO_SEAL(sealIndex, sealPaste, step);//开始盖章
                 if (doSealresult.getCode().equals(ErrorConstant.SUCCESS.getValue())) {
@@ -1819,10 +1822,12 @@ public class UseSealActivity extends AppCompatActivity implements View.OnTouchLi
             clearBmp();
 
             runOnUiThread(() -> {
-                        if (!continuous) {
+                        if (!continuous && circleView != null) {
                             circleView.setVisibility(View.INVISIBLE);
                         }
-                        stepView.setVisibility(View.INVISIBLE);
+                        if (stepView != null) {
+                            stepView.setVisibility(View.INVISIBLE);
+                        }
                     }
             );
             try {

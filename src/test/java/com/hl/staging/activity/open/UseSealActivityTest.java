@@ -32,9 +32,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowUsbCamera.class)
@@ -135,5 +137,27 @@ public class UseSealActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.txt_out_source).getVisibility());
         dialog.findViewById(R.id.cancel).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aFailedDipStopsTheRunBeforeThePress() {
+        cabinet.inkLeft = 0;
+        List<String> frames = new CopyOnWriteArrayList<>();
+        SerialportHelper.cabinet = new SealCabinet() {
+            @Override
+            public String answer(String port, int baud, String frame) {
+                frames.add(frame.toUpperCase());
+                return cabinet.answer(port, baud, frame);
+            }
+        };
+        UseSealActivity activity = start("5E6F7081").get();
+        Button doSeal = activity.findViewById(R.id.do_seal_btn);
+        until(doSeal::isEnabled);
+
+        doSeal.performClick();
+        until(() -> "正在保存用印异常文件照片".equals(text(activity, R.id.toast_text)));
+
+        assertFalse("the press position was sent", frames.stream().anyMatch(f -> f.startsWith("AA000503")));
+        assertEquals(0, cabinet.presses);
     }
 }
