@@ -50,8 +50,9 @@ class UseSealPictureTask implements Runnable {
                 listener.owner.mHandler.sendEmptyMessage(1);
             }
         } catch (Exception e){
-            // Any failure is only printed; there is no retry.
+            // Any failure is printed and shown to the user; there is no retry.
             e.printStackTrace();
+            listener.owner.showToast("用印拍照处理失败，请重试");
         }
     }
 }
