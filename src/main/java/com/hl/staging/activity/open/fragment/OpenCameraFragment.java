@@ -258,6 +258,7 @@ public class OpenCameraFragment extends DialogFragment implements ViewTreeObserv
                 } catch (Exception e) {
                     Log.e(TAG, "initCamera: " +e.toString());
                     // On failure the non-cancelable progress dialog shows the error instead.
+                    dismissProgress();
                     showProgress(getActivity(), "摄像头启动失败，请关机重启");
                 }
             }
