@@ -30,6 +30,7 @@ public class BlueToothHelper {
     private final BluetoothAdapter.LeScanCallback leScanCallback;
     private final String TAG = BlueToothHelper.class.getSimpleName();
     private boolean isScaning = false;
+    private int scanGeneration = 0;
 
 
 
@@ -55,6 +56,7 @@ public class BlueToothHelper {
                 bluetoothSocket = null;
             }
             bluetoothAdapter = null;
+            if (bluetoothGatt != null) bluetoothGatt.close();
             bluetoothGatt = null;
         } catch (IOException e) {
             e.printStackTrace();
@@ -121,8 +123,9 @@ public class BlueToothHelper {
         bluetoothAdapter.stopLeScan(leScanCallback);
 
         bluetoothAdapter.startLeScan(leScanCallback);
+        final int generation = ++scanGeneration;
         new Handler().postDelayed(() -> {
-            if (bluetoothAdapter != null && isScaning) {
+            if (bluetoothAdapter != null && isScaning && generation == scanGeneration) {
                 bluetoothAdapter.stopLeScan(leScanCallback);
                 isScaning = false;
             }
