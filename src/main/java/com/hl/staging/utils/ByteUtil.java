@@ -195,7 +195,7 @@ public class ByteUtil {
         int a1 = a / 256;
         int a2 = a % 256;
         if (a1 > 255) {
-            return hexInt(a1) + format(a2);
+            return format(a2) + hexInt(a1);
         } else {
             return format(a2) + format(a1);
         }
