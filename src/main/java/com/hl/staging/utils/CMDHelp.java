@@ -445,14 +445,13 @@ public class CMDHelp {
             if (recinfo.length() > 14) {
                 strData = recinfo.substring(12, 14);
             } else {
-                Result.error(ErrorConstant.SEND_MSG_ERRPR);
+                return Result.error(ErrorConstant.SEND_MSG_ERRPR);
             }
         } catch (Exception e) {
             Log.e(TAG, "CMD_PAPER_STATUS_ERROR:" + e.toString());
-            Result.error(ErrorConstant.SEND_MSG_ERRPR);
+            return Result.error(ErrorConstant.SEND_MSG_ERRPR);
         }
-        // A short reply or a caught exception leaves strData empty. That maps to "02" below and
-        // ends in the generic "指令执行异常" failure, not a send error.
+        // A short reply or a caught exception returns a send error before this point.
         if (strData.equals("00")) {
             // Only when the result byte (chars 12-14) is "00" is the paper byte at chars 10-12
             // read. "01" means paper is in place; "00" asks for paper.
@@ -735,7 +734,7 @@ public class CMDHelp {
     public static Result CMD_GET_MACHINE_STATUS() {
         try {
             String recinfo = SerialportHelper.sendMessageAndRceieve(prot, baudrate, CMD_GET_MACHINE_STATUS, 50);
-            if (recinfo.length() > 10) {
+            if (recinfo.length() >= 26) {
                 // Hardware and software versions are four bytes each, at chars 10-18 and 18-26,
                 // and each is rendered by convertHexToString1.
                 String hardwareVersion = recinfo.substring(10, 18);
@@ -863,7 +862,7 @@ public class CMDHelp {
             if (!paperResult.getCode().equals(ErrorConstant.SUCCESS.getValue())) {
                 return Result.error(ErrorConstant.DO_SEAL_ERROR5, "请放纸张");
             }
-            String cmd = CMD_DO_SEAL_CODE + "00";
+            String cmd = CMD_DO_SEAL_CODE + "0" + seal;
             String sendMsg = cmd + CMD_VERIFY_CODE;
             String recInfo = SerialportHelper.sendMessageAndRceieve(prot, baudrate, sendMsg);
             if (recInfo.length() > 11) {
@@ -899,9 +898,9 @@ public class CMDHelp {
      * @return 结果
      */
     public static Result CMD_SEND_STEP_POSITION(int position) {
-        // Integer.toHexString neither pads nor uppercases. A full two-digit byte comes only from
-        // 16..255, for example 200 -> "c8", while 10 -> "a".
-        String cmd = CMD_USE_SEAL_POSITION + Integer.toHexString(position) + CMD_VERIFY_CODE;
+        // The position is sent as two bytes, four lowercase hex digits, for example 20700 -> "50dc"
+        // and 10 -> "000a".
+        String cmd = CMD_USE_SEAL_POSITION + String.format("%04x", position) + CMD_VERIFY_CODE;
         String recInfo = SerialportHelper.sendMessageAndRceieve(prot, baudrate, cmd);
         if (recInfo.length() > 11) {
             String status = recInfo.substring(8, 10);
