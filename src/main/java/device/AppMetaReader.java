@@ -24,9 +24,9 @@ public abstract class AppMetaReader {
                     PackageManager.GET_META_DATA);
             Bundle metaData = appInfo.metaData;
             if (metaData != null) {
-                // Bundle.getInt returns 0 for an absent key, so defaultValue is used only when the
-                // package has no meta-data bundle at all.
-                return metaData.getInt("android.intent.ding.SHARE_SDK_KEY");
+                // Bundle.getInt returns the supplied default for an absent key, so defaultValue is
+                // used both when the key is missing and when there is no meta-data bundle at all.
+                return metaData.getInt("android.intent.ding.SHARE_SDK_KEY", defaultValue);
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
