@@ -598,9 +598,12 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
 
                 Gson gson = new Gson();
                 ZGJBean callResultJsonBean = gson.fromJson(s, ZGJBean.class);
-                // Only status "1" counts as success. A bean that is null or could not be parsed
-                // goes down the failure path.
-                if ((callResultJsonBean != null && TextUtils.equals(callResultJsonBean.getStatus(), "1"))) {
+                // Only status "1" counts as success; any other status goes down the failure path.
+                // An empty message gives no bean and is ignored.
+                if (callResultJsonBean == null) {
+                    return;
+                }
+                if (TextUtils.equals(callResultJsonBean.getStatus(), "1")) {
                     dispatchSignResult(true, callResultJsonBean);
                 } else {
                     dispatchSignResult(false, callResultJsonBean);
@@ -950,7 +953,8 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
      */
     private void showReuploadDialog(String json, int type, String message) {
         Logger.info("againShowCommit...");
-        if (reuploadAlert == null) {
+        // Rebuilt when not showing, so its button retries the latest payload.
+        if (reuploadAlert == null || !reuploadAlert.isShowing()) {
             reuploadAlert = new AlertViewLand("上传通知", message, null, null, new String[]{"重新上传"},
                     this, AlertViewLand.Style.Alert, (o, position) -> {
                 if (position != -1) {
@@ -1008,7 +1012,7 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
         usedNumberText.setText(userSignNumber + "");
         //参数使用次数
         int userTimes = jsToBean.getParamObj().getUseTimes();
-        if (userSignNumber < userTimes && !RequestConfiger.isStopBatch) {
+        if ((userTimes == -99 || userSignNumber < userTimes) && !RequestConfiger.isStopBatch) {
             if (userSignNumber % 2 == 0) {
                 updateSignNumber();//更新一次服务器数据
             }
@@ -1160,6 +1164,8 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
                                     @Override
                                     public void onError(Throwable e) {
                                         ZYCameraAutoPlatformActivity.this.dismissWaitingDialog();
+                                        ToastUtil.show(ZYCameraAutoPlatformActivity.this, "此照片处理异常请重试");
+                                        resetUi();
                                     }
 
                                     @Override
@@ -1989,8 +1995,8 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
 
                     @Override
                     public void onSuccess() {
-                        // Both outcomes close the progress dialog. On failure the compressed path
-                        // is offered for upload again as a video (type 1).
+                        // Both outcomes close the progress dialog. On failure the recorded video
+                        // is offered for upload again (type 1).
                         dismissAlertDialog(pendingDialog);
                         uploadVideo(videoDstFileName);
                     }
@@ -1998,7 +2004,7 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
                     @Override
                     public void onFail() {
                         dismissAlertDialog(pendingDialog);
-                        showReuploadDialog(videoDstFileName, 1, "录制文件上传失败，请完成上传后继续操作");
+                        showReuploadDialog(mVideoPath, 1, "录制文件上传失败，请完成上传后继续操作");
                     }
 
                     @Override
