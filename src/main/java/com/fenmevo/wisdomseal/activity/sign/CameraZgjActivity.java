@@ -144,6 +144,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
     private int qifengSignTime;
     private String webSocketUrl, updateSealCountId, replenishState;
     private AlertView againShow;
+    private String againPhoto;
     List<AndroidToJsListBean.DataBean> dataBeanList;
     private Disposable disposable;
     private Runnable mRunnable;
@@ -1353,6 +1354,8 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
                         @Override
                         public void onError(Throwable e) {
                             dismissWaitingDialog();
+                            ToastUtil.show(CameraZgjActivity.this, R.string.lab_photo_exception);
+                            cancleSavePhoto();
                         }
                     }).launch();
                 } else {
@@ -1585,14 +1588,15 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void againShowCommit(final String photo) {
-        // A single retry dialog is created and reused. If it is still showing, it is shown again
-        // after 1500 ms instead of being stacked.
+        // A single retry dialog is created and reused; it retries the latest photo. If it is still
+        // showing, it is shown again after 1500 ms instead of being stacked.
+        againPhoto = photo;
         if (againShow == null) {
             againShow = new AlertView(getString(R.string.lab_upload_notif), getString(R.string.lab_upload_error), null, null, new String[]{getString(R.string.lab_rec_upload)}, this, AlertView.Style.Alert, new com.bigkoo.alertview.OnItemClickListener() {
                 @Override
                 public void onItemClick(Object object, int position) {
                     if (position != AlertView.CANCELPOSITION) {
-                        postPhoto(photo);
+                        postPhoto(againPhoto);
                         againShow.dismiss();
                     }
                 }
