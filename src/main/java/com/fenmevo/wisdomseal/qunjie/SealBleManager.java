@@ -40,12 +40,14 @@ public class SealBleManager {
     };
     /**
      * Posted 15 s after each startSearch. It is removed when a scan finishes having seen nothing,
-     * and when a connection succeeds, fails or drops.
+     * and when a connection succeeds, fails or drops. If it fires, BLE is torn down and a
+     * failure event is posted.
      */
     private final Runnable scanTimeoutTask = new Runnable() {
         @Override
         public void run() {
             BleManager.getInstance().onDestroy();
+            EventDispatcher.sendEvent(8, new Object[]{false, "连接失败"});
         }
     };
 
