@@ -53,8 +53,8 @@ public class AgreementActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_agreement_wb);
-        webView = (WebView) findViewById(IdRes.yqt_webview);
-        titleView = (TextView) findViewById(IdRes.app_title);
+        webView = findViewById(IdRes.yqt_webview);
+        titleView = findViewById(IdRes.app_title);
         // initWebView sets the title and the client, so both views must be found first.
         initWebView();
     }

@@ -22,7 +22,7 @@ public class CustomScanActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_custom_barcodescanner);
-        barcodeScannerView = (DecoratedBarcodeView) findViewById(IdRes.zxing_barcode_scanner);
+        barcodeScannerView = findViewById(IdRes.zxing_barcode_scanner);
         capture = new CaptureManager(this, barcodeScannerView);
         capture.initializeFromIntent(getIntent(), savedInstanceState);
         capture.decode();

@@ -35,9 +35,9 @@ public class PDFViewActivity extends AppCompatActivity implements View.OnClickLi
     private String pdfPath;
 
     private void initView() {
-        pdfView = (PDFView) findViewById(IdRes.wb_load);
-        backLayout = (LinearLayout) findViewById(IdRes.pdf_back);
-        titleView = (TextView) findViewById(IdRes.pdf_title);
+        pdfView = findViewById(IdRes.wb_load);
+        backLayout = findViewById(IdRes.pdf_back);
+        titleView = findViewById(IdRes.pdf_title);
         pdfView.setVisibility(View.VISIBLE);
         // The PDF starts loading as soon as the views are found.
         loadPdf();

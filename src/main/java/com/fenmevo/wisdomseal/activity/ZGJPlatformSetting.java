@@ -34,8 +34,8 @@ public class ZGJPlatformSetting extends AppCompatActivity implements View.OnClic
     private void initView() {
 
         // initData uses recyclerView, so initView must run before it.
-        recyclerView = (RecyclerView) findViewById(IdRes.rc_platform_setting);
-        backButton = (ImageView) findViewById(IdRes.img_platform_setting_back);
+        recyclerView = findViewById(IdRes.rc_platform_setting);
+        backButton = findViewById(IdRes.img_platform_setting_back);
         backButton.setOnClickListener(this);
     }
 

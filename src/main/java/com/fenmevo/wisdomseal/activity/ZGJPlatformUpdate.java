@@ -37,12 +37,12 @@ public class ZGJPlatformUpdate extends AppCompatActivity implements View.OnClick
 
     private void initView() {
 
-        versionText= (TextView) findViewById(IdRes.tv_about_version);
-        updateButton= (ImageView) findViewById(IdRes.btn_about_update);
-        downloadButton= (ImageView) findViewById(IdRes.btn_about_download);
-        newVersionText= (TextView) findViewById(IdRes.tv_about_version_update);
-        updateInfoLayout= (LinearLayout) findViewById(IdRes.lin_update_info);
-        backButton = (ImageView) findViewById(IdRes.img_platform_setting_back);
+        versionText= findViewById(IdRes.tv_about_version);
+        updateButton= findViewById(IdRes.btn_about_update);
+        downloadButton= findViewById(IdRes.btn_about_download);
+        newVersionText= findViewById(IdRes.tv_about_version_update);
+        updateInfoLayout= findViewById(IdRes.lin_update_info);
+        backButton = findViewById(IdRes.img_platform_setting_back);
     }
 
     private void initData() {

@@ -66,7 +66,7 @@ public class PlatformSettingAdapter extends RecyclerView.Adapter<PlatformSetting
 
         ViewHolder(View itemView) {
             super(itemView);
-            img = (ImageView) itemView.findViewById(IdRes.setting_item_img);
+            img = itemView.findViewById(IdRes.setting_item_img);
         }
     }
 

@@ -343,7 +343,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             }
             CameraSize previewSize = chooseOptimalSize(previewSizes.getSizes(aspectRatio));
             // Takes the last size for the ratio, in set order.
-            CameraSize pictureSize = (CameraSize) pictureSizes.getSizes(aspectRatio).last();
+            CameraSize pictureSize = pictureSizes.getSizes(aspectRatio).last();
             parameters.setPreviewSize(Math.max(previewSize.getWidth(),previewSize.getHeight()),Math.min(previewSize.getWidth(),previewSize.getHeight()));
             parameters.setPictureSize(Math.max(pictureSize.getWidth(),pictureSize.getHeight()),Math.min(pictureSize.getWidth(),pictureSize.getHeight()));
             parameters.setPictureFormat(ImageFormat.JPEG);

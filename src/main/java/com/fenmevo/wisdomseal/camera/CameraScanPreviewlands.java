@@ -63,8 +63,8 @@ public class CameraScanPreviewlands extends SurfaceView implements SurfaceHolder
             CameraSize pics = new CameraSize(1600, 1200);
             pictureSizes.add(pics);
 
-            previewSize = (CameraSize) previewSizes.getSizes(aspectRatio).last();
-            pictureSize = (CameraSize) pictureSizes.getSizes(aspectRatio).last();
+            previewSize = previewSizes.getSizes(aspectRatio).last();
+            pictureSize = pictureSizes.getSizes(aspectRatio).last();
             // Must follow the previewSize assignment, because the layout width is derived from it.
             setViewGroupA3(800);
             parameters.setPreviewSize(previewSize.getWidth(), previewSize.getHeight());

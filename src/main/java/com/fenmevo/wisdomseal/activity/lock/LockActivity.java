@@ -96,13 +96,13 @@ public class LockActivity extends BaseActivity implements LockPatternView.OnPatt
 		super.onCreate(savedInstanceState);
 		// The layout must be set before any of the views below are looked up.
 		setContentView(LayoutRes.lock_signature_activity);
-		patternView = (LockPatternView) this.findViewById(IdRes.lock_pattern);
+		patternView = this.findViewById(IdRes.lock_pattern);
 		patternView.setOnPatternListener(this);
-		passwordHintView = (TextView) findViewById(IdRes.lock_password_hint);
-		forgetPasswordView = (TextView) findViewById(IdRes.lock_forget_pw);
-		accountView = (TextView) findViewById(IdRes.tv_lock_top);
-		backLayout = (RelativeLayout) findViewById(IdRes.lock_back);
-		titleLayout = (RelativeLayout) findViewById(IdRes.lock_relat_title);
+		passwordHintView = findViewById(IdRes.lock_password_hint);
+		forgetPasswordView = findViewById(IdRes.lock_forget_pw);
+		accountView = findViewById(IdRes.tv_lock_top);
+		backLayout = findViewById(IdRes.lock_back);
+		titleLayout = findViewById(IdRes.lock_relat_title);
 
 		forgetPasswordView.setOnClickListener(this);
 		showAccount();

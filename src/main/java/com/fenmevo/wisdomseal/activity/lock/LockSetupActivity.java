@@ -54,11 +54,11 @@ public class LockSetupActivity extends BaseActivity implements LockPatternView.O
 
     private void initView() {
 
-        patternView = (LockPatternView) findViewById(IdRes.lock_pattern);
-        indicator = (LockIndicator) findViewById(IdRes.lock_indicator);
+        patternView = findViewById(IdRes.lock_pattern);
+        indicator = findViewById(IdRes.lock_indicator);
 
-        backLayout = (RelativeLayout) findViewById(IdRes.lock_back);
-        hintView = (TextView) findViewById(IdRes.lock_set_hint);
+        backLayout = findViewById(IdRes.lock_back);
+        hintView = findViewById(IdRes.lock_set_hint);
 
         backLayout.setOnClickListener(this);
         patternView.setOnPatternListener(this);

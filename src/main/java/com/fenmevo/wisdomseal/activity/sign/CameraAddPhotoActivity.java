@@ -380,19 +380,19 @@ public class CameraAddPhotoActivity extends AppCompatActivity implements View.On
 
     private void initView() {
         //获得预览视图
-        cameraPreviewLayout = (FrameLayout) findViewById(IdRes.camera_preview_layout);
+        cameraPreviewLayout = findViewById(IdRes.camera_preview_layout);
         //获得拍照和确认布局
-        photoLayout = (RelativeLayout) findViewById(IdRes.ll_photo_layout);
-        confirmLayout = (RelativeLayout) findViewById(IdRes.ll_confirm_layout);
+        photoLayout = findViewById(IdRes.ll_photo_layout);
+        confirmLayout = findViewById(IdRes.ll_confirm_layout);
         //获得一些按钮
-        takePhotoButton = (LinearLayout) findViewById(IdRes.take_photo_button);
-        cancelSaveButton = (Button) findViewById(IdRes.cancle_save_button);
+        takePhotoButton = findViewById(IdRes.take_photo_button);
+        cancelSaveButton = findViewById(IdRes.cancle_save_button);
         backButton = findViewById(IdRes.btn_sign_back);
-        saveButton = (Button) findViewById(IdRes.save_button);
-        flashButton = (ImageView) findViewById(IdRes.flash_button);
-        changeButton = (ImageView) findViewById(IdRes.change_button);
-        tipView = (TextView) findViewById(IdRes.tv_camera_tip);
-        numberView = (TextView) findViewById(IdRes.add_photo_number);
+        saveButton = findViewById(IdRes.save_button);
+        flashButton = findViewById(IdRes.flash_button);
+        changeButton = findViewById(IdRes.change_button);
+        tipView = findViewById(IdRes.tv_camera_tip);
+        numberView = findViewById(IdRes.add_photo_number);
     }
 
     @Override

@@ -843,30 +843,30 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
         findViewById(IdRes.to_switch).setOnClickListener(this);
         if (hasMultipleSeals())
             findViewById(IdRes.to_switch).setVisibility(View.VISIBLE);
-        sealNameText = (TextView) findViewById(IdRes.tv_sealName);
-        completeButton = (LinearLayout) findViewById(IdRes.complete_button);
-        cameraPreviewLayout = (FrameLayout) findViewById(IdRes.camera_preview_layout);
-        photoLayout = (LinearLayout) findViewById(IdRes.ll_photo_layout);
-        takePhotoLayout = (RelativeLayout) findViewById(IdRes.take_photo_layout);
-        takePhotoButton = (LinearLayout) findViewById(IdRes.take_photo_button);
-        toSignButton = (LinearLayout) findViewById(IdRes.to_sign_button);
-        toPagingSignButton = (LinearLayout) findViewById(IdRes.to_paging_sign_button);
-        toBatchSignButton = (LinearLayout) findViewById(IdRes.to_batch_sign_button);
-        toBatchSignOverButton = (LinearLayout) findViewById(IdRes.to_batch_sign_over_button);
-        takePhotoCancelButton = (Button) findViewById(IdRes.btn_take_photo_cancel);
-        takePhotoOkButton = (Button) findViewById(IdRes.btn_take_photo_ok);
-        signBackButton = (Button) findViewById(IdRes.btn_sign_back);
+        sealNameText = findViewById(IdRes.tv_sealName);
+        completeButton = findViewById(IdRes.complete_button);
+        cameraPreviewLayout = findViewById(IdRes.camera_preview_layout);
+        photoLayout = findViewById(IdRes.ll_photo_layout);
+        takePhotoLayout = findViewById(IdRes.take_photo_layout);
+        takePhotoButton = findViewById(IdRes.take_photo_button);
+        toSignButton = findViewById(IdRes.to_sign_button);
+        toPagingSignButton = findViewById(IdRes.to_paging_sign_button);
+        toBatchSignButton = findViewById(IdRes.to_batch_sign_button);
+        toBatchSignOverButton = findViewById(IdRes.to_batch_sign_over_button);
+        takePhotoCancelButton = findViewById(IdRes.btn_take_photo_cancel);
+        takePhotoOkButton = findViewById(IdRes.btn_take_photo_ok);
+        signBackButton = findViewById(IdRes.btn_sign_back);
 
-        cameraTipLayout = (RelativeLayout) findViewById(IdRes.camera_tip);
-        cameraTipText = (TextView) findViewById(IdRes.camera_tip_tv);
-        takePhotoHintText = (TextView) findViewById(IdRes.tv_take_photo_hint);
+        cameraTipLayout = findViewById(IdRes.camera_tip);
+        cameraTipText = findViewById(IdRes.camera_tip_tv);
+        takePhotoHintText = findViewById(IdRes.tv_take_photo_hint);
 
-        autoUsedNumberText = (TextView) findViewById(IdRes.auto_used_number);
-        autoRemainNumberText = (TextView) findViewById(IdRes.auto_remain_number);
-        canQifengSignText = (TextView) findViewById(IdRes.auto_can_qifeng_sign);
+        autoUsedNumberText = findViewById(IdRes.auto_used_number);
+        autoRemainNumberText = findViewById(IdRes.auto_remain_number);
+        canQifengSignText = findViewById(IdRes.auto_can_qifeng_sign);
 
-        autoTakePhotoRadio = (RadioButton) findViewById(IdRes.rb_auto_take_photo);
-        manualTakePhotoRadio = (RadioButton) findViewById(IdRes.rb_manual_take_photo);
+        autoTakePhotoRadio = findViewById(IdRes.rb_auto_take_photo);
+        manualTakePhotoRadio = findViewById(IdRes.rb_manual_take_photo);
 
     }
 

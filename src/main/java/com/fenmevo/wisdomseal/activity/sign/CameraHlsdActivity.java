@@ -1136,33 +1136,33 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
         if (hasMultipleSeals()) {
             findViewById(IdRes.to_switch).setVisibility(View.VISIBLE);
         }
-        sealNameText = (TextView) findViewById(IdRes.tv_sealName);
-        completeButton = (LinearLayout) findViewById(IdRes.complete_button);
-        cameraPreviewLayout = (FrameLayout) findViewById(IdRes.camera_preview_layout);
-        photoLayout = (LinearLayout) findViewById(IdRes.ll_photo_layout);
-        takePhotoLayout = (RelativeLayout) findViewById(IdRes.take_photo_layout);
-        takePhotoButton = (LinearLayout) findViewById(IdRes.take_photo_button);
-        toSignButton = (LinearLayout) findViewById(IdRes.to_sign_button);
-        toPagingSignButton = (LinearLayout) findViewById(IdRes.to_paging_sign_button);
-        toBatchSignButton = (LinearLayout) findViewById(IdRes.to_batch_sign_button);
-        toBatchSignOverButton = (LinearLayout) findViewById(IdRes.to_batch_sign_over_button);
+        sealNameText = findViewById(IdRes.tv_sealName);
+        completeButton = findViewById(IdRes.complete_button);
+        cameraPreviewLayout = findViewById(IdRes.camera_preview_layout);
+        photoLayout = findViewById(IdRes.ll_photo_layout);
+        takePhotoLayout = findViewById(IdRes.take_photo_layout);
+        takePhotoButton = findViewById(IdRes.take_photo_button);
+        toSignButton = findViewById(IdRes.to_sign_button);
+        toPagingSignButton = findViewById(IdRes.to_paging_sign_button);
+        toBatchSignButton = findViewById(IdRes.to_batch_sign_button);
+        toBatchSignOverButton = findViewById(IdRes.to_batch_sign_over_button);
 
-        takePhotoCancelButton = (Button) findViewById(IdRes.btn_take_photo_cancel);
-        takePhotoOkButton = (Button) findViewById(IdRes.btn_take_photo_ok);
-        signBackButton = (Button) findViewById(IdRes.btn_sign_back);
+        takePhotoCancelButton = findViewById(IdRes.btn_take_photo_cancel);
+        takePhotoOkButton = findViewById(IdRes.btn_take_photo_ok);
+        signBackButton = findViewById(IdRes.btn_sign_back);
 
-        cameraTipLayout = (RelativeLayout) findViewById(IdRes.camera_tip);
-        cameraTipText = (TextView) findViewById(IdRes.camera_tip_tv);
-        takePhotoHint = (TextView) findViewById(IdRes.tv_take_photo_hint);
-        autoUsedNumber = (TextView) findViewById(IdRes.auto_used_number);
-        autoRemainNumber = (TextView) findViewById(IdRes.auto_remain_number);
-        autoCanQifengSign = (TextView) findViewById(IdRes.auto_can_qifeng_sign);
+        cameraTipLayout = findViewById(IdRes.camera_tip);
+        cameraTipText = findViewById(IdRes.camera_tip_tv);
+        takePhotoHint = findViewById(IdRes.tv_take_photo_hint);
+        autoUsedNumber = findViewById(IdRes.auto_used_number);
+        autoRemainNumber = findViewById(IdRes.auto_remain_number);
+        autoCanQifengSign = findViewById(IdRes.auto_can_qifeng_sign);
 
-        autoTakePhotoRadio = (RadioButton) findViewById(IdRes.rb_auto_take_photo);
-        manualTakePhotoRadio = (RadioButton) findViewById(IdRes.rb_manual_take_photo);
+        autoTakePhotoRadio = findViewById(IdRes.rb_auto_take_photo);
+        manualTakePhotoRadio = findViewById(IdRes.rb_manual_take_photo);
 
 
-        scanSurfaceView = (ScanSurfaceView) findViewById(IdRes.scan_surface_view);
+        scanSurfaceView = findViewById(IdRes.scan_surface_view);
         scanSurfaceView.init(this);
 
         scanSurfaceView.setOnScanCallback(new OnScanCallback() {

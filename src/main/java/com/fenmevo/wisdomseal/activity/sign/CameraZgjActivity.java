@@ -1207,28 +1207,28 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
         if (hasMultipleSeals()) {
             findViewById(R.id.to_switch).setVisibility(View.VISIBLE);
         }
-        tvSealName = ((TextView) findViewById(R.id.tv_sealName));
-        mCompleteButton = ((LinearLayout) findViewById(R.id.complete_button));
-        mPreviewLayout = ((FrameLayout) this.findViewById(R.id.camera_preview_layout));
-        mPhotoLayout = ((LinearLayout) this.findViewById(R.id.ll_photo_layout));
-        mPhotoConfirmLayout = ((RelativeLayout) this.findViewById(R.id.take_photo_layout));
-        mPhotoButton = ((LinearLayout) this.findViewById(R.id.take_photo_button));
-        mSignButton = ((LinearLayout) this.findViewById(R.id.to_sign_button));
-        qifengButton = ((LinearLayout) this.findViewById(R.id.to_paging_sign_button));
-        batchButton = ((LinearLayout) this.findViewById(R.id.to_batch_sign_button));
-        overBatchBtn = ((LinearLayout) this.findViewById(R.id.to_batch_sign_over_button));
-        takePhotoCancelBtn = ((Button) findViewById(R.id.btn_take_photo_cancel));
-        takePhotoOkBtn = ((Button) findViewById(R.id.btn_take_photo_ok));
-        backBtn = (Button) findViewById(R.id.btn_sign_back);
-        rlCameraTip = (RelativeLayout) this.findViewById(R.id.camera_tip);
-        tvCameraTip = (TextView) this.findViewById(R.id.camera_tip_tv);
-        tvPhotoHintBtn = ((TextView) this.findViewById(R.id.tv_take_photo_hint));
-        tvUsedNumber = (TextView) findViewById(R.id.auto_used_number);
-        tvAvailableNumber = (TextView) findViewById(R.id.auto_remain_number);
-        tvCanQifengSign = (TextView) findViewById(R.id.auto_can_qifeng_sign);
-        autoCheck = (RadioButton) findViewById(R.id.rb_auto_take_photo);
-        manualCheck = (RadioButton) findViewById(R.id.rb_manual_take_photo);
-        mCamera = (ScanSurfaceView) findViewById(R.id.scan_surface_view);
+        tvSealName = findViewById(R.id.tv_sealName);
+        mCompleteButton = findViewById(R.id.complete_button);
+        mPreviewLayout = this.findViewById(R.id.camera_preview_layout);
+        mPhotoLayout = this.findViewById(R.id.ll_photo_layout);
+        mPhotoConfirmLayout = this.findViewById(R.id.take_photo_layout);
+        mPhotoButton = this.findViewById(R.id.take_photo_button);
+        mSignButton = this.findViewById(R.id.to_sign_button);
+        qifengButton = this.findViewById(R.id.to_paging_sign_button);
+        batchButton = this.findViewById(R.id.to_batch_sign_button);
+        overBatchBtn = this.findViewById(R.id.to_batch_sign_over_button);
+        takePhotoCancelBtn = findViewById(R.id.btn_take_photo_cancel);
+        takePhotoOkBtn = findViewById(R.id.btn_take_photo_ok);
+        backBtn = findViewById(R.id.btn_sign_back);
+        rlCameraTip = this.findViewById(R.id.camera_tip);
+        tvCameraTip = this.findViewById(R.id.camera_tip_tv);
+        tvPhotoHintBtn = this.findViewById(R.id.tv_take_photo_hint);
+        tvUsedNumber = findViewById(R.id.auto_used_number);
+        tvAvailableNumber = findViewById(R.id.auto_remain_number);
+        tvCanQifengSign = findViewById(R.id.auto_can_qifeng_sign);
+        autoCheck = findViewById(R.id.rb_auto_take_photo);
+        manualCheck = findViewById(R.id.rb_manual_take_photo);
+        mCamera = findViewById(R.id.scan_surface_view);
         mCamera.init(this);
         mCamera.setOnScanCallback(new OnScanCallback() {
             @Override

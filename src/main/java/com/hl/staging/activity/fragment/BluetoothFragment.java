@@ -36,7 +36,7 @@ public class BluetoothFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.blue_tooth_fragment,container,false);
-        this.rippleBackground = (RippleBackground) view.findViewById(R.id.content);
+        this.rippleBackground = view.findViewById(R.id.content);
         ((Button)view.findViewById(R.id.re_connect)).setOnClickListener(v->{
             bluetoothListener.blueBtnClick();
         });

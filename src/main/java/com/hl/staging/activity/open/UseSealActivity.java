@@ -606,7 +606,7 @@ public class UseSealActivity extends AppCompatActivity implements View.OnTouchLi
 
     private void initBaseView() {
         tipView.setVisibility(View.GONE);
-        surfaceView = (TextureView) findViewById(R.id.camera_view);
+        surfaceView = findViewById(R.id.camera_view);
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("复位中，请稍侯");
         // A reset or camera check in progress cannot be dismissed by back or by an outside tap.
@@ -804,9 +804,9 @@ public class UseSealActivity extends AppCompatActivity implements View.OnTouchLi
         params.gravity = Gravity.CENTER;
         window.setAttributes(params);
 
-        TextView cancel = (TextView) view.findViewById(R.id.cancel);
-        TextView sure = (TextView) view.findViewById(R.id.sure);
-        TextView confirmText = (TextView) view.findViewById(R.id.confirm_text);
+        TextView cancel = view.findViewById(R.id.cancel);
+        TextView sure = view.findViewById(R.id.sure);
+        TextView confirmText = view.findViewById(R.id.confirm_text);
         confirmText.setText("设备异常：未接电源\n确定继续用印吗");
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -993,29 +993,29 @@ public class UseSealActivity extends AppCompatActivity implements View.OnTouchLi
     }
 
     private void initView() {
-        arrow_img = (ImageView) findViewById(R.id.arrow_img);
-        rumaining = (LinearLayout) findViewById(R.id.remaining_times);
-        doSealBtn = (Button) findViewById(R.id.do_seal_btn);
-        backBtn = (Button) findViewById(R.id.back_btn);
-        continuousSwitch = (Switch) findViewById(R.id.continuous);
-        isTakePicSwitch = (Switch) findViewById(R.id.takepic);
-        toastContainer = (LinearLayout) findViewById(R.id.toast_container);
-        toastText = (TextView) findViewById(R.id.toast_text);
-        verticalSeekBar = (VerticalSeekBar) findViewById(R.id.verticalSeekBar);
-        leftFrameLayout = (FrameLayout) findViewById(R.id.left_framelyout);
-        showProgress = (TextView) findViewById(R.id.show_progress_text);
-        showSealTips = (TextView) findViewById(R.id.show_seal_tips);
+        arrow_img = findViewById(R.id.arrow_img);
+        rumaining = findViewById(R.id.remaining_times);
+        doSealBtn = findViewById(R.id.do_seal_btn);
+        backBtn = findViewById(R.id.back_btn);
+        continuousSwitch = findViewById(R.id.continuous);
+        isTakePicSwitch = findViewById(R.id.takepic);
+        toastContainer = findViewById(R.id.toast_container);
+        toastText = findViewById(R.id.toast_text);
+        verticalSeekBar = findViewById(R.id.verticalSeekBar);
+        leftFrameLayout = findViewById(R.id.left_framelyout);
+        showProgress = findViewById(R.id.show_progress_text);
+        showSealTips = findViewById(R.id.show_seal_tips);
 
-        mImgLayoutContainer = (ScrollView) findViewById(R.id.bmp_layout_container);
-        mImgLayout = (GridLayout) findViewById(R.id.bmp_layout);
+        mImgLayoutContainer = findViewById(R.id.bmp_layout_container);
+        mImgLayout = findViewById(R.id.bmp_layout);
         //用印延迟时间输入框
-        delayTime = (CompanyEdittext) findViewById(R.id.delay_time);
-        resetBtn = (Button) findViewById(R.id.reset_btn);
-        continuousBtn = (Button) findViewById(R.id.continuous_btn);
-        tipView = (TextView) findViewById(R.id.tips);
-        tipsSourceView = (LinearLayout) findViewById(R.id.tips_source);
-        outSourceTips = (TextView) findViewById(R.id.txt_out_source);
-        batterySourceTips = (TextView) findViewById(R.id.txt_battery_source);
+        delayTime = findViewById(R.id.delay_time);
+        resetBtn = findViewById(R.id.reset_btn);
+        continuousBtn = findViewById(R.id.continuous_btn);
+        tipView = findViewById(R.id.tips);
+        tipsSourceView = findViewById(R.id.tips_source);
+        outSourceTips = findViewById(R.id.txt_out_source);
+        batterySourceTips = findViewById(R.id.txt_battery_source);
     }
 
     //蘸印泥，首次失败时重试一次

@@ -214,17 +214,17 @@ public class OpenCameraFragment extends DialogFragment implements ViewTreeObserv
         Log.e(TAG, "onCreateView: isFirstPermission=" + OpenDoorTaskActivity.isFirstPermission );
         // The dialog stays up until the first preview frame or a camera error dismisses it.
         showProgress(getActivity(), "正在打开摄像头，请稍等...");
-        surfaceView = (TextureView) view.findViewById(com.hl.staging.R.id.cameraView);
+        surfaceView = view.findViewById(com.hl.staging.R.id.cameraView);
         surfaceView.getViewTreeObserver().addOnGlobalLayoutListener(this);
         //关闭按钮
-        closeBtn = (LinearLayout) view.findViewById(com.hl.staging.R.id.close_btn);
+        closeBtn = view.findViewById(com.hl.staging.R.id.close_btn);
         closeBtn.setOnClickListener(this);
         //拍照按钮
-        takePictureBtn = (FontIconView) view.findViewById(R.id.take_picture);
+        takePictureBtn = view.findViewById(R.id.take_picture);
         takePictureBtn.setOnClickListener(this);
 
         //拍摄按钮对应布局
-        takePictureContainer = (LinearLayout) view.findViewById(R.id.take_picture_container);
+        takePictureContainer = view.findViewById(R.id.take_picture_container);
         return view;
     }
 
