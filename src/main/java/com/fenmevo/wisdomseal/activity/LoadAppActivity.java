@@ -811,7 +811,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
         super.onActivityResult(requestCode, resultCode, data);
         Logger.info("================requestCode=================:" + requestCode);
         /** 所有文件访问权限申请的回调 */
-        if (requestCode == 2222) {
+        if (requestCode == RequestConfiger.REQUEST_CODE_PDF) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Environment.isExternalStorageManager()) {
                 if (data != null && !com.donkingliang.imageselector.utils.StringUtils.isEmptyString(data.getStringExtra("pdf"))) {
                     jsBean.gotoPDF();

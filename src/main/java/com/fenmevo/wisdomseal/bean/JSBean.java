@@ -975,7 +975,7 @@ public class JSBean {
                                     Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                                     Uri uri = Uri.parse("package:" + ac.getPackageName());
                                     intent.setData(uri);
-                                    ac.startActivityForResult(intent, 2222);
+                                    ac.startActivityForResult(intent, RequestConfiger.REQUEST_CODE_PDF);
                                 } else {
                                     gotoDocActivity();
                                 }

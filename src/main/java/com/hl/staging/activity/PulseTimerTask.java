@@ -1,5 +1,7 @@
 package com.hl.staging.activity;
 
+import com.hl.staging.constant.ApiConstant;
+
 import java.util.TimerTask;
 
 /**
@@ -17,7 +19,7 @@ class PulseTimerTask extends TimerTask {
     @Override
     public void run() {
 
-        String sealPulseValue = "AA0005010001FF";
+        String sealPulseValue = ApiConstant.BLE_USE_SEAL;
         this.activity.blueToothHelper.sendMessage(sealPulseValue);
     }
 }

@@ -30,6 +30,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.hl.staging.R;
 import com.hl.staging.activity.fragment.BluetoothFragment;
+import com.hl.staging.constant.ApiConstant;
 import com.hl.staging.utils.AntiShakeUtils;
 import com.hl.staging.utils.BlueToothHelper;
 import com.hl.staging.utils.ByteUtil;
@@ -366,7 +367,7 @@ public class SealPickPlaceActivity extends AppCompatActivity implements Bluetoot
             // From here the back arrow refuses to leave until the screen finishes.
             isOk = true;
 
-            String openStr = "AA00040401FF";
+            String openStr = ApiConstant.BLE_PUT_SEAL;
             blueToothHelper.sendMessage(openStr);
         });
 
@@ -374,7 +375,7 @@ public class SealPickPlaceActivity extends AppCompatActivity implements Bluetoot
          * 停止推进回话
          */
         runInBtn.setOnClickListener((v) -> {
-            String sealStr = "AA00040500FF";
+            String sealStr = ApiConstant.BLE_REPOSITION;
             blueToothHelper.sendMessage(sealStr);
         });
 
@@ -396,7 +397,7 @@ public class SealPickPlaceActivity extends AppCompatActivity implements Bluetoot
             }
             Log.i(TAG, "progressHex1-----------: " + progressHex);
             // Example: 250 gives "AA00051100faFF". toHexString yields lowercase digits.
-            String sealStr = "AA000511" + progressHex + "FF";
+            String sealStr = ApiConstant.SET_SEAL_POSITION + progressHex + "FF";
             blueToothHelper.sendMessage(sealStr);
             Log.i("步进值", sealStr);
 
@@ -547,7 +548,7 @@ public class SealPickPlaceActivity extends AppCompatActivity implements Bluetoot
         for (String string : strs) {
             str.append(ByteUtil.decimal2fitHex(Integer.parseInt(string)));
         }
-        String sealTimeStr = "AA00070B";
+        String sealTimeStr = ApiConstant.SET_DATE;
         String flagBit = "FF";
         String stopCloseStr = sealTimeStr + str + flagBit;
         Log.i("发送设置时间消息", sealTimeStr + str + flagBit);
@@ -608,7 +609,7 @@ public class SealPickPlaceActivity extends AppCompatActivity implements Bluetoot
             // decimal2fitHex(7).
             byte[] bytes = sealName.getBytes("GB2312");
             int len = 2 + bytes.length + 1;
-            String sealCommand = "AA00040E".replace("04", ByteUtil.decimal2fitHex(len));
+            String sealCommand = ApiConstant.SET_SEAL_NAME.replace("04", ByteUtil.decimal2fitHex(len));
             String sealName1 = ByteUtil.bytes2HexStr(bytes);
             String stopCloseStr = sealCommand + sealName1 + "FF";
             Log.i("发送设置印章名称消息", stopCloseStr);

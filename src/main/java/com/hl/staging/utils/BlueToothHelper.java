@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.fenmevo.wisdomseal.ble.constant.util.UuidUtil;
+import com.hl.staging.constant.ApiConstant;
 
 import java.io.IOException;
 import java.util.Set;
@@ -141,8 +142,8 @@ public class BlueToothHelper {
         if (bluetoothGatt != null) {
             new Thread(() -> {
                 try {
-                    if (message.equals("AA00040800FF")){
-                        Log.e(TAG, "sendMessage: " + "AA00040800FF");
+                    if (message.equals(ApiConstant.BLE_CHECK_HOME_PAGE)){
+                        Log.e(TAG, "sendMessage: " + ApiConstant.BLE_CHECK_HOME_PAGE);
                     }
                     BluetoothGattService bluetoothGattService = bluetoothGatt.getService(UUID.fromString("00001000-0000-1000-8000-00805f9b34fb"));
                     Thread.sleep(100);

@@ -935,7 +935,7 @@ public class OpenDoorTaskActivity extends AppCompatActivity implements View.OnCl
 
         // The reply is a hex string and must be longer than 10 chars. Characters 8 to 9 hold the
         // status byte, and any value other than "01" shows the power-disconnected tip.
-        String powerOfSMS = SerialportHelper.sendMessageAndRceieve(device1.getDevice(), device1.getValue(), "AA000341FF");
+        String powerOfSMS = SerialportHelper.sendMessageAndRceieve(device1.getDevice(), device1.getValue(), CMDHelp.CMD_GET_OUT_SOURCE);
         if (powerOfSMS.length() > 10) {
             Log.i("电源检测", powerOfSMS);
             String powerStatus = powerOfSMS.substring(8, 10);
@@ -956,7 +956,7 @@ public class OpenDoorTaskActivity extends AppCompatActivity implements View.OnCl
         // or empty power reply, since the field then keeps "".
         if (!outSourceStatus.equals("01")) {
 
-            String batteryOfSMS = SerialportHelper.sendMessageAndRceieve(device1.getDevice(), device1.getValue(), "AA000342FF");
+            String batteryOfSMS = SerialportHelper.sendMessageAndRceieve(device1.getDevice(), device1.getValue(), CMDHelp.CMD_GET_BATTERY_SOURCE);
             if (batteryOfSMS.length() > 10) {
                 Log.i("电池检测", batteryOfSMS);
 

@@ -1723,8 +1723,8 @@ public class UseSealActivity extends AppCompatActivity implements View.OnTouchLi
     //连续用印时，延时后开始下一次用印
     private void doDelay() {
         if (continuous) {
-            CMDHelp.CMD_SEND_MESSAGE("AA00061B01001E02");
-            CMDHelp.CMD_SEND_MESSAGE("AA00061B00001E03");
+            CMDHelp.CMD_SEND_MESSAGE(CMDHelp.CMD_BUZZER_WRAN);
+            CMDHelp.CMD_SEND_MESSAGE(CMDHelp.CMD_BUZZER_CLOSE);
         }
         int sleep;
         String sleepText = delayTime.getText().toString().trim();
