@@ -402,7 +402,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                 }
             });
         } else {
-            WisConfg.isDebug = true;
+            WisConfg.agreementAccepted = true;
             initAfterAgreement();
         }
 

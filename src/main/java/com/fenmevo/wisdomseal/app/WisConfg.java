@@ -29,7 +29,7 @@ public class WisConfg {
     public static String  DEV_QUNJIE_M3 ="QUNJIE-M3";
     public static boolean isAuto = false;
     /**同意协议后置为true*/
-    public static boolean isDebug = false;
+    public static boolean agreementAccepted = false;
 
     /**
      * Passes true as the relaunch flag, so the language applies after a restart.

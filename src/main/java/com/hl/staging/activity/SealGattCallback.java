@@ -57,7 +57,7 @@ class SealGattCallback extends BluetoothGattCallback {
                         // bluetoothConnection, since those read them.
                         this.activity.isConnected = true;
                         SealPickPlaceActivity.isBleConnected = true;
-                        this.activity.isOkBack = false;
+                        this.activity.searching = false;
                         this.activity.setDate();
                         ProgressUtil.dismiss();
                         this.activity.bluetoothConnection();
@@ -67,7 +67,7 @@ class SealGattCallback extends BluetoothGattCallback {
                     case "AAAA040B010E":
                     case "AAAA040B000F":
                     case "AAAA040B000FAA00041801FF":
-                        this.activity.isOkBack = false;
+                        this.activity.searching = false;
                         break;
 
                 }

@@ -72,7 +72,7 @@ public class SealPickPlaceActivity extends AppCompatActivity implements Bluetoot
      * True while scan results arrive; the back arrow refuses to leave until a connect reply or the
      * 8 s timeout clears it.
      */
-    boolean isOkBack = false;
+    boolean searching = false;
 
     private static final String[] NEEDED_PERMISSIONS = new String[]{
 
@@ -134,7 +134,7 @@ public class SealPickPlaceActivity extends AppCompatActivity implements Bluetoot
     private SeekBar setNumberOfPulseSeekBar;
     private TextView currentPositionView;
     private Toast toast;
-    public boolean isOk = false;
+    public boolean runOutStarted = false;
 
 
 
@@ -247,13 +247,13 @@ public class SealPickPlaceActivity extends AppCompatActivity implements Bluetoot
             if (AntiShakeUtils.isInvalidClick(v)) {
                 return;
             }
-            // Leaving is blocked while scanning (isOkBack) and after run out was pressed (isOk),
-            // so the device is not left mid-operation.
-            if (isOkBack) {
+            // Leaving is blocked while scanning (searching) and after run out was pressed
+            // (runOutStarted), so the device is not left mid-operation.
+            if (searching) {
                 showToast("正在搜索蓝牙，请稍等...");
                 return;
             } else {
-                if (isOk) {
+                if (runOutStarted) {
                     showToast("请继续接下来操作！");
                     return;
                 }
@@ -365,7 +365,7 @@ public class SealPickPlaceActivity extends AppCompatActivity implements Bluetoot
          */
         runOutBtn.setOnClickListener((v) -> {
             // From here the back arrow refuses to leave until the screen finishes.
-            isOk = true;
+            runOutStarted = true;
 
             String openStr = ApiConstant.BLE_PUT_SEAL;
             blueToothHelper.sendMessage(openStr);
@@ -490,12 +490,12 @@ public class SealPickPlaceActivity extends AppCompatActivity implements Bluetoot
     }
 
     private void setConnectFail() {
-        // After 8000 ms, if still not connected, show the retry button and clear isOkBack so the
+        // After 8000 ms, if still not connected, show the retry button and clear searching so the
         // back arrow works again.
         new Handler().postDelayed(() -> {
             runOnUiThread(() -> {
                 if (!isConnected) {
-                    isOkBack = false;
+                    searching = false;
                     reConnectBtn.setVisibility(View.VISIBLE);
                     connectStatusText.setText("连接失败，请重试");
                 }
@@ -711,7 +711,7 @@ public class SealPickPlaceActivity extends AppCompatActivity implements Bluetoot
     @Override
     public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
         // Set on every scan result, matching or not.
-        isOkBack = true;
+        searching = true;
         Log.i(TAG, "onLeScan: " + instrumentCode + "可配对设备:" + device.getName() + "--address:" + device.getAddress() + "    sealInstrumentNumber:" + instrumentCode);
         // Only a device whose advertised name equals instrumentCode exactly is used; devices
         // without a name are skipped. The scan stops once connect has been called.

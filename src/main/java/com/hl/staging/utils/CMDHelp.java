@@ -635,7 +635,7 @@ public class CMDHelp {
     }
 
     //十六进制转十进制数字串
-    public static String convertHexToString1(String hex) {
+    public static String convertHexToDecimalString(String hex) {
         StringBuilder sb = new StringBuilder();
         //49204c6f7665204a617661 split into two characters 49, 20, 4c...
         for (int i = 0; i < hex.length() - 1; i += 2) {
@@ -736,12 +736,12 @@ public class CMDHelp {
             String recinfo = SerialportHelper.sendMessageAndRceieve(prot, baudrate, CMD_GET_MACHINE_STATUS, 50);
             if (recinfo.length() >= 26) {
                 // Hardware and software versions are four bytes each, at chars 10-18 and 18-26,
-                // and each is rendered by convertHexToString1.
+                // and each is rendered by convertHexToDecimalString.
                 String hardwareVersion = recinfo.substring(10, 18);
                 String softwareVersion = recinfo.substring(18, 26);
 
-                hardwareVersion = convertHexToString1(hardwareVersion);
-                softwareVersion = convertHexToString1(softwareVersion);
+                hardwareVersion = convertHexToDecimalString(hardwareVersion);
+                softwareVersion = convertHexToDecimalString(softwareVersion);
 
                 Version v = new Version();
                 v.setHardwareVersion(hardwareVersion);

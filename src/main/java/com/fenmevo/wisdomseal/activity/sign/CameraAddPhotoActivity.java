@@ -77,7 +77,7 @@ public class CameraAddPhotoActivity extends AppCompatActivity implements View.On
     private Handler handler = new Handler();
     private int unusedCounter = 0;
     private OverCameraView overCameraView;
-    private boolean resultFlag = true;
+    private boolean noUploadSucceeded = true;
     private boolean flashOn;
     private AlertView alertView;
     private String uploadJson;
@@ -191,9 +191,9 @@ public class CameraAddPhotoActivity extends AppCompatActivity implements View.On
                         intent.putExtra("ZGJ_flag", true);
                         intent.putExtra("ZGJ_flag_type", 5);
                         sendBroadcast(intent);
-                        // Once any upload succeeds, resultFlag stays false, so the returned
+                        // Once any upload succeeds, noUploadSucceeded stays false, so the returned
                         // "result" extra is true from then on.
-                        resultFlag = false;
+                        noUploadSucceeded = false;
                         usedTimes++;
                         updateTipAndNumber();
                         // Clears photoData and takingPhoto and restarts the preview so another
@@ -435,7 +435,7 @@ public class CameraAddPhotoActivity extends AppCompatActivity implements View.On
             else if (id == IdRes.btn_sign_back) {
                 Intent intent = new Intent();
                 // true means at least one photo was uploaded in this session.
-                intent.putExtra("result", !resultFlag);
+                intent.putExtra("result", !noUploadSucceeded);
                 setResult(RESULT_OK, intent);
                 finish();
             }
@@ -462,7 +462,7 @@ public class CameraAddPhotoActivity extends AppCompatActivity implements View.On
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             //重置Activity返回的Intent
             Intent intent = new Intent();
-            intent.putExtra("result", !resultFlag);
+            intent.putExtra("result", !noUploadSucceeded);
             setResult(RESULT_OK, intent);
             finish();
         }
