@@ -98,7 +98,7 @@ import top.zibin.luban.OnCompressListener;
 /**
  * 主界面，WebView
  */
-public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllback {
+public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeCallback {
 
     private WebView webView;
     private ImageView welcomeImage;  //加载欢迎背景
@@ -113,7 +113,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
     private NetBroadcastReceiver netReceiver = null;
     private BluetoothDisconnectReceiver bluetoothDisconnectReceiver = null; // 蓝牙断开广播
     private JsMessageReceiver jsMessageReceiver = new JsMessageReceiver();
-    private BLEConncastReceiver bleReceiver = null;
+    private BLEBroadcastReceiver bleReceiver = null;
     private ApkInstallReceiver apkInstallReceiver = null;
     private AlertDialog alertDialog;
     private AlertDialog otherAlertDialog;
@@ -199,7 +199,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
      */
     private void registerBleReceivers() {
         // 初始化蓝牙广播接收器
-        bleReceiver = new BLEConncastReceiver();
+        bleReceiver = new BLEBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(RequestConfiger.BLE_BroadcastReceiver);
         registerReceiver(bleReceiver, filter);
@@ -1155,7 +1155,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
     /**
      * 接收蓝牙通信时发过来的广播
      */
-    public class BLEConncastReceiver extends BroadcastReceiver {
+    public class BLEBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {

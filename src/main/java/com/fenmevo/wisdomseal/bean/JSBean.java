@@ -98,11 +98,11 @@ public class JSBean {
 
     private boolean checkVersion = false;
 
-    public JSBean(LoadAppActivity ac, WebView wv, QrCodeRalllback qrCodeRalllback) {
+    public JSBean(LoadAppActivity ac, WebView wv, QrCodeCallback qrCodeCallback) {
         super();
         this.ac = ac;
         this.wv = wv;
-        mQrCodeRalllback = qrCodeRalllback;
+        mQrCodeCallback = qrCodeCallback;
     }
 
     public JSBean(LoadAppActivity ac, WebView wv) {
@@ -950,8 +950,8 @@ public class JSBean {
                     } else {
                         ScanUIData.showOtherString = 1;
                     }
-                    if (mQrCodeRalllback != null) {
-                        mQrCodeRalllback.onQrCode(jsToBean.getCallback());
+                    if (mQrCodeCallback != null) {
+                        mQrCodeCallback.onQrCode(jsToBean.getCallback());
                     }
 
                 } else {
@@ -1360,7 +1360,7 @@ public class JSBean {
 
     boolean isScanOk = false;
 
-    private void HLSDH5Racll(final JsToBean jsToBean, final String tips) {
+    private void HLSDH5Failure(final JsToBean jsToBean, final String tips) {
 
         ac.runOnUiThread(new Runnable() {
             @Override
@@ -1407,7 +1407,7 @@ public class JSBean {
 
                         @Override
                         public void onDisConnect(boolean isDisConnect) {
-                            HLSDH5Racll(jsToBean, "已断开连接");
+                            HLSDH5Failure(jsToBean, "已断开连接");
                         }
 
                         @Override
@@ -1417,12 +1417,12 @@ public class JSBean {
 
                         @Override
                         public void onDeviceClosed(boolean isClosed) {
-                            HLSDH5Racll(jsToBean, "设备未开机");
+                            HLSDH5Failure(jsToBean, "设备未开机");
                         }
 
                         @Override
                         public void onNotFoundDevice(boolean isNotFoundDevice) {
-                            HLSDH5Racll(jsToBean, "未找到设备");
+                            HLSDH5Failure(jsToBean, "未找到设备");
                         }
                     });
                 } else {
@@ -1545,7 +1545,7 @@ public class JSBean {
                     CameraZgjActivity.startMe(ac, isAuto, RequestConfiger.Take_Photo_more_REQUEST_CODE_HLSD);
                 } else {
                     if (jsToBean.isHLSD()) {
-                        CameraHlsdActivity.start3(ac, RequestConfiger.Take_Photo_more_REQUEST_CODE_HLSD);
+                        CameraHlsdActivity.start(ac, RequestConfiger.Take_Photo_more_REQUEST_CODE_HLSD);
                     } else {
                         CameraAutoBaiheActivity.start(ac, RequestConfiger.Take_Photo_more_REQUEST_CODE_BaiHe);
                     }
@@ -1712,7 +1712,7 @@ public class JSBean {
                     @Override
                     public void call(Boolean aBoolean) {
                         if (aBoolean) {
-                            getAppInitInfo1();
+                            sendAppInitInfo();
                         } else {
                             sendCallbackMethods("1", getString(R.string.lable_devid_failure), "", "appInitInfoCallBack");
                         }
@@ -1720,7 +1720,7 @@ public class JSBean {
                 });
     }
 
-    public void getAppInitInfo1() {
+    public void sendAppInitInfo() {
         if (!isAppInfo) {
             return;
         }
@@ -1787,9 +1787,9 @@ public class JSBean {
     private void showLoading() {
     }
 
-    public interface QrCodeRalllback {
+    public interface QrCodeCallback {
         public void onQrCode(String callback);
     }
 
-    private QrCodeRalllback mQrCodeRalllback;
+    private QrCodeCallback mQrCodeCallback;
 }

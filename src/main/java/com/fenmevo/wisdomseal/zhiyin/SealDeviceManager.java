@@ -181,7 +181,7 @@ public abstract class SealDeviceManager
 		{
 			apiClient = SealBleManager.getInstance(BluetoothAdapter.getDefaultAdapter());
 		}
-		apiClient.connect2(context.getApplicationContext(), mac, new SealGattCallback()
+		apiClient.connect(context.getApplicationContext(), mac, new SealGattCallback()
 		{
 
 			@Override

@@ -350,7 +350,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
             @Override
             public void run() {
                 // The result goes to the operation the user started: 0 normal, 1 riding-seam, 2
-                // batch. In batch mode each result is also counted through piliang.
+                // batch. In batch mode each result is also counted through startBatchSign.
                 switch (CameraAutoPlatformActivity2.this.signingType){
                     case 0:
                         toSeal(isSuccess, zgjBean);
@@ -360,7 +360,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
                         break;
                     case 2:
                         sendGzResultToH5(isSuccess, zgjBean);
-                        piliang();
+                        startBatchSign();
                         break;
                 }
             }
@@ -392,7 +392,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
     }
 
     //批量盖章计数
-    private void piliang() {
+    private void startBatchSign() {
         userdSignNumber++;
         Log.i("hexy", "userdSignNumber-->" + userdSignNumber);
         tvUsedNumber.setText("" + userdSignNumber);
@@ -1186,16 +1186,16 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
 
     private void onSeal(){
         if (signingType == 0) {
-            ptgzz();//普通盖章
+            startSingleSign();//普通盖章
         } else if (signingType == 1) {
-            qifens();//骑缝盖章
+            startPagingSign();//骑缝盖章
         } else if (signingType == 2) {
             pi();//批量盖章
         }
     }
 
     //骑缝盖章
-    private void qifens() {
+    private void startPagingSign() {
         if(!isAuto){
             TTCBLEManage.getInstance().setBatch(false);
         }
@@ -1261,7 +1261,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
     }
 
     //普通盖章
-    private void ptgzz() {
+    private void startSingleSign() {
         getTakePhotoMode();
         if (!isTakePhoto) {
             if (RequestConfiger.linkBlueConnection) {

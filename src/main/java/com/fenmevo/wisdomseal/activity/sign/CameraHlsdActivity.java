@@ -536,7 +536,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
 
 
     /* 申请相机与存储权限后打开扫码盖章页面*/
-    public static void start3(final Activity activity, final int requestCode) {
+    public static void start(final Activity activity, final int requestCode) {
         RxPermissions.getInstance(activity).request(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(new Action1<Boolean>() {
             @Override

@@ -967,15 +967,15 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
      */
     private void onSeal() {
         if (signingType == 0) {
-            ptgzz();
+            startSingleSign();
         } else if (signingType == 1) {
-            qifens();
+            startPagingSign();
         } else if (signingType == 2) {
-            piliang();
+            startBatchSign();
         }
     }
 
-    public void ptgzz() {
+    public void startSingleSign() {
         // Reads the auto or manual choice and locks both radio buttons until cancleSavePhoto
         // unlocks them.
         getTakePhotoMode();
@@ -996,7 +996,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    public void qifens() {
+    public void startPagingSign() {
         getTakePhotoMode();
         if (!sealFlag) {
             if (RequestConfiger.linkBlueConnection) {
@@ -1017,7 +1017,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
      * The segmented path does not read the photo mode and marks the device manager as batch before
      * charging the first stamp.
      */
-    public void piliang() {
+    public void startBatchSign() {
         if (!sealFlag) {
             if (RequestConfiger.linkBlueConnection) {
                 if (isCanQifengSign) qifengButton.setVisibility(View.GONE);

@@ -89,7 +89,7 @@ public class SealBleManager {
      * Closes any previous connection first. A null mac or callback returns without doing anything.
      * A malformed mac makes getRemoteDevice throw.
      */
-    public void connect2(final Context context, final String mac, final SealGattCallback callback) {
+    public void connect(final Context context, final String mac, final SealGattCallback callback) {
         if (mac == null || callback == null) {
             return;
         }

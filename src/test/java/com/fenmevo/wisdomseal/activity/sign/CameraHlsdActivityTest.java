@@ -59,11 +59,11 @@ public class CameraHlsdActivityTest {
         SealBleManager.getInstance().close();
     }
 
-    /** sealAndPhoto's start: start3 from the page's screen, with the request code the page reads the result by. */
+    /** sealAndPhoto's start: start from the page's screen, with the request code the page reads the result by. */
     private CameraHlsdActivity open(Object... fields) {
         rig.request("sealAndPhoto", fields);
         Activity host = ScreenRig.host();
-        CameraHlsdActivity.start3(host, RequestConfiger.Take_Photo_more_REQUEST_CODE_HLSD);
+        CameraHlsdActivity.start(host, RequestConfiger.Take_Photo_more_REQUEST_CODE_HLSD);
         CameraHlsdActivity screen = rig.started(host, CameraHlsdActivity.class, 100);
         assertNotNull(screen.getIntent().getSerializableExtra("INTENT_KEY_CONFIG_MODEL"));
         return screen;
