@@ -23,10 +23,6 @@ public final class Logger {
         Log.d(TAG, String.valueOf(msg));
     }
 
-    public static void c(String msg) {
-        Log.d(TAG, String.valueOf(msg));
-    }
-
     public static void verbose(String msg) {
         Log.v(TAG, String.valueOf(msg));
     }

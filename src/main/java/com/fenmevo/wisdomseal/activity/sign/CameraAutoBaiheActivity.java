@@ -476,7 +476,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
             });
         }
 
-        // When n() reports true, showing is put off by 1500 ms. Otherwise it is shown at once.
+        // When isShowing() reports true, showing is put off by 1500 ms. Otherwise it is shown at once.
         if (uploadAlert.isShowing()) {
             new Handler().postDelayed(new Runnable() {
                 @Override
