@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.example.scanlibrary.IdRes;
 import com.example.scanlibrary.MipcaActivityCapture;
-import com.google.aztscan.ReaderException;
+import com.google.zxing.ReaderException;
 
 import java.util.Hashtable;
 
@@ -19,12 +19,12 @@ import luminance.LuminanceSourceAdapter;
 final class DecodeHandler extends Handler {
 
 	private static final String TAG = "b";
-	private final com.google.aztscan.d_2 reader;
+	private final com.google.zxing.MultiFormatReader reader;
 	private final MipcaActivityCapture activity;
 
 	DecodeHandler(MipcaActivityCapture activity, Hashtable hints) {
-		reader = new com.google.aztscan.d_2();
-		reader.d(hints);
+		reader = new com.google.zxing.MultiFormatReader();
+		reader.setHints(hints);
 		this.activity = activity;
 	}
 
@@ -51,10 +51,10 @@ final class DecodeHandler extends Handler {
 		}
 		// Height and width are passed swapped to match the rotated buffer.
 		PlanarImage source = CameraManager.getInstance().buildPlanarImage(rotatedData, height, width);
-		com.google.aztscan.b_2 bitmap = new com.google.aztscan.b_2(new LuminanceSourceAdapter(source));
-		com.google.aztscan.f_2 rawResult = null;
+		com.google.zxing.BinaryBitmap bitmap = new com.google.zxing.BinaryBitmap(new LuminanceSourceAdapter(source));
+		com.google.zxing.Result rawResult = null;
 		try {
-			rawResult = this.reader.c(bitmap);
+			rawResult = this.reader.decodeWithState(bitmap);
 		} catch (ReaderException re) {
 			// 本帧未识别到条码
 		} finally {

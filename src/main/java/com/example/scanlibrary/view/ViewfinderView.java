@@ -15,7 +15,7 @@ import android.view.View;
 import com.example.scanlibrary.ColorRes;
 import com.example.scanlibrary.DrawableRes;
 import com.example.scanlibrary.StringRes;
-import com.google.aztscan.g_2;
+import com.google.zxing.ResultPoint;
 
 import camera.CameraManager;
 import config.ScanTextConfig;
@@ -58,7 +58,7 @@ public final class ViewfinderView extends View {
 		this.possibleResultPoints = new HashSet(5);
 	}
 
-	public void addPossibleResultPoint(g_2 point) {
+	public void addPossibleResultPoint(ResultPoint point) {
 		this.possibleResultPoints.add(point);
 	}
 
@@ -194,9 +194,9 @@ public final class ViewfinderView extends View {
 				this.paint.setAlpha(255);
 				this.paint.setColor(this.possibleResultColor);
 				for (Object item : currentPoints) {
-					g_2 point = (g_2) item;
-					canvas.drawCircle(frame.left + point.c(), frame.top
-							+ point.d(), 6.0f,
+					ResultPoint point = (ResultPoint) item;
+					canvas.drawCircle(frame.left + point.getX(), frame.top
+							+ point.getY(), 6.0f,
 							this.paint);
 				}
 			}
@@ -204,9 +204,9 @@ public final class ViewfinderView extends View {
 				this.paint.setAlpha(127);
 				this.paint.setColor(this.possibleResultColor);
 				for (Object item : lastPoints) {
-					g_2 lastPoint = (g_2) item;
-					canvas.drawCircle(frame.left + lastPoint.c(), frame.top
-							+ lastPoint.d(), 3.0f,
+					ResultPoint lastPoint = (ResultPoint) item;
+					canvas.drawCircle(frame.left + lastPoint.getX(), frame.top
+							+ lastPoint.getY(), 3.0f,
 							this.paint);
 				}
 			}
