@@ -121,13 +121,13 @@ public class DocFragment extends Fragment implements DocAdapter.OnItemClickListe
 
             // 恢复之前已展开的文件夹
             for (int i = 0; i < displayItems.size(); i++) {
-                MultiItemEntity preciousMu = (MultiItemEntity) displayItems.get(i);
-                if (preciousMu instanceof FolderItem) {
+                MultiItemEntity currentItem = (MultiItemEntity) displayItems.get(i);
+                if (currentItem instanceof FolderItem) {
                     for (int j = 0; j < previousItems1.size(); j++) {
                         MultiItemEntity item = (MultiItemEntity) previousItems1.get(j);
-                        if (item instanceof FolderItem && ((FolderItem) preciousMu).title.equals(((FolderItem) item).title)) {
+                        if (item instanceof FolderItem && ((FolderItem) currentItem).title.equals(((FolderItem) item).title)) {
                             if (((FolderItem) item).isExpanded()) {
-                                int prePosition = adapter.getData().indexOf(preciousMu);
+                                int prePosition = adapter.getData().indexOf(currentItem);
                                 adapter.expand(prePosition);
                             }
                             break;

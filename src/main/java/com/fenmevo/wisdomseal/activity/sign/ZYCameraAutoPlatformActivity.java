@@ -829,9 +829,9 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
         String message = "设备已断开连接，请确认手机蓝牙打开及设备是否正常运行";
         // canReturn stays true until the first successful stamp. After that, the only way out is
         // to end signing.
-        String destrText = canReturn ? "返回" : "结束盖章";
+        String cancelText = canReturn ? "返回" : "结束盖章";
         String otherText = "重新连接";
-        connectAlert = new AlertViewLand(title, message, destrText, null,
+        connectAlert = new AlertViewLand(title, message, cancelText, null,
                 new String[]{otherText}, this, AlertViewLand.Style.Alert, (Object o, int position) -> {
             if (position == -1) {
                 if (canReturn) {
@@ -2033,8 +2033,8 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
         String reConnect = "重新连接";
         // Before any stamp, leaving tells the page that signing was exited. Afterwards the result
         // is true.
-        String cancelNirirced = canReturn ? "返回待用印" : "结束盖章";
-        connectAlert = new AlertViewLand("提示", tip, cancelNirirced, null, new String[]{reConnect}, this, AlertViewLand.Style.Alert, (o, position) -> {
+        String cancelText = canReturn ? "返回待用印" : "结束盖章";
+        connectAlert = new AlertViewLand("提示", tip, cancelText, null, new String[]{reConnect}, this, AlertViewLand.Style.Alert, (o, position) -> {
             if (position == -1) {
                 if (canReturn) {
                     Intent intent = new Intent();
