@@ -198,8 +198,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         int height = origin.getHeight();
         Matrix matrix = new Matrix();
         matrix.postRotate((float) 90.0);
-        Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
-        return newBM;
+        return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
     }
     /**
      * Needs circleCanvasView, which exists only when built with showCircle. checkFaces, its only

@@ -32,8 +32,7 @@ public class AppTool {
             // Looks up the platform dimension "status_bar_height" by name and returns its size in
             // pixels.
             int resourceId = mContext.getResources().getIdentifier("status_bar_height", "dimen", "android");
-            int result = mContext.getResources().getDimensionPixelSize(resourceId);
-            return result;
+            return mContext.getResources().getDimensionPixelSize(resourceId);
 
     }
 

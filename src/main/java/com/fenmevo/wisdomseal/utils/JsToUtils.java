@@ -20,8 +20,7 @@ public class JsToUtils {
      */
     public static <T> String JSONCallback(String code, String Msg, T t) {
         BaseCallbackBean<T> baseCallbackBean = new BaseCallbackBean<>(code, Msg, t);
-        String result = GsonHelper.getInstance().toJson(baseCallbackBean);
-        return result;
+        return GsonHelper.getInstance().toJson(baseCallbackBean);
     }
 
     /**
@@ -33,8 +32,7 @@ public class JsToUtils {
         androidToJsBean.setDeviceType(RequestConfiger.deviceCode);
         androidToJsBean.setMessage(msg);
         androidToJsBean.setData(data);
-        String result = GsonHelper.getInstance().toJson(androidToJsBean);
-        return result;
+        return GsonHelper.getInstance().toJson(androidToJsBean);
     }
 
     /**
@@ -46,8 +44,7 @@ public class JsToUtils {
         androidToJsListBean.setDeviceType(RequestConfiger.deviceCode);
         androidToJsListBean.setMessage(msg);
         androidToJsListBean.setData(data);
-        String result = GsonHelper.getInstance().toJson(androidToJsListBean);
-        return result;
+        return GsonHelper.getInstance().toJson(androidToJsListBean);
     }
 
     /**
@@ -77,8 +74,7 @@ public class JsToUtils {
         androidToJsBean.setMessage(msg);
         androidToJsBean.setDeviceType(RequestConfiger.deviceCode);
         androidToJsBean.setData(data);
-        String result = GsonHelper.getInstance().toJson(androidToJsBean);
-        return result;
+        return GsonHelper.getInstance().toJson(androidToJsBean);
     }
 
     /**

@@ -22,8 +22,7 @@ public class WisdomSharedPreferencesTools {
         editor.putString(key, uid);
         // commit writes synchronously on the calling thread and returns whether the write reached
         // disk.
-        boolean flags = editor.commit();
-        return flags;
+        return editor.commit();
     }
 
     public static String getValue(Context mContext, String mKey) {
