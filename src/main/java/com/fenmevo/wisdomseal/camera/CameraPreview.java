@@ -191,13 +191,13 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         return camera;
     }
     /**
-     * Always rotates 90 degrees, so the result has width and height swapped.
+     * Rotates by degrees; at 90 or 270 the result has width and height swapped.
      */
-    public  Bitmap rotateBitmap(Bitmap origin) {
+    public  Bitmap rotateBitmap(Bitmap origin, int degrees) {
         int width = origin.getWidth();
         int height = origin.getHeight();
         Matrix matrix = new Matrix();
-        matrix.postRotate((float) 90.0);
+        matrix.postRotate((float) degrees);
         return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
     }
     /**
@@ -270,12 +270,6 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             return (info.orientation + degrees) % 360;
         }
         return (info.orientation - degrees + 360) % 360;
-    }
-
-    private Bitmap rotateBitmap(Bitmap origin, int degrees) {
-        Matrix matrix = new Matrix();
-        matrix.postRotate((float) degrees);
-        return Bitmap.createBitmap(origin, 0, 0, origin.getWidth(), origin.getHeight(), matrix, true);
     }
 
     /**
