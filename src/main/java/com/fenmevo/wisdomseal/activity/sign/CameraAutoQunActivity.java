@@ -298,13 +298,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onWriteFailure(BleException exception) {
-                ToastUtil.show(CameraAutoQunActivity.this, "启动印章失败");
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        resetUi();
-                    }
-                });
+                onSealStartFailed();
             }
         });
 
@@ -1185,6 +1179,20 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
         }
     }
 
+    /**
+     * A write that starts the seal failed: the user is told, and the screen is reset on the UI
+     * thread, since write callbacks may arrive off it.
+     */
+    private void onSealStartFailed() {
+        ToastUtil.show(CameraAutoQunActivity.this, "启动印章失败");
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                resetUi();
+            }
+        });
+    }
+
     private void startAreaUnlock() {
         sendIrDisable(new SignCallback() {
             @Override
@@ -1194,13 +1202,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onWriteFailure(BleException exception) {
-                ToastUtil.show(CameraAutoQunActivity.this, "启动印章失败");
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        resetUi();
-                    }
-                });
+                onSealStartFailed();
             }
         });
     }
@@ -1377,13 +1379,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
 
                         @Override
                         public void onWriteFailure(BleException exception) {
-                            ToastUtil.show(CameraAutoQunActivity.this, "启动印章失败");
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    resetUi();
-                                }
-                            });
+                            onSealStartFailed();
                         }
                     });
                 }

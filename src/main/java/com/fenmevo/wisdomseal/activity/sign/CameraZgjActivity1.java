@@ -273,14 +273,21 @@ public class CameraZgjActivity1 extends BaseActivity implements View.OnClickList
         });
     }
 
-    private void initViewData() {
-        tvSealName.setText(sealName);
+    /**
+     * Shows the remaining allowance userTime; -99 (unlimited) becomes 40000, shown as 无限制.
+     */
+    private void showAvailableNumber() {
         if (userTime == -99) {//无限制
             userTime = 40000;
             tvAvailableNumber.setText("无限制");
         } else {
             tvAvailableNumber.setText(userTime + "");
         }
+    }
+
+    private void initViewData() {
+        tvSealName.setText(sealName);
+        showAvailableNumber();
         tvUsedNumber.setText(usedTimes + "");
         dataBeanList = new ArrayList<>();
         qifengShow();
@@ -903,12 +910,7 @@ public class CameraZgjActivity1 extends BaseActivity implements View.OnClickList
         isOverSign = true;
         plStatus = false;
         tvSealName.setText(sealName);
-        if (userTime == -99) {//无限制
-            userTime = 40000;
-            tvAvailableNumber.setText("无限制");
-        } else {
-            tvAvailableNumber.setText(userTime + "");
-        }
+        showAvailableNumber();
         tvUsedNumber.setText(usedTimes + "");
         dataBeanList = new ArrayList<>();
         cancleSavePhoto();
