@@ -335,6 +335,7 @@ public class BaseActivity extends AppCompatActivity {
         OkhttpUtils.toHttpSend(this, uploadUrl, base64String, token, null, new OkhttpUtils.GetResponse() {
             @Override
             public void onFailure(String error) {
+                ToastUtil.show(getApplication(), error);
             }
 
             @Override
@@ -343,8 +344,8 @@ public class BaseActivity extends AppCompatActivity {
                     JSONObject jsonObject = new JSONObject(result);
                     String resultCode = jsonObject.getString("code");
                     String msg = jsonObject.getString("msg");
-                    // Only code "0" produces a result for the page. Other codes and upload
-                    // failures are dropped silently, and parse errors are only printed.
+                    // Only code "0" produces a result for the page. Other codes are dropped
+                    // silently, and parse errors are only printed.
                     if (resultCode.equals("0")) {
                         //1.1 上传后返回
                         AndroidToJsListBean.DataBean dataBean = new AndroidToJsListBean.DataBean();

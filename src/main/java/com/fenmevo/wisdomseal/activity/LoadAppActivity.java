@@ -25,6 +25,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -557,12 +558,15 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeCallba
     private void loadHomePage() {
         Boolean isNetwork = NetUtils.isNetworkConnected(LoadAppActivity.this);
         if (isNetwork) {
-            if (isPlatform) {
-                String platformUrl = getIntent().getStringExtra("platformUrl");
+            String ipConfig = WisdomSharedPreferencesTools.getStorage(LoadAppActivity.this, "ipConfig");
+            String platformUrl = getIntent().getStringExtra("platformUrl");
+            // The launcher is exported: a platform address is loaded only on the host of the app's
+            // own home page, since the page gets the bridge.
+            if (isPlatform && platformUrl != null && TextUtils.equals(Uri.parse(platformUrl).getHost(),
+                    Uri.parse(ipConfig.isEmpty() ? ServerUrls.getLoginUrl() : ipConfig).getHost())) {
                 Logger.info("platformUrl：" + platformUrl);
                 webView.loadUrl(platformUrl);
             } else {
-                String ipConfig = WisdomSharedPreferencesTools.getStorage(LoadAppActivity.this, "ipConfig");
                 if (ipConfig.isEmpty()) {
                     Logger.info("platformUrl：" + ServerUrls.getLoginUrl());
                     webView.loadUrl(ServerUrls.getLoginUrl());

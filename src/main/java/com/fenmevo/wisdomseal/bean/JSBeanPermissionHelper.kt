@@ -90,9 +90,9 @@ object JSBeanPermissionHelper {
                                 )
                                 if (Objects.nonNull(needRequest) && !needRequest.isEmpty()) {
                                     // On SDK 31 and below, the result is reported as granted when
-                                    // all three bluetooth permissions are in deniedList, and the
-                                    // settings prompt is skipped.
-                                    if (needRequest.all { g: String? -> deniedList!!.contains(g) }) {
+                                    // deniedList holds the three bluetooth permissions and nothing
+                                    // else, and the settings prompt is skipped.
+                                    if (needRequest.all { g: String? -> deniedList!!.contains(g) } && needRequest.containsAll(deniedList!!)) {
                                         callBack.onResult(
                                             true,
                                             emptyList(),

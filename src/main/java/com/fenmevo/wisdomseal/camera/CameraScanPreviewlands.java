@@ -27,8 +27,8 @@ public class CameraScanPreviewlands extends SurfaceView implements SurfaceHolder
     private AspectRatio aspectRatio;
     private boolean previewing;
 
-    private SizeList previewSizes;
-    private SizeList pictureSizes;
+    private SizeList previewSizes = new SizeList();
+    private SizeList pictureSizes = new SizeList();
     private CameraSize previewSize;
     private CameraSize pictureSize;
 

@@ -51,6 +51,10 @@ public class CircleView extends View {
         return bitmap.getWidth();
     }
 
+    public float getBitmapHeight() {
+        return bitmap.getHeight();
+    }
+
     public float getBitmapY() {
         return bitmapY;
     }

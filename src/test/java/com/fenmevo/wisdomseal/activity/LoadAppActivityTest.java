@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.fenmevo.wisdomseal.app.WisdomApplication;
@@ -94,6 +95,19 @@ public class LoadAppActivityTest {
         assertTrue(second.get().isFinishing());
         second.destroy();
         assertTrue(second.get().isDestroyed());
+    }
+
+    @Test
+    public void aPlatformStartLoadsItsAddressOnlyOnTheHomePagesHost() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent platform = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).putExtra("isPlatform", true);
+        start();
+        String own = backend.baseUrl() + "/platform/#/";
+        LoadAppActivity ownStart = Robolectric.buildActivity(LoadAppActivity.class, new Intent(platform).putExtra("platformUrl", own)).setup().get();
+        assertEquals(own, shadowOf((WebView) ownStart.findViewById(IdRes.wb_load)).getLastLoadedUrl());
+        LoadAppActivity otherStart = Robolectric.buildActivity(LoadAppActivity.class,
+                new Intent(platform).putExtra("platformUrl", "http://pages.example/app/")).setup().get();
+        assertEquals(backend.baseUrl() + "/", shadowOf((WebView) otherStart.findViewById(IdRes.wb_load)).getLastLoadedUrl());
     }
 
     @Test

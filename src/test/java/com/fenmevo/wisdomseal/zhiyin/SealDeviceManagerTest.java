@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothDevice;
 import android.os.Looper;
 
 import com.fenmevo.wisdomseal.bean.JsToBean;
@@ -97,6 +98,14 @@ public class SealDeviceManagerTest {
         assertEquals(1, (int) verify[0].getCode());
         assertFalse(SealDeviceManager.connected);
         assertFalse(seal.isLinked());
+    }
+
+    @Test
+    public void aMalformedKeyKeepsTheKeyTheSealLastAccepted() {
+        connectAndVerify();
+        RequestConfiger.zhiyin = zhiyin("0102");
+        SealDeviceManager.verifySecret((ok, result) -> replies.add(ok));
+        assertEquals(true, replies.get(0));
     }
 
     @Test
@@ -194,6 +203,7 @@ public class SealDeviceManagerTest {
         idle(0);
         assertEquals(MAC, found.get(0));
         SealDeviceManager.stopSealing();
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(r -> r.intentFilter.hasAction(BluetoothDevice.ACTION_FOUND)));
         // a new scan reports to its own request only, not to the earlier one too
         SealDeviceManager.scanDevices(app, scan);
         SealAir.advertise();

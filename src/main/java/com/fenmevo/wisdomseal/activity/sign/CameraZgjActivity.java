@@ -816,7 +816,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
                     mCompleteButton.setVisibility(View.VISIBLE);
                 }
                 tvPhotoHintBtn.setText(R.string.lab_taking_pictures);
-                batchButton.setVisibility(isAuto ? View.VISIBLE : View.GONE);
+                batchButton.setVisibility(isAuto && isCanBatchSign ? View.VISIBLE : View.GONE);
             } else {
                 tvPhotoHintBtn.setText(R.string.lab_picture);
                 mCompleteButton.setVisibility(View.GONE);
@@ -1361,6 +1361,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     dismissWaitingDialog();
                     ToastUtil.show(CameraZgjActivity.this, R.string.lab_photo_exception);
+                    cancleSavePhoto();
                 }
             }
         });

@@ -215,10 +215,12 @@ public class ZYCameraAutoPlatformActivity extends BaseActivity implements View.O
         super.onResume();
         synchronized (this) {
             try {
-                // Opens camera 0. If that fails, the activity finishes because the screen can't
-                // work without a preview.
+                // Opens camera 0 and replaces the previous preview view. If that fails, the activity
+                // finishes because the screen can't work without a preview.
                 camera = Camera.open(0);
-
+                if (videoPreview != null) {
+                    cameraPreviewLayout.removeView(videoPreview);
+                }
                 videoPreview = new CameraVideoPreviewlands(ZYCameraAutoPlatformActivity.this, camera, cameraPreviewLayout);
                 cameraPreviewLayout.addView(videoPreview);
             } catch (Exception e) {

@@ -28,6 +28,7 @@ import logging.Logger;
  */
 public class SealBleManager {
     private BroadcastReceiver scanReceiver;
+    private Context scanContext;
     private BluetoothGattCallback gattCallback;
     private BluetoothGatt gatt;
     private BluetoothGattCharacteristic writeCharacteristic;
@@ -358,6 +359,7 @@ public class SealBleManager {
             };
             IntentFilter intentFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
             context.registerReceiver(scanReceiver, intentFilter);
+            scanContext = context;
             adapter.startDiscovery();
         }
     }
@@ -375,11 +377,15 @@ public class SealBleManager {
     }
 
     /**
-     * Also closes the current GATT connection.
+     * Also unregisters the scan's receiver and closes the current GATT connection.
      */
     public void stopScan() {
         if (adapter != null) {
             adapter.cancelDiscovery();
+        }
+        if (scanReceiver != null) {
+            scanContext.unregisterReceiver(scanReceiver);
+            scanReceiver = null;
         }
         disconnect();
     }
@@ -573,12 +579,16 @@ public class SealBleManager {
         }
 
         /**
-         * Replaces the stored key, so a later verification() call sends this one.
+         * Replaces the stored key, so a later verification() call sends this one. A key that
+         * hexTobytes refuses leaves the stored key, which is sent instead.
          */
         public byte[] verification(String secret) {
             dataLength = (byte) 0x10;
             frameType = (byte) 0x81;// 密钥验证
-            this.secret = hexTobytes(secret);
+            byte[] key = hexTobytes(secret);
+            if (key != null) {
+                this.secret = key;
+            }
             dataField = this.secret;
             return getData();
         }

@@ -368,8 +368,8 @@ public class OpenDoorTaskActivity extends AppCompatActivity implements View.OnCl
                     //切换设备
                     CMDHelp.prot = CMDHelp.prot.equals(DevicesConstant.DeviceList.MECHINE.getDevice()) ? DevicesConstant.DeviceList.MECHINE1.getDevice() : DevicesConstant.DeviceList.MECHINE.getDevice();
                     rs = CMDHelp.CMD_GET_M_INFO();
-                    // The retry's data is used without checking its code.
-                    selfInstrument = rs.getData().toString();
+                    // A failed retry leaves "null", so the submit click refuses the task.
+                    selfInstrument = String.valueOf(rs.getData());
                 }
 
                 operationBeforeRfid = getRfid();
@@ -394,7 +394,7 @@ public class OpenDoorTaskActivity extends AppCompatActivity implements View.OnCl
         stopTimer();
         ProgressUtil.dismiss();
         // isClose makes both polling loops stop at their next pass and makes finishPage skip the
-        // result dialog. onStop sets it too.
+        // result dialog. onStop sets it too when finishing.
         isClose = true;
         if (checkOpenDoorStatusThread != null && !checkOpenDoorStatusThread.isInterrupted()) {
             checkOpenDoorStatusThread.interrupt();
@@ -433,6 +433,26 @@ public class OpenDoorTaskActivity extends AppCompatActivity implements View.OnCl
                 // that array changes which grants lead to saveOpenDoor.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     isFirstPermission = true;
+                    // The same machine-code check as onClick.
+                    if (!selfInstrument.equals(instrumentCode)) {
+                        showToast("不能在该设备操作");
+
+                        JsonObject dataObject = new JsonObject();
+                        dataObject.addProperty("isFinish", Boolean.TRUE);
+                        dataObject.addProperty("type", "openSealPickPlace");
+
+                        dataObject.addProperty("taskType", taskType);
+                        dataObject.addProperty("sealName", sealName);
+
+                        dataObject.addProperty("isSuccess", '0');
+                        dataObject.addProperty("msg", "不能在该设备操作");
+
+                        Intent intent = new Intent("msgReceiver");
+                        intent.putExtra("data", dataObject.toString());
+                        sendBroadcast(intent);
+                        finish();
+                        return;
+                    }
                     saveOpenDoor();
                 } else {
                     isFirstPermission = true;
@@ -502,7 +522,7 @@ public class OpenDoorTaskActivity extends AppCompatActivity implements View.OnCl
                     Result doorStatusResult = CMDHelp.CMD_DOOR_STATUS();
                     endTime = SystemClock.uptimeMillis();
 
-                    Log.e(TAG, String.format("还未开门，门状态监测中:%s", (boolean) doorStatusResult.getData() ? "开" : "关"));
+                    Log.e(TAG, String.format("还未开门，门状态监测中:%s", Boolean.TRUE.equals(doorStatusResult.getData()) ? "开" : "关"));
                     if (doorStatusResult.getCode().equals(ErrorConstant.SUCCESS.getValue())) {
                         if ((boolean) doorStatusResult.getData()) {
 
@@ -529,6 +549,19 @@ public class OpenDoorTaskActivity extends AppCompatActivity implements View.OnCl
                                         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
+                                                JsonObject dataObject = new JsonObject();
+                                                dataObject.addProperty("isFinish", Boolean.TRUE);
+                                                dataObject.addProperty("type", "openSealPickPlace");
+
+                                                dataObject.addProperty("taskType", taskType);
+                                                dataObject.addProperty("sealName", sealName);
+
+                                                dataObject.addProperty("isSuccess", "0");
+                                                dataObject.addProperty("msg", "操作超时");
+
+                                                Intent intent = new Intent("msgReceiver");
+                                                intent.putExtra("data", dataObject.toString());
+                                                sendBroadcast(intent);
                                                 finish();
                                                 dialog.dismiss();
                                             }
@@ -622,7 +655,7 @@ public class OpenDoorTaskActivity extends AppCompatActivity implements View.OnCl
                             break;
                         }
                         Result doorStatusResult = CMDHelp.CMD_DOOR_STATUS();
-                        Log.e(TAG, String.format("门开后: 门状态:%s", (boolean) doorStatusResult.getData() ? "开" : "关"));
+                        Log.e(TAG, String.format("门开后: 门状态:%s", Boolean.TRUE.equals(doorStatusResult.getData()) ? "开" : "关"));
                         if (doorStatusResult.getCode().equals(ErrorConstant.SUCCESS.getValue())) {
                             if (!(boolean) doorStatusResult.getData()) {
                                 //门关闭了就复位
@@ -916,7 +949,9 @@ public class OpenDoorTaskActivity extends AppCompatActivity implements View.OnCl
     protected void onStop() {
         super.onStop();
         stopTimer();
-        isClose = true;
+        if (isFinishing()) {
+            isClose = true;
+        }
 
         if (checkOpenDoorStatusThread != null && !checkOpenDoorStatusThread.isInterrupted()) {
             checkOpenDoorStatusThread.interrupt();

@@ -913,7 +913,7 @@ public class UseSealActivity extends AppCompatActivity implements View.OnTouchLi
                     case 6: {
                         float floatCircleViewWidth = circleView.getBitmapWidth();
                         int circleViewWidth = (int) floatCircleViewWidth;
-                        float floatCircleViewHeight = circleView.getBitmapWidth();
+                        float floatCircleViewHeight = circleView.getBitmapHeight();
                         int circleViewHeight = (int) floatCircleViewHeight;
                         float circleViewY = circleView.getBitmapY();
 

@@ -117,4 +117,20 @@ public class CameraHlsdActivityTest {
         assertTrue(rig.backend.command("state"), rig.backend.command("state").contains("used=1"));
         assertTrue(RequestConfiger.photoOneMore, RequestConfiger.photoOneMore.contains("upload/"));
     }
+
+    @Test
+    public void aStampedFrameThatCannotBeUploadedIsToldToTheHolder() throws Exception {
+        CameraHlsdActivity screen = open("codeSeal", "1", "uploadUrl", "http://127.0.0.1:1/upload");
+        Field table = SealBleManager.class.getDeclaredField("qrCodes");
+        table.setAccessible(true);
+        String[] codes = (String[]) table.get(SealBleManager.getInstance());
+
+        click(screen, IdRes.to_sign_button);
+        idle(50);
+        waitFor(() -> seal.qrCode() >= 0);
+        JpegCamera.show(codes[seal.qrCode()]);
+        idle(200);
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("127.0.0.1:1"));
+        assertEquals(1, seal.stamps());
+    }
 }

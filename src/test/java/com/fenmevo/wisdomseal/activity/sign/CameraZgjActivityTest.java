@@ -17,6 +17,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fenmevo.wisdomseal.data.Constants;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import app.IdRes;
 
@@ -51,8 +56,31 @@ public class CameraZgjActivityTest {
 
         rig.seal.stamp();
         idle(6000);
+        // the page did not allow segmented signing (longRangeSign 2)
+        waitFor(() -> screen.findViewById(IdRes.complete_button).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, screen.findViewById(IdRes.to_batch_sign_button).getVisibility());
         uploadedAndCompleted(screen);
         assertTrue(stampBroadcasts().get(0).startsWith("0:true:"));
+    }
+
+    @Test
+    public void aPhotoThatCannotBeSavedLetsTheHolderSignAgain() throws Exception {
+        String cameraPath = Constants.cameraPath;
+        File full = Files.createTempDirectory("camera").toFile();
+        assertTrue(new File(full, "images").createNewFile());
+        Constants.cameraPath = full.getPath();
+        try {
+            rig.request("sealAndPhoto", "defaultCamera", "2");
+            CameraZgjActivity screen = open();
+            click(screen, IdRes.to_sign_button);
+            waitFor(rig.seal::isUnlocked);
+            rig.seal.stamp();
+            idle(6000);
+            waitFor(() -> "照片处理异常，请重新拍摄".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.VISIBLE, screen.findViewById(IdRes.to_sign_button).getVisibility());
+        } finally {
+            Constants.cameraPath = cameraPath;
+        }
     }
 
     @Test

@@ -14,12 +14,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import app.IdRes;
@@ -57,5 +60,17 @@ public class ZYCameraAutoPlatformActivityTest {
         assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("result", false));
         assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("isStopBack", false));
         assertFalse(rig.seal.isLinked());
+    }
+
+    @Test
+    public void aResumeReplacesThePreviewOfTheCameraReleasedOnPause() {
+        rig.request("autoPlatform", "defaultCamera", "2");
+        ActivityController<ZYCameraAutoPlatformActivity> screen = Robolectric.buildActivity(ZYCameraAutoPlatformActivity.class,
+                new Intent().putExtra("isAuto", true)).setup();
+        ViewGroup previews = screen.get().findViewById(IdRes.camera_preview_layout);
+        int shown = previews.getChildCount();
+        screen.pause().resume();
+        assertEquals(shown, previews.getChildCount());
+        screen.pause().stop().destroy();
     }
 }

@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -22,6 +23,7 @@ import com.google.gson.JsonParser;
 import com.hl.staging.R;
 import com.hl.staging.View.MyCustomTitleBar;
 import com.hl.staging.device.SealCabinet;
+import com.hl.staging.utils.CMDHelp;
 import com.hl.staging.utils.SerialportHelper;
 
 import org.junit.Before;
@@ -30,14 +32,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpenDoorTaskActivityTest {
     private final SealCabinet cabinet = new SealCabinet();
+    private ActivityController<OpenDoorTaskActivity> controller;
 
     @Before
     public void setUp() {
@@ -53,7 +59,8 @@ public class OpenDoorTaskActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OpenDoorTaskActivity.class).putExtra("openDoorTaskData",
                 "{\"taskType\":\"" + taskType + "\",\"instrumentName\":\"一号印章柜\",\"instrumentCode\":\""
                         + instrumentCode + "\",\"sealName\":\"合同专用章\",\"rfid\":\"" + rfid + "\"}");
-        OpenDoorTaskActivity activity = Robolectric.buildActivity(OpenDoorTaskActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(OpenDoorTaskActivity.class, intent).setup();
+        OpenDoorTaskActivity activity = controller.get();
         // loading shown until the machine code and the slots are read
         until(() -> !ShadowDialog.getLatestDialog().isShowing());
         return activity;
@@ -90,6 +97,18 @@ public class OpenDoorTaskActivityTest {
         until(() -> cabinet.doorChecks > seen);
         job.run();
         cabinet.closeDoor();
+    }
+
+    // the main board stops answering until the screen shows the failed door read
+    private void failDoorReadsUntil(String toast) {
+        String port = cabinet.mainBoardPort;
+        synchronized (cabinet) {
+            cabinet.mainBoardPort = "/dev/ttyS9";
+        }
+        until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(toast));
+        synchronized (cabinet) {
+            cabinet.mainBoardPort = port;
+        }
     }
 
     private static JsonObject lastMessage() {
@@ -149,6 +168,69 @@ public class OpenDoorTaskActivityTest {
     }
 
     @Test
+    public void refusesAnUnreadableMachineCodeAndChecksItAfterThePermissionRequest() {
+        // the main board answers on neither port the screen tries
+        String port = CMDHelp.prot;
+        cabinet.mainBoardPort = "/dev/ttyS9";
+        try {
+            OpenDoorTaskActivity activity = start("0", "HL-GZ-2024-0016", "5E6F7081");
+            activity.findViewById(R.id.open_door_submit_btn).performClick();
+            assertEquals("不能在该设备操作", ShadowToast.getTextOfLatestToast());
+            assertEquals("0", lastMessage().get("isSuccess").getAsString());
+            assertEquals("不能在该设备操作", lastMessage().get("msg").getAsString());
+        } finally {
+            CMDHelp.prot = port;
+        }
+
+        cabinet.mainBoardPort = CMDHelp.prot;
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(OpenDoorTaskActivity.NEEDED_PERMISSIONS);
+        OpenDoorTaskActivity activity = start("0", "HL-GZ-2024-0099", "5E6F7081");
+        activity.findViewById(R.id.open_door_submit_btn).performClick();
+        // the person grants only the first two
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] grants = new int[request.requestedPermissions.length];
+        Arrays.fill(grants, 2, grants.length, PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, grants);
+        settle();
+
+        assertEquals(2, messages().size());
+        assertEquals("0", lastMessage().get("isSuccess").getAsString());
+        assertEquals("不能在该设备操作", lastMessage().get("msg").getAsString());
+        assertTrue(activity.isFinishing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertFalse(dialog instanceof AlertDialog && dialog.isShowing());
+    }
+
+    @Test
+    public void keepsPollingThroughAFailedDoorRead() {
+        OpenDoorTaskActivity activity = start("0", "HL-GZ-2024-0016", "5E6F7081");
+        confirm(activity);
+        failDoorReadsUntil("安全门状态异常码:");
+        atTheDoor(() -> assertEquals("5E6F7081", cabinet.takeOut()));
+        ok(dialogSaying("安全门维护成功"));
+        assertEquals("已取出", lastMessage().get("msg").getAsString());
+
+        // while the door is open a failed read is shown too
+        activity = start("0", "HL-GZ-2024-0016", "0A1B2C3D");
+        confirm(activity);
+        atTheDoor(() -> failDoorReadsUntil("安全门状态异常码："));
+    }
+
+    @Test
+    public void finishesTheTakeOutAfterTheScreenWasStopped() {
+        OpenDoorTaskActivity activity = start("0", "HL-GZ-2024-0016", "5E6F7081");
+        confirm(activity);
+        controller.pause().stop();
+        atTheDoor(() -> assertEquals("5E6F7081", cabinet.takeOut()));
+        controller.restart().resume();
+
+        ok(dialogSaying("安全门维护成功"));
+        assertEquals("1", lastMessage().get("isSuccess").getAsString());
+        assertEquals("已取出", lastMessage().get("msg").getAsString());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void timesOutWhenTheDoorIsNotOpened() {
         OpenDoorTaskActivity activity = start("0", "HL-GZ-2024-0016", "5E6F7081");
         confirm(activity);
@@ -157,6 +239,10 @@ public class OpenDoorTaskActivityTest {
 
         ok(dialogSaying("操作超时"));
         assertTrue(activity.isFinishing());
+        JsonObject result = lastMessage();
+        assertEquals("openSealPickPlace", result.get("type").getAsString());
+        assertEquals("0", result.get("isSuccess").getAsString());
+        assertEquals("操作超时", result.get("msg").getAsString());
         assertEquals("5E6F7081", cabinet.slots[1]);
     }
 
