@@ -92,7 +92,7 @@ object JSBeanPermissionHelper {
                                     // On SDK 31 and below, the result is reported as granted when
                                     // deniedList holds the three bluetooth permissions and nothing
                                     // else, and the settings prompt is skipped.
-                                    if (needRequest.all { g: String? -> deniedList!!.contains(g) } && needRequest.containsAll(deniedList!!)) {
+                                    if (deniedList!!.toSet() == needRequest) {
                                         callBack.onResult(
                                             true,
                                             emptyList(),

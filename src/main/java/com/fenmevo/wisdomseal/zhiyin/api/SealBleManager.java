@@ -334,11 +334,7 @@ public class SealBleManager {
         final BluetoothAdapter adapter = this.adapter;
         if (adapter != null) {
             if (scanReceiver != null) {
-                try {
-                    context.unregisterReceiver(scanReceiver);
-                } catch (IllegalArgumentException e) {
-                    // registered through another context
-                }
+                scanContext.unregisterReceiver(scanReceiver);
             }
             scanReceiver = new BroadcastReceiver() {
                 @Override

@@ -265,36 +265,44 @@ public class OpenDoorTaskActivity extends AppCompatActivity implements View.OnCl
             } else {
                 if (!isSubmit) {
                     Log.i(TAG, "onClick: " + selfInstrument + "---" + instrumentCode);
-                    // selfInstrument is only set by the background thread started in onCreate. A
-                    // click must therefore come after that thread has finished and dismissed the
-                    // loading progress.
-                    if (!selfInstrument.equals(instrumentCode)) {
-                        showToast("不能在该设备操作");
-
-                        JsonObject dataObject = new JsonObject();
-                        dataObject.addProperty("isFinish", Boolean.TRUE);
-                        dataObject.addProperty("type", "openSealPickPlace");
-
-                        dataObject.addProperty("taskType", taskType);
-                        dataObject.addProperty("sealName", sealName);
-
-                        // Gson stores the char '0' as the JSON string "0", the same value the
-                        // other result broadcasts send.
-                        dataObject.addProperty("isSuccess", '0');
-                        dataObject.addProperty("msg", "不能在该设备操作");
-
-                        // Every result broadcast carries isFinish, type "openSealPickPlace",
-                        // taskType, sealName, isSuccess "0"/"1" and msg.
-                        Intent intent = new Intent("msgReceiver");
-                        intent.putExtra("data", dataObject.toString());
-                        sendBroadcast(intent);
-                        finish();
-                        return;
+                    if (!refuseAnotherMachine()) {
+                        saveOpenDoor();
                     }
-                    saveOpenDoor();
                 }
             }
         }
+    }
+
+    /**
+     * Refuses a task for another machine: shows the toast, broadcasts the refusal, finishes and
+     * returns true. selfInstrument is only set by the background thread started in onCreate, so a
+     * call must come after that thread has finished and dismissed the loading progress.
+     */
+    private boolean refuseAnotherMachine() {
+        if (!selfInstrument.equals(instrumentCode)) {
+            showToast("不能在该设备操作");
+
+            JsonObject dataObject = new JsonObject();
+            dataObject.addProperty("isFinish", Boolean.TRUE);
+            dataObject.addProperty("type", "openSealPickPlace");
+
+            dataObject.addProperty("taskType", taskType);
+            dataObject.addProperty("sealName", sealName);
+
+            // Gson stores the char '0' as the JSON string "0", the same value the
+            // other result broadcasts send.
+            dataObject.addProperty("isSuccess", '0');
+            dataObject.addProperty("msg", "不能在该设备操作");
+
+            // Every result broadcast carries isFinish, type "openSealPickPlace",
+            // taskType, sealName, isSuccess "0"/"1" and msg.
+            Intent intent = new Intent("msgReceiver");
+            intent.putExtra("data", dataObject.toString());
+            sendBroadcast(intent);
+            finish();
+            return true;
+        }
+        return false;
     }
 
     @Override
@@ -434,26 +442,9 @@ public class OpenDoorTaskActivity extends AppCompatActivity implements View.OnCl
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     isFirstPermission = true;
                     // The same machine-code check as onClick.
-                    if (!selfInstrument.equals(instrumentCode)) {
-                        showToast("不能在该设备操作");
-
-                        JsonObject dataObject = new JsonObject();
-                        dataObject.addProperty("isFinish", Boolean.TRUE);
-                        dataObject.addProperty("type", "openSealPickPlace");
-
-                        dataObject.addProperty("taskType", taskType);
-                        dataObject.addProperty("sealName", sealName);
-
-                        dataObject.addProperty("isSuccess", '0');
-                        dataObject.addProperty("msg", "不能在该设备操作");
-
-                        Intent intent = new Intent("msgReceiver");
-                        intent.putExtra("data", dataObject.toString());
-                        sendBroadcast(intent);
-                        finish();
-                        return;
+                    if (!refuseAnotherMachine()) {
+                        saveOpenDoor();
                     }
-                    saveOpenDoor();
                 } else {
                     isFirstPermission = true;
                     Toast.makeText(this, "权限被禁用", Toast.LENGTH_SHORT).show();

@@ -93,16 +93,20 @@ public class CameraHlsdActivityTest {
         assertTrue(rig.backend.command("state"), rig.backend.command("state").contains("cross=1"));
     }
 
-    @Test
-    public void inQrModeOnlyTheCodeTheSealShowsLetsItStampAndItsFrameIsUploaded() throws Exception {
-        CameraHlsdActivity screen = open("codeSeal", "1");
+    /** In the QR mode: taps sign and waits until the seal shows one of its codes; returns the codes the screen knows. */
+    private String[] signShowingACode(CameraHlsdActivity screen) throws Exception {
         Field table = SealBleManager.class.getDeclaredField("qrCodes");
         table.setAccessible(true);
         String[] codes = (String[]) table.get(SealBleManager.getInstance());
-
         click(screen, IdRes.to_sign_button);
         idle(50);
         waitFor(() -> seal.qrCode() >= 0);
+        return codes;
+    }
+
+    @Test
+    public void inQrModeOnlyTheCodeTheSealShowsLetsItStampAndItsFrameIsUploaded() throws Exception {
+        String[] codes = signShowingACode(open("codeSeal", "1"));
         int shown = seal.qrCode();
 
         JpegCamera.show(codes[(shown + 1) % codes.length]);
@@ -120,14 +124,7 @@ public class CameraHlsdActivityTest {
 
     @Test
     public void aStampedFrameThatCannotBeUploadedIsToldToTheHolder() throws Exception {
-        CameraHlsdActivity screen = open("codeSeal", "1", "uploadUrl", "http://127.0.0.1:1/upload");
-        Field table = SealBleManager.class.getDeclaredField("qrCodes");
-        table.setAccessible(true);
-        String[] codes = (String[]) table.get(SealBleManager.getInstance());
-
-        click(screen, IdRes.to_sign_button);
-        idle(50);
-        waitFor(() -> seal.qrCode() >= 0);
+        String[] codes = signShowingACode(open("codeSeal", "1", "uploadUrl", "http://127.0.0.1:1/upload"));
         JpegCamera.show(codes[seal.qrCode()]);
         idle(200);
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("127.0.0.1:1"));
