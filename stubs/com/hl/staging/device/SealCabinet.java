@@ -19,6 +19,8 @@ public class SealCabinet {
 
     public String machineCode = "";
     public final String[] slots = {EMPTY, EMPTY, EMPTY, EMPTY};
+    /** slot whose tag reader fails its reads (0: none) */
+    public int unreadable;
     /** calibration strings of positions 1..5 ("a,b"); null reads as unset (all FF) */
     public final String[] positions = new String[5];
     public int stepMin = 0;
@@ -74,7 +76,7 @@ public class SealCabinet {
                 return reply(cmd, "00");
             case "05": { //印章ID
                 int slot = hex(data, 2);
-                String status = slot >= 1 && slot <= 4 ? "00" : "01";
+                String status = slot >= 1 && slot <= 4 && slot != unreadable ? "00" : "01";
                 if (data.startsWith("02") && status.equals("00")) {
                     String id = data.substring(4, data.length() - 2);
                     slots[slot - 1] = id.substring(Math.max(0, id.length() - 8));

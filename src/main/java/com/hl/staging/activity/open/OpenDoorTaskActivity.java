@@ -582,8 +582,8 @@ public class OpenDoorTaskActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Reads slots 1 to 4 in order and appends each id with a trailing comma, e.g.
-     * "id1,id2,id3,id4,". A slot whose read returns null data is left out entirely, so later ids
-     * shift left and their list position no longer equals their slot number.
+     * "id1,id2,id3,id4,". A slot whose read returns null data leaves an empty entry, so each
+     * list position still equals its slot number.
      */
     private String getRfid() {
         String rfid = "";
@@ -594,8 +594,9 @@ public class OpenDoorTaskActivity extends AppCompatActivity implements View.OnCl
 
             if (rfidResult.getData() != null) {
                 String rfidStr = rfidResult.getData().toString();
-                rfid = rfid + rfidStr + ",";
+                rfid = rfid + rfidStr;
             }
+            rfid = rfid + ",";
         }
 
         return rfid;
@@ -780,8 +781,7 @@ public class OpenDoorTaskActivity extends AppCompatActivity implements View.OnCl
                     for (int i = 0; i < rfidArr.length; i++) {
                         if(rfidArr[i].equals("00000000")){
                             // The turn target is the 1-based list position of the first "00000000"
-                            // entry. It matches the physical slot only when all four reads in
-                            // getRfid returned data.
+                            // entry, which is its slot number.
                             int sealNumber = i+1;
                             Result changeSealResult = CMDHelp.CMD_TURN_SEAL(sealNumber);
                             if (!changeSealResult.getCode().equals(ErrorConstant.SUCCESS.getValue())) {

@@ -134,6 +134,19 @@ public class OpenDoorTaskActivityTest {
     }
 
     @Test
+    public void turnsToTheSealsOwnSlotPastASlotThatCannotBeRead() {
+        cabinet.slots[2] = "9A8B7C6D";
+        cabinet.unreadable = 2;
+        OpenDoorTaskActivity activity = start("0", "HL-GZ-2024-0016", "9A8B7C6D");
+        confirm(activity);
+        assertEquals(3, cabinet.presented);
+        atTheDoor(() -> assertEquals("9A8B7C6D", cabinet.takeOut()));
+
+        ok(dialogSaying("安全门维护成功"));
+        assertEquals("1", lastMessage().get("isSuccess").getAsString());
+    }
+
+    @Test
     public void putsTheSealIntoTheFirstFreeSlot() {
         OpenDoorTaskActivity activity = start("1", "HL-GZ-2024-0016", "9A8B7C6D");
         confirm(activity);
